@@ -1,0 +1,6 @@
+package com.melririo.android;
+
+public class AppConfig {
+    public static String baseUrl = "https://tester.sample-portal.example";
+
+}

@@ -1,0 +1,50 @@
+package com.melririo.android.chat;
+
+import com.melririo.android.model.local.LocalLiveChat;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Screen operations driven by ChatPresenter. In LiveChatFragment only showToast switches to the UI
+ * thread; the other methods touch views directly and must be called on it.
+ */
+public
+interface ChatView {
+    void showChatList(List<LocalLiveChat> localLiveChatList);
+
+    void appendMessages(List<LocalLiveChat> localLiveChats);
+    void showMessages(List<LocalLiveChat> localLiveChats);
+
+    void prependMessages(List<LocalLiveChat> localLiveChats);
+
+    void requestStoragePermission();
+
+
+    void showToast(String s);
+
+
+    void showLogoutDialog(String message);
+
+    void notifyFileSelected(String phicture);
+
+    void showError();
+
+    void openDocumentPicker();
+
+    void openFile( File fileToOpen,  String extension);
+    void openFileWithProvider( File fileToOpen,  String extension);
+
+
+    void requestCameraPermission();
+
+    void showInputDialog();
+
+    void openSentFragment(String s);
+
+    void openImageDetail(String thumbnail);
+
+    void openCamera();
+
+    void onLoadComplete();
+}

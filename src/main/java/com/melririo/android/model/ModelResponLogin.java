@@ -1,0 +1,177 @@
+package com.melririo.android.model;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import c.b.b.v.c_2;
+
+/**
+ * Login reply plus static helpers that keep session values in SharedPreferences. Each value has
+ * its own preferences file, and the file name matches its key.
+ */
+public class ModelResponLogin {
+
+    /**
+     * This field has no annotation, unlike the others. The device id that arrives with the reply
+     * lands in data.deviceId.
+     */
+    public String device_id;
+
+    @c_2("error")
+    public Boolean error;
+
+    @c_2("error_message")
+    public String errorMessage;
+
+    @c_2("data")
+    public Data data;
+
+    public class Data {
+
+        @c_2("device_id")
+        public String deviceId;
+
+        @c_2("token")
+        public String token;
+
+        @c_2("status")
+        public String status;
+    }
+
+
+    /**
+     * These strings are both the preferences file names and the keys. A setter, getter and remover
+     * for one value must all use the same string, or reads come back as "".
+     */
+    public static final String TAMPILLAIN = "tampillain";
+    public static final String TAMPILSPP = "tampilspp";
+    public static final String PREFS_TOKEN = "token";
+    /**
+     * "sekolhausername" is the stored file and key name. Renaming it leaves values saved under the
+     * old name unreadable.
+     */
+    public static final String USERSEKOLAH = "sekolhausername";
+    public static final String DEVICE_ID = "device_id";
+
+    public static void setTampilLain(Context c, String value){
+        // Mode 0 is MODE_PRIVATE. commit() writes synchronously before returning, so a read right
+        // after sees the new value.
+        SharedPreferences mPrefs = c.getSharedPreferences("tampillain", 0);
+        SharedPreferences.Editor editor = mPrefs.edit();
+        editor.putString("tampillain", value);
+        editor.commit();
+    }
+
+    public static void removeTampilLain(Context c){
+        SharedPreferences mPrefs = c.getSharedPreferences("tampillain", 0);
+        SharedPreferences.Editor editor = mPrefs.edit();
+        editor.remove("tampillain");
+        editor.commit();
+    }
+    public static String getTampilLain(Context c){
+
+        SharedPreferences prefs = c.getSharedPreferences("tampillain", 0);
+        // Returns "" both when nothing was saved and after removeTampilLain. A caller cannot tell
+        // an empty saved value from a missing one.
+        String name = prefs.getString("tampillain", "");
+        return name;
+    }
+
+
+    public static void setTampilSpp(Context c, String value){
+        SharedPreferences mPrefs = c.getSharedPreferences("tampilspp", 0);
+        SharedPreferences.Editor editor = mPrefs.edit();
+        editor.putString("tampilspp", value);
+        editor.commit();
+    }
+
+    public static void removeTampilSpp(Context c){
+        SharedPreferences mPrefs = c.getSharedPreferences("tampilspp", 0);
+        SharedPreferences.Editor editor = mPrefs.edit();
+        editor.remove("tampilspp");
+        editor.commit();
+    }
+    public static String getTampilSpp(Context c){
+
+        SharedPreferences prefs = c.getSharedPreferences("tampilspp", 0);
+        String name = prefs.getString("tampilspp", "");
+        return name;
+    }
+
+
+
+
+
+    /**
+     * The token lives alone in the file "token" under the key "token". removeToken clears only
+     * that key.
+     */
+    public static void setToken(Context c, String value){
+        SharedPreferences mPrefs = c.getSharedPreferences("token", 0);
+        SharedPreferences.Editor editor = mPrefs.edit();
+        editor.putString(PREFS_TOKEN, value);
+        editor.commit();
+    }
+
+    public static void removeToken(Context c){
+        SharedPreferences mPrefs = c.getSharedPreferences("token", 0);
+        SharedPreferences.Editor editor = mPrefs.edit();
+        editor.remove(PREFS_TOKEN);
+        editor.commit();
+    }
+    public static String getToken(Context c){
+
+        SharedPreferences prefs = c.getSharedPreferences("token", 0);
+        // Returns "" when no token is stored, so callers check for empty rather than null.
+        String name = prefs.getString(PREFS_TOKEN, "");
+        return name;
+    }
+
+
+
+
+
+    public static String getUsersekolah(Context c) {
+        SharedPreferences prefs_user = c.getSharedPreferences("sekolhausername",0);
+        String name = prefs_user.getString(USERSEKOLAH,"");
+        return name;
+    }
+    public static void setUsernameSekola(Context c, String value){
+        SharedPreferences perfs_user = c.getSharedPreferences("sekolhausername",0);
+        SharedPreferences.Editor editor = perfs_user.edit();
+        editor.putString(USERSEKOLAH,value);
+        editor.commit();
+    }
+
+    public static void removeUserSekolha(Context c){
+        SharedPreferences mPrefs = c.getSharedPreferences("sekolhausername", 0);
+        SharedPreferences.Editor editor = mPrefs.edit();
+        editor.remove(USERSEKOLAH);
+        editor.commit();
+    }
+
+
+    /**
+     * Returns "" until setDeviceId has run, and again after removeDevice.
+     */
+    public static String getDeviceId(Context c) {
+        SharedPreferences prefs_user = c.getSharedPreferences("device_id",0);
+        String name = prefs_user.getString(DEVICE_ID,"");
+        return name;
+    }
+    public static void setDeviceId(Context c, String value){
+        SharedPreferences perfs_user = c.getSharedPreferences("device_id",0);
+        SharedPreferences.Editor editor = perfs_user.edit();
+        editor.putString(DEVICE_ID,value);
+        editor.commit();
+    }
+
+    public static void removeDevice(Context c){
+        SharedPreferences mPrefs = c.getSharedPreferences("device_id", 0);
+        SharedPreferences.Editor editor = mPrefs.edit();
+        editor.remove(DEVICE_ID);
+        editor.commit();
+    }
+
+
+}

@@ -1,0 +1,321 @@
+package com.melririo.android.pengumuman.list;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.melririo.android.BaseAPI;
+import com.melririo.android.EduPongoApplication;
+import com.melririo.android.model.ModelPengumuman;
+import com.melririo.android.model.local.LocalBio;
+import com.melririo.android.model.local.LocalPengumuman;
+import com.melririo.android.model.local.LocalSiswa;
+import com.melririo.android.service.NotificationKeys;
+import com.melririo.android.service.PrefsHelper;
+import com.melririo.android.view.widget.AppSessionHelper;
+
+import java.net.SocketTimeoutException;
+import java.util.List;
+
+import javax.inject.Inject;
+
+public class PengumumanPresenter {
+    @Inject
+    public PengumumanPresenter(){
+
+    }
+
+    private PengumumanView view;
+    private d.a.n.a_2 disposables;
+    private EduPongoApplication application;
+    private BaseAPI api;
+    private int retryCount=0;
+    private int retryCountBaru;
+
+
+    private void logoutSiswa (LocalSiswa siswa){
+        List<LocalSiswa> userHapus=LocalSiswa.cariSiswaHapus();
+        if(userHapus!=null&&userHapus.size()>0){
+
+            view.showLogoutDialog(userHapus.get(0).getName());
+        }else{
+            LocalSiswa userLogout = LocalSiswa.findByTokenUrl(siswa.getToken(),siswa.getBaseurl());
+            if(userLogout!=null) {
+                userLogout.status = "0";
+                userLogout.save();
+            }
+            view.showLogoutDialog(siswa.getName());
+
+
+        }
+    }
+
+    private void loadLocalData() {
+        List<LocalPengumuman> result = LocalPengumuman.getPEngumuman();
+        if ((result != null) && (result.size() > 0)) {
+            view.showPengumuman(LocalPengumuman.getPEngumuman());
+            view.updateVisibility(View.GONE,"lama");
+        } else {
+            view.updateVisibility(View.VISIBLE,"lama");
+        }
+
+    }
+
+    public void showActiveSiswaDialog(FragmentActivity activity){
+        LocalSiswa siswa= LocalSiswa.findByaktif("on");
+        if(siswa!=null){
+            AppSessionHelper.getInstance().resetSessionAndNavigate(activity,siswa.getNis(),siswa.getBaseurl());
+        }else{
+            AppSessionHelper.getInstance().restoreSiswaSession();
+
+        }
+    }
+
+
+    public void reloadLocal() {
+        loadLocalData();
+    }
+
+    public void loadPengumuman(String message, boolean refresh) {
+        if (AppSessionHelper.getInstance().isNetworkConnected()) {
+            List<LocalPengumuman> pengumumanList;
+            if (refresh) {
+                LocalPengumuman.deletePengumuman();
+                fetchAllPengumuman();
+            } else {
+                pengumumanList = LocalPengumuman.getPEngumuman();
+                if (pengumumanList != null && pengumumanList.size() != 0) {
+                    // Cached data is shown first, then only items newer than the first one are fetched
+                    view.updateVisibility(View.GONE,"baru");
+                    view.showPengumuman(pengumumanList);
+                    System.out.println("brbe" + pengumumanList.get(0).idPengumuman);
+                    fetchNewPengumuman(pengumumanList.get(0).idPengumuman);
+                } else {
+                    fetchAllPengumuman();
+                }
+            }
+        } else {
+            view.showNoInternet();
+            if (LocalPengumuman.getPEngumuman().size() > 0) {
+                view.showPengumuman(LocalPengumuman.getPEngumuman());
+                view.updateVisibility(View.GONE,"lama");
+            } else {
+                view.updateVisibility(View.VISIBLE,"lama");
+            }
+
+            }
+
+    }
+
+    public void fetchAllPengumuman(){
+        view.showLoading();
+        application= EduPongoApplication.from(EduPongoApplication.getComponent().context());
+        api = application.getApi();
+        disposables.c(api.getPengumumanAll(PrefsHelper.getString(NotificationKeys.TOKEN_KEY,""))
+                .d(d.a.m.b.a_2.a())
+                .i(d.a.t.a_2.a())
+                .j(new d.a.r.a_2<ModelPengumuman>() {
+                    @Override
+                    public void c() {
+                        loadLocalData();
+                    }
+
+                    @Override
+                    public void d(ModelPengumuman modelPengumuman) {
+                        if(!modelPengumuman.error&&modelPengumuman.data!=null){
+                        if(LocalPengumuman.getPEngumuman() !=null){
+                            LocalPengumuman.deletePengumuman();
+                        }
+
+                        for (int i=0;i<modelPengumuman.data.size();i++){
+                            new LocalPengumuman(modelPengumuman.data.get(i).idPengumuman,
+                                    modelPengumuman.data.get(i).judul,
+                                    modelPengumuman.data.get(i).isi,
+                                    modelPengumuman.data.get(i).waktu,
+                                    modelPengumuman.data.get(i).waktu2,
+                                    modelPengumuman.data.get(i).baca).save();
+                        }
+
+                        }else{
+                            disposables.d();
+
+                                try{
+                                    LocalSiswa local = LocalSiswa.findByaktif("on");
+                                    if (local != null) {
+                                        logoutSiswa(local);
+                                    }else{
+                                        view.showLogoutDialog("Murid");
+
+                                    }
+                                }catch (NullPointerException e){
+                                    List<LocalBio> userBio = LocalBio.getAllbio();
+                                    if(userBio!=null&&userBio.size()>0){
+                                        if(e.getMessage()!=null&&e.getMessage()!=null) {
+                                            AppSessionHelper.getInstance().logError(e.getMessage(), userBio.get(0).getNis(), "Pengumuman load all");
+                                        }
+                                    }
+
+
+                                }
+
+
+                        }
+
+                    }
+                    @Override
+                    public void b(Throwable e) {
+                        // A timeout is retried while connected, at most twice
+                        if (e instanceof SocketTimeoutException) {
+                            if (retryCount <= 1) {
+
+                                if (AppSessionHelper.getInstance().isNetworkConnected()) {
+                                    fetchAllPengumuman();
+                                    retryCount++;
+
+                                } else {
+                                    loadLocalData();
+                                }
+
+
+                            } else {
+
+                                loadLocalData();
+                            }
+                        }else{
+
+
+                        if(e.getMessage()!=null&&e.getMessage().contains("Failed to connect to")){
+                            disposables.d();
+                            view.showError();
+                        }
+                        loadLocalData();
+                    }
+                        }
+                }));
+    }
+
+
+    public void fetchNewPengumuman(String idPengumuman){
+        application= EduPongoApplication.from(EduPongoApplication.getComponent().context());
+        api = application.getApi();
+        disposables.c(api.getPengumumanbaru(PrefsHelper.getString(NotificationKeys.TOKEN_KEY,""),idPengumuman)
+                .d(d.a.m.b.a_2.a())
+                .i(d.a.t.a_2.a())
+                .j(new d.a.r.a_2<ModelPengumuman>() {
+                    @Override
+                    public void c() {
+
+                    }
+
+                    @Override
+                    public void d(ModelPengumuman modelPengumuman) {
+                        if(!modelPengumuman.error) {
+                            if (modelPengumuman.data!=null&&modelPengumuman.data.size()>0) {
+
+
+                            for (int i = 0; i < modelPengumuman.data.size(); i++) {
+                                new LocalPengumuman(modelPengumuman.data.get(i).idPengumuman,
+                                        modelPengumuman.data.get(i).judul,
+                                        modelPengumuman.data.get(i).isi,
+                                        modelPengumuman.data.get(i).waktu,
+                                        modelPengumuman.data.get(i).waktu2,
+                                        modelPengumuman.data.get(i).baca).save();
+                            }
+                            view.showPengumuman(LocalPengumuman.getPEngumuman());
+                            }
+                        }else{
+                            disposables.d();
+
+                            try{
+                                LocalSiswa local = LocalSiswa.findByaktif("on");
+                                if (local != null) {
+                                    logoutSiswa(local);
+                                }else{
+                                    view.showLogoutDialog("Murid");
+
+                                }
+                            }catch (NullPointerException e){
+                                List<LocalBio> userBio = LocalBio.getAllbio();
+                                if(userBio!=null&&userBio.size()>0){
+                                    if(e.getMessage()!=null&&e.getMessage()!=null) {
+                                        AppSessionHelper.getInstance().logError(e.getMessage(), userBio.get(0).getNis(), "Pengumuman load baru");
+                                    }
+                                }
+
+
+                            }
+
+
+                        }
+
+
+                    }
+
+                    @Override
+                    public void b(Throwable e) {
+                        if (e instanceof SocketTimeoutException) {
+                            if (retryCountBaru <= 1) {
+                                if (AppSessionHelper.getInstance().isNetworkConnected()) {
+                                    fetchNewPengumuman(idPengumuman);
+                                    retryCountBaru++;
+
+                                } else {
+                                    view.showPengumuman(LocalPengumuman.getPEngumuman());
+                                }
+
+
+                            } else {
+                                view.showPengumuman(LocalPengumuman.getPEngumuman());
+
+                            }
+                        }else if(e.getMessage()!=null&&e.getMessage().contains("Failed to connect to")) {
+                            disposables.d();
+                            view.showError();
+                            view.showPengumuman(LocalPengumuman.getPEngumuman());
+                        }
+                    }
+                }));
+
+    }
+
+
+    public void attachView(PengumumanView view){
+        this.view=view;
+        disposables=new d.a.n.a_2();
+    }
+
+    public void onRequestProcessed(Intent intent,String message){
+
+        if (intent.getStringExtra(NotificationKeys.TYPE_EXTRA_KEY).equals("pengumuman")) {
+
+            loadPengumuman(message, false);
+        }
+
+    }
+
+    public void markAsRead(String pengumumanId) {
+        LocalPengumuman item = LocalPengumuman.selectField("idPengumuman", pengumumanId);
+        if (item != null && item.getBaca().equals("0")) {
+            item.baca = "1";
+            item.save();
+            // Decrease the unread counter and update the launcher badge
+            PrefsHelper.putInt(NotificationKeys.NOTIF_KEY_KEY, PrefsHelper.getInt(NotificationKeys.NOTIF_KEY_KEY, 0) - 1);
+            f.a.a.c_2.a(c.a.b_2.d(), PrefsHelper.getInt(NotificationKeys.NOTIF_KEY_KEY, 0));
+
+        }
+    }
+
+    public void onItemClicked(int clickedPosition){
+        List<LocalPengumuman> localPengumumenList=LocalPengumuman.getPEngumuman();
+        if (localPengumumenList != null && localPengumumenList.size() != 0&&AppSessionHelper.getInstance().isNetworkConnected()&&clickedPosition<localPengumumenList.size()) {
+            AppSessionHelper.getInstance().logAnalyticsEvent("pengumuman_to_detail");
+            view.openDetail(clickedPosition, localPengumumenList.get(clickedPosition).getIdPengumuman());
+
+        }else{
+            view.showNoInternet();
+        }
+    }
+
+
+}

@@ -1,0 +1,13 @@
+package com.melririo.android.view.activity.Absensi;
+
+import dagger.MembersInjector;
+
+public final class AbsensiActivity3MembersInjector implements MembersInjector<AbsensiActivity3> {
+
+  /**
+   * Assigns the field directly, so presenter must stay package-visible and non-private.
+   */
+  public static void injectPresenter(AbsensiActivity3 instance, AbsensiPresenter presenter) {
+    instance.presenter = presenter;
+  }
+}

@@ -1,0 +1,12 @@
+package com.melririo.android.view.activity.BiodataSiswa;
+
+import dagger.MembersInjector;
+
+public final class BiodataSiswaActivity2_MembersInjector implements MembersInjector<BiodataSiswaActivity2> {
+  /**
+   * Assigns the presenter field directly, so that field must stay non-private.
+   */
+  public static void injectMembers(BiodataSiswaActivity2 instance, BiodataSiswaPresenter presenter) {
+    instance.presenter = presenter;
+  }
+}

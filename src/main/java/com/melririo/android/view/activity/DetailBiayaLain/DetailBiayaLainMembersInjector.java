@@ -1,0 +1,15 @@
+package com.melririo.android.view.activity.DetailBiayaLain;
+
+import dagger.MembersInjector;
+
+public final class DetailBiayaLainMembersInjector implements MembersInjector<DetailBiayaLainActivity2> {
+
+    /**
+     * Writes the package-private field directly, so this class must stay in the activity's
+     * package.
+     */
+    public static void injectPresenter(DetailBiayaLainActivity2 detailBiayaLainActivity2, DetailBiayaLainPresenter detailBiayaLainPresenter){
+        detailBiayaLainActivity2.presenter = detailBiayaLainPresenter;
+    }
+
+}

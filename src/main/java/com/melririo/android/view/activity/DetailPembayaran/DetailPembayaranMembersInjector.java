@@ -1,0 +1,15 @@
+package com.melririo.android.view.activity.DetailPembayaran;
+
+import dagger.MembersInjector;
+
+public final class DetailPembayaranMembersInjector implements MembersInjector<DetailPembayaranActitivty2> {
+
+    /**
+     * Writes the package-private field directly, so this class must stay in the activity's
+     * package.
+     */
+    public static void injectPresenter(DetailPembayaranActitivty2 detailPembayaranActitivty2, PaymentDetailPresenter paymentDetailPresenter){
+        detailPembayaranActitivty2.presenter = paymentDetailPresenter;
+    }
+
+}

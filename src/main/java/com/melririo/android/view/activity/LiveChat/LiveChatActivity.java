@@ -1,0 +1,159 @@
+package com.melririo.android.view.activity.LiveChat;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.h_2;
+
+import com.melririo.android.EduPongoApplication;
+import com.melririo.android.R;
+import com.melririo.android.di.component.DaggerActivityComponent;
+import com.melririo.android.di.ActivityModule;
+import com.melririo.android.model.local.LocalFileAttachment;
+import com.melririo.android.chat.LiveChatFragment;
+import com.melririo.android.imagedetail.ImageDetailFragment;
+import com.melririo.android.view.Base.BaseActivity;
+
+import javax.inject.Inject;
+
+/**
+ * Hosts the live chat screen: one chat fragment in the container, and back handling that pops only
+ * the "sent" or "detail" entries.
+ */
+public class LiveChatActivity extends BaseActivity implements ChatView, LiveChatFragment.FileSelectListener
+        , ImageDetailFragment.ImageDetailListener {
+
+    @Inject
+    ChatPresenter presenter;
+
+    boolean chatShown = false;
+    h_2 fragmentManager;
+    Fragment fragment = null;
+
+    FrameLayout chatContainer;
+    Toolbar toolbar;
+
+    public LiveChatActivity()
+    {
+        fragmentManager = N0();
+    }
+
+    /**
+     * Needs the layout from getLayoutId already set, because the views are looked up by id.
+     */
+    private void bindViews()
+    {
+        chatContainer = (FrameLayout) findViewById(R.id.live_chat_kontainer);
+        toolbar = (Toolbar)findViewById(R.id.live_chat_toolbar);
+
+        e1(toolbar);
+
+        X0().t(true);
+
+        X0().r(androidx.core.content.a_2.f(this,R.color.colorPrimary));
+    }
+
+    private void showChatFragment()
+    {
+        Bundle arg = new Bundle();
+
+        // Created only on a fresh start. After recreation the fragment manager restores the
+        // fragment saved under tag "pesan".
+        fragment = new LiveChatFragment();
+        fragment.M2(arg);
+        // Added to the back stack under "pesan", the same name as its tag.
+        fragmentManager.a().e("pesan").q(R.id.live_chat_kontainer, fragment, "pesan").h();
+    }
+
+
+    //region chat
+    @Override
+    public void onFileSelected(String filePath)
+    {
+        // A null path is ignored.
+        if (filePath != null ){
+
+            X0().x(filePath);
+        }
+    }
+
+    //endregion
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_live_chat;
+    }
+
+    @Override
+    protected void initViews(Bundle savedInstanceState) {
+        // Order matters: attachPresenter uses the injected presenter, so injection must come
+        // first.
+        injectDependencies();
+        attachPresenter();
+        bindViews();
+        if (savedInstanceState == null) {
+            showChatFragment();
+        }
+
+    }
+
+    public void injectDependencies() {
+        DaggerActivityComponent.builder().appComponent(EduPongoApplication.getComponent())
+                .activityModule(new ActivityModule(this))
+                .build()
+                .injectLiveChatActivity(this);
+    }
+
+    public void attachPresenter() {
+        presenter.attachView(this);
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        // Pops only when a "sent" or "detail" fragment exists. Otherwise, even with "pesan" on the
+        // back stack, the activity finishes with RESULT_OK and hands back its launching intent.
+        if (fragmentManager.e() > 0 && (fragmentManager.d("sent") != null || fragmentManager.d("detail") != null)) {
+            fragmentManager.k();
+        } else {
+            Intent intent = getIntent();
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            setResult(RESULT_OK, intent);
+            finish();
+        }
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Removes stored "chat" attachments on every destroy, which includes recreation after a
+        // configuration change.
+        LocalFileAttachment.deleteallSection("chat");
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Every key is consumed, and only Back triggers onBackPressed.
+        if (keyCode == KeyEvent.KEYCODE_BACK)
+            onBackPressed();
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        // The toolbar home button behaves exactly like Back.
+        if (item.getItemId()==android.R.id.home)
+        {
+            onBackPressed();
+            return  true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
