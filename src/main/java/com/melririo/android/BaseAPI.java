@@ -39,19 +39,19 @@ import com.melririo.android.service.PrefsHelper;
 import com.melririo.android.view.widget.RequestInterceptor;
 import com.melririo.android.view.widget.TlsSocketFactory;
 
-import d.a.g_2;
+import io.reactivex.Observable;
 
-import g.c0;
-import g.d0;
-import g.g0;
-import g.i0;
-import g.k0;
-import g.m;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.TlsVersion;
+import okhttp3.ConnectionSpec;
 
-import j.b_2;
-import j.r;
-import j.s;
-import j.x.a.h_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -80,169 +80,169 @@ public interface BaseAPI {
 
     @FormUrlEncoded
     @POST("login")
-    g_2<ModelResponLogin> login(@Field("nis") String nis, @Field("password") String password, @Field("device_id") String device_id, @Field("type_device") String type_device);
+    Observable<ModelResponLogin> login(@Field("nis") String nis, @Field("password") String password, @Field("device_id") String device_id, @Field("type_device") String type_device);
 
     @GET("biaya_lain/biaya_lain_va")
-    g_2<ModelBiayaLainVa>  getBiayaLainVa(@Header("Authorization") String token);
+    Observable<ModelBiayaLainVa>  getBiayaLainVa(@Header("Authorization") String token);
 
 
     @Headers({"Cache-control: no-cache"})
     @GET("biodata")
-    g_2<ModelBiodataSiswa> getBiodataSiswa(@Header("Authorization") String token);
+    Observable<ModelBiodataSiswa> getBiodataSiswa(@Header("Authorization") String token);
 
     @Headers({"Cache-control: no-cache"})
     @GET("profil/{jenis_profil}")
-    g_2<ModelProfilSekolah> getProfilSekolah(@Header("Authorization") String token, @Path("jenis_profil") String jenis_profil);
+    Observable<ModelProfilSekolah> getProfilSekolah(@Header("Authorization") String token, @Path("jenis_profil") String jenis_profil);
 
     @GET("v2/home/feature2")
-    g_2<ModelFitur> getFitur(@Header("Authorization") String token);
+    Observable<ModelFitur> getFitur(@Header("Authorization") String token);
 
     @Headers({"Cache-control: no-cache"})
     @GET("profil")
-    g_2<ModelProfile> getProfileMenu(@Header("Authorization") String token);
+    Observable<ModelProfile> getProfileMenu(@Header("Authorization") String token);
 
     @GET("pengumuman")
-    g_2<ModelPengumuman> getPengumumanAll(@Header("Authorization") String token);
+    Observable<ModelPengumuman> getPengumumanAll(@Header("Authorization") String token);
 
     @GET("biaya_lain/belum-bayar")
-    g_2<ModelBelumbayarBiayaLain> getBiayalainBelumBayar(@Header("Authorization") String token);
+    Observable<ModelBelumbayarBiayaLain> getBiayalainBelumBayar(@Header("Authorization") String token);
 
     @GET("va/generate/biaya_lain/{id}")
-    g_2<ModelGenerateVa> generatelainva(@Header("Authorization") String token, @Path("id") String id);
+    Observable<ModelGenerateVa> generatelainva(@Header("Authorization") String token, @Path("id") String id);
 
     @GET("va/generate/spp/{bulan}")
-    g_2<ModelGenerateVa> generatesppva(@Header("Authorization") String token, @Path("bulan") String bulan);
+    Observable<ModelGenerateVa> generatesppva(@Header("Authorization") String token, @Path("bulan") String bulan);
 
     @GET("absensi/daftar-bulan")
-    g_2<ModelDaftarBulan> getDaftarBulan(@Header("Authorization") String token);
+    Observable<ModelDaftarBulan> getDaftarBulan(@Header("Authorization") String token);
 
     @GET("absensi")
-    g_2<ModelAbsensi> getAbsensiAll(@Header("Authorization") String token);
+    Observable<ModelAbsensi> getAbsensiAll(@Header("Authorization") String token);
 
 
     @FormUrlEncoded
     @POST("lain/android-log")
-    g_2<ModelLatesVer> getlog(@Field("url") String url, @Field("code") String code, @Field("msg") String msg);
+    Observable<ModelLatesVer> getlog(@Field("url") String url, @Field("code") String code, @Field("msg") String msg);
 
     @GET("absensi/bulan/{bulan_angka}/{tahun}")
-    g_2<ModelAbsensi> getAbsensiBulan(@Header("Authorization") String token, @Path("bulan_angka") String bulan, @Path("tahun") String tahun);
+    Observable<ModelAbsensi> getAbsensiBulan(@Header("Authorization") String token, @Path("bulan_angka") String bulan, @Path("tahun") String tahun);
 
     @GET("pengumuman/belum-baca")
-    g_2<ModelResponPengumumanBelumDibaca> getPengumumanBelumBaca(@Header("Authorization") String token);
+    Observable<ModelResponPengumumanBelumDibaca> getPengumumanBelumBaca(@Header("Authorization") String token);
 
     @GET("spp/spp_va")
-    g_2<ModelSppVa> getSPPBaru(@Header("Authorization") String token);
+    Observable<ModelSppVa> getSPPBaru(@Header("Authorization") String token);
 
     @GET("spp/batas")
-    g_2<ModelBatasSPP> getBatasSPP(@Header("Authorization") String token);
+    Observable<ModelBatasSPP> getBatasSPP(@Header("Authorization") String token);
 
     @FormUrlEncoded
     @POST("logout")
-    g_2<ModelResponLogout> logout(@Header("Authorization") String token, @Field("device_id") String device_id);
+    Observable<ModelResponLogout> logout(@Header("Authorization") String token, @Field("device_id") String device_id);
 
     @GET("feedback")
-    g_2<ModelChat> getFeedbackAll(@Header("Authorization") String token);
+    Observable<ModelChat> getFeedbackAll(@Header("Authorization") String token);
 
     @GET("feedback/setelah/{unix_time}")
-    g_2<ModelChat> getFeedbackNew(@Header("Authorization") String token, @Path("unix_time") String unix_time);
+    Observable<ModelChat> getFeedbackNew(@Header("Authorization") String token, @Path("unix_time") String unix_time);
 
     @FormUrlEncoded
     @POST("feedback/kirim")
-    g_2<ModelResponSentChat> sendChat(@Header("Authorization") String token, @Field("pesan") String pesan);
+    Observable<ModelResponSentChat> sendChat(@Header("Authorization") String token, @Field("pesan") String pesan);
 
     @Multipart
     @POST("feedback/kirim")
-    g_2<ModelResponSentChat> getResponKirimPesan(@Header("authorization") String auth, @Part("pesan") g0 pesan, @Part("kategori") g0 kategori,@Part List<c0.c_2> foto,@Part("type[]") List<g0> type, @Part("id_feedback") g0 feedback);
+    Observable<ModelResponSentChat> getResponKirimPesan(@Header("authorization") String auth, @Part("pesan") RequestBody pesan, @Part("kategori") RequestBody kategori,@Part List<MultipartBody.Part> foto,@Part("type[]") List<RequestBody> type, @Part("id_feedback") RequestBody feedback);
 
 
 
     @GET("pengumuman/after/{id}")
-    g_2<ModelPengumuman> getPengumumanbaru(@Header("Authorization") String token, @Path("id") String id);
+    Observable<ModelPengumuman> getPengumumanbaru(@Header("Authorization") String token, @Path("id") String id);
 
     @GET("absensi/hari-libur/{bulan_angka}/{tahun}")
-    g_2<ModelHariLibur> getAbsensiHariLibur(@Header("Authorization") String token, @Path("bulan_angka") String bulan, @Path("tahun") String tahun);
+    Observable<ModelHariLibur> getAbsensiHariLibur(@Header("Authorization") String token, @Path("bulan_angka") String bulan, @Path("tahun") String tahun);
 
 
     @FormUrlEncoded
     @POST("va/deactive-va")
-    g_2<ModelResponCommons> nonActiveVa(@Header("Authorization") String token, @Header("sekolah") String sekolah, @Field("nomor_va") String nomor_va);
+    Observable<ModelResponCommons> nonActiveVa(@Header("Authorization") String token, @Header("sekolah") String sekolah, @Field("nomor_va") String nomor_va);
 
 
     @GET("va/generate/{tipe}/{id}")
-    g_2<ModelGenerateVa> generateVA(@Header("Authorization") String token, @Path("tipe") String lainlain, @Path("id") String id);
+    Observable<ModelGenerateVa> generateVA(@Header("Authorization") String token, @Path("tipe") String lainlain, @Path("id") String id);
 
     @GET("feedback/setelah/{id_kategori}/{unix_time}")
-    g_2<ModelLiveChat> getNewestFeedback(@Header("Authorization") String token, @Path("id_kategori") String kategori,@Path("unix_time") String unix_time);
+    Observable<ModelLiveChat> getNewestFeedback(@Header("Authorization") String token, @Path("id_kategori") String kategori,@Path("unix_time") String unix_time);
 
     @GET("feedback/sebelum/{id_kategori}/{unix_time}")
-    g_2<ModelLiveChat> getlasttenFeedback(@Header("Authorization") String token, @Path("id_kategori") String kategori,@Path("unix_time") String unix_time);
+    Observable<ModelLiveChat> getlasttenFeedback(@Header("Authorization") String token, @Path("id_kategori") String kategori,@Path("unix_time") String unix_time);
 
 
     @GET("feedback/unread")
-    g_2<ModelContactChat> getContact(@Header("Authorization") String token);
+    Observable<ModelContactChat> getContact(@Header("Authorization") String token);
 
     @FormUrlEncoded
     @POST("login/update-device")
     @Headers({"Cache-control: no-cache"})
-    g_2<ModelUpdateDeviceId> sentUpdateDevice(@Header("Authorization") String token, @Field("device_id") String device_id, @Field("type_device") String type_device);
+    Observable<ModelUpdateDeviceId> sentUpdateDevice(@Header("Authorization") String token, @Field("device_id") String device_id, @Field("type_device") String type_device);
 
     @GET("pengumuman/detail/{id_pengumuman}")
-    g_2<ModelPengumumanDetail> getDetailPengumuman(@Header("Authorization") String token, @Path("id_pengumuman") String id_pengumuman);
+    Observable<ModelPengumumanDetail> getDetailPengumuman(@Header("Authorization") String token, @Path("id_pengumuman") String id_pengumuman);
 
     @GET
     @Streaming
-    b_2<i0> downloadFile(@Url String fileUrl);
+    Call<ResponseBody> downloadFile(@Url String fileUrl);
 
     @GET("rapor/list-nilai/{tipe}/{id_tahun_ajaran}/{id_semester}")
-    g_2<ResponNilai> getNilai(@Header("Authorization") String token, @Path("tipe") String tipe, @Path("id_tahun_ajaran") String id_tahun_ajaran, @Path("id_semester") String id_semester);
+    Observable<ResponNilai> getNilai(@Header("Authorization") String token, @Path("tipe") String tipe, @Path("id_tahun_ajaran") String id_tahun_ajaran, @Path("id_semester") String id_semester);
 
     @GET("landing/sekolah")
-    g_2<ModelSekolah> getSekolah(@Header("Authorization") String token);
+    Observable<ModelSekolah> getSekolah(@Header("Authorization") String token);
 
     @GET("media-pembelajaran")
-    g_2<ResponMediaPembelajaran> getMediaBelajar(@Header("Authorization") String token);
+    Observable<ResponMediaPembelajaran> getMediaBelajar(@Header("Authorization") String token);
 
     @GET("v2/rapor/list-ta")
-    g_2<ResponTahunAjaran> getTahunAjaran(@Header("Authorization") String token);
+    Observable<ResponTahunAjaran> getTahunAjaran(@Header("Authorization") String token);
 
     @GET("lain/android-version")
-    g_2<ModelLatesVer> getlatesVer();
+    Observable<ModelLatesVer> getlatesVer();
 
     @GET("spp/name")
-    g_2<ModelConfigSpp> getConfigSPP(@Header("Authorization") String token);
+    Observable<ModelConfigSpp> getConfigSPP(@Header("Authorization") String token);
 
     @GET("landing")
     @Headers({"Cache-control: no-cache"})
-    g_2<ModelLanding> getLandinginfo(@Header("Authorization") String token);
+    Observable<ModelLanding> getLandinginfo(@Header("Authorization") String token);
 
     @GET("v2/rapor/list-nilai-semester/{id_tahun_ajaran}")
-    g_2<ResponDataSemester> getDataSemester(@Header("Authorization") String token, @Path("id_tahun_ajaran") String idtahunmasj);
+    Observable<ResponDataSemester> getDataSemester(@Header("Authorization") String token, @Path("id_tahun_ajaran") String idtahunmasj);
 
     @Streaming
     @GET("rapor/download-rapor")
-    g_2<r<i0>> downloadRaport(@Header("Authorization") String token);
+    Observable<Response<ResponseBody>> downloadRaport(@Header("Authorization") String token);
 
     @GET("absensi/libur-mingguan")
-    g_2<ModelHariLiburMingguan> getLiburMingguan(@Header("Authorization") String token);
+    Observable<ModelHariLiburMingguan> getLiburMingguan(@Header("Authorization") String token);
 
 
     @GET("v2/rapor/download-rapor/{id_tempalate_rapor}/{id_semester}")
     @Streaming
-    b_2<i0> downloadraporTipe(@Header("Authorization") String token, @Path("id_tempalate_rapor") String id_template_rapor, @Path("id_semester") String id_semester);
+    Call<ResponseBody> downloadraporTipe(@Header("Authorization") String token, @Path("id_tempalate_rapor") String id_template_rapor, @Path("id_semester") String id_semester);
 
     class ApiFactory {
         public static BaseAPI create() {
-            s retrofit = new s.b_2()
-                    .c(PrefsHelper.getString(NotificationKeys.BASE_URL_KEY,AppConfig.baseUrl).toLowerCase().replace(" ",""))
-                    .b(j.y.a.a_2.f())
-                    .g(ApiFactory.createClient())
-                    .a(h_2.d())
-                    .e();
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl(PrefsHelper.getString(NotificationKeys.BASE_URL_KEY,AppConfig.baseUrl).toLowerCase().replace(" ",""))
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .client(ApiFactory.createClient())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .build();
 
-            return retrofit.b(BaseAPI.class);
+            return retrofit.create(BaseAPI.class);
         }
 
-        public static d0.a_2 applyTls(d0.a_2 builder) {
+        public static OkHttpClient.Builder applyTls(OkHttpClient.Builder builder) {
             try {
                 // Platform default trust manager, so server certificates are still verified
                 TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -251,22 +251,19 @@ public interface BaseAPI {
                 TrustManager[] trustManagers = new TrustManager[]{trustManager};
                 SSLContext sc = SSLContext.getInstance("TLSv1.2");
                 sc.init(null, trustManagers, new SecureRandom());
-                builder.O(new TlsSocketFactory(sc.getSocketFactory()), trustManager);
+                builder.sslSocketFactory(new TlsSocketFactory(sc.getSocketFactory()), trustManager);
 
-                m cs = new m.a_2(m.d).f(k0.TLS_1_2).a();
-                SSLContext sc_2 = SSLContext.getInstance("TLSv1.1");
-                sc_2.init(null, trustManagers, new SecureRandom());
-                builder.O(new TlsSocketFactory(sc_2.getSocketFactory()), trustManager);
+                ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).tlsVersions(TlsVersion.TLS_1_2).build();
 
-                m cs2 = new m.a_2(m.d).f(k0.TLS_1_1).a();
-                List<m> specsx = new ArrayList<>();
+                ConnectionSpec cs2 = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).tlsVersions(TlsVersion.TLS_1_1).build();
+                List<ConnectionSpec> specsx = new ArrayList<>();
                 specsx.add(cs);
                 specsx.add(cs2);
-                specsx.add(m.e_4);
-                specsx.add(m.f);
-                specsx.add(m.d);
-                specsx.add(m.c);
-                builder.e(specsx);
+                specsx.add(ConnectionSpec.COMPATIBLE_TLS);
+                specsx.add(ConnectionSpec.CLEARTEXT);
+                specsx.add(ConnectionSpec.MODERN_TLS);
+                specsx.add(ConnectionSpec.RESTRICTED_TLS);
+                builder.connectionSpecs(specsx);
 
             } catch (Exception exc) {
                 Log.e("OkHttpTLSCompat", "Error while setting TLS 1.2", exc);
@@ -275,18 +272,18 @@ public interface BaseAPI {
             return builder;
         }
 
-        protected static d0 createClient() {
-            return applyTls(new d0.a_2()
-                    .f(true)
-                    .g(true)
-                    .N(true)
-                    .c(null)
-                    .a(new RequestInterceptor())
+        protected static OkHttpClient createClient() {
+            return applyTls(new OkHttpClient.Builder()
+                    .followRedirects(true)
+                    .followSslRedirects(true)
+                    .retryOnConnectionFailure(true)
+                    .cache(null)
+                    .addInterceptor(new RequestInterceptor())
             )
-                    .d(5, TimeUnit.SECONDS)
-                    .P(5, TimeUnit.SECONDS)
-                    .M(5, TimeUnit.SECONDS)
-                    .b();
+                    .connectTimeout(5, TimeUnit.SECONDS)
+                    .writeTimeout(5, TimeUnit.SECONDS)
+                    .readTimeout(5, TimeUnit.SECONDS)
+                    .build();
         }
     }
 

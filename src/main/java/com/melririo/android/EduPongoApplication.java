@@ -23,7 +23,7 @@ import com.melririo.android.model.local.LocalSiswa;
 import com.melririo.android.service.PrefsHelper;
 import com.melririo.android.view.widget.AppSessionHelper;
 import com.melririo.android.view.widget.ColumnMigrator;
-import com.google.firebase.crashlytics.g_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class EduPongoApplication extends Application {
     private static volatile AppComponent component;
@@ -81,7 +81,7 @@ public class EduPongoApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        c.a.a_2.f(this);
+        com.activeandroid.ActiveAndroid.initialize(this);
         ColumnMigrator.ensureColumn(LocalBiayaLain.class, "tipe");
         ColumnMigrator.ensureColumn(LocalBiayaLain.class, "selected");
         ColumnMigrator.ensureColumn(LocalBiayaLain.class, "noVa");
@@ -99,10 +99,10 @@ public class EduPongoApplication extends Application {
         ColumnMigrator.ensureColumn(LocalBio.class, "jeniskelamin");
         ColumnMigrator.ensureColumn(LocalBio.class, "kecamatan");
         ColumnMigrator.ensureColumn(LocalSekolah.class, "typeportal");
-        com.google.firebase.messaging.FirebaseMessaging.f().s(true);
-        g_2.a().c(true);
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().setAutoInitEnabled(true);
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 
-        component = AppComponentImpl.builder().module(new ApplicationModule(this)).build();
+        component = AppComponentImpl.builder().setModule(new ApplicationModule(this)).build();
 
         component.injectApplication(this);
 

@@ -67,9 +67,9 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The kategori passed on is looked up with the value from holder.j(), not with the
-                // bound position.
-                selectedPosition = holder.j();
+                // The kategori passed on is looked up with the value from
+                // holder.getAdapterPosition(), not with the bound position.
+                selectedPosition = holder.getAdapterPosition();
                 if (selectedPosition != -1){
                     if (listener != null){
                         listener.onValueClick(items.get(selectedPosition).getKategori(), holder.itemView);

@@ -73,9 +73,9 @@ public class FiturAdapter extends RecyclerView.Adapter<FiturAdapter.FiturViewHol
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The listener receives the type at the bound position. holder.j() only blocks the
-                // call when it returns -1.
-                selectedPosition = holder.j();
+                // The listener receives the type at the bound position. holder.getAdapterPosition()
+                // only blocks the call when it returns -1.
+                selectedPosition = holder.getAdapterPosition();
                 if (selectedPosition != -1){
                     if (listener != null){
                         listener.onValueClick(items.get(position).getTipe(), holder.itemView);

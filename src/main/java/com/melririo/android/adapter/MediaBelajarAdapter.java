@@ -88,7 +88,7 @@ public class MediaBelajarAdapter extends RecyclerView.Adapter<MediaBelajarAdapte
         holder.downloadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectedPosition = holder.j();
+                selectedPosition = holder.getAdapterPosition();
 
                 // A result of -1 is ignored, as is a click made before any listener is set.
                 if (itemClickListener != null && selectedPosition != -1) {

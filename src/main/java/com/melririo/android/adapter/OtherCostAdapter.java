@@ -100,8 +100,8 @@ public class OtherCostAdapter extends RecyclerView.Adapter<OtherCostAdapter.Othe
                 @Override
                 public void onClick(View v) {
                     // The listener gets the position captured at bind time. The value from
-                    // holder.j() only blocks the call when it is -1.
-                    selectedPosition = holder.j();
+                    // holder.getAdapterPosition() only blocks the call when it is -1.
+                    selectedPosition = holder.getAdapterPosition();
                     if (selectedPosition != -1) {
                         if (listener != null) {
                             listener.onItemClick(position, holder.itemView);

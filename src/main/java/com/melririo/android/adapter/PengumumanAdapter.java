@@ -103,7 +103,7 @@ public class PengumumanAdapter extends RecyclerView.Adapter<PengumumanAdapter.Pe
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectedPosition = holder.j();
+                selectedPosition = holder.getAdapterPosition();
 
                 // A result of -1 is ignored, as is a click made before any listener is set.
                 if (selectedPosition != -1 && itemClickListener != null) {

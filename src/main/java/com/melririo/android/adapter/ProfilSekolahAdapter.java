@@ -54,7 +54,7 @@ public class ProfilSekolahAdapter extends RecyclerView.Adapter<ProfilSekolahAdap
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedPosition = holder.j();
+                selectedPosition = holder.getAdapterPosition();
 
                 // setItemClickListener must be called before any row can be clicked, because the
                 // listener is used here without a null check. A result of -1 is ignored.

@@ -76,15 +76,16 @@ public class RaporTipeAdapter extends RecyclerView.Adapter<RaporTipeAdapter.Rapo
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedPosition = holder.j();
+                selectedPosition = holder.getAdapterPosition();
 
                 if (listener != null && selectedPosition != -1 ) {
                     String type = raporList.get(selectedPosition).getType();
+                    String templateId = raporList.get(selectedPosition).getId_tempalte_rapor();
                     String semester = raporList.get(selectedPosition).getId_semester();
                     String tahunAjaran = raporList.get(selectedPosition).getId_tahun_ajaran();
                     // The listener receives the clicked row's values before the selection flags
                     // are rewritten.
-                    listener.onRaporTypeClick(type, semester, tahunAjaran);
+                    listener.onRaporTypeClick(type, templateId, semester, tahunAjaran);
                     selectItem(selectedPosition);
                 }
             }
@@ -132,7 +133,7 @@ public class RaporTipeAdapter extends RecyclerView.Adapter<RaporTipeAdapter.Rapo
 
     public interface RaporTipeListener {
 
-        void onRaporTypeClick(String raporType, String semesterType, String tahunAjaranType);
+        void onRaporTypeClick(String raporType, String templateId, String semesterType, String tahunAjaranType);
 
     }
 

@@ -55,14 +55,14 @@ public class SiswaAdapter extends RecyclerView.Adapter<SiswaAdapter.SiswaViewHol
 
             // A null or empty photo URL falls back to the placeholder image.
             if (siswaList.get(position).foto != null && !siswaList.get(position).foto.equals(""))
-                Picasso.get().load(siswaList.get(position).foto).d(R.drawable.img_pp).k(300,300).j().into(holder.fotoView);
+                Picasso.get().load(siswaList.get(position).foto).placeholder(R.drawable.img_pp).resize(300,300).centerCrop().into(holder.fotoView);
 
             else
-                Picasso.get().load(R.drawable.img_pp).k(300,300).j().into(holder.fotoView);
+                Picasso.get().load(R.drawable.img_pp).resize(300,300).centerCrop().into(holder.fotoView);
 
             // Only an aktif value of exactly "on" loads the check icon.
             if (siswaList.get(position).aktif.equals("on")) {
-                Picasso.get().load(R.drawable.ic_check_sudah_bayar).k(300,300).j().into(holder.isSelectedView);
+                Picasso.get().load(R.drawable.ic_check_sudah_bayar).resize(300,300).centerCrop().into(holder.isSelectedView);
             }
 
 
@@ -71,14 +71,14 @@ public class SiswaAdapter extends RecyclerView.Adapter<SiswaAdapter.SiswaViewHol
         else if(position >= siswaList.size()){
             // Language 1 shows the English label.
             holder.namaView.setText(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY,0) == 1? "Add a Student":"Tambah Siswa");
-            Picasso.get().load(R.drawable.ic_add_student).k(300,300).j().into(holder.fotoView);
+            Picasso.get().load(R.drawable.ic_add_student).resize(300,300).centerCrop().into(holder.fotoView);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                selectedPosition = holder.j();
+                selectedPosition = holder.getAdapterPosition();
 
                 if (selectedPosition != -1 && itemClickListener != null) {
                     itemClickListener.onItemClick(position, holder.itemView);

@@ -83,7 +83,7 @@ public class BiayaLainFragment extends BaseFragment implements BiayaLainView ,On
     boolean multiEnabled = true;
 
     /**
-     * Registered in c2 and unregistered in d2. The presenter checks the intent's type extra to
+     * Registered in onStart and unregistered in onStop. The presenter checks the intent's type extra to
      * decide whether to reload.
      */
     BroadcastReceiver processedReceiver = new BroadcastReceiver() {
@@ -221,24 +221,24 @@ public class BiayaLainFragment extends BaseFragment implements BiayaLainView ,On
     }
 
     @Override
-    public void c2() {
-        super.c2();
-        LocalBroadcastManager.getInstance(L0()).registerReceiver(processedReceiver, new IntentFilter("com.melririo.android.service.AutoLoadData.REQUEST_PROCESSED"));
+    public void onStart() {
+        super.onStart();
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(processedReceiver, new IntentFilter("com.melririo.android.service.AutoLoadData.REQUEST_PROCESSED"));
     }
 
     @Override
-    public void d2() {
-        super.d2();
-        LocalBroadcastManager.getInstance(L0()).unregisterReceiver(processedReceiver);
+    public void onStop() {
+        super.onStop();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(processedReceiver);
     }
 
     public void injectDependencies() {
 
         FeatureComponentImpl.builder()
-                .appComponent(EduPongoApplication.getComponent())
-                .fragmentModule(new FragmentModule(this))
+                .setAppComponent(EduPongoApplication.getComponent())
+                .setFeatureModule(new FragmentModule(this))
                 .build()
-                .inject(this);
+                .injectBiayaLainFragment(this);
     }
 
     public void attachView() {
@@ -251,17 +251,17 @@ public class BiayaLainFragment extends BaseFragment implements BiayaLainView ,On
 
     @Override
     public void navigateToDetail(ArrayList<ModelDetailBiayaLain> selectedDetails) {
-        Intent intent = new Intent(S0(), DetailBiayaLainActivity2.class);
+        Intent intent = new Intent(getContext(), DetailBiayaLainActivity2.class);
         intent.putParcelableArrayListExtra(NotificationKeys.DETAIL_BIAYA_LAIN_KEY,selectedDetails);
         // Started with request code 567 so that onActivityResult can recognise the return.
-        Y2(intent, 567);
+        startActivityForResult(intent, 567);
     }
 
     @Override
     public void onItemClick(int position, View view) {
         presenter.onItemSelected(position, isSingle, isMulti);
         // The cast requires a LinearLayoutManager, which showData always installs.
-        scrollPosition =((LinearLayoutManager)recyclerView.getLayoutManager()).V1();
+        scrollPosition =((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
     }
 
     @Override
@@ -271,7 +271,7 @@ public class BiayaLainFragment extends BaseFragment implements BiayaLainView ,On
         if (isRefreshing) {
             swipeRefresh.setRefreshing(true);
         } else if (isShimmering) {
-            shimmerView.o();
+            shimmerView.startShimmer();
             loadingLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -280,14 +280,14 @@ public class BiayaLainFragment extends BaseFragment implements BiayaLainView ,On
     public void hideLoading() {
         loadingLayout.setVisibility(View.GONE);
         swipeRefresh.setRefreshing(false);
-        shimmerView.p();
+        shimmerView.stopShimmer();
     }
 
     @Override
     public void setPayButtonBackground(int drawableID) {
         // adapter is only created in showData, so this must not run before data has been shown.
-        adapter.j();
-        payButton.setBackground(f1().getDrawable(drawableID));
+        adapter.notifyDataSetChanged();
+        payButton.setBackground(getResources().getDrawable(drawableID));
     }
 
 
@@ -301,9 +301,9 @@ public class BiayaLainFragment extends BaseFragment implements BiayaLainView ,On
 
         // A new adapter and layout manager are built on every load, so the saved scrollPosition is
         // reapplied below and then reset.
-        adapter = new OtherCostAdapter(L0(),localBiayaLain);
+        adapter = new OtherCostAdapter(getActivity(),localBiayaLain);
 
-        layoutManager = new LinearLayoutManager(L0());
+        layoutManager = new LinearLayoutManager(getActivity());
 
         recyclerView.setLayoutManager(layoutManager);
 
@@ -311,7 +311,7 @@ public class BiayaLainFragment extends BaseFragment implements BiayaLainView ,On
 
         adapter.setListener(this);
 
-        recyclerView.getLayoutManager().x1(scrollPosition);
+        recyclerView.getLayoutManager().scrollToPosition(scrollPosition);
 
         scrollPosition = 0;
 
@@ -334,13 +334,13 @@ public class BiayaLainFragment extends BaseFragment implements BiayaLainView ,On
 
     @Override
     public void showError() {
-        AppSessionHelper.getInstance().makeSnackbar(fragmentLayout, PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY,0) == 1 ? "There is an error":"Terjadi Kesalahan").Q();
+        AppSessionHelper.getInstance().makeSnackbar(fragmentLayout, PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY,0) == 1 ? "There is an error":"Terjadi Kesalahan").show();
     }
 
     @Override
     public void showConnectionError() {
 
-        AppSessionHelper.getInstance().makeToast(S0(), PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY,0) == 1 ? "Please check your connection":"Periksa kembali jaringan internet Anda ").show();
+        AppSessionHelper.getInstance().makeToast(getContext(), PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY,0) == 1 ? "Please check your connection":"Periksa kembali jaringan internet Anda ").show();
     }
 
     @Override
@@ -349,7 +349,7 @@ public class BiayaLainFragment extends BaseFragment implements BiayaLainView ,On
         // Any exception from building or showing the dialog is only logged. Logging happens only
         // when a bio row exists and the exception has a message.
         try {
-            WarningDialog warningDialog = new WarningDialog(L0(), "logout", nama);
+            WarningDialog warningDialog = new WarningDialog(getActivity(), "logout", nama);
 
             warningDialog.setCancelable(false);
 
@@ -359,7 +359,7 @@ public class BiayaLainFragment extends BaseFragment implements BiayaLainView ,On
             // presenter.showPaymentDialog.
             warningDialog.setListener(new WarningDialog.WarningResultListener() {
                 @Override public void onResult(String flag) {
-                    presenter.showPaymentDialog(L0());
+                    presenter.showPaymentDialog(getActivity());
                 }
             });
         } catch (Exception e) {
@@ -376,18 +376,18 @@ public class BiayaLainFragment extends BaseFragment implements BiayaLainView ,On
 
     @Override
     public void showNoInternet() {
-        AppSessionHelper.getInstance().makeToast(S0(), PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY,0) == 1? "No internet connection":"Tidak ada koneksi").show();
+        AppSessionHelper.getInstance().makeToast(getContext(), PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY,0) == 1? "No internet connection":"Tidak ada koneksi").show();
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops the presenter's view reference after the base class has run.
         detachView();
     }
 
     @Override
-    public void a2() {
-        super.a2();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -1,11 +1,9 @@
 package com.melririo.android.biayalain;
 
-import dagger.MembersInjector;
-
 /**
  * Assigns the field directly, so presenter must stay visible within this package.
  */
-public final class BiayaLainFragmentMembersInjector implements MembersInjector<BiayaLainFragment> {
+public final class BiayaLainFragmentMembersInjector {
   public static void injectPresenter(BiayaLainFragment instance, BiayaLainPresenter presenter) {
     instance.presenter = presenter;
   }

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.activeandroid.Cache;
 import com.melririo.android.BaseAPI;
 import com.melririo.android.EduPongoApplication;
 import com.melririo.android.R;
@@ -15,6 +16,11 @@ import com.melririo.android.model.local.LocalSiswa;
 import com.melririo.android.service.NotificationKeys;
 import com.melririo.android.service.PrefsHelper;
 import com.melririo.android.view.widget.AppSessionHelper;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
@@ -37,7 +43,7 @@ public class BiayaLainPresenter {
 
     BiayaLainView view;
 
-    private d.a.n.a_2 disposables;
+    private CompositeDisposable disposables;
 
     EduPongoApplication application;
 
@@ -119,18 +125,18 @@ public class BiayaLainPresenter {
 
             view.showLoading(isRefresh,loading);
 
-            application = EduPongoApplication.from(c.a.b_2.d());
+            application = EduPongoApplication.from(Cache.getContext());
 
             baseApi = application.getApi();
 
             String token = PrefsHelper.getString(NotificationKeys.TOKEN_KEY, "");
 
-            disposables.c(baseApi.getBiayaLainVa(token)
-                                 .d(d.a.m.b.a_2.a())
-                                 .i(d.a.t.a_2.a())
-                                 .j(new d.a.r.a_2<ModelBiayaLainVa>() {
+            disposables.add(baseApi.getBiayaLainVa(token)
+                                 .observeOn(AndroidSchedulers.mainThread())
+                                 .subscribeOn(Schedulers.io())
+                                 .subscribeWith(new DisposableObserver<ModelBiayaLainVa>() {
                                      @Override
-                                     public void b(Throwable e) {
+                                     public void onError(Throwable e) {
 
                                          if (e instanceof SocketTimeoutException) {
 
@@ -150,7 +156,7 @@ public class BiayaLainPresenter {
                                              }
                                          } else {
                                              if(e.getMessage() != null && e.getMessage().contains("Failed to connect to")){
-                                                 disposables.d();
+                                                 disposables.clear();
                                              }
                                              view.hideLoading();
                                              view.showError();
@@ -162,7 +168,7 @@ public class BiayaLainPresenter {
                                      }
 
                                      @Override
-                                     public void c() {
+                                     public void onComplete() {
                                          view.hideLoading();
                                          // The screen is drawn from local storage, not from the
                                          // response directly.
@@ -170,7 +176,7 @@ public class BiayaLainPresenter {
                                      }
 
                                      @Override
-                                     public void d(ModelBiayaLainVa response) {
+                                     public void onNext(ModelBiayaLainVa response) {
 
                                          if(!response.error && response.data != null){
                                              // Server data replaces all stored rows, each saved
@@ -198,7 +204,7 @@ public class BiayaLainPresenter {
                                          }else{
                                              // An error flag or missing data is treated as an
                                              // invalid session and leads to the logout dialog.
-                                             disposables.d();
+                                             disposables.clear();
 
                                              try {
                                                  LocalSiswa siswa = LocalSiswa.findByaktif("on");
@@ -235,7 +241,7 @@ public class BiayaLainPresenter {
         this.view = view;
 
         // Each attach starts with a fresh container and an empty selection.
-        disposables = new d.a.n.a_2();
+        disposables = new CompositeDisposable();
 
         selectedDetails = new ArrayList<>();
         selectedDetails.clear();
@@ -244,7 +250,7 @@ public class BiayaLainPresenter {
     public void detachView() {
         this.view = null;
 
-        disposables.d();
+        disposables.clear();
     }
 
     public void handleBroadcast(Intent intent) {

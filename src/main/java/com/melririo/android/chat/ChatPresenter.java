@@ -13,7 +13,10 @@ import android.os.Build;
 import android.provider.OpenableColumns;
 import android.webkit.MimeTypeMap;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
+
+import com.activeandroid.Cache;
 
 import com.melririo.android.BaseAPI;
 import com.melririo.android.EduPongoApplication;
@@ -26,11 +29,17 @@ import com.melririo.android.service.NotificationKeys;
 import com.melririo.android.service.PrefsHelper;
 import com.melririo.android.view.widget.AppSessionHelper;
 
-import g.b0;
-import g.g0;
-import g.i0;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
-import j.s;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +62,7 @@ public class ChatPresenter {
 
     private ChatView view;
     private BaseAPI api;
-    private d.a.n.a_2 disposables;
+    private CompositeDisposable disposables;
     private EduPongoApplication app;
     /**
      * Holds the messages from the current request; they go to the view as one batch and the list
@@ -101,35 +110,35 @@ public class ChatPresenter {
         api = app.getApi();
         // Every part is sent as plain text. String.valueOf turns a null argument into the text
         // "null".
-        g0 pesanBody = g0.d(b0.g("text/plain"),
+        RequestBody pesanBody = RequestBody.create(MediaType.parse("text/plain"),
                 String.valueOf(pesan));
 
-        g0 unikBody = g0.d(b0.g("text/plain"),
+        RequestBody unikBody = RequestBody.create(MediaType.parse("text/plain"),
                 String.valueOf(unik));
 
-        g0 kategoriBody = g0.d(b0.g("text/plain"),
+        RequestBody kategoriBody = RequestBody.create(MediaType.parse("text/plain"),
                 String.valueOf(kategori));
 
-        disposables.c(api.getResponKirimPesan(PrefsHelper.getString(NotificationKeys.TOKEN, ""),
+        disposables.add(api.getResponKirimPesan(PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""),
                 pesanBody, kategoriBody, null, null, unikBody)
-                .d(d.a.m.b.a_2.a())
-                .i(d.a.t.a_2.a())
-                .j(new d.a.r.a_2<ModelResponSentChat>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableObserver<ModelResponSentChat>() {
 
 
                     @Override
-                    public void b(Throwable e) {
+                    public void onError(Throwable e) {
 
 
                     }
 
                     @Override
-                    public void c() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void d(ModelResponSentChat modelResponceSentChat) {
+                    public void onNext(ModelResponSentChat modelResponceSentChat) {
 
 
                         // A reply with the error flag set, or without data, is treated as an ended
@@ -167,7 +176,7 @@ public class ChatPresenter {
                         } else {
 
 
-                            disposables.d();
+                            disposables.clear();
                             LocalSiswa siswa = LocalSiswa.findByaktif("on");
                             if (siswa != null) {
                                 view.showLogoutDialog(siswa.getName());
@@ -195,13 +204,13 @@ public class ChatPresenter {
             String unik = "kosong" + AppSessionHelper.getInstance().generateRandomId();
 
 
-            g0 pesanBody = g0.d(b0.g("text/plain"),
+            RequestBody pesanBody = RequestBody.create(MediaType.parse("text/plain"),
                     String.valueOf(pesan));
 
-            g0 unikBody = g0.d(b0.g("text/plain"),
+            RequestBody unikBody = RequestBody.create(MediaType.parse("text/plain"),
                     String.valueOf(unik));
 
-            g0 kategoriBody = g0.d(b0.g("text/plain"),
+            RequestBody kategoriBody = RequestBody.create(MediaType.parse("text/plain"),
                     String.valueOf(kategori));
 
             List<LocalBio> bio = LocalBio.getAllbio();
@@ -209,10 +218,7 @@ public class ChatPresenter {
             // The sender name comes from the first stored bio, or is "schoolapp" when no bio
             // exists.
             if (bio != null && bio.size() > 0) {
-                for (int i = 0; i < bio.size(); i++) {
-                    new LocalLiveChat(pesan, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "1", "1", kategori, LocalBio.getAllbio().get(0).getNama(), "1", unik, null, 0, null, null).save();
-
-                }
+                new LocalLiveChat(pesan, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "1", "1", kategori, LocalBio.getAllbio().get(0).getNama(), "1", unik, null, 0, null, null).save();
             } else {
                 new LocalLiveChat(pesan, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "1", "1", kategori, "schoolapp", "1", unik, null, 0, null, null).save();
 
@@ -226,7 +232,7 @@ public class ChatPresenter {
                 case "1":
                     List<LocalLiveChat> admin = LocalLiveChat.getAdmin();
                     if (admin != null && admin.size() > 0) {
-                        PrefsHelper.putString(NotificationKeys.LAST_UNIX, admin.get(admin.size()-1).getUnix());
+                        PrefsHelper.putString(NotificationKeys.LAST_UNIX_KEY, admin.get(admin.size()-1).getUnix());
                     }
                     List<LocalLiveChat> administrasi = LocalLiveChat.getPesanAdministrasi();
                     if (administrasi != null && administrasi.size() > 0) {
@@ -236,7 +242,7 @@ public class ChatPresenter {
                 case "2":
                     List<LocalLiveChat> keuangan = LocalLiveChat.getKeuangan();
                     if (keuangan != null && keuangan.size() > 0) {
-                        PrefsHelper.putString(NotificationKeys.LAST_UNIX, keuangan.get(keuangan.size()-1).getUnix());
+                        PrefsHelper.putString(NotificationKeys.LAST_UNIX_KEY, keuangan.get(keuangan.size()-1).getUnix());
                     }
                     List<LocalLiveChat> keuangan2 = LocalLiveChat.getPesanKeuangan();
                     if (keuangan2 != null && keuangan2.size() > 0) {
@@ -246,7 +252,7 @@ public class ChatPresenter {
                 case "3":
                     List<LocalLiveChat> kelas = LocalLiveChat.getKelas();
                     if (kelas != null && kelas.size() > 0) {
-                        PrefsHelper.putString(NotificationKeys.LAST_UNIX, kelas.get(kelas.size()-1).getUnix());
+                        PrefsHelper.putString(NotificationKeys.LAST_UNIX_KEY, kelas.get(kelas.size()-1).getUnix());
 
                     }
                     List<LocalLiveChat> kelas2 = LocalLiveChat.getPesanWaliKelas();
@@ -259,7 +265,7 @@ public class ChatPresenter {
                 default:
                     List<LocalLiveChat> kelas0 = LocalLiveChat.getKelas();
                     if (kelas0 != null && kelas0.size() > 0) {
-                        PrefsHelper.putString(NotificationKeys.LAST_UNIX, kelas0.get(kelas0.size()-1).getUnix());
+                        PrefsHelper.putString(NotificationKeys.LAST_UNIX_KEY, kelas0.get(kelas0.size()-1).getUnix());
 
                     }
                     List<LocalLiveChat> kelas20 = LocalLiveChat.getPesanWaliKelas();
@@ -269,15 +275,15 @@ public class ChatPresenter {
             }
 
 
-            disposables.c(api.getResponKirimPesan(PrefsHelper.getString(NotificationKeys.TOKEN, ""),
+            disposables.add(api.getResponKirimPesan(PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""),
                     pesanBody, kategoriBody, null, null, unikBody)
-                    .d(d.a.m.b.a_2.a())
-                    .i(d.a.t.a_2.a())
-                    .j(new d.a.r.a_2<ModelResponSentChat>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribeWith(new DisposableObserver<ModelResponSentChat>() {
 
 
                         @Override
-                        public void b(Throwable e) {
+                        public void onError(Throwable e) {
                             // Mark the message as failed so it can be resent later
                             LocalLiveChat.editPesan(unik, unik.replace("kosong", "gagal"), kategori);
 
@@ -306,12 +312,12 @@ public class ChatPresenter {
                         }
 
                         @Override
-                        public void c() {
+                        public void onComplete() {
 
                         }
 
                         @Override
-                        public void d(ModelResponSentChat modelResponceSentChat) {
+                        public void onNext(ModelResponSentChat modelResponceSentChat) {
 
 
                             // A reply with the error flag or null data opens the logout dialog, as
@@ -346,7 +352,7 @@ public class ChatPresenter {
                             } else {
 
 
-                                disposables.d();
+                                disposables.clear();
                                 LocalSiswa siswa = LocalSiswa.findByaktif("on");
                                 if (siswa != null) {
                                     view.showLogoutDialog(siswa.getName());
@@ -395,7 +401,7 @@ public class ChatPresenter {
      * other type, then opens it. When called from FileSaveTask it runs on that task's background
      * thread.
      */
-    final void saveDownloadedFile(i0 body, String type, String name) {
+    final void saveDownloadedFile(ResponseBody body, String type, String name) {
 
         try {
 
@@ -433,8 +439,8 @@ public class ChatPresenter {
                     byte[] fileReader = new byte[4096];
 
 
-                    body.i();
-                    inputStream = body.a();
+                    body.contentLength();
+                    inputStream = body.byteStream();
                     outputStream = new FileOutputStream(file);
 
                     while (true) {
@@ -498,7 +504,7 @@ public class ChatPresenter {
      */
     private boolean hasCameraPermission() {
 
-        if (androidx.core.content.a_2.a(c.a.b_2.d(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(Cache.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             System.out.println("kamera grandted");
             return true;
         } else {
@@ -517,16 +523,16 @@ public class ChatPresenter {
     private void downloadFile2(String url, String type, String title) {
 
 
-        BaseAPI retrofit = new s.b_2()
-                .c("https://" + PrefsHelper.getString(NotificationKeys.SCHOOL_CODE, "tester") + ".schoolportal.example/")
-                .e()
-                .b(BaseAPI.class);
+        BaseAPI retrofit = new Retrofit.Builder()
+                .baseUrl("https://" + PrefsHelper.getString(NotificationKeys.USER_SEKOLAH_KEY, "tester") + ".schoolportal.example/")
+                .build()
+                .create(BaseAPI.class);
 
-        j.b_2<i0> request = retrofit.downloadFile(
-                "https://" + PrefsHelper.getString(NotificationKeys.SCHOOL_CODE, "tester") + ".schoolportal.example/" + url
+        Call<ResponseBody> request = retrofit.downloadFile(
+                "https://" + PrefsHelper.getString(NotificationKeys.USER_SEKOLAH_KEY, "tester") + ".schoolportal.example/" + url
         );
 
-        request.O(new FileDownloadCallback(this, type, title));
+        request.enqueue(new FileDownloadCallback(this, type, title));
 
 
     }
@@ -544,7 +550,7 @@ public class ChatPresenter {
                     try {
                         unix = administrasi.get(administrasi.size() - minus).getUnix();
                         return unix;
-                    } catch (ArrayIndexOutOfBoundsException ex) {
+                    } catch (IndexOutOfBoundsException ex) {
                         return unix;
                     }
                 }
@@ -555,7 +561,7 @@ public class ChatPresenter {
                     try {
                         unix = keuangan.get(keuangan.size() - minus).getUnix();
                         return unix;
-                    } catch (ArrayIndexOutOfBoundsException ex) {
+                    } catch (IndexOutOfBoundsException ex) {
                         return unix;
                     }
 
@@ -571,7 +577,7 @@ public class ChatPresenter {
                     try {
                         unix = kelas.get(kelas.size() - minus).getUnix();
                         return unix;
-                    } catch (ArrayIndexOutOfBoundsException ex) {
+                    } catch (IndexOutOfBoundsException ex) {
                         return unix;
                     }
 
@@ -593,14 +599,14 @@ public class ChatPresenter {
             app = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
             api = app.getApi();
 
-            disposables.c(api.getNewestFeedback(PrefsHelper.getString(NotificationKeys.TOKEN, ""), category, unix)
-                    .d(d.a.m.b.a_2.a())
-                    .i(d.a.t.a_2.a())
-                    .j(new d.a.r.a_2<ModelLiveChat>() {
+            disposables.add(api.getNewestFeedback(PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""), category, unix)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribeWith(new DisposableObserver<ModelLiveChat>() {
 
 
                         @Override
-                        public void b(Throwable e) {
+                        public void onError(Throwable e) {
                             if (e instanceof SocketTimeoutException) {
                                 // Allows up to two retries on timeout while the network is up. A
                                 // third timeout, or any other error, shows the error state.
@@ -614,7 +620,7 @@ public class ChatPresenter {
                                 }
                             } else {
                                 if (e.getMessage() != null && e.getMessage().contains("Failed to connect to")) {
-                                    disposables.d();
+                                    disposables.clear();
 
                                 }
                                 view.showError();
@@ -622,7 +628,7 @@ public class ChatPresenter {
                         }
 
                         @Override
-                        public void c() {
+                        public void onComplete() {
                             // Runs once the stream completes. With more than one stored message,
                             // only the new batch is appended; with one or none, the whole list is
                             // shown.
@@ -664,7 +670,7 @@ public class ChatPresenter {
                         }
 
                         @Override
-                        public void d(ModelLiveChat modelLiveChat) {
+                        public void onNext(ModelLiveChat modelLiveChat) {
 
 
                             // A reply with the error flag or null data opens the logout dialog, as
@@ -680,11 +686,11 @@ public class ChatPresenter {
                                             for (int d = 0; d < modelLiveChat.data.get(i).files.size(); d++) {
 
 
-                                                // The lookup uses the CHAT_CATEGORY preference, not
+                                                // The lookup uses the MESSAGE_CATEGORY_KEY preference, not
                                                 // the category argument. A null result means no row
                                                 // with this unix exists yet, so only messages not
                                                 // seen before are saved and shown.
-                                                List<LocalLiveChat> pesan = LocalLiveChat.isunixSama(modelLiveChat.data.get(i).unix, PrefsHelper.getString(NotificationKeys.CHAT_CATEGORY, "0"), modelLiveChat.data.get(i).keAdmin);
+                                                LocalLiveChat pesan = LocalLiveChat.isunixSama(modelLiveChat.data.get(i).unix, PrefsHelper.getString(NotificationKeys.MESSAGE_CATEGORY_KEY, "0"), modelLiveChat.data.get(i).keAdmin);
 
                                                 if (pesan == null) {
 
@@ -700,7 +706,7 @@ public class ChatPresenter {
                                             }
                                         } else {
 
-                                            List<LocalLiveChat> pesan = LocalLiveChat.isunixSama(modelLiveChat.data.get(i).unix, PrefsHelper.getString(NotificationKeys.CHAT_CATEGORY, "0"), modelLiveChat.data.get(i).keAdmin);
+                                            LocalLiveChat pesan = LocalLiveChat.isunixSama(modelLiveChat.data.get(i).unix, PrefsHelper.getString(NotificationKeys.MESSAGE_CATEGORY_KEY, "0"), modelLiveChat.data.get(i).keAdmin);
 
                                             if (pesan == null) {
 
@@ -724,7 +730,7 @@ public class ChatPresenter {
                             } else {
 
 
-                                disposables.d();
+                                disposables.clear();
                                 LocalSiswa siswa = LocalSiswa.findByaktif("on");
                                 if (siswa != null) {
                                     view.showLogoutDialog(siswa.getName());
@@ -750,14 +756,14 @@ public class ChatPresenter {
         api = app.getApi();
         pendingChats = new ArrayList<>();
 
-        disposables.c(api.getlasttenFeedback(PrefsHelper.getString(NotificationKeys.TOKEN, ""), category, unix)
-                .d(d.a.m.b.a_2.a())
-                .i(d.a.t.a_2.a())
-                .j(new d.a.r.a_2<ModelLiveChat>() {
+        disposables.add(api.getlasttenFeedback(PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""), category, unix)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableObserver<ModelLiveChat>() {
 
 
                     @Override
-                    public void b(Throwable e) {
+                    public void onError(Throwable e) {
 
                         // A retry returns early. showError therefore runs only after the retries
                         // are used up, or for errors other than timeouts.
@@ -792,7 +798,7 @@ public class ChatPresenter {
                             }
                         } else {
                             if (e.getMessage() != null && e.getMessage().contains("Failed to connect to")) {
-                                disposables.d();
+                                disposables.clear();
 
                             }
                         }
@@ -803,13 +809,13 @@ public class ChatPresenter {
 
 
                     @Override
-                    public void c() {
+                    public void onComplete() {
 
 
                     }
 
                     @Override
-                    public void d(ModelLiveChat modelLiveChat) {
+                    public void onNext(ModelLiveChat modelLiveChat) {
 
 
                         // A reply with the error flag or null data opens the logout dialog, as in
@@ -884,7 +890,7 @@ public class ChatPresenter {
                         } else {
 
 
-                            disposables.d();
+                            disposables.clear();
                             LocalSiswa siswa = LocalSiswa.findByaktif("on");
                             if (siswa != null) {
                                 view.showLogoutDialog(siswa.getName());
@@ -903,7 +909,7 @@ public class ChatPresenter {
      */
     public void attachView(ChatView view) {
         this.view = view;
-        disposables = new d.a.n.a_2();
+        disposables = new CompositeDisposable();
     }
 
     /**
@@ -911,7 +917,7 @@ public class ChatPresenter {
      */
     public void detachView() {
         view = null;
-        disposables.d();
+        disposables.clear();
 
     }
 
@@ -1194,8 +1200,8 @@ public class ChatPresenter {
 
     public boolean hasStoragePermission() {
 
-        int result = androidx.core.content.a_2.a(c.a.b_2.d(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result2 = androidx.core.content.a_2.a(c.a.b_2.d(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int result = ContextCompat.checkSelfPermission(Cache.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int result2 = ContextCompat.checkSelfPermission(Cache.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
         return result == PackageManager.PERMISSION_GRANTED && result2 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -1223,18 +1229,18 @@ public class ChatPresenter {
 
 
     /**
-     * position indexes the list for the CHAT_CATEGORY preference, so that list must match what the
+     * position indexes the list for the MESSAGE_CATEGORY_KEY preference, so that list must match what the
      * view shows.
      */
     public void openChatAttachment(int position) {
 
         List<LocalLiveChat> pesan = null;
 
-        if (PrefsHelper.getString(NotificationKeys.CHAT_CATEGORY, "0").equalsIgnoreCase("1")) {
+        if (PrefsHelper.getString(NotificationKeys.MESSAGE_CATEGORY_KEY, "0").equalsIgnoreCase("1")) {
 
             pesan = LocalLiveChat.getPesanAdministrasi();
 
-        } else if (PrefsHelper.getString(NotificationKeys.CHAT_CATEGORY, "0").equalsIgnoreCase("2")) {
+        } else if (PrefsHelper.getString(NotificationKeys.MESSAGE_CATEGORY_KEY, "0").equalsIgnoreCase("2")) {
 
             pesan = LocalLiveChat.getPesanKeuangan();
 
@@ -1274,10 +1280,10 @@ public class ChatPresenter {
      * For an "editpesan" action, shows the stored list again.
      */
     public void handleIntent(Intent intent) {
-        if (intent != null && intent.getStringExtra(NotificationKeys.NOTIF_TYPE) != null && intent.getStringExtra(NotificationKeys.NOTIF_TYPE).equals("msg")
-                && intent.getStringExtra(NotificationKeys.NOTIF_UNIX) != null && !intent.getStringExtra(NotificationKeys.NOTIF_UNIX).equalsIgnoreCase("")) {
+        if (intent != null && intent.getStringExtra(NotificationKeys.TYPE_EXTRA_KEY) != null && intent.getStringExtra(NotificationKeys.TYPE_EXTRA_KEY).equals("msg")
+                && intent.getStringExtra(NotificationKeys.UNIX_KEY) != null && !intent.getStringExtra(NotificationKeys.UNIX_KEY).equalsIgnoreCase("")) {
             // Skip messages that are still unsent or failed and take the next older one
-            switch (PrefsHelper.getString(NotificationKeys.CHAT_CATEGORY, "0")) {
+            switch (PrefsHelper.getString(NotificationKeys.MESSAGE_CATEGORY_KEY, "0")) {
 
                 case "1":
                     // Example: if the two newest stored ids start with "kosong" and "gagal",
@@ -1290,7 +1296,7 @@ public class ChatPresenter {
                         // id, fetching starts from that local id; otherwise it starts from the
                         // stored LAST_UNIX. Both values must parse as int, and an empty list
                         // yields "0".
-                        fetchNewestFeedback(Integer.parseInt(intent.getStringExtra(NotificationKeys.NOTIF_UNIX)) > Integer.parseInt(getLastUnix("1", retryCount)) ? getLastUnix("1", retryCount) : PrefsHelper.getString(NotificationKeys.LAST_UNIX, "0"), "1");
+                        fetchNewestFeedback(Integer.parseInt(intent.getStringExtra(NotificationKeys.UNIX_KEY)) > Integer.parseInt(getLastUnix("1", retryCount)) ? getLastUnix("1", retryCount) : PrefsHelper.getString(NotificationKeys.LAST_UNIX_KEY, "0"), "1");
                         // Reset once the fetch has started, so the next call begins again at the
                         // newest entry.
                         retryCount = 1;
@@ -1301,7 +1307,7 @@ public class ChatPresenter {
                         retryCount += 1;
                         handleIntent(intent);
                     } else {
-                        fetchNewestFeedback(Integer.parseInt(intent.getStringExtra(NotificationKeys.NOTIF_UNIX)) > Integer.parseInt(getLastUnix("2", retryCount)) ? getLastUnix("2", retryCount) : PrefsHelper.getString(NotificationKeys.LAST_UNIX, "0"), "2");
+                        fetchNewestFeedback(Integer.parseInt(intent.getStringExtra(NotificationKeys.UNIX_KEY)) > Integer.parseInt(getLastUnix("2", retryCount)) ? getLastUnix("2", retryCount) : PrefsHelper.getString(NotificationKeys.LAST_UNIX_KEY, "0"), "2");
                         retryCount = 1;
 
                     }
@@ -1312,7 +1318,7 @@ public class ChatPresenter {
                         retryCount += 1;
                         handleIntent(intent);
                     } else {
-                        fetchNewestFeedback(Integer.parseInt(intent.getStringExtra(NotificationKeys.NOTIF_UNIX)) > Integer.parseInt(getLastUnix("3", retryCount)) ? getLastUnix("3", retryCount) : PrefsHelper.getString(NotificationKeys.LAST_UNIX, "0"), "3");
+                        fetchNewestFeedback(Integer.parseInt(intent.getStringExtra(NotificationKeys.UNIX_KEY)) > Integer.parseInt(getLastUnix("3", retryCount)) ? getLastUnix("3", retryCount) : PrefsHelper.getString(NotificationKeys.LAST_UNIX_KEY, "0"), "3");
                         retryCount = 1;
 
                     }
@@ -1322,10 +1328,10 @@ public class ChatPresenter {
 
             }
 
-        } else if (intent != null && intent.getStringExtra(NotificationKeys.NOTIF_ACTION) != null && intent.getStringExtra(NotificationKeys.NOTIF_ACTION).equals("editpesan")) {
+        } else if (intent != null && intent.getStringExtra(NotificationKeys.TYPE_EXTRA_KEY) != null && intent.getStringExtra(NotificationKeys.TYPE_EXTRA_KEY).equals("editpesan")) {
 
 
-            switch (PrefsHelper.getString(NotificationKeys.CHAT_CATEGORY, "0")) {
+            switch (PrefsHelper.getString(NotificationKeys.MESSAGE_CATEGORY_KEY, "0")) {
 
                 case "1":
                     List<LocalLiveChat> pesan = LocalLiveChat.getPesanAdministrasi();
@@ -1378,7 +1384,7 @@ public class ChatPresenter {
 
                 case "1":
                     // LANGUAGE 1 picks the English title; any other value picks the other one.
-                    view.notifyFileSelected(PrefsHelper.getInt(NotificationKeys.LANGUAGE, 0) == 1 ? "Administration" : "Administrasi");
+                    view.notifyFileSelected(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Administration" : "Administrasi");
 
                     List<LocalLiveChat> administrasi = LocalLiveChat.getPesanAdministrasi();
                     if (administrasi != null && administrasi.size() > 0) {
@@ -1403,7 +1409,7 @@ public class ChatPresenter {
                     break;
                 case "2":
 
-                    view.notifyFileSelected(PrefsHelper.getInt(NotificationKeys.LANGUAGE, 0) == 1 ? "Finance" : "Keuangan");
+                    view.notifyFileSelected(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Finance" : "Keuangan");
                     List<LocalLiveChat> keuangan = LocalLiveChat.getPesanKeuangan();
                     if (keuangan != null && keuangan.size() > 0) {
                         view.showChatList(keuangan);
@@ -1420,7 +1426,7 @@ public class ChatPresenter {
                     }
                     break;
                 case "3":
-                    view.notifyFileSelected(PrefsHelper.getInt(NotificationKeys.LANGUAGE, 0) == 1 ? "Homeroom" : "Wali Kelas");
+                    view.notifyFileSelected(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Homeroom" : "Wali Kelas");
                     List<LocalLiveChat> kelas = LocalLiveChat.getPesanWaliKelas();
                     if (kelas != null && kelas.size() > 0) {
                         view.showChatList(kelas);
@@ -1449,6 +1455,7 @@ public class ChatPresenter {
             switch (kategori) {
 
                 case "1":
+                    view.notifyFileSelected(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Administration" : "Administrasi");
 
                     List<LocalLiveChat> administrasi = LocalLiveChat.getPesanAdministrasi();
                     if (administrasi != null && administrasi.size() > 0) {
@@ -1457,6 +1464,7 @@ public class ChatPresenter {
 
                     break;
                 case "2":
+                    view.notifyFileSelected(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Finance" : "Keuangan");
 
                     List<LocalLiveChat> keuangan = LocalLiveChat.getPesanKeuangan();
                     if (keuangan != null && keuangan.size() > 0) {
@@ -1464,6 +1472,7 @@ public class ChatPresenter {
                     }
                     break;
                 case "3":
+                    view.notifyFileSelected(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Homeroom" : "Wali Kelas");
 
                     List<LocalLiveChat> kelas = LocalLiveChat.getPesanWaliKelas();
                     if (kelas != null && kelas.size() > 0) {

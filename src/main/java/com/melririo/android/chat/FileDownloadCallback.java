@@ -1,14 +1,16 @@
 package com.melririo.android.chat;
 
-import g.i0;
+import okhttp3.ResponseBody;
 
-import j.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Passes a successful download response, with its type and name, on to be saved. A failed call is
  * ignored.
  */
-class FileDownloadCallback implements j.d_2<i0> {
+class FileDownloadCallback implements Callback<ResponseBody> {
 
     final ChatPresenter presenter;
     final String type;
@@ -24,12 +26,12 @@ class FileDownloadCallback implements j.d_2<i0> {
     }
 
     @Override
-    public void a(j.b_2<i0> call, r<i0> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         new FileSaveTask(this, response).execute();
     }
 
     @Override
-    public void b(j.b_2<i0> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
 
 
     }

@@ -2,9 +2,9 @@ package com.melririo.android.chat;
 
 import android.os.AsyncTask;
 
-import g.i0;
+import okhttp3.ResponseBody;
 
-import j.r;
+import retrofit2.Response;
 
 /**
  * Runs saveDownloadedFile on an AsyncTask background thread, so the body is written to disk there.
@@ -12,17 +12,21 @@ import j.r;
 class FileSaveTask extends AsyncTask<Void, Void, Void> {
 
     final FileDownloadCallback callback;
-    final r response;
+    final Response response;
 
-    FileSaveTask(FileDownloadCallback callback, r response) {
+    FileSaveTask(FileDownloadCallback callback, Response response) {
         this.callback = callback;
         this.response = response;
     }
 
     @Override
     protected Void doInBackground(Void... voids) {
+        // A reply without a body (a non-2xx status) has nothing to save.
+        if (response.body() == null) {
+            return null;
+        }
         callback.presenter.saveDownloadedFile(
-                (i0) response.a(),
+                (ResponseBody) response.body(),
                 callback.type,
                 callback.fileName);
         return null;

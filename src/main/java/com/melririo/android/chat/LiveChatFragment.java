@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melririo.android.EduPongoApplication;
 import com.melririo.android.R;
-import com.melririo.android.injection.component.DaggerFeatureComponent;
+import com.melririo.android.injection.component.FeatureComponentImpl;
 import com.melririo.android.di.FragmentModule;
 import com.melririo.android.model.local.LocalBio;
 import com.melririo.android.model.local.LocalLiveChat;
@@ -70,6 +70,10 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
      * Holds the capture target between openCamera and its 333 result.
      */
     File cameraFile;
+    /**
+     * The list that already carries the date header's scroll listener.
+     */
+    RecyclerView dateHeaderList;
     FileSelectListener listener;
     /**
      * Every broadcast received is handed to the presenter unfiltered.
@@ -166,13 +170,14 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
         adapter.append(localLiveChats);
         adapter.notifyDataSetChanged();
         // With an empty adapter this index is -1.
-        chatList.g1(adapter.getItemCount() - 1);
+        chatList.scrollToPosition(adapter.getItemCount() - 1);
     }
 
     @Override
     public
     void showMessages(List<LocalLiveChat> localLiveChats) {
-        adapter.notifyDataSetChanged();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
         showChatList(localLiveChats);
     }
 
@@ -192,8 +197,8 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detaches the presenter; initFragmentViews attaches it again when the view is rebuilt.
         stopLiveChat();
     }
@@ -202,6 +207,9 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
     public
     void showDateHeader(int position, String date) {
         dateText.setText(date);
+        // The adapter calls this on every bind; the listener is added once per list view.
+        if (dateHeaderList == chatList) return;
+        dateHeaderList = chatList;
         chatList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public
@@ -230,7 +238,7 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
         adapter.notifyDataSetChanged();
         // Passes the count of prepended rows, which is the new index of the row that was first
         // before. Prepending 20 rows to 50 gives index 20 in a list of 70.
-        chatList.g1(localLiveChats.size());
+        chatList.scrollToPosition(localLiveChats.size());
         loadEnabled = true;
 
     }
@@ -240,20 +248,20 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
     void showChatList(final List<LocalLiveChat> localLiveChat) {
 
         loadEnabled = true;
-        adapter = new ChatAdapter(S0(), localLiveChat);
-        layoutManager = new LinearLayoutManager(S0());
+        adapter = new ChatAdapter(getContext(), localLiveChat);
+        layoutManager = new LinearLayoutManager(getContext());
         chatList.setLayoutManager(layoutManager);
         chatList.setAdapter(adapter);
 
         adapter.setItemClickListener(this);
         adapter.setFileActionListener(this);
-        chatList.g1(adapter.getItemCount() - 1);
+        chatList.scrollToPosition(adapter.getItemCount() - 1);
         chatList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // load older messages once the top of the list is reached
-                if (layoutManager.V1() == 0) {
+                if (layoutManager.findFirstVisibleItemPosition() == 0) {
                     if (loadEnabled) {
                         if (localLiveChat.size() > 1) {
                             // Cleared before the fetch so repeated scroll callbacks at the top
@@ -285,10 +293,10 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
     public
     void showToast(final String s) {
         // Posted through runOnUiThread so the presenter may call this from any thread.
-        L0().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(L0(), s, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -314,15 +322,13 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
                 requestCameraPermission();
             }
         }
-        // The presenter sees every result, after the fragment's own handling for 444 and 111.
-        presenter.onPermissionResult(requestCode, grantResults);
     }
 
     @Override
     public
     void showLogoutDialog(String message) {
         try {
-            WarningDialog logoutDialog = new WarningDialog(L0(), "logout", message);
+            WarningDialog logoutDialog = new WarningDialog(getActivity(), "logout", message);
             logoutDialog.setCancelable(false);
             logoutDialog.show();
             logoutDialog.setListener(new WarningDialog.WarningResultListener() {
@@ -330,7 +336,7 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
                 public
                 void onResult(String result) {
                     // The dialog cannot be cancelled, and every result leads to the school portal.
-                    presenter.openSchoolPortal(L0());
+                    presenter.openSchoolPortal(getActivity());
                 }
             });
         } catch (Exception e) {
@@ -354,8 +360,8 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
     }
 
     @Override
-    public void a2() {
-        super.a2();
+    public void onResume() {
+        super.onResume();
         // Chats for the stored category load first, then failed messages for the same category are
         // resent.
         presenter.loadChats(PrefsHelper.getString(NotificationKeys.MESSAGE_CATEGORY_KEY, "0"), false);
@@ -368,11 +374,11 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
     }
 
     @Override
-    public void c2() {
-        super.c2();
-        // The receiver is unregistered in d2; the two calls must stay paired. The action string
+    public void onStart() {
+        super.onStart();
+        // The receiver is unregistered in onStop; the two calls must stay paired. The action string
         // must match the one the broadcaster sends.
-        LocalBroadcastManager.getInstance(L0()).registerReceiver(dataReceiver, new IntentFilter("com.melririo.android.service.AutoLoadData.REQUEST_PROCESSED"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(dataReceiver, new IntentFilter("com.melririo.android.service.AutoLoadData.REQUEST_PROCESSED"));
     }
 
     @Override
@@ -387,9 +393,9 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
     }
 
     @Override
-    public void d2() {
-        super.d2();
-        LocalBroadcastManager.getInstance(L0()).unregisterReceiver(dataReceiver);
+    public void onStop() {
+        super.onStop();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(dataReceiver);
 
     }
 
@@ -397,15 +403,15 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
     public void showError() {
         // A language value of 1 selects the English text; any other value, including the default
         // 0, selects the other text.
-        AppSessionHelper.getInstance().makeSnackbar(parentLayout, PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "There is an error" : "Terjadi Kesalahan").Q();
+        AppSessionHelper.getInstance().makeSnackbar(parentLayout, PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "There is an error" : "Terjadi Kesalahan").show();
     }
 
     public void injectDependencies() {
-        DaggerFeatureComponent.builder()
-                .appComponent(EduPongoApplication.getComponent())
-                .fragmentModule(new FragmentModule(this))
+        FeatureComponentImpl.builder()
+                .setAppComponent(EduPongoApplication.getComponent())
+                .setFeatureModule(new FragmentModule(this))
                 .build()
-                .inject(this);
+                .injectLiveChatFragment(this);
 
     }
 
@@ -478,7 +484,7 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
             // extension is used as the MIME type.
             startActivity(intent);
         } catch (Exception e) {
-            AppSessionHelper.getInstance().makeToast(S0(), "No Application Available to View The File").show();
+            AppSessionHelper.getInstance().makeToast(getContext(), "No Application Available to View The File").show();
         }
     }
 
@@ -490,13 +496,13 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
             intent.setAction(Intent.ACTION_VIEW);
             // getUriForFile throws unless this authority matches a declared FileProvider. It must
             // stay the same as the one in openCamera.
-            intent.setDataAndType(FileProvider.getUriForFile(L0(), "com.melririo.android.provider", fileToOpen), extension);
+            intent.setDataAndType(FileProvider.getUriForFile(getActivity(), "com.melririo.android.provider", fileToOpen), extension);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(intent);
         } catch (Exception e) {
-            AppSessionHelper.getInstance().makeToast(S0(), "No Application Available to View The File").show();
+            AppSessionHelper.getInstance().makeToast(getContext(), "No Application Available to View The File").show();
         }
 
     }
@@ -511,7 +517,7 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
     public void showInputDialog() {
         try {
             AttachmentBottomSheet attachmentBottomSheet = new AttachmentBottomSheet();
-            attachmentBottomSheet.j3(X0(), attachmentBottomSheet.m1());
+            attachmentBottomSheet.show(getParentFragmentManager(), attachmentBottomSheet.getTag());
             attachmentBottomSheet.setListener(new AttachmentBottomSheet.AttachmentListener() {
                 @Override
                 public void onAttachmentSelected(String id) {
@@ -537,15 +543,15 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
         Fragment fragment = new SentFileFragment();
         Bundle bundle = new Bundle();
         bundle.putString("tipe", s);
-        fragment.M2(bundle);
+        fragment.setArguments(bundle);
         // R.id.live_chat_kontainer must exist in the host activity's layout for the replace to
         // work.
-        L0()
-                .N0()
-                .a()
-                .e("sent")
-                .q(R.id.live_chat_kontainer, fragment, "sent")
-                .h();
+        getActivity()
+                .getSupportFragmentManager()
+                .beginTransaction()
+                .addToBackStack("sent")
+                .replace(R.id.live_chat_kontainer, fragment, "sent")
+                .commitAllowingStateLoss();
     }
 
     @Override
@@ -553,13 +559,13 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
         Fragment fragment = new ImageDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putString("imageurl", thumbnail);
-        fragment.M2(bundle);
-        L0()
-                .N0()
-                .a()
-                .e("detail")
-                .q(R.id.live_chat_kontainer, fragment, "detail")
-                .h();
+        fragment.setArguments(bundle);
+        getActivity()
+                .getSupportFragmentManager()
+                .beginTransaction()
+                .addToBackStack("detail")
+                .replace(R.id.live_chat_kontainer, fragment, "detail")
+                .commitAllowingStateLoss();
 
     }
 
@@ -568,7 +574,7 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         // Ensure that there's a camera activity to handle the intent
-        if (intent.resolveActivity(L0().getPackageManager()) != null) {
+        if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
             // Create the File where the photo should go
             cameraFile = null;
             try {
@@ -580,7 +586,7 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
             if (cameraFile != null) {
                 Uri photoURI;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    photoURI = FileProvider.getUriForFile(L0().getApplicationContext() ,"com.melririo.android.provider" ,
+                    photoURI = FileProvider.getUriForFile(getActivity().getApplicationContext() ,"com.melririo.android.provider" ,
                             cameraFile);
                 } else {
                     photoURI = Uri.fromFile(cameraFile);

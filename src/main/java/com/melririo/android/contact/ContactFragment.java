@@ -56,7 +56,7 @@ public class ContactFragment extends BaseFragment implements ContactView,OnValue
      * is set only after this first load.
      */
     private void loadContacts(){
-        Bundle bundle = Q0();
+        Bundle bundle = getArguments();
         presenter.loadContacts(bundle);
         listener.onContactSelected("liveChat");
         setupRefresh();
@@ -93,11 +93,11 @@ public class ContactFragment extends BaseFragment implements ContactView,OnValue
     }
 
     @Override
-    public void c2(){
-        super.c2();
-        // Registers the same receiver instance that d2 unregisters, so the two must keep using
+    public void onStart(){
+        super.onStart();
+        // Registers the same receiver instance that onStop unregisters, so the two must keep using
         // this field.
-        LocalBroadcastManager.getInstance(L0()).registerReceiver(receiver,new IntentFilter("com.melririo.android.service.AutoLoadData.REQUEST_PROCESSED"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver,new IntentFilter("com.melririo.android.service.AutoLoadData.REQUEST_PROCESSED"));
     }
     @Override
     protected int getLayoutId() {
@@ -125,18 +125,18 @@ public class ContactFragment extends BaseFragment implements ContactView,OnValue
     };
 
     @Override
-    public void d2(){
-        super.d2();
-        LocalBroadcastManager.getInstance(L0()).unregisterReceiver(receiver);
+    public void onStop(){
+        super.onStop();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
     public void injectDependencies() {
         FeatureComponentImpl
                 .builder()
-                .appComponent(EduPongoApplication.getComponent())
-                .fragmentModule(new FragmentModule(this))
+                .setAppComponent(EduPongoApplication.getComponent())
+                .setFeatureModule(new FragmentModule(this))
                 .build()
-                .injectFeature9(this);
+                .injectContactFragment(this);
     }
 
     public void attachPresenter() {
@@ -154,8 +154,8 @@ public class ContactFragment extends BaseFragment implements ContactView,OnValue
     @Override
     public void showContacts(List<LocalContact> contacts) {
         swipeRefresh.setRefreshing(false);
-        adapter=new ContactAdapter(L0(),contacts);
-        layoutManager=new LinearLayoutManager(L0());
+        adapter=new ContactAdapter(getActivity(),contacts);
+        layoutManager=new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         adapter.setListener(this);
@@ -164,7 +164,7 @@ public class ContactFragment extends BaseFragment implements ContactView,OnValue
     @Override
     public void openChat(String category) {
         AppSessionHelper.getInstance().logAnalyticsEvent("contact_ke_"+category);
-        Intent intent=new Intent(L0(), LiveChatActivity.class);
+        Intent intent=new Intent(getActivity(), LiveChatActivity.class);
         // The chat category is handed over through PrefsHelper, not as an intent extra.
         PrefsHelper.putString(NotificationKeys.MESSAGE_CATEGORY_KEY,category);
         // 822 must match the request code checked in onActivityResult.
@@ -188,7 +188,7 @@ public class ContactFragment extends BaseFragment implements ContactView,OnValue
         // Indonesian.
         boolean bSaran = PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1;
         AppSessionHelper.getInstance()
-                .makeSnackbar(parentLayout,bSaran?"There is an error":"Terjadi Kesalahan").Q();
+                .makeSnackbar(parentLayout,bSaran?"There is an error":"Terjadi Kesalahan").show();
     }
 
     @Override
@@ -196,14 +196,14 @@ public class ContactFragment extends BaseFragment implements ContactView,OnValue
         // Any exception from building or showing the dialog is caught. It is logged only when a
         // bio exists and the exception has a message; otherwise it is dropped.
         try{
-            WarningDialog dialog=new WarningDialog(L0(),"logout",bioName);
+            WarningDialog dialog=new WarningDialog(getActivity(),"logout",bioName);
             dialog.setCancelable(false);
             dialog.show();
             dialog.setListener(new WarningDialog.WarningResultListener() {
                 @Override
                 public void onResult(String validate) {
                     // Every result leads to showStudentDialog, and the validate value is not used.
-                    presenter.showStudentDialog(L0());
+                    presenter.showStudentDialog(getActivity());
                 }
             });
         }catch (Exception ex){
@@ -218,12 +218,12 @@ public class ContactFragment extends BaseFragment implements ContactView,OnValue
     public void showConnectionError() {
         boolean bSaran=PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1;
         AppSessionHelper.getInstance()
-                .makeToast(S0(),bSaran?"Please check your connection":"Periksa kembali jaringan internet Anda ").show();
+                .makeToast(getContext(),bSaran?"Please check your connection":"Periksa kembali jaringan internet Anda ").show();
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detaching also disposes the presenter's pending subscriptions.
         detachPresenter();
     }

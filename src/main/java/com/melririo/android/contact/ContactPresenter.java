@@ -19,6 +19,11 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * A view must be attached before any load, because attachView creates the subscription container.
  */
@@ -27,7 +32,7 @@ public class ContactPresenter {
     private ContactView view;
     private BaseAPI api;
     private EduPongoApplication app;
-    private d.a.n.a_2 disposables;
+    private CompositeDisposable disposables;
     /**
      * Counts timeout retries made by fetchContacts.
      */
@@ -43,14 +48,14 @@ public class ContactPresenter {
      * local contact cache from the reply.
      */
     private void fetchContacts(){
-        app= EduPongoApplication.from(EduPongoApplication.getComponent().context());
+        app= EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
         api=app.getApi();
-        disposables.c(api.getContact(PrefsHelper.getString(NotificationKeys.TOKEN_KEY,""))
-                .d(d.a.m.b.a_2.a())
-                .i(d.a.t.a_2.a())
-                .j(new d.a.r.a_2<ModelContactChat>() {
+        disposables.add(api.getContact(PrefsHelper.getString(NotificationKeys.TOKEN_KEY,""))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableObserver<ModelContactChat>() {
                     @Override
-                    public void b(Throwable e) {
+                    public void onError(Throwable e) {
                         if(e instanceof SocketTimeoutException){
                             // retry once on timeout while the network is available
                             if(retryCount<1&&AppSessionHelper.getInstance().isNetworkConnected()){
@@ -66,20 +71,20 @@ public class ContactPresenter {
                             if(e.getMessage()!=null && e.getMessage().contains("Failed to connect to")) {
                                 // On a connection failure, pending subscriptions are disposed
                                 // before the error is shown.
-                                disposables.d();
+                                disposables.clear();
                             }
                             view.showError();
                         }
                     }
 
                     @Override
-                    public void c() {
+                    public void onComplete() {
                         if(LocalContact.getAllContact()!=null)
                             view.showContacts(LocalContact.getAllContact());
                     }
 
                     @Override
-                    public void d(ModelContactChat modelContactChat) {
+                    public void onNext(ModelContactChat modelContactChat) {
                         // A reply with the error flag set or no data is treated as an ended
                         // session. Subscriptions are dropped and the logout dialog follows.
                         if(!modelContactChat.error && modelContactChat.data!=null){
@@ -99,7 +104,7 @@ public class ContactPresenter {
                                 }
                             }
                         }else{
-                            disposables.d();
+                            disposables.clear();
                             LocalSiswa cari=LocalSiswa.findByaktif("on");
                             if(cari!=null){
                                 handleDeletedStudent(cari);
@@ -185,12 +190,12 @@ public class ContactPresenter {
         this.view=view;
         // A fresh container is needed on each attach, because detachView disposes the previous
         // one.
-        disposables=new d.a.n.a_2();
+        disposables=new CompositeDisposable();
 
     }
     public void detachView(){
         view=null;
-        disposables.d();
+        disposables.clear();
     }
 
     public void onMessageReceived(Intent intent) {

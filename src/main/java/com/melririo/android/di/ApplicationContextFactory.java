@@ -21,6 +21,6 @@ public final class ApplicationContextFactory implements Provider<Context> {
     }
 
     public static Context provideContext(ApplicationModule instance) {
-        return dagger.a.d_2.e(instance.provideContext());
+        return dagger.internal.Preconditions.checkNotNull(instance.provideContext());
     }
 }

@@ -2,7 +2,7 @@ package com.melririo.android.di;
 
 import com.melririo.android.BaseAPI;
 
-import j.s;
+import retrofit2.Retrofit;
 
 import javax.inject.Provider;
 
@@ -13,9 +13,9 @@ import javax.inject.Provider;
 public final class BaseApiFactory implements Provider<BaseAPI> {
     private final NetworkModule module;
 
-    private final Provider<s> retrofitProvider;
+    private final Provider<Retrofit> retrofitProvider;
 
-    public BaseApiFactory(NetworkModule module, Provider<s> retrofitProvider) {
+    public BaseApiFactory(NetworkModule module, Provider<Retrofit> retrofitProvider) {
         this.module = module;
         this.retrofitProvider = retrofitProvider;
     }
@@ -26,14 +26,14 @@ public final class BaseApiFactory implements Provider<BaseAPI> {
     }
 
     public static BaseApiFactory create(NetworkModule module,
-                                        Provider<s> retrofitProvider) {
+                                        Provider<Retrofit> retrofitProvider) {
         return new BaseApiFactory(module, retrofitProvider);
     }
 
     /**
      * The static form lets generated code call the module without holding a factory instance.
      */
-    public static BaseAPI provideBaseApi(NetworkModule instance, s retrofit) {
-        return dagger.a.d_2.e(instance.provideBaseApi(retrofit));
+    public static BaseAPI provideBaseApi(NetworkModule instance, Retrofit retrofit) {
+        return dagger.internal.Preconditions.checkNotNull(instance.provideBaseApi(retrofit));
     }
 }

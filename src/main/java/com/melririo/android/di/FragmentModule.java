@@ -26,6 +26,6 @@ public class FragmentModule {
      */
     @Provides
     public Context provideFragmentContext() {
-        return fragment.S0();
+        return fragment.getContext();
     }
 }

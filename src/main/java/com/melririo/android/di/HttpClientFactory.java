@@ -1,13 +1,13 @@
 package com.melririo.android.di;
 
-import g.d0;
+import okhttp3.OkHttpClient;
 
 import javax.inject.Provider;
 
 /**
- * Each get() calls provideHttpClient again, so an unwrapped factory yields a new d0 per call.
+ * Each get() calls provideHttpClient again, so an unwrapped factory yields a new OkHttpClient per call.
  */
-public final class HttpClientFactory implements Provider<d0> {
+public final class HttpClientFactory implements Provider<OkHttpClient> {
     private final NetworkModule module;
 
     public HttpClientFactory(NetworkModule module) {
@@ -15,7 +15,7 @@ public final class HttpClientFactory implements Provider<d0> {
     }
 
     @Override
-    public d0 get() {
+    public OkHttpClient get() {
         return provideHttpClient(module);
     }
 
@@ -23,7 +23,7 @@ public final class HttpClientFactory implements Provider<d0> {
         return new HttpClientFactory(module);
     }
 
-    public static d0 provideHttpClient(NetworkModule instance) {
-        return dagger.a.d_2.e(instance.provideHttpClient());
+    public static OkHttpClient provideHttpClient(NetworkModule instance) {
+        return dagger.internal.Preconditions.checkNotNull(instance.provideHttpClient());
     }
 }

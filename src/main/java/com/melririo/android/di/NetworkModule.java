@@ -8,9 +8,9 @@ import com.melririo.android.service.PrefsHelper;
 import dagger.Module;
 import dagger.Provides;
 
-import g.d0;
+import okhttp3.OkHttpClient;
 
-import j.s;
+import retrofit2.Retrofit;
 
 import java.util.concurrent.TimeUnit;
 
@@ -25,30 +25,30 @@ public class NetworkModule {
      */
     @Provides
     @Singleton
-    public s provideRetrofit(d0 client) {
-        return new s.b_2()
-                .g(client)
-                .c(PrefsHelper.getString(NotificationKeys.BASE_URL_KEY, AppConfig.baseUrl))
-                .b(j.y.a.a_2.f())
-                .a(j.x.a.h_2.d())
-                .e();
+    public Retrofit provideRetrofit(OkHttpClient client) {
+        return new Retrofit.Builder()
+                .client(client)
+                .baseUrl(PrefsHelper.getString(NotificationKeys.BASE_URL_KEY, AppConfig.baseUrl))
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                .build();
     }
 
     @Provides
     @Singleton
-    public d0 provideHttpClient() {
+    public OkHttpClient provideHttpClient() {
         // Every duration set on this builder is 10 seconds.
-        d0.a_2 builder = new d0.a_2();
-        return builder.d(10, TimeUnit.SECONDS)
-                .M(10,TimeUnit.SECONDS)
-                .P(10, TimeUnit.SECONDS)
-                .N(true)
-                .b();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        return builder.connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10,TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .build();
     }
 
     @Provides
     @Singleton
-    public BaseAPI provideBaseApi(s retrofit){
-        return retrofit.b(BaseAPI.class);
+    public BaseAPI provideBaseApi(Retrofit retrofit){
+        return retrofit.create(BaseAPI.class);
     }
 }

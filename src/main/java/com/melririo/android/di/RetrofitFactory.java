@@ -1,36 +1,36 @@
 package com.melririo.android.di;
 
-import g.d0;
+import okhttp3.OkHttpClient;
 
-import j.s;
+import retrofit2.Retrofit;
 
 import javax.inject.Provider;
 
 /**
- * Each get() asks httpClientProvider first, then the module. Its d0 is shared or fresh depending
+ * Each get() asks httpClientProvider first, then the module. Its OkHttpClient is shared or fresh depending
  * on that provider.
  */
-public final class RetrofitFactory implements Provider<s> {
+public final class RetrofitFactory implements Provider<Retrofit> {
     private final NetworkModule module;
 
-    private final Provider<d0> httpClientProvider;
+    private final Provider<OkHttpClient> httpClientProvider;
 
-    public RetrofitFactory(NetworkModule module, Provider<d0> httpClientProvider) {
+    public RetrofitFactory(NetworkModule module, Provider<OkHttpClient> httpClientProvider) {
         this.module = module;
         this.httpClientProvider = httpClientProvider;
     }
 
     @Override
-    public s get() {
+    public Retrofit get() {
         return provideRetrofit(module, httpClientProvider.get());
     }
 
     public static RetrofitFactory create(NetworkModule module,
-                                         Provider<d0> httpClientProvider) {
+                                         Provider<OkHttpClient> httpClientProvider) {
         return new RetrofitFactory(module, httpClientProvider);
     }
 
-    public static s provideRetrofit(NetworkModule instance, d0 client) {
-        return dagger.a.d_2.e(instance.provideRetrofit(client));
+    public static Retrofit provideRetrofit(NetworkModule instance, OkHttpClient client) {
+        return dagger.internal.Preconditions.checkNotNull(instance.provideRetrofit(client));
     }
 }

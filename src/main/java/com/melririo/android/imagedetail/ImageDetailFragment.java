@@ -28,7 +28,7 @@ public class ImageDetailFragment extends BaseFragment implements ImageDetailView
     ImageDetailListener listener;
 
     private void loadImageFromArgs(){
-        String imageurl = Q0().getString("imageurl");
+        String imageurl = getArguments().getString("imageurl");
         presenter.loadImage(imageurl);
         listener.onFileSelected("Detail Image");
     }
@@ -63,10 +63,10 @@ public class ImageDetailFragment extends BaseFragment implements ImageDetailView
     public void injectDependencies() {
         FeatureComponentImpl
                 .builder()
-                .appComponent(EduPongoApplication.getComponent())
-                .fragmentModule(new FragmentModule(this))
+                .setAppComponent(EduPongoApplication.getComponent())
+                .setFeatureModule(new FragmentModule(this))
                 .build()
-                .injectFeature1(this);
+                .injectImageDetailFragment(this);
     }
 
     public void attachPresenter() {
@@ -90,8 +90,8 @@ public class ImageDetailFragment extends BaseFragment implements ImageDetailView
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onDestroyView() {
+        super.onDestroyView();
         detachPresenter();
     }
 

@@ -17,7 +17,7 @@ public class ImagePresenter {
         try{
             String url="";
             // local files are stored under the app folder, others come from the school server
-            if(imageurl.contains("MelriRio")){
+            if(imageurl.contains("SchoolPortal/SchoolPortal")){
                 url="file://"+imageurl;
             }else {
                 url="https://"+ PrefsHelper.getString(NotificationKeys.USER_SEKOLAH_KEY,"tester")+".campus-portal.example/"+imageurl;

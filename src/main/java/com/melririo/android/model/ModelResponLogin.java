@@ -3,7 +3,7 @@ package com.melririo.android.model;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import c.b.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Login reply plus static helpers that keep session values in SharedPreferences. Each value has
@@ -17,24 +17,24 @@ public class ModelResponLogin {
      */
     public String device_id;
 
-    @c_2("error")
+    @SerializedName("error")
     public Boolean error;
 
-    @c_2("error_message")
+    @SerializedName("error_message")
     public String errorMessage;
 
-    @c_2("data")
+    @SerializedName("data")
     public Data data;
 
     public class Data {
 
-        @c_2("device_id")
+        @SerializedName("device_id")
         public String deviceId;
 
-        @c_2("token")
+        @SerializedName("token")
         public String token;
 
-        @c_2("status")
+        @SerializedName("status")
         public String status;
     }
 

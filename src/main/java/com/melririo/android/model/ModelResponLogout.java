@@ -1,19 +1,19 @@
 package com.melririo.android.model;
 
-import c.b.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Logout reply. Here data is a plain string, not an object.
  */
 public class ModelResponLogout {
 
-    @c_2("error")
+    @SerializedName("error")
     public Boolean error;
 
-    @c_2("error_message")
+    @SerializedName("error_message")
     public String errorMessage;
 
-    @c_2("data")
+    @SerializedName("data")
     public String data;
 
 }

@@ -1,18 +1,18 @@
 package com.melririo.android.model;
 
-import c.b.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reply whose data arrives as one string rather than a list or object.
  */
 public class ModelResponPengumumanBelumDibaca {
 
-    @c_2("error")
+    @SerializedName("error")
     public Boolean error;
 
-    @c_2("error_message")
+    @SerializedName("error_message")
     public String errorMessage;
 
-    @c_2("data")
+    @SerializedName("data")
     public String data;
 }

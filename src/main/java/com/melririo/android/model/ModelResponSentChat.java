@@ -1,15 +1,15 @@
 package com.melririo.android.model;
 
-import c.b.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ModelResponSentChat {
-    @c_2("error")
+    @SerializedName("error")
     public Boolean error;
 
-    @c_2("error_message")
+    @SerializedName("error_message")
     public String errorMessage;
 
-    @c_2("data")
+    @SerializedName("data")
     public Data data;
 
 
@@ -18,10 +18,10 @@ public class ModelResponSentChat {
      */
     public class Data {
 
-        @c_2("id_feedback")
+        @SerializedName("id_feedback")
         public String idFeedback;
 
-        @c_2("unix")
+        @SerializedName("unix")
         public String unix;
 
     }

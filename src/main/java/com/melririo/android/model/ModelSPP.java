@@ -1,6 +1,6 @@
 package com.melririo.android.model;
 
-import c.b.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,48 +13,48 @@ public class ModelSPP {
     public static String[] BULAN_PEMBAYARAN_SPP =
             new String[] { "7","8","9", "10","11","12","1","2","3","4","5","6" };
 
-    @c_2("error")
+    @SerializedName("error")
     public Boolean error;
 
-    @c_2("error_message")
+    @SerializedName("error_message")
     public String errorMessage;
 
     /**
      * Null until filled, and stays null when the key is absent. Check before iterating.
      */
-    @c_2("data")
+    @SerializedName("data")
     public List<Data> data = null;
 
     public class Data {
 
-        @c_2("id_spp")
+        @SerializedName("id_spp")
         public String idSpp;
 
-        @c_2("nama")
+        @SerializedName("nama")
         public String nama;
 
-        @c_2("bulan")
+        @SerializedName("bulan")
         public String bulan;
 
-        @c_2("spp")
+        @SerializedName("spp")
         public String spp;
 
-        @c_2("ta")
+        @SerializedName("ta")
         public String ta;
 
-        @c_2("tanggal")
+        @SerializedName("tanggal")
         public String tanggal;
 
-        @c_2("tanggal2")
+        @SerializedName("tanggal2")
         public String tanggal2;
 
-        @c_2("telat")
+        @SerializedName("telat")
         public String telat;
 
         /*
          * Indicate deadline each month
          */
-        @c_2("batas_spp_tgl")
+        @SerializedName("batas_spp_tgl")
         public String batasSppTgl;
 
     }

@@ -1,16 +1,16 @@
 package com.melririo.android.model;
 
-import c.b.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ModelSekolah {
 
-    @c_2("error")
+    @SerializedName("error")
     public Boolean error;
 
-    @c_2("error_message")
+    @SerializedName("error_message")
     public String errorMessage;
 
-    @c_2("data")
+    @SerializedName("data")
     public Data data;
 
     /**
@@ -19,19 +19,19 @@ public class ModelSekolah {
     public class Data {
 
         //nama_sekolah, logo_sekolah
-        @c_2("nama_sekolah")
+        @SerializedName("nama_sekolah")
         public String namaSekolah;
 
-        @c_2("logo_sekolah")
+        @SerializedName("logo_sekolah")
         public String logoSekolah;
 
-        @c_2("alamat_sekolah")
+        @SerializedName("alamat_sekolah")
         public String alamatSekolah;
 
         /**
          * Kept as a raw string; no allowed values are checked here.
          */
-        @c_2("type_portal")
+        @SerializedName("type_portal")
         public String typePortal;
 
     }

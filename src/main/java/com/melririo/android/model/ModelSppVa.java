@@ -1,17 +1,17 @@
 package com.melririo.android.model;
 
-import c.b.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class ModelSppVa {
-    @c_2("error")
+    @SerializedName("error")
     public Boolean error;
 
-    @c_2("error_message")
+    @SerializedName("error_message")
     public String errorMessage;
 
-    @c_2("data")
+    @SerializedName("data")
     public List<Data> data = null;
 
 
@@ -21,34 +21,34 @@ public class ModelSppVa {
      */
     public class Data {
 
-        @c_2("bulan")
+        @SerializedName("bulan")
         public String bulan;
 
-        @c_2("spp")
+        @SerializedName("spp")
         public String spp;
 
-        @c_2("ta")
+        @SerializedName("ta")
         public String ta;
 
-        @c_2("tanggal")
+        @SerializedName("tanggal")
         public String tanggal;
 
-        @c_2("tanggal2")
+        @SerializedName("tanggal2")
         public String tanggal2;
 
-        @c_2("telat")
+        @SerializedName("telat")
         public String telat;
 
-        @c_2("tipe")
+        @SerializedName("tipe")
         public String tipe;
-        @c_2("active")
+        @SerializedName("active")
         public String active;
-        @c_2("terbayar")
+        @SerializedName("terbayar")
         public String terbayar;
         /**
          * The key is spelled "grub" exactly as received.
          */
-        @c_2("grub")
+        @SerializedName("grub")
         public String grub;
 
 

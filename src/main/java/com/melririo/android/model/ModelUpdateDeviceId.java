@@ -1,25 +1,25 @@
 package com.melririo.android.model;
 
-import c.b.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ModelUpdateDeviceId {
-    @c_2("error")
+    @SerializedName("error")
     public Boolean error;
 
-    @c_2("error_message")
+    @SerializedName("error_message")
     public String errorMessage;
 
-    @c_2("data")
+    @SerializedName("data")
     public Data data;
 
     /**
      * Device id and status sent back after an update, both as strings.
      */
     public class Data {
-        @c_2("device_id")
+        @SerializedName("device_id")
         public String deviceId;
 
-        @c_2("status")
+        @SerializedName("status")
         public String status;
     }
 

@@ -1,17 +1,17 @@
 package com.melririo.android.model;
 
-import c.b.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class ResponDataSemester {
-    @c_2("error")
+    @SerializedName("error")
     public Boolean error;
 
-    @c_2("error_message")
+    @SerializedName("error_message")
     public String errorMessage;
 
-    @c_2("data")
+    @SerializedName("data")
     public Data data;
 
     /**
@@ -19,16 +19,16 @@ public class ResponDataSemester {
      * Datapersemester rows.
      */
     public class Data {
-        @c_2("id")
+        @SerializedName("id")
         public String id;
 
-        @c_2("tahun_ajaran")
+        @SerializedName("tahun_ajaran")
         public String tahunAjaran;
 
         /**
          * Null when the key is absent; check before iterating.
          */
-        @c_2("semester")
+        @SerializedName("semester")
         public List<Semester> semester = null;
 
     }
@@ -37,30 +37,30 @@ public class ResponDataSemester {
      * The id here is an Integer, while Datapersemester ids are strings.
      */
     public class Semester {
-        @c_2("id")
+        @SerializedName("id")
         public Integer id;
 
-        @c_2("data")
+        @SerializedName("data")
         public List<Datapersemester> data = null;
 
     }
     public class Datapersemester {
-        @c_2("nama")
+        @SerializedName("nama")
         public String nama;
 
-        @c_2("nilai")
+        @SerializedName("nilai")
         public String nilai;
 
-        @c_2("id")
+        @SerializedName("id")
         public String id;
 
-        @c_2("type")
+        @SerializedName("type")
         public String type;
 
-        @c_2("semester")
+        @SerializedName("semester")
         public String semester;
 
-        @c_2("ranking")
+        @SerializedName("ranking")
         public String ranking;
 
     }

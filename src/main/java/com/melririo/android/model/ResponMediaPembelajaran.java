@@ -1,20 +1,20 @@
 package com.melririo.android.model;
 
-import c.b.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class ResponMediaPembelajaran {
-    @c_2("error")
+    @SerializedName("error")
     public Boolean error;
 
-    @c_2("error_message")
+    @SerializedName("error_message")
     public String errorMessage;
 
     /**
      * Null when the key is absent.
      */
-    @c_2("data")
+    @SerializedName("data")
     public List<Data> data = null;
 
     /**
@@ -22,25 +22,25 @@ public class ResponMediaPembelajaran {
      * they agree.
      */
     public class Data {
-        @c_2("id_media_pembelajaran")
+        @SerializedName("id_media_pembelajaran")
         public String idMediaPembelajaran;
 
-        @c_2("nama_mapel")
+        @SerializedName("nama_mapel")
         public String namaMapel;
 
-        @c_2("singkatan")
+        @SerializedName("singkatan")
         public String singkatan;
 
-        @c_2("judul")
+        @SerializedName("judul")
         public String judul;
 
-        @c_2("keterangan")
+        @SerializedName("keterangan")
         public String keterangan;
 
-        @c_2("tipe_file")
+        @SerializedName("tipe_file")
         public String tipeFile;
 
-        @c_2("file")
+        @SerializedName("file")
         public String file;
 
     }

@@ -1,33 +1,33 @@
 package com.melririo.android.model;
 
-import c.b.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class ResponNilai {
-    @c_2("error")
+    @SerializedName("error")
     public Boolean error;
 
-    @c_2("error_message")
+    @SerializedName("error_message")
     public String errorMessage;
 
-    @c_2("data")
+    @SerializedName("data")
     public List<Data> data = null;
 
     /**
      * One score per subject. nilai is a string and must be parsed before any arithmetic.
      */
     public class Data {
-        @c_2("mapel")
+        @SerializedName("mapel")
         public String mapel;
 
-        @c_2("nilai")
+        @SerializedName("nilai")
         public String nilai;
 
-        @c_2("id")
+        @SerializedName("id")
         public String id;
 
-        @c_2("singkatan")
+        @SerializedName("singkatan")
         public String singkatan;
 
     }

@@ -1,30 +1,30 @@
 package com.melririo.android.model;
 
-import c.b.b.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class ResponTahunAjaran {
-    @c_2("error")
+    @SerializedName("error")
     public Boolean error;
 
-    @c_2("error_message")
+    @SerializedName("error_message")
     public String errorMessage;
 
-    @c_2("data")
+    @SerializedName("data")
     public List<Data> data = null;
 
     /**
      * A school year with its semesters.
      */
     public class Data {
-        @c_2("id")
+        @SerializedName("id")
         public String id;
 
-        @c_2("ta")
+        @SerializedName("ta")
         public String ta;
 
-        @c_2("semester")
+        @SerializedName("semester")
         public List<Semester> semester = null;
 
     }
@@ -34,10 +34,10 @@ public class ResponTahunAjaran {
      */
     public class Semester
     {
-        @c_2("id")
+        @SerializedName("id")
         public Integer id;
 
-        @c_2("nama")
+        @SerializedName("nama")
         public String nama;
 
     }

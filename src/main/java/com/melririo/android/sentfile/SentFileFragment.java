@@ -62,10 +62,10 @@ public class SentFileFragment extends BaseFragment implements SentFileView {
 
     public void injectDependencies() {
         FeatureComponentImpl.builder()
-                .appComponent(EduPongoApplication.getComponent())
-                .fragmentModule(new FragmentModule(this))
+                .setAppComponent(EduPongoApplication.getComponent())
+                .setFeatureModule(new FragmentModule(this))
                 .build()
-                .inject(this);
+                .injectSentFileFragment(this);
     }
 
     public void attachPresenter() {
@@ -77,17 +77,17 @@ public class SentFileFragment extends BaseFragment implements SentFileView {
     }
 
     @Override
-    public void M1() {
+    public void onDestroyView() {
         // Detaches the presenter and deletes every stored attachment in the "chat" section, so the
         // next load for any sender starts empty.
-        super.M1();
+        super.onDestroyView();
         detachPresenter();
         LocalFileAttachment.deleteallSection("chat");
 
     }
 
     private void setupSendButton() {
-        Bundle args = Q0();
+        Bundle args = getArguments();
         // Only "file" goes through the extension check in the presenter. Any other value is
         // decoded directly as an image.
         String type=args.getString("tipe");
@@ -118,15 +118,15 @@ public class SentFileFragment extends BaseFragment implements SentFileView {
 
     @Override
     public void showChat() {
-        FragmentManager fragmentManager = L0().N0();
-        fragmentManager.m(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         // A new chat fragment is created each time rather than reusing an existing one.
         LiveChatFragment chatFragment = new LiveChatFragment();
-        fragmentManager.a()
-                .e("pesan")
-                .p(R.id.live_chat_kontainer,
-                        chatFragment).h();
+        fragmentManager.beginTransaction()
+                .addToBackStack("pesan")
+                .replace(R.id.live_chat_kontainer,
+                        chatFragment).commitAllowingStateLoss();
 
     }
 

@@ -12,11 +12,13 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 public class SentFilePresenter {
 
     SentFileView view;
 
-    d.a.n.a_2 disposables;
+    CompositeDisposable disposables;
 
     @Inject
     public SentFilePresenter() {
@@ -28,12 +30,12 @@ public class SentFilePresenter {
      */
     public void attachView(SentFileView sentFileView) {
         this.view = sentFileView;
-        disposables = new d.a.n.a_2();
+        disposables = new CompositeDisposable();
     }
 
     public void detachView() {
         this.view = null;
-        disposables.d();
+        disposables.clear();
     }
 
     /**

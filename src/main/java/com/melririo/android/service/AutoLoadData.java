@@ -63,9 +63,10 @@ public class AutoLoadData extends IntentService {
                 }
 
             }
-            // Payment tags are tried only when no attendance type matched. Each pass tests the
-            // same three tags, and a hit breaks, so at most one payment broadcast is sent.
-            if(unmatched) {
+            // Payment tags are tried only when no attendance type matched and a tag is present. Each
+            // pass tests the same three tags, and a hit breaks, so at most one payment broadcast
+            // is sent.
+            if(unmatched && intent != null && intent.getStringExtra(NotificationKeys.NOTIF_EXTRA_KEY) != null) {
                 for (int i = 0; i < ModelNotifikasi.JENIS_PEMBAYARAN.length; i++) {
                     // SPP tags are reported as "pembayaran_spp".
                     if (intent.getStringExtra(NotificationKeys.NOTIF_EXTRA_KEY).equals(ModelNotifikasi.JENIS_SPP)) {

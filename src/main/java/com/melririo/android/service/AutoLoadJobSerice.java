@@ -61,8 +61,8 @@ public class AutoLoadJobSerice extends JobIntentService {
 
             }
             // Each pass of this loop tests the same three tags. The first match broadcasts once
-            // and breaks.
-            if(unmatched) {
+            // and breaks. A missing tag (or intent) skips it.
+            if(unmatched && intent != null && intent.getStringExtra(NotificationKeys.NOTIF_EXTRA_KEY) != null) {
                 for (int i = 0; i < ModelNotifikasi.JENIS_PEMBAYARAN.length; i++) {
                     // SPP tags are reported as "pembayaran_spp".
                     if (intent.getStringExtra(NotificationKeys.NOTIF_EXTRA_KEY).equals(ModelNotifikasi.JENIS_SPP)) {

@@ -39,9 +39,9 @@ public class MyFirebaseMessagingService1 extends FirebaseMessagingService {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private int getAccentColor(){
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            return androidx.core.content.ContextCompat.getColor(EduPongoApplication.getComponent().context(), R.color.colorPrimary);
+            return androidx.core.content.ContextCompat.getColor(EduPongoApplication.getComponent().getContext(), R.color.colorPrimary);
         } else {
-            return androidx.core.content.ContextCompat.getColor(EduPongoApplication.getComponent().context(), R.color.colorPrimary);
+            return androidx.core.content.ContextCompat.getColor(EduPongoApplication.getComponent().getContext(), R.color.colorPrimary);
         }
 
     }
@@ -63,9 +63,10 @@ public class MyFirebaseMessagingService1 extends FirebaseMessagingService {
         intent.putExtra("USERNAME",username);
         intent.putExtra("IDTERKAIT",id_terkait);
         intent.putExtra("IDGROUP",id_group);
-        // logic for unique notif
+        // logic for unique notif: each announcement gets a random multiple of 10 on top of +1, so it
+        // neither replaces the previous one nor takes the +2..+6 slots of the other types
         if (tag.equalsIgnoreCase("pengumuman")) {
-            notificationId = (int) (Integer.parseInt(AppSessionHelper.extractDigits(nis))+1 + Math.random());
+            notificationId = Integer.parseInt(AppSessionHelper.extractDigits(nis))+1 + 10 * (int) (Math.random() * 1000);
 
         } else if (tag.equalsIgnoreCase("feedback")) {
 
@@ -121,6 +122,8 @@ public class MyFirebaseMessagingService1 extends FirebaseMessagingService {
         // other-fee payments, only when the NIS belongs to an active local student.
         int keyNotif = PrefsHelper.getInt(NotificationKeys.NOTIF_KEY_KEY,0);
         LocalSiswa localSiswa = LocalSiswa.selectsiswasama("nis",nis,"aktif","on");
+        // For user-id accounts the nis argument holds the user_id.
+        if (localSiswa == null) localSiswa = LocalSiswa.selectsiswasama("userId",nis,"aktif","on");
         if(localSiswa!=null){
             if(tag.equals(ModelNotifikasi.JENIS_BIAYALAIN_ADD)||tag.equals(ModelNotifikasi.JENIS_PENGUMUMAN) ){
                 keyNotif++;

@@ -24,7 +24,7 @@ import com.melririo.android.EduPongoApplication;
 import com.melririo.android.R;
 import com.melririo.android.adapter.NilaiAdapter;
 import com.melririo.android.adapter.RaporTipeAdapter;
-import com.melririo.android.injection.component.DaggerFragmentComponent;
+import com.melririo.android.injection.component.FeatureComponentImpl;
 import com.melririo.android.di.FragmentModule;
 import com.melririo.android.model.local.LocalBio;
 import com.melririo.android.model.local.LocalDataSemester;
@@ -78,15 +78,15 @@ public class DataRaporFragment extends BaseFragment implements
         attachPresenter();
         bindViews(rootView);
 
-        presenter.loadSemesterData(Q0());
+        presenter.loadSemesterData(getArguments());
     }
 
     public void injectDependencies() {
-        DaggerFragmentComponent.builder()
-                .applicationComponent(EduPongoApplication.getComponent())
-                .fragmentModule(new FragmentModule(this))
+        FeatureComponentImpl.builder()
+                .setAppComponent(EduPongoApplication.getComponent())
+                .setFeatureModule(new FragmentModule(this))
                 .build()
-                .inject(this);
+                .injectDataRaporFragment(this);
     }
 
     public void attachPresenter() {
@@ -133,8 +133,8 @@ public class DataRaporFragment extends BaseFragment implements
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the presenter's view reference so the presenter no longer holds this fragment.
         detachPresenter();
     }
@@ -149,7 +149,7 @@ public class DataRaporFragment extends BaseFragment implements
         // Each call builds a new adapter and layout manager rather than updating the old ones.
         noDataLayout.setVisibility(View.GONE);
         nilaiAdapter = new NilaiAdapter( nilaiList);
-        nilaiRecycler.setLayoutManager(new LinearLayoutManager(S0()));
+        nilaiRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         nilaiRecycler.setAdapter(nilaiAdapter);
 
         nilaiRecycler.setNestedScrollingEnabled(true);
@@ -166,29 +166,29 @@ public class DataRaporFragment extends BaseFragment implements
     public void showError() {
         AppSessionHelper.getInstance()
                 .makeSnackbar(parentLayout,PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "There is an error" : "Terjadi Kesalahan")
-                .Q();
+                .show();
     }
 
     @Override
     public void showConnectionError() {
         AppSessionHelper.getInstance()
-                .makeToast(S0(), PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Please check your connection" : "Periksa kembali jaringan internet Anda ")
+                .makeToast(getContext(), PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Please check your connection" : "Periksa kembali jaringan internet Anda ")
                 .show();
     }
 
     @Override
     public void showNoInternet() {
         AppSessionHelper.getInstance()
-                .makeToast(S0(), PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "No internet connection" : "Tidak ada koneksi").show();
+                .makeToast(getContext(), PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "No internet connection" : "Tidak ada koneksi").show();
     }
 
     @Override
     public void showMessage(String message) {
         // Posted to the UI thread because the presenter also calls this from its background save
         // task, for example when opening the saved file fails.
-        L0().runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             AppSessionHelper.getInstance()
-                    .makeToast(L0(), message)
+                    .makeToast(getActivity(), message)
                     .show();
         });
     }
@@ -199,7 +199,7 @@ public class DataRaporFragment extends BaseFragment implements
         // bio's NIS, and only when a bio exists and the exception has a message.
         try {
             WarningDialog warningDialog = new WarningDialog(
-                    L0(),
+                    getActivity(),
                     "logout",
                     studentName
             );
@@ -212,7 +212,7 @@ public class DataRaporFragment extends BaseFragment implements
             warningDialog.setListener(new WarningDialog.WarningResultListener() {
                 @Override
                 public void onResult(String action) {
-                    presenter.showActiveSiswaDialog(L0());
+                    presenter.showActiveSiswaDialog(getActivity());
                 }
             });
 
@@ -236,7 +236,7 @@ public class DataRaporFragment extends BaseFragment implements
             pdfIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             pdfIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            W2(pdfIntent);
+            startActivity(pdfIntent);
         } catch (Exception e) {
             // Any failure, not only a missing viewer app, shows this message.
             showMessage("No Application Available to View The File");
@@ -253,7 +253,7 @@ public class DataRaporFragment extends BaseFragment implements
             // lie under a path that provider exposes, or getUriForFile throws
             // IllegalArgumentException and its message is shown below.
             Uri data = FileProvider.getUriForFile(
-                    L0(),
+                    getActivity(),
                     "com.melririo.android.provider",
                     file);
 
@@ -263,7 +263,7 @@ public class DataRaporFragment extends BaseFragment implements
             // The viewer needs these grants to open the content URI of a file it does not own.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-            W2(intent);
+            startActivity(intent);
         } catch (Exception e) {
             System.out.println("ppddf"+e.getMessage());
             showMessage(e.getMessage());
@@ -274,24 +274,24 @@ public class DataRaporFragment extends BaseFragment implements
     public void requestStoragePermission() {
         // Request code 997 must match the check in the permission-result handler below.
         if (ActivityCompat.shouldShowRequestPermissionRationale(
-                L0(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
             String[] permissoins = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-            D2(permissoins, 997);
+            requestPermissions(permissoins, 997);
 
 
         } else {
             // Request Permissions.
 
             String[] permissoins = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-            D2(permissoins, 997);
+            requestPermissions(permissoins, 997);
         }
     }
 
     // Helper for storage permission check
     private boolean hasStoragePermission() {
         return (ContextCompat.checkSelfPermission(
-                L0(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED);
     }
 
@@ -303,10 +303,10 @@ public class DataRaporFragment extends BaseFragment implements
 
     // RecyclerView adapter listener implementation
     @Override
-    public void onRaporTypeClick(String templateId, String semesterId, String yearId) {
+    public void onRaporTypeClick(String raporType, String templateId, String semesterId, String yearId) {
         // The presenter also stores these ids, so a later download uses the report type the user
         // picked.
-        presenter.refreshNilai(templateId, semesterId, yearId);
+        presenter.refreshNilai(raporType, templateId, semesterId, yearId);
     }
 
     // Click listener
@@ -318,7 +318,7 @@ public class DataRaporFragment extends BaseFragment implements
 
     // Permission request result handler
     @Override
-    public void Z1(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first result is read because exactly one permission is requested. A denial
         // shows the toast and does not download.
         if(requestCode==997){
@@ -330,7 +330,7 @@ public class DataRaporFragment extends BaseFragment implements
                 presenter.downloadFile();
             }
             else {
-                Toast.makeText(S0(),"Write External Storage permission allows us to do store images. Please allow this permission in App Settings.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(),"Write External Storage permission allows us to do store images. Please allow this permission in App Settings.", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -341,7 +341,7 @@ public class DataRaporFragment extends BaseFragment implements
     public void showSemesters(List<LocalDataSemester> semesters) {
         semesterAdapter = new RaporTipeAdapter(semesters);
         // Horizontal strip of report types for the semester.
-        layoutManager = new LinearLayoutManager(S0(), RecyclerView.HORIZONTAL, false);
+        layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
 
         raporTypeRecycler.setLayoutManager(layoutManager);
         raporTypeRecycler.setAdapter(semesterAdapter);

@@ -27,10 +27,17 @@ import com.melririo.android.service.NotificationKeys;
 import com.melririo.android.service.PrefsHelper;
 import com.melririo.android.view.widget.AppSessionHelper;
 
-import g.i0;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
-import j.r;
-import j.s;
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,7 +61,7 @@ public class DataRaporPresenter {
     }
 
     private DataRaporView view;
-    private d.a.n.a_2 compositeDisposable;
+    private CompositeDisposable compositeDisposable;
     private BaseAPI apiService;
     private EduPongoApplication app;
     /**
@@ -72,24 +79,24 @@ public class DataRaporPresenter {
     private void loadNilai(String type,String semester,String yearId) {
         // When offline, the notice is shown and the grades cached for this type are displayed.
         if (AppSessionHelper.getInstance().isNetworkConnected()) {
-            app = EduPongoApplication.from(EduPongoApplication.getComponent().context());
+            app = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
             apiService = app.getApi();
 
             // A missing token is sent as an empty string.
             String token = PrefsHelper.getString(NotificationKeys.TOKEN_KEY, "");
 
-            compositeDisposable.c(
+            compositeDisposable.add(
                     apiService.getNilai(
                                     token,
                                     type,
                                     yearId,
                                     semester
                             )
-                            .d(d.a.m.b.a_2.a())
-                            .i(d.a.t.a_2.a())
-                            .j(new d.a.r.a_2<ResponNilai>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribeWith(new DisposableObserver<ResponNilai>() {
                                 @Override
-                                public void b(Throwable throwable) {
+                                public void onError(Throwable throwable) {
                                     // A timeout re-issues the whole request once. The return skips
                                     // displayNilai, so the cache is shown only after the retry has
                                     // finished. Other errors show an error and then the cached
@@ -113,12 +120,12 @@ public class DataRaporPresenter {
                                 }
 
                                 @Override
-                                public void c() {
+                                public void onComplete() {
                                     displayNilai(type);
                                 }
 
                                 @Override
-                                public void d(ResponNilai responNilai) {
+                                public void onNext(ResponNilai responNilai) {
                                     // A response with data replaces this type's cache. Old rows
                                     // are deleted before inserting, so no stale grades remain. An
                                     // empty list leaves the cache empty, which later leads to
@@ -141,7 +148,7 @@ public class DataRaporPresenter {
                                     } else {
                                         // A null response or null data starts the logout flow
                                         // rather than an error message.
-                                        compositeDisposable.d();
+                                        compositeDisposable.clear();
                                         try {
                                             LocalSiswa siswa = LocalSiswa.findByaktif("on");
                                             if (siswa != null) {
@@ -188,28 +195,28 @@ public class DataRaporPresenter {
         if (!type.equals("") && !semester.equals("") && !yearId.equals("")) {
             // The client uses the stored base URL, lowercased with spaces removed, falling back to
             // AppConfig.baseUrl.
-            s retrofit = new s.b_2()
-                    .c(PrefsHelper.getString(NotificationKeys.BASE_URL_KEY, AppConfig.baseUrl).toLowerCase().replace(" ",""))
-                    .e();
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl(PrefsHelper.getString(NotificationKeys.BASE_URL_KEY, AppConfig.baseUrl).toLowerCase().replace(" ",""))
+                    .build();
             // Keeps names distinct per second, e.g. "Rapor Semester 2 <yyyyMMdd_HHmmss>.pdf".
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
                     .format(new Date());
-            BaseAPI service = retrofit.b(BaseAPI.class);
-            j.b_2<i0> call;
+            BaseAPI service = retrofit.create(BaseAPI.class);
+            Call<ResponseBody> call;
 
             // Only the type and semester are sent. The year id is checked above but not passed.
             call = service.downloadraporTipe(
                     PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""), type,semester
             );
-            call.O(new j.d_2<i0>() {
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(j.b_2<i0> call, r<i0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     // Writing the file runs off the main thread. Opening the saved file is also
                     // triggered from this background thread.
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... voids) {
-                            if (response.a() != null) {
+                            if (response.body() != null) {
                                 // API 30+ writes through MediaStore. Older versions write straight
                                 // to a file path, which relies on the storage permission requested
                                 // earlier.
@@ -218,14 +225,14 @@ public class DataRaporPresenter {
 
                                     String contentType = "2"; // Document folder
                                     try {
-                                        saveToMediaStore(response.a(), contentType, "Rapor Semester " + semester + " " + timeStamp.trim() +  ".pdf");
+                                        saveToMediaStore(response.body(), contentType, "Rapor Semester " + semester + " " + timeStamp.trim() +  ".pdf");
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
                                 } else {
                                     // Android 10 and below - Use Legacy Storage
                                     String contentType = "2"; // Document folder
-                                    saveToLegacyStorage(response.a(), contentType, "Rapor Semester " + semester + " " + timeStamp.trim() +  ".pdf");
+                                    saveToLegacyStorage(response.body(), contentType, "Rapor Semester " + semester + " " + timeStamp.trim() +  ".pdf");
                                 }
                             }
 
@@ -235,7 +242,7 @@ public class DataRaporPresenter {
                 }
 
                 @Override
-                public void b(j.b_2<i0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                 }
             });
         }
@@ -245,7 +252,7 @@ public class DataRaporPresenter {
      * Inserts a MediaStore row, streams the body into it in 4096-byte chunks, clears IS_PENDING,
      * then resolves a file path and opens it.
      */
-    private void saveToMediaStore(i0 body, String contentType, String fileName) throws IOException {
+    private void saveToMediaStore(ResponseBody body, String contentType, String fileName) throws IOException {
         String mimeType = "application/pdf";
         String directory = Environment.DIRECTORY_DOCUMENTS;
 
@@ -271,7 +278,7 @@ public class DataRaporPresenter {
         values.put(MediaStore.MediaColumns.TITLE, fileName);
 
 // Use ContentResolver to store the file in MediaStore
-        ContentResolver resolver = EduPongoApplication.getComponent().context().getContentResolver();
+        ContentResolver resolver = EduPongoApplication.getComponent().getContext().getContentResolver();
         Uri uri = resolver.insert(MediaStore.Files.getContentUri("external"), values);
 
         InputStream inputStream = null;
@@ -279,13 +286,13 @@ public class DataRaporPresenter {
 
         try {
             byte[] fileReader = new byte[4096];
-            long fileSize = body.i();
+            long fileSize = body.contentLength();
 
             System.out.println(" ppfg"+fileSize);
 
-            inputStream = body.a();
+            inputStream = body.byteStream();
 
-            ContentResolver contentResolver = EduPongoApplication.getComponent().context().getContentResolver();
+            ContentResolver contentResolver = EduPongoApplication.getComponent().getContext().getContentResolver();
             ParcelFileDescriptor descriptor = contentResolver.openFileDescriptor(uri, "w");
             outputStream = new FileOutputStream(descriptor.getFileDescriptor());
 
@@ -308,16 +315,13 @@ public class DataRaporPresenter {
             contentResolver.update(uri, values, null, null);
 
 
-        outputStream = resolver.openOutputStream(uri);
-
-
         if (outputStream == null) {
             throw new IOException("Failed to get output stream.");
         }
         if(uri != null){
             // The viewer is given a file path resolved from the content URI. The file is opened
             // only if that path exists.
-            String pdfPath = AppSessionHelper.getPathFromUri(EduPongoApplication.getComponent().context(), uri);
+            String pdfPath = AppSessionHelper.getPathFromUri(EduPongoApplication.getComponent().getContext(), uri);
             File file = new File(pdfPath);
 
             if (file.exists()) {
@@ -351,7 +355,7 @@ public class DataRaporPresenter {
     /**
      * Writes directly into the folder returned by getDocumentFile, then opens the file.
      */
-    private void saveToLegacyStorage(i0 body, String contentType, String fileName) {
+    private void saveToLegacyStorage(ResponseBody body, String contentType, String fileName) {
         try {
             File finalFile;
 
@@ -372,9 +376,9 @@ public class DataRaporPresenter {
 
             try {
                 byte[] fileReader = new byte[4096];
-                long fileSize = body.i();
+                long fileSize = body.contentLength();
 
-                inputStream = body.a();
+                inputStream = body.byteStream();
 
                 output = new FileOutputStream(pdfFile);
                 while (true) {
@@ -550,11 +554,11 @@ public class DataRaporPresenter {
     }
 
     /**
-     * templateId is passed to loadNilai as the type and also kept as the download template. The
+     * The type is passed to loadNilai and templateId is kept as the download template. The
      * fields change only after the request is started.
      */
-    public void refreshNilai(String templateId,String semester,String yearId) {
-        loadNilai(templateId, semester, yearId);
+    public void refreshNilai(String type, String templateId,String semester,String yearId) {
+        loadNilai(type, semester, yearId);
         this.templateId = templateId;
         this.schoolYearId = yearId;
         this.semester = semester;
@@ -563,11 +567,11 @@ public class DataRaporPresenter {
     public void attachView(DataRaporView view) {
         this.view = view;
         // A new instance is created on every attach.
-        this.compositeDisposable = new d.a.n.a_2();
+        this.compositeDisposable = new CompositeDisposable();
     }
 
     public void detachView() {
         this.view = null;
-        compositeDisposable.d();
+        compositeDisposable.clear();
     }
 }

@@ -1,8 +1,6 @@
 package com.melririo.android.home.injection;
 
-import dagger.MembersInjector;
-
-public final class HomePresenterMembersInjector implements MembersInjector<DataRaporFragment> {
+public final class HomePresenterMembersInjector {
     /**
      * Assigns the presenter field directly, so the field on DataRaporFragment must stay
      * package-visible or wider.

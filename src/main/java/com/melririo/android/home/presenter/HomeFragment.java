@@ -193,7 +193,7 @@ public class HomeFragment extends BaseFragment implements HomeView, OnValueClick
     @Override
     public void showAddStudentDialog() {
         try {
-            AddSiswaDialog addSiswaDialog = new AddSiswaDialog(L0());
+            AddSiswaDialog addSiswaDialog = new AddSiswaDialog(getActivity());
             addSiswaDialog.show();
             // Only the "login" mode goes to the login screen, with ADD_MEMBER_KEY set. Every other
             // mode logs in here with its code and nis.
@@ -201,7 +201,7 @@ public class HomeFragment extends BaseFragment implements HomeView, OnValueClick
                 @Override
                 public void onSiswaSelected(String modeAkun, String nis, String kode) {
                     if (modeAkun.equals("login")) {
-                        Intent intent = new Intent(S0(), LoginActivity2.class);
+                        Intent intent = new Intent(getContext(), LoginActivity2.class);
                         intent.putExtra(NotificationKeys.ADD_MEMBER_KEY, "ok");
                         startActivity(intent);
                         AppSessionHelper.getInstance().logAnalyticsEvent("home_add_siswa_to_login");
@@ -225,8 +225,8 @@ public class HomeFragment extends BaseFragment implements HomeView, OnValueClick
     public void showMenu(List<LocalFitur> featureList) {
         // Each call builds a fresh adapter and layout manager, replacing the previous ones. The
         // menu scrolls horizontally.
-        menuAdapter = new FiturAdapter(S0(), featureList);
-        menuLayoutManager = new LinearLayoutManager(S0(), LinearLayoutManager.HORIZONTAL, false);
+        menuAdapter = new FiturAdapter(getContext(), featureList);
+        menuLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         menuRecyclerView.setLayoutManager(menuLayoutManager);
         menuRecyclerView.setAdapter(menuAdapter);
         menuAdapter.setListener(this);
@@ -243,7 +243,7 @@ public class HomeFragment extends BaseFragment implements HomeView, OnValueClick
         // undoes both changes.
         infoContainer.setVisibility(View.INVISIBLE);
         loadingLayout.setVisibility(View.VISIBLE);
-        shimmerContainer.o();
+        shimmerContainer.startShimmer();
     }
 
     @Override
@@ -257,10 +257,10 @@ public class HomeFragment extends BaseFragment implements HomeView, OnValueClick
         studentNameText.setText(firstLine);
         studentClassText.setText(secondLine);
         Picasso.get()
-                .load(imageUrl)
-                .d(R.drawable.img_pp)
-                .k(300, 300)
-                .j()
+                .load(imageUrl == null || imageUrl.isEmpty() ? null : imageUrl)
+                .placeholder(R.drawable.img_pp)
+                .resize(300, 300)
+                .centerCrop()
                 .into(studentPhotoImage);
     }
 
@@ -313,31 +313,31 @@ public class HomeFragment extends BaseFragment implements HomeView, OnValueClick
 
     @Override
     public void showErrorMessage() {
-        AppSessionHelper.getInstance().makeSnackbar(parentScrollView, PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "There is an error" : "Terjadi Kesalahan").Q();
+        AppSessionHelper.getInstance().makeSnackbar(parentScrollView, PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "There is an error" : "Terjadi Kesalahan").show();
     }
 
     @Override
     public void showOfflineMessage() {
-        AppSessionHelper.getInstance().makeToast(S0(), PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "No internet connection" : "Tidak ada koneksi").show();
+        AppSessionHelper.getInstance().makeToast(getContext(), PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "No internet connection" : "Tidak ada koneksi").show();
         // An offline notice turns navigation back on, so the next tap can open a screen again.
         canClick = true;
     }
 
     @Override
     public void showNoConnectionMessage() {
-        AppSessionHelper.getInstance().makeToast(S0(), PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Please check your connection" : "Periksa kembali jaringan internet Anda ").show();
+        AppSessionHelper.getInstance().makeToast(getContext(), PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Please check your connection" : "Periksa kembali jaringan internet Anda ").show();
     }
 
     @Override
     public void showContent() {
-        shimmerContainer.p();
+        shimmerContainer.stopShimmer();
         loadingLayout.setVisibility(View.GONE);
         infoContainer.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void showGoldDialog(String warningText) {
-        WarningDialog warningDialogGold = new WarningDialog(L0(), "gold", warningText);
+        WarningDialog warningDialogGold = new WarningDialog(getActivity(), "gold", warningText);
         warningDialogGold.show();
     }
 
@@ -345,7 +345,7 @@ public class HomeFragment extends BaseFragment implements HomeView, OnValueClick
     public void showLogoutDialog(String warningText) {
         try {
             System.out.println("dari fragment");
-            WarningDialog warningDialogLogout = new WarningDialog(L0(), "logout", warningText);
+            WarningDialog warningDialogLogout = new WarningDialog(getActivity(), "logout", warningText);
             // The dialog cannot be dismissed by back or outside touch. Any answer, whatever its
             // value, leads to pickSiswa.
             warningDialogLogout.setCancelable(false);
@@ -354,7 +354,7 @@ public class HomeFragment extends BaseFragment implements HomeView, OnValueClick
             warningDialogLogout.setListener(new WarningDialog.WarningResultListener() {
                 @Override
                 public void onResult(String answer) {
-                    presenter.pickSiswa(L0());
+                    presenter.pickSiswa(getActivity());
                 }
             });
         } catch (Exception e) {
@@ -370,7 +370,7 @@ public class HomeFragment extends BaseFragment implements HomeView, OnValueClick
     @Override
     public void openRapor() {
         AppSessionHelper.getInstance().logAnalyticsEvent("home_rapor");
-        Intent intent = new Intent(S0(), Rapor.class);
+        Intent intent = new Intent(getContext(), Rapor.class);
         // Not guarded by canClick and does not clear it. Returning with RESULT_OK on 811 still
         // turns the other screens back on.
         startActivityForResult(intent, 811);
@@ -384,7 +384,7 @@ public class HomeFragment extends BaseFragment implements HomeView, OnValueClick
             // open only one screen. It stays false until onActivityResult sees 811 with RESULT_OK,
             // or showOfflineMessage runs.
             canClick = false;
-            Intent intent = new Intent(L0(), AbsensiActivity3.class);
+            Intent intent = new Intent(getActivity(), AbsensiActivity3.class);
             startActivityForResult(intent, 811);
         }
     }
@@ -394,7 +394,7 @@ public class HomeFragment extends BaseFragment implements HomeView, OnValueClick
         if (canClick) {
             AppSessionHelper.getInstance().logAnalyticsEvent("home_help");
             canClick = false;
-            Intent intent = new Intent(S0(), HelpActivity2.class);
+            Intent intent = new Intent(getContext(), HelpActivity2.class);
             startActivityForResult(intent, 811);
         }
     }
@@ -404,7 +404,7 @@ public class HomeFragment extends BaseFragment implements HomeView, OnValueClick
         if (canClick) {
             AppSessionHelper.getInstance().logAnalyticsEvent("home_spp");
             canClick = false;
-            Intent spp = new Intent(L0(), PembayaranActivity.class);
+            Intent spp = new Intent(getActivity(), PembayaranActivity.class);
             startActivityForResult(spp, 811);
         }
     }
@@ -414,7 +414,7 @@ public class HomeFragment extends BaseFragment implements HomeView, OnValueClick
         if (canClick) {
             AppSessionHelper.getInstance().logAnalyticsEvent("home_profile");
             canClick = false;
-            Intent profileSekolah = new Intent(S0(), ProfileSekolahActivity2.class);
+            Intent profileSekolah = new Intent(getContext(), ProfileSekolahActivity2.class);
             startActivityForResult(profileSekolah, 811);
         }
     }
@@ -432,7 +432,7 @@ public class HomeFragment extends BaseFragment implements HomeView, OnValueClick
         if (canClick) {
             AppSessionHelper.getInstance().logAnalyticsEvent("home_bio");
             canClick = false;
-            Intent biodata = new Intent(S0(), BiodataSiswaActivity2.class);
+            Intent biodata = new Intent(getContext(), BiodataSiswaActivity2.class);
             startActivityForResult(biodata, 811);
         }
 
@@ -442,7 +442,7 @@ public class HomeFragment extends BaseFragment implements HomeView, OnValueClick
     public void openMedia() {
         // Like openRapor, this is not guarded by canClick.
         AppSessionHelper.getInstance().logAnalyticsEvent("home_media");
-        Intent media = new Intent(S0(), MediaPembelajaran.class);
+        Intent media = new Intent(getContext(), MediaPembelajaran.class);
         startActivityForResult(media, 811);
     }
 
@@ -471,10 +471,10 @@ public class HomeFragment extends BaseFragment implements HomeView, OnValueClick
     }
 
     @Override
-    public void M1() {
+    public void onDestroyView() {
         // After the base handling, this view is attached to the presenter again each time this
         // callback runs.
-        super.M1();
+        super.onDestroyView();
         attachView();
     }
 
@@ -503,9 +503,9 @@ public class HomeFragment extends BaseFragment implements HomeView, OnValueClick
      */
     public void injectDependencies() {
         FeatureComponentImpl.builder()
-                .applicationComponent(EduPongoApplication.getComponent())
-                .fragmentModule(new FragmentModule(this))
-                .build().injectFeature5(this);
+                .setAppComponent(EduPongoApplication.getComponent())
+                .setFeatureModule(new FragmentModule(this))
+                .build().injectHomeFragment(this);
     }
 
     public void attachView() {
@@ -524,19 +524,19 @@ public class HomeFragment extends BaseFragment implements HomeView, OnValueClick
     };
 
     @Override
-    public void c2() {
-        super.c2();
-        // Only intents with this exact action are delivered. d2 unregisters this same instance, so
+    public void onStart() {
+        super.onStart();
+        // Only intents with this exact action are delivered. onStop unregisters this same instance, so
         // each registration is matched by a removal.
-        LocalBroadcastManager.getInstance(L0())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(autoLoadReceiver,
                         new IntentFilter("com.melririo.android.service.AutoLoadData.REQUEST_PROCESSED"));
     }
 
     @Override
-    public void d2() {
-        super.d2();
-        LocalBroadcastManager.getInstance(L0())
+    public void onStop() {
+        super.onStop();
+        LocalBroadcastManager.getInstance(getActivity())
                 .unregisterReceiver(autoLoadReceiver);
     }
 }

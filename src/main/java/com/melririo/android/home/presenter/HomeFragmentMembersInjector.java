@@ -1,8 +1,6 @@
 package com.melririo.android.home.presenter;
 
-import dagger.MembersInjector;
-
-public final class HomeFragmentMembersInjector implements MembersInjector<HomeFragment> {
+public final class HomeFragmentMembersInjector {
     /**
      * Assigns the presenter field directly, so the field on HomeFragment must stay package-visible
      * or wider.

@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.activeandroid.Cache;
 import com.melririo.android.BaseAPI;
 import com.melririo.android.EduPongoApplication;
 import com.melririo.android.R;
@@ -42,6 +43,14 @@ import com.melririo.android.view.widget.AppSessionHelper;
 import com.melririo.android.view.widget.CurrencyFormatter;
 import com.melririo.android.view.widget.DateFormatter;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import me.leolin.shortcutbadger.ShortcutBadger;
+
+import org.greenrobot.eventbus.EventBus;
+
 import java.net.SocketTimeoutException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -59,7 +68,7 @@ public class HomeFragmentPresenter {
     private BaseAPI api;
     HomeView view;
 
-    d.a.n.a_2 subscriptions;
+    CompositeDisposable subscriptions;
 
 
     private int pengumumanBelumBaca;
@@ -92,17 +101,17 @@ public class HomeFragmentPresenter {
         try {
             app = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
             api = app.getApi();
-            d.a.r.a_2<ModelFitur> subscription = api.getFitur(PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""))
-                    .d(d.a.m.b.a_2.a())
-                    .i(d.a.t.a_2.a())
-                    .j(new d.a.r.a_2<ModelFitur>() {
+            DisposableObserver<ModelFitur> subscription = api.getFitur(PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribeWith(new DisposableObserver<ModelFitur>() {
                         @Override
-                        public void c() {
+                        public void onComplete() {
                             showFitur();
                         }
 
                         @Override
-                        public void b(Throwable e) {
+                        public void onError(Throwable e) {
                             // This retry has no connectivity check and no return. The counter is
                             // still checked before it is incremented, so at most two repeats
                             // happen.
@@ -115,13 +124,13 @@ public class HomeFragmentPresenter {
                         }
 
                         @Override
-                        public void d(ModelFitur response) {
+                        public void onNext(ModelFitur response) {
                             // An error flag or missing data is handled like an invalid session:
                             // the features are dropped and the logout dialog is shown. "Murid" is
                             // the fallback name when no active student exists.
                             if (response.error || response.data==null){
                                 LocalFitur.deleteAllFitur();
-                                subscriptions.d();
+                                subscriptions.clear();
                                 try {
                                     LocalSiswa siswa = LocalSiswa.findByaktif("on");
                                     if (siswa != null) {
@@ -148,7 +157,7 @@ public class HomeFragmentPresenter {
 
                         }
                     });
-            subscriptions.c(subscription);
+            subscriptions.add(subscription);
         } catch (Exception e) {
             LocalFitur.deleteAllFitur();
             showFitur();
@@ -466,7 +475,7 @@ public class HomeFragmentPresenter {
                 PrefsHelper.putInt(NotificationKeys.NOTIF_KEY_KEY, totalBadge);
                 // The value passed here is read back from the preference just written, so it
                 // equals totalBadge.
-                f.a.a.c_2.a(c.a.b_2.d(), PrefsHelper.getInt(NotificationKeys.NOTIF_KEY_KEY, 0));
+                ShortcutBadger.applyCount(Cache.getContext(), PrefsHelper.getInt(NotificationKeys.NOTIF_KEY_KEY, 0));
                 view.showContent();
 
             }
@@ -498,20 +507,20 @@ public class HomeFragmentPresenter {
     }
 
     public void showAddStudentDialog() {
-        app = EduPongoApplication.from(c.a.b_2.d());
+        app = EduPongoApplication.from(Cache.getContext());
         api = app.getApi();
-        d.a.r.a_2<ModelBelumbayarBiayaLain> subs = api.getBiayalainBelumBayar(PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""))
-                .d(d.a.m.b.a_2.a())
-                .i(d.a.t.a_2.a())
-                .j(new d.a.r.a_2<ModelBelumbayarBiayaLain>() {
+        DisposableObserver<ModelBelumbayarBiayaLain> subs = api.getBiayalainBelumBayar(PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableObserver<ModelBelumbayarBiayaLain>() {
                     @Override
-                    public void c() {
+                    public void onComplete() {
                         loadedCount += 1;
                         checkProgress();
                     }
 
                     @Override
-                    public void b(Throwable e) {
+                    public void onError(Throwable e) {
                         System.out.println("tt erb " + e.getMessage());
                         if (e instanceof SocketTimeoutException) {
                             // A timeout is retried only while the budget allows and the device
@@ -526,10 +535,10 @@ public class HomeFragmentPresenter {
                             }
                         } else {
                             // This matches on the exception message text. Only errors whose
-                            // message contains this phrase also run subscriptions.d() and
+                            // message contains this phrase also run subscriptions.clear() and
                             // showContent before the generic error message.
                             if (e.getMessage() != null && e.getMessage().contains("Failed to connect to")) {
-                                subscriptions.d();
+                                subscriptions.clear();
                                 view.showContent();
                             }
                             view.showErrorMessage();
@@ -541,9 +550,9 @@ public class HomeFragmentPresenter {
                     }
 
                     @Override
-                    public void d(ModelBelumbayarBiayaLain response1) {
+                    public void onNext(ModelBelumbayarBiayaLain response1) {
                         if (response1.error || response1.data == null) {
-                            subscriptions.d();
+                            subscriptions.clear();
                             try {
                                 LocalSiswa siswa = LocalSiswa.findByaktif("on");
                                 if (siswa != null) {
@@ -565,25 +574,25 @@ public class HomeFragmentPresenter {
                         }
                     }
                 });
-        subscriptions.c(subs);
+        subscriptions.add(subs);
 
     }
 
     public void openBiodata() {
         app = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
         api = app.getApi();
-        d.a.r.a_2<ModelLanding> subs = api.getLandinginfo(PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""))
-                .d(d.a.m.b.a_2.a())
-                .i(d.a.t.a_2.a())
-                .j(new d.a.r.a_2<ModelLanding>() {
+        DisposableObserver<ModelLanding> subs = api.getLandinginfo(PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableObserver<ModelLanding>() {
                     @Override
-                    public void c() {
+                    public void onComplete() {
                         loadedCount += 1;
                         checkProgress();
                     }
 
                     @Override
-                    public void b(Throwable e) {
+                    public void onError(Throwable e) {
                         System.out.println("tt er ld" + e.getMessage());
                         if (e instanceof SocketTimeoutException) {
                             if (landingRetry <= 1 && AppSessionHelper.getInstance().isNetworkConnected()) {
@@ -595,7 +604,7 @@ public class HomeFragmentPresenter {
                             }
                         } else {
                             if (e.getMessage() != null && e.getMessage().contains("Failed to connect to")) {
-                                subscriptions.d();
+                                subscriptions.clear();
                                 view.showContent();
                             }
                             view.showErrorMessage();
@@ -605,11 +614,11 @@ public class HomeFragmentPresenter {
                     }
 
                     @Override
-                    public void d(ModelLanding response1) {
+                    public void onNext(ModelLanding response1) {
                         if (response1.error || response1.data == null) {
-                            subscriptions.d();
+                            subscriptions.clear();
                             try {
-                                subscriptions.d();
+                                subscriptions.clear();
                                 LocalSiswa siswa = LocalSiswa.findByaktif("on");
                                 if (siswa != null) {
                                     showSiswa(siswa);
@@ -644,25 +653,25 @@ public class HomeFragmentPresenter {
                         }
                     }
                 });
-        subscriptions.c(subs);
+        subscriptions.add(subs);
 
     }
 
     public void loadSekolah() {
         app = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
         api = app.getApi();
-        d.a.r.a_2<ModelSekolah> subs = api.getSekolah(PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""))
-                .d(d.a.m.b.a_2.a())
-                .i(d.a.t.a_2.a())
-                .j(new d.a.r.a_2<ModelSekolah>() {
+        DisposableObserver<ModelSekolah> subs = api.getSekolah(PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableObserver<ModelSekolah>() {
                     @Override
-                    public void c() {
+                    public void onComplete() {
                         loadedCount += 1;
                         checkProgress();
                     }
 
                     @Override
-                    public void b(Throwable e) {
+                    public void onError(Throwable e) {
                         if (e instanceof SocketTimeoutException) {
                             if (sekolahRetry <= 1 && AppSessionHelper.getInstance().isNetworkConnected()) {
                                 loadSekolah();
@@ -673,7 +682,7 @@ public class HomeFragmentPresenter {
                             }
                         } else {
                             if (e.getMessage() != null && e.getMessage().contains("Failed to connect to")) {
-                                subscriptions.d();
+                                subscriptions.clear();
                                 view.showContent();
                             }
                             view.showErrorMessage();
@@ -683,9 +692,9 @@ public class HomeFragmentPresenter {
                     }
 
                     @Override
-                    public void d(ModelSekolah response1) {
+                    public void onNext(ModelSekolah response1) {
                         if (response1.error || response1.data == null) {
-                            subscriptions.d();
+                            subscriptions.clear();
                             try {
                                 LocalSiswa siswa = LocalSiswa.findByaktif("on");
                                 if (siswa != null) {
@@ -715,7 +724,7 @@ public class HomeFragmentPresenter {
                         }
                     }
                 });
-        subscriptions.c(subs);
+        subscriptions.add(subs);
 
     }
 
@@ -723,7 +732,7 @@ public class HomeFragmentPresenter {
         this.view = view;
         // A new container is created on every attach. Every load method passes its request to
         // subscriptions.c, so this must run before any of them.
-        subscriptions = new d.a.n.a_2();
+        subscriptions = new CompositeDisposable();
     }
 
     /**
@@ -745,7 +754,7 @@ public class HomeFragmentPresenter {
     public void onLogin(boolean ganti, String nis, String token, String url) {
         // The event is posted before any stored state changes. CHANGE_KEY marks that a student
         // switch is in progress.
-        org.greenrobot.eventbus.c_2.c().i(new MutableText("JobMati"));
+        EventBus.getDefault().post(new MutableText("JobMati"));
         PrefsHelper.putBoolean(NotificationKeys.CHANGE_KEY, true);
         ModelResponLogin.setUsernameSekola(EduPongoApplication.getComponent().getContext(), url.replace(".portal.example/api/", "").split("//")[1]);
         PrefsHelper.putString(NotificationKeys.BASE_URL_KEY, "");
@@ -870,7 +879,7 @@ public class HomeFragmentPresenter {
                 LocalProfileSekolah.deleteAllProfile();
                 loadSekolah();
             } else {
-                subscriptions.d();
+                subscriptions.clear();
                 loadTarget = 4;
                 loadedCount = 0;
                 view.hideRefresh();
@@ -909,20 +918,20 @@ public class HomeFragmentPresenter {
     }
 
     public void loadPengumuman() {
-        app = EduPongoApplication.from(c.a.b_2.d());
+        app = EduPongoApplication.from(Cache.getContext());
         api = app.getApi();
-        d.a.r.a_2<ModelResponPengumumanBelumDibaca> subs = api.getPengumumanBelumBaca(PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""))
-                .d(d.a.m.b.a_2.a())
-                .i(d.a.t.a_2.a())
-                .j(new d.a.r.a_2<ModelResponPengumumanBelumDibaca>() {
+        DisposableObserver<ModelResponPengumumanBelumDibaca> subs = api.getPengumumanBelumBaca(PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableObserver<ModelResponPengumumanBelumDibaca>() {
                     @Override
-                    public void c() {
+                    public void onComplete() {
                         loadedCount += 1;
                         checkProgress();
                     }
 
                     @Override
-                    public void b(Throwable e) {
+                    public void onError(Throwable e) {
                         System.out.println("tt er bc" + e.getMessage());
                         if (e instanceof SocketTimeoutException) {
                             if (pengumumanRetry <= 1 && AppSessionHelper.getInstance().isNetworkConnected()) {
@@ -934,7 +943,7 @@ public class HomeFragmentPresenter {
                             }
                         } else {
                             if (e.getMessage() != null && e.getMessage().contains("Failed to connect to")) {
-                                subscriptions.d();
+                                subscriptions.clear();
                                 view.showContent();
                             }
                             view.showErrorMessage();
@@ -944,9 +953,9 @@ public class HomeFragmentPresenter {
                     }
 
                     @Override
-                    public void d(ModelResponPengumumanBelumDibaca response1) {
+                    public void onNext(ModelResponPengumumanBelumDibaca response1) {
                         if (response1.error || response1.data == null) {
-                            subscriptions.d();
+                            subscriptions.clear();
                             try {
                                 LocalSiswa siswa = LocalSiswa.findByaktif("on");
                                 if (siswa != null) {
@@ -967,7 +976,7 @@ public class HomeFragmentPresenter {
                         }
                     }
                 });
-        subscriptions.c(subs);
+        subscriptions.add(subs);
 
     }
 

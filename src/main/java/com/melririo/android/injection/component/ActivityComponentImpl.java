@@ -86,7 +86,7 @@ public final class ActivityComponentImpl implements ActivityComponent {
     }
 
     private BiodataSiswaActivity2 injectBiodataSiswaMembers(BiodataSiswaActivity2 instance) {
-        BiodataSiswaActivity2_MembersInjector.injectPresenter(instance, new BiodataSiswaPresenter());
+        BiodataSiswaActivity2_MembersInjector.injectMembers(instance, new BiodataSiswaPresenter());
         return instance;
     }
 

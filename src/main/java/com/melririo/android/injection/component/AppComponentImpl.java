@@ -14,9 +14,9 @@ import com.melririo.android.di.RetrofitFactory;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 
-import g.d0;
+import okhttp3.OkHttpClient;
 
-import j.s;
+import retrofit2.Retrofit;
 
 import javax.inject.Provider;
 
@@ -28,8 +28,8 @@ public final class AppComponentImpl implements AppComponent {
 
     private final ApplicationModule module;
 
-    private Provider<d0> clientProvider;
-    private Provider<s> retrofitProvider;
+    private Provider<OkHttpClient> clientProvider;
+    private Provider<Retrofit> retrofitProvider;
     private Provider<BaseAPI> apiProvider;
 
 

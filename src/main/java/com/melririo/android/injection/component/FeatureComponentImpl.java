@@ -4,14 +4,14 @@ import com.melririo.android.di.FragmentModule;
 import com.melririo.android.biayalain.BiayaLainFragment;
 import com.melririo.android.biayalain.BiayaLainFragmentMembersInjector;
 import com.melririo.android.biayalain.BiayaLainPresenter;
-import com.melririo.android.ui.fragment.chat.ChatPresenter;
+import com.melririo.android.chat.ChatPresenter;
 import com.melririo.android.chat.ChatPresenterInjector;
 import com.melririo.android.chat.LiveChatFragment;
 import com.melririo.android.contact.ContactFragment;
 import com.melririo.android.contact.ContactFragmentMembersInjector;
 import com.melririo.android.contact.ContactPresenter;
 import com.melririo.android.home.injection.DataRaporFragment;
-import com.melririo.android.ui.fragment.datarapor.DataRaporFragmentMembersInjector;
+import com.melririo.android.home.injection.HomePresenterMembersInjector;
 import com.melririo.android.home.injection.DataRaporPresenter;
 import com.melririo.android.home.presenter.HomeFragment;
 import com.melririo.android.home.presenter.HomeFragmentMembersInjector;
@@ -59,7 +59,7 @@ public final class FeatureComponentImpl implements FeatureComponent {
     }
 
     /**
-     * This ChatPresenter is the one from ui.fragment.chat, not the activity-level ChatPresenter
+     * This ChatPresenter is the one from the chat package, not the activity-level ChatPresenter
      * with the same simple name. Keep the imports distinct when editing.
      */
     private LiveChatFragment injectLiveChatFragmentMembers(LiveChatFragment instance) {
@@ -73,11 +73,10 @@ public final class FeatureComponentImpl implements FeatureComponent {
     }
 
     /**
-     * The fragment and presenter come from home.injection, while the injector lives in
-     * ui.fragment.datarapor.
+     * The fragment, presenter and injector all come from home.injection.
      */
     private DataRaporFragment injectDataRaporFragmentMembers(DataRaporFragment instance) {
-        DataRaporFragmentMembersInjector.injectPresenter(instance, new DataRaporPresenter());
+        HomePresenterMembersInjector.injectPresenter(instance, new DataRaporPresenter());
         return instance;
     }
 

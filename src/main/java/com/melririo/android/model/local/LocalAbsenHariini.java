@@ -1,6 +1,6 @@
 package com.melririo.android.model.local;
 
-import c.a.e_2;
+import com.activeandroid.Model;
 
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
@@ -14,7 +14,7 @@ import java.util.List;
  * row, even when several are stored.
  */
 @Table(name = "LocalAbsenHariini")
-public class LocalAbsenHariini extends e_2 {
+public class LocalAbsenHariini extends Model {
 
     @Column(name = "tanggal")
     public String tanggal;

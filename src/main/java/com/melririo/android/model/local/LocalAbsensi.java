@@ -1,6 +1,6 @@
 package com.melririo.android.model.local;
 
-import c.a.e_2;
+import com.activeandroid.Model;
 
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
@@ -13,7 +13,7 @@ import java.util.List;
  * Local attendance history. Every column is a string, so dates are compared and sorted as text.
  */
 @Table(name = "LocalAbsensi")
-public class LocalAbsensi extends e_2 {
+public class LocalAbsensi extends Model {
 
     @Column(name = "idPresensi")
     private String idPresensi;

@@ -1,6 +1,6 @@
 package com.melririo.android.model.local;
 
-import c.a.e_2;
+import com.activeandroid.Model;
 
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
@@ -11,7 +11,7 @@ import com.activeandroid.query.Select;
  * Store for the spp deadline and keringanan values, all kept as strings.
  */
 @Table(name = "LocalBatas")
-public class LocalBatas extends e_2 {
+public class LocalBatas extends Model {
 
     @Column(name = "spp")
     public String spp;

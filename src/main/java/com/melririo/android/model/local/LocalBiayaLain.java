@@ -1,6 +1,6 @@
 package com.melririo.android.model.local;
 
-import c.a.e_2;
+import com.activeandroid.Model;
 
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
@@ -13,7 +13,7 @@ import java.util.List;
  * Local list of other fees. Amounts and dates are all strings.
  */
 @Table(name = "LocalBiayaLain")
-public class LocalBiayaLain extends e_2 {
+public class LocalBiayaLain extends Model {
 
     @Column(name = "idBiayaLain")
     private String idBiayaLain;

@@ -1,6 +1,6 @@
 package com.melririo.android.model.local;
 
-import c.a.e_2;
+import com.activeandroid.Model;
 
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
@@ -14,7 +14,7 @@ import java.util.List;
  * returned is whichever comes first.
  */
 @Table(name = "LocalBio")
-public class LocalBio extends e_2 {
+public class LocalBio extends Model {
 
     @Column(name = "nama")
     public String nama;

@@ -1,6 +1,6 @@
 package com.melririo.android.model.local;
 
-import c.a.e_2;
+import com.activeandroid.Model;
 
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
@@ -11,7 +11,7 @@ import com.activeandroid.query.Select;
  * Store for SPP config. hari is the only int column.
  */
 @Table(name = "LocalConfigSpp")
-public class LocalConfigSpp extends e_2 {
+public class LocalConfigSpp extends Model {
 
     @Column(name = "nama")
     private String nama;

@@ -1,6 +1,6 @@
 package com.melririo.android.model.local;
 
-import c.a.e_2;
+import com.activeandroid.Model;
 
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
@@ -14,7 +14,7 @@ import java.util.List;
  * a number must parse it.
  */
 @Table(name = "LocalContact")
-public class LocalContact extends e_2
+public class LocalContact extends Model
 {
 
     @Column(name = "unread")

@@ -1,6 +1,6 @@
 package com.melririo.android.model.local;
 
-import c.a.e_2;
+import com.activeandroid.Model;
 
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
@@ -13,7 +13,7 @@ import java.util.List;
  * Cached semester rows. Every column, ranking and nilai included, is stored as text.
  */
 @Table(name = "LocalDataSemester")
-public class LocalDataSemester extends e_2
+public class LocalDataSemester extends Model
 {
 
     @Column(name = "id_tahun_ajaran")

@@ -1,6 +1,6 @@
 package com.melririo.android.model.local;
 
-import c.a.e_2;
+import com.activeandroid.Model;
 
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
@@ -13,7 +13,7 @@ import java.util.List;
  * Attachment rows, grouped by the pair uploaddari and kategori. size is kept as text.
  */
 @Table(name = "LocalFileAttachment")
-public class LocalFileAttachment extends e_2
+public class LocalFileAttachment extends Model
 {
 
     @Column(name = "nama")

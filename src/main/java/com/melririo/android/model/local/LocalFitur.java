@@ -1,6 +1,6 @@
 package com.melririo.android.model.local;
 
-import c.a.e_2;
+import com.activeandroid.Model;
 
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
@@ -14,7 +14,7 @@ import java.util.List;
  * that are not numbers.
  */
 @Table(name = "LocalFitur")
-public class LocalFitur extends e_2 {
+public class LocalFitur extends Model {
 
     @Column(name = "tipe")
     private String tipe;

@@ -1,6 +1,6 @@
 package com.melririo.android.model.local;
 
-import c.a.e_2;
+import com.activeandroid.Model;
 
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
@@ -11,7 +11,7 @@ import com.activeandroid.query.Select;
  * getHari reads only the first row, so if several rows are stored, the rest are ignored.
  */
 @Table(name = "LocalHari")
-public class LocalHari extends e_2
+public class LocalHari extends Model
 {
 
     @Column(name = "HariDownload")

@@ -1,6 +1,6 @@
 package com.melririo.android.model.local;
 
-import c.a.e_2;
+import com.activeandroid.Model;
 
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
@@ -10,7 +10,7 @@ import com.activeandroid.query.Select;
 import java.util.List;
 
 @Table(name = "LocalHariLibur")
-public class LocalHariLibur extends e_2
+public class LocalHariLibur extends Model
 {
 
     @Column(name = "idHariLibur")

@@ -1,6 +1,6 @@
 package com.melririo.android.model.local;
 
-import c.a.e_2;
+import com.activeandroid.Model;
 
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
@@ -10,7 +10,7 @@ import com.activeandroid.query.Select;
 import java.util.List;
 
 @Table(name = "LocalHariLiburMingguan")
-public class LocalHariLiburMingguan extends e_2 {
+public class LocalHariLiburMingguan extends Model {
 
     @Column(name = "day")
     private String day;

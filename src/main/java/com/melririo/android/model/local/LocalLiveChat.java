@@ -1,6 +1,6 @@
 package com.melririo.android.model.local;
 
-import c.a.e_2;
+import com.activeandroid.Model;
 
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
@@ -15,7 +15,7 @@ import java.util.List;
  * values 1, 2 and 3.
  */
 @Table(name = "LocalLiveChat")
-public class LocalLiveChat extends e_2
+public class LocalLiveChat extends Model
 {
     public static final String IS_ADMIN = "0";
     public static final String IS_ME = "1";
@@ -138,17 +138,17 @@ public class LocalLiveChat extends e_2
 
     public static List<LocalLiveChat> getAdmin()
     {
-        return new Select().from(LocalLiveChat.class).where("kategori =  1").where("(unix NOT LIKE '%kosong%') OR (unix NOT LIKE '%gagal%')").orderBy("waktu ASC").execute();
+        return new Select().from(LocalLiveChat.class).where("kategori =  1").where("(unix NOT LIKE '%kosong%') AND (unix NOT LIKE '%gagal%')").orderBy("waktu ASC").execute();
     }
 
     public static List<LocalLiveChat> getKelas()
     {
-        return new Select().from(LocalLiveChat.class).where("kategori =  3").where("(unix NOT LIKE '%kosong%') OR (unix NOT LIKE '%gagal%')").orderBy("waktu ASC").execute();
+        return new Select().from(LocalLiveChat.class).where("kategori =  3").where("(unix NOT LIKE '%kosong%') AND (unix NOT LIKE '%gagal%')").orderBy("waktu ASC").execute();
     }
 
     public static List<LocalLiveChat> getKeuangan()
     {
-        return new Select().from(LocalLiveChat.class).where("kategori =  2").where("(unix NOT LIKE '%kosong%') OR (unix NOT LIKE '%gagal%')").orderBy("waktu ASC").execute();
+        return new Select().from(LocalLiveChat.class).where("kategori =  2").where("(unix NOT LIKE '%kosong%') AND (unix NOT LIKE '%gagal%')").orderBy("waktu ASC").execute();
     }
 
     public static List<LocalLiveChat> getPesanAdministrasi()

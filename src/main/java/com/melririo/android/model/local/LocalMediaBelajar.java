@@ -1,6 +1,6 @@
 package com.melririo.android.model.local;
 
-import c.a.e_2;
+import com.activeandroid.Model;
 
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
@@ -15,7 +15,7 @@ import java.util.List;
  * conditions need the column names.
  */
 @Table(name = "LocalMediaBelajar")
-public class LocalMediaBelajar extends e_2
+public class LocalMediaBelajar extends Model
 {
 
     @Column(name = "id_media_pembelajaran")

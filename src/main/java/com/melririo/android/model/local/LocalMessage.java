@@ -1,6 +1,6 @@
 package com.melririo.android.model.local;
 
-import c.a.e_2;
+import com.activeandroid.Model;
 
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
@@ -13,7 +13,7 @@ import java.util.List;
  * Messages identified by the text column unix. All columns are text.
  */
 @Table(name = "LocalMessage")
-public class LocalMessage extends e_2
+public class LocalMessage extends Model
 {
     @Column(name = "pesan")
     public String pesan;

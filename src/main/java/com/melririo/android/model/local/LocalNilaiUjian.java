@@ -1,6 +1,6 @@
 package com.melririo.android.model.local;
 
-import c.a.e_2;
+import com.activeandroid.Model;
 
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
@@ -13,7 +13,7 @@ import java.util.List;
  * Exam score rows, grouped by tipe. nilai is stored as text.
  */
 @Table(name = "LocalNilaiUjian")
-public class LocalNilaiUjian extends e_2
+public class LocalNilaiUjian extends Model
 {
 
     @Column(name = "tipe")

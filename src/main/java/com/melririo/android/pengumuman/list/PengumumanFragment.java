@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -59,7 +60,7 @@ public class PengumumanFragment extends BaseFragment implements PengumumanView, 
 
     private void initData() {
 
-        Bundle extras = Q0();
+        Bundle extras = getArguments();
         message = (extras != null && extras.getString("message") != null) ? extras.getString("message") : null;
         listener.onContactSelected("pengumuman");
         presenter.loadPengumuman(message, false);
@@ -141,9 +142,9 @@ public class PengumumanFragment extends BaseFragment implements PengumumanView, 
     @Override
     public void showPengumuman(List<LocalPengumuman> localPengumumenList) {
 
-        adapter = new PengumumanAdapter(L0(), localPengumumenList);
+        adapter = new PengumumanAdapter(getActivity(), localPengumumenList);
 
-        layoutManager = new LinearLayoutManager(L0());
+        layoutManager = new LinearLayoutManager(getActivity());
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -158,11 +159,11 @@ public class PengumumanFragment extends BaseFragment implements PengumumanView, 
 
         try {
             clickable = false;
-            Intent pengumumanDetail = new Intent(L0(), DetailPengumumanActivity.class);
+            Intent pengumumanDetail = new Intent(getActivity(), DetailPengumumanActivity.class);
             pengumumanDetail.putExtra("id_terkait", idTerkait);
             startActivityForResult(pengumumanDetail, 161);
             presenter.markAsRead(idTerkait);
-            adapter.j();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
             List<LocalBio> userBio = LocalBio.getAllbio();
             if (userBio != null && userBio.size() > 0) {
@@ -187,8 +188,8 @@ public class PengumumanFragment extends BaseFragment implements PengumumanView, 
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onDestroyView() {
+        super.onDestroyView();
         reload();
     }
 
@@ -196,13 +197,13 @@ public class PengumumanFragment extends BaseFragment implements PengumumanView, 
     @Override
     public void showLogoutDialog(String siswaName) {
         try {
-            WarningDialog warningDialog = new WarningDialog(L0(), "logout", siswaName);
+            WarningDialog warningDialog = new WarningDialog(getActivity(), "logout", siswaName);
             warningDialog.setCancelable(false);
             warningDialog.show();
             warningDialog.setListener(new WarningDialog.WarningResultListener() {
                 @Override
                 public void onResult(String result) {
-                    presenter.showActiveSiswaDialog(L0());
+                    presenter.showActiveSiswaDialog(getActivity());
 
                 }
             });
@@ -222,9 +223,9 @@ public class PengumumanFragment extends BaseFragment implements PengumumanView, 
     }
 
     @Override
-    public void c2() {
-        super.c2();
-        b.m.a.a_2.b(L0()).c(receiver, new IntentFilter("com.melririo.android.service.AutoLoadData.REQUEST_PROCESSED"));
+    public void onStart() {
+        super.onStart();
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("com.melririo.android.service.AutoLoadData.REQUEST_PROCESSED"));
     }
 
     @Override
@@ -238,24 +239,24 @@ public class PengumumanFragment extends BaseFragment implements PengumumanView, 
 
 
     @Override
-    public void d2() {
-        super.d2();
-        b.m.a.a_2.b(L0()).e(receiver);
+    public void onStop() {
+        super.onStop();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
 
     }
 
     @Override
     public void showError() {
-        AppSessionHelper.getInstance().makeSnackbar(parentLayout, (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1) ? "There is an error" : "Terjadi Kesalahan").Q();
+        AppSessionHelper.getInstance().makeSnackbar(parentLayout, (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1) ? "There is an error" : "Terjadi Kesalahan").show();
 
     }
 
     public void injectDependencies() {
         FeatureComponentImpl.builder()
-                .appComponent(EduPongoApplication.getComponent())
-                .fragmentModule(new FragmentModule(this))
+                .setAppComponent(EduPongoApplication.getComponent())
+                .setFeatureModule(new FragmentModule(this))
                 .build()
-                .injectFeature3(this);
+                .injectPengumumanFragment(this);
     }
 
     public void attachPresenter() {
@@ -264,27 +265,27 @@ public class PengumumanFragment extends BaseFragment implements PengumumanView, 
 
     @Override
     public void showNoInternet() {
-        AppSessionHelper.getInstance().makeToast(S0(), (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1) ? "No internet connection" : "Tidak ada koneksi").show();
+        AppSessionHelper.getInstance().makeToast(getContext(), (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1) ? "No internet connection" : "Tidak ada koneksi").show();
 
 
     }
 
     public void reload() {
-        N1();
+        onDetach();
     }
 
     @Override
     public void showLoading() {
         shimmerContainer.setVisibility(View.VISIBLE);
-        shimmerContainer.o();
+        shimmerContainer.startShimmer();
     }
 
     // GONE means there is data: the list is shown and the empty state hidden
     @Override
     public void updateVisibility(int visibility, String source) {
         if (visibility == View.GONE) {
-            shimmerContainer.o();
-            shimmerContainer.p();
+            shimmerContainer.startShimmer();
+            shimmerContainer.stopShimmer();
             shimmerContainer.setVisibility(View.GONE);
             noDataLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
@@ -292,8 +293,8 @@ public class PengumumanFragment extends BaseFragment implements PengumumanView, 
             swipeRefresh.setRefreshing(false);
 
         } else {
-            shimmerContainer.o();
-            shimmerContainer.p();
+            shimmerContainer.startShimmer();
+            shimmerContainer.stopShimmer();
             shimmerContainer.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);
             swipeRefresh.setRefreshing(false);

@@ -1,8 +1,6 @@
 package com.melririo.android.pengumuman.list;
 
-import dagger.MembersInjector;
-
-public final class PengumumanFragmentMembersInjector implements MembersInjector<PengumumanFragment> {
+public final class PengumumanFragmentMembersInjector {
   public static void injectPresenter(PengumumanFragment instance, PengumumanPresenter presenter) {
     instance.presenter = presenter;
   }

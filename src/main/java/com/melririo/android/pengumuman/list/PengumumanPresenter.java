@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.activeandroid.Cache;
 import com.melririo.android.BaseAPI;
 import com.melririo.android.EduPongoApplication;
 import com.melririo.android.model.ModelPengumuman;
@@ -14,6 +15,13 @@ import com.melririo.android.model.local.LocalSiswa;
 import com.melririo.android.service.NotificationKeys;
 import com.melririo.android.service.PrefsHelper;
 import com.melririo.android.view.widget.AppSessionHelper;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import java.net.SocketTimeoutException;
 import java.util.List;
@@ -27,7 +35,7 @@ public class PengumumanPresenter {
     }
 
     private PengumumanView view;
-    private d.a.n.a_2 disposables;
+    private CompositeDisposable disposables;
     private EduPongoApplication application;
     private BaseAPI api;
     private int retryCount=0;
@@ -110,19 +118,19 @@ public class PengumumanPresenter {
 
     public void fetchAllPengumuman(){
         view.showLoading();
-        application= EduPongoApplication.from(EduPongoApplication.getComponent().context());
+        application= EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
         api = application.getApi();
-        disposables.c(api.getPengumumanAll(PrefsHelper.getString(NotificationKeys.TOKEN_KEY,""))
-                .d(d.a.m.b.a_2.a())
-                .i(d.a.t.a_2.a())
-                .j(new d.a.r.a_2<ModelPengumuman>() {
+        disposables.add(api.getPengumumanAll(PrefsHelper.getString(NotificationKeys.TOKEN_KEY,""))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableObserver<ModelPengumuman>() {
                     @Override
-                    public void c() {
+                    public void onComplete() {
                         loadLocalData();
                     }
 
                     @Override
-                    public void d(ModelPengumuman modelPengumuman) {
+                    public void onNext(ModelPengumuman modelPengumuman) {
                         if(!modelPengumuman.error&&modelPengumuman.data!=null){
                         if(LocalPengumuman.getPEngumuman() !=null){
                             LocalPengumuman.deletePengumuman();
@@ -138,7 +146,7 @@ public class PengumumanPresenter {
                         }
 
                         }else{
-                            disposables.d();
+                            disposables.clear();
 
                                 try{
                                     LocalSiswa local = LocalSiswa.findByaktif("on");
@@ -164,7 +172,7 @@ public class PengumumanPresenter {
 
                     }
                     @Override
-                    public void b(Throwable e) {
+                    public void onError(Throwable e) {
                         // A timeout is retried while connected, at most twice
                         if (e instanceof SocketTimeoutException) {
                             if (retryCount <= 1) {
@@ -186,7 +194,7 @@ public class PengumumanPresenter {
 
 
                         if(e.getMessage()!=null&&e.getMessage().contains("Failed to connect to")){
-                            disposables.d();
+                            disposables.clear();
                             view.showError();
                         }
                         loadLocalData();
@@ -197,19 +205,19 @@ public class PengumumanPresenter {
 
 
     public void fetchNewPengumuman(String idPengumuman){
-        application= EduPongoApplication.from(EduPongoApplication.getComponent().context());
+        application= EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
         api = application.getApi();
-        disposables.c(api.getPengumumanbaru(PrefsHelper.getString(NotificationKeys.TOKEN_KEY,""),idPengumuman)
-                .d(d.a.m.b.a_2.a())
-                .i(d.a.t.a_2.a())
-                .j(new d.a.r.a_2<ModelPengumuman>() {
+        disposables.add(api.getPengumumanbaru(PrefsHelper.getString(NotificationKeys.TOKEN_KEY,""),idPengumuman)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableObserver<ModelPengumuman>() {
                     @Override
-                    public void c() {
+                    public void onComplete() {
 
                     }
 
                     @Override
-                    public void d(ModelPengumuman modelPengumuman) {
+                    public void onNext(ModelPengumuman modelPengumuman) {
                         if(!modelPengumuman.error) {
                             if (modelPengumuman.data!=null&&modelPengumuman.data.size()>0) {
 
@@ -225,7 +233,7 @@ public class PengumumanPresenter {
                             view.showPengumuman(LocalPengumuman.getPEngumuman());
                             }
                         }else{
-                            disposables.d();
+                            disposables.clear();
 
                             try{
                                 LocalSiswa local = LocalSiswa.findByaktif("on");
@@ -253,7 +261,7 @@ public class PengumumanPresenter {
                     }
 
                     @Override
-                    public void b(Throwable e) {
+                    public void onError(Throwable e) {
                         if (e instanceof SocketTimeoutException) {
                             if (retryCountBaru <= 1) {
                                 if (AppSessionHelper.getInstance().isNetworkConnected()) {
@@ -270,7 +278,7 @@ public class PengumumanPresenter {
 
                             }
                         }else if(e.getMessage()!=null&&e.getMessage().contains("Failed to connect to")) {
-                            disposables.d();
+                            disposables.clear();
                             view.showError();
                             view.showPengumuman(LocalPengumuman.getPEngumuman());
                         }
@@ -282,7 +290,7 @@ public class PengumumanPresenter {
 
     public void attachView(PengumumanView view){
         this.view=view;
-        disposables=new d.a.n.a_2();
+        disposables=new CompositeDisposable();
     }
 
     public void onRequestProcessed(Intent intent,String message){
@@ -301,7 +309,7 @@ public class PengumumanPresenter {
             item.save();
             // Decrease the unread counter and update the launcher badge
             PrefsHelper.putInt(NotificationKeys.NOTIF_KEY_KEY, PrefsHelper.getInt(NotificationKeys.NOTIF_KEY_KEY, 0) - 1);
-            f.a.a.c_2.a(c.a.b_2.d(), PrefsHelper.getInt(NotificationKeys.NOTIF_KEY_KEY, 0));
+            ShortcutBadger.applyCount(Cache.getContext(), PrefsHelper.getInt(NotificationKeys.NOTIF_KEY_KEY, 0));
 
         }
     }

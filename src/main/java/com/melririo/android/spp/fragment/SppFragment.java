@@ -107,7 +107,7 @@ public class SppFragment extends BaseFragment implements SppView {
     @Override
     protected void initFragmentViews(Bundle savedInstanceState, View view) {
         // Order matters. Injection fills presenter, and attach must come before initData because
-        // initData already calls the presenter. initData also builds receiver, which c2 passes to
+        // initData already calls the presenter. initData also builds receiver, which onStart passes to
         // registerReceiver, so it must exist by then.
         injectDependencies();
         initViews(view);
@@ -193,16 +193,16 @@ public class SppFragment extends BaseFragment implements SppView {
                     AppSessionHelper.getInstance().logAnalyticsEvent("spp_multi");
                     multiMode = true;
                     submitEnabled = false;
-                    submitButton.setBackground(ContextCompat.getDrawable(L0(), R.drawable.button_sudahbayar));
+                    submitButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.button_sudahbayar));
                     selectedCount = 0;
                     // A fresh list is made each time multi mode starts, so earlier picks never
                     // carry over.
                     selectedMonths = new ArrayList<>();
                     monthText.setVisibility(View.GONE);
-                    statusText.setText((PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1) ? f1().getString(R.string.pembayaran_multi_bulan_eng) : f1().getString(R.string.pembayaran_multi_bulan));
+                    statusText.setText((PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1) ? getResources().getString(R.string.pembayaran_multi_bulan_eng) : getResources().getString(R.string.pembayaran_multi_bulan));
                     statusImage.setImageResource(R.drawable.circle_belumbayar);
                     statusDescText.setText((PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1) ? R.string.belum_membayar_eng : R.string.belum_membayar);
-                    statusDescText.setTextColor(f1().getColor(R.color.textPrimary));
+                    statusDescText.setTextColor(getResources().getColor(R.color.textPrimary));
                     // The configured name replaces the default label only when a config exists and
                     // its name does not contain "SPP".
                     monthLabel.setText((PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1) ? "Multiple months " + ((LocalConfigSpp.getConfigSPP() != null && !LocalConfigSpp.getConfigSPP().getNama().contains("SPP")) ? LocalConfigSpp.getConfigSPP().getNama() + " " : "Tuition fee ") + " payment  " : ((LocalConfigSpp.getConfigSPP() != null && !LocalConfigSpp.getConfigSPP().getNama().contains("SPP")) ? LocalConfigSpp.getConfigSPP().getNama() : "SPP Sekolah") + " Multi Bulan ");
@@ -210,11 +210,11 @@ public class SppFragment extends BaseFragment implements SppView {
                     // Only the grid's current child views are repainted. getChildCount counts the
                     // views laid out now, not every month.
                     for (int ii = 0; ii < gridView.getChildCount(); ii++) {
-                        gridView.getChildAt(ii).setBackgroundColor(f1().getColor(R.color.white));
+                        gridView.getChildAt(ii).setBackgroundColor(getResources().getColor(R.color.white));
                     }
                 } else {
                     for (int ii = 0; ii < gridView.getChildCount(); ii++) {
-                        gridView.getChildAt(ii).setBackgroundColor(f1().getColor(R.color.white));
+                        gridView.getChildAt(ii).setBackgroundColor(getResources().getColor(R.color.white));
                     }
                     multiMode = false;
                     submitEnabled = false;
@@ -222,7 +222,7 @@ public class SppFragment extends BaseFragment implements SppView {
                     presenter.resetSelection();
                     monthLabel.setText((PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1) ? ((LocalConfigSpp.getConfigSPP() != null && !LocalConfigSpp.getConfigSPP().getNama().contains("SPP")) ? LocalConfigSpp.getConfigSPP().getNama() : "Tuition fee ") + " payment on " : ((LocalConfigSpp.getConfigSPP() != null && !LocalConfigSpp.getConfigSPP().getNama().contains("SPP")) ? LocalConfigSpp.getConfigSPP().getNama() + " " : "SPP Sekolah") + " Bulan ");
                     monthText.setVisibility(View.VISIBLE);
-                    submitButton.setBackground(ContextCompat.getDrawable(L0(), R.drawable.button_sudahbayar));
+                    submitButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.button_sudahbayar));
                     // Leaving multi mode rebuilds the grid from the locally stored SPP rows.
                     presenter.showSppList(LocalSPP.getAllSPP());
                 }
@@ -241,7 +241,7 @@ public class SppFragment extends BaseFragment implements SppView {
             @Override
             public void onRefresh() {
                 // Selection is cleared before refetching. This path passes true, unlike the
-                // initial load and a2.
+                // initial load and onResume.
                 presenter.resetSelection();
                 presenter.fetchBatasSpp(true);
             }
@@ -252,7 +252,7 @@ public class SppFragment extends BaseFragment implements SppView {
      * Builds a new component on each call. presenter stays null until inject runs.
      */
     public void injectDependencies() {
-        FeatureComponentImpl.builder().appComponent(EduPongoApplication.getComponent()).fragmentModule(new FragmentModule(this)).build().inject(this);
+        FeatureComponentImpl.builder().setAppComponent(EduPongoApplication.getComponent()).setFeatureModule(new FragmentModule(this)).build().injectSppFragment(this);
     }
 
     public void attachPresenter() {
@@ -260,7 +260,7 @@ public class SppFragment extends BaseFragment implements SppView {
     }
 
     public void loadData() {
-        // This only detaches the presenter. M1 calls it after its super call.
+        // This only detaches the presenter. onDestroyView calls it after its super call.
         presenter.detach();
     }
 
@@ -289,29 +289,29 @@ public class SppFragment extends BaseFragment implements SppView {
 
     @Override
     public void showConnectionError() {
-        AppSessionHelper.getInstance().makeToast(S0(), (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1) ? "Please check your connection" : "Periksa kembali jaringan internet Anda ").show();
+        AppSessionHelper.getInstance().makeToast(getContext(), (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1) ? "Please check your connection" : "Periksa kembali jaringan internet Anda ").show();
     }
 
     @Override
     public void showNoInternet() {
-        AppSessionHelper.getInstance().makeToast(S0(), (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1) ? "No internet connection" : "Tidak ada koneksi").show();
+        AppSessionHelper.getInstance().makeToast(getContext(), (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1) ? "No internet connection" : "Tidak ada koneksi").show();
     }
 
     @Override
     public void showError() {
-        AppSessionHelper.getInstance().makeSnackbar(rootLayout, (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1) ? "There is an error" : "Terjadi Kesalahan").Q();
+        AppSessionHelper.getInstance().makeSnackbar(rootLayout, (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1) ? "There is an error" : "Terjadi Kesalahan").show();
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onDestroyView() {
+        super.onDestroyView();
         loadData();
     }
 
     @Subscribe
     public void onMatikanMulti(TextValue textValue) {
         // Only the exact text "mati" resets the selection, and any other text is ignored. Events
-        // arrive only between the register in c2 and the unregister in d2.
+        // arrive only between the register in onStart and the unregister in onStop.
         if (textValue.getText().equals("mati")) {
             presenter.resetSelection();
         }
@@ -320,7 +320,7 @@ public class SppFragment extends BaseFragment implements SppView {
     @Override
     public void showSpp(List<LocalSPP> spp, boolean hasPendingData, boolean switchEnabled ) {
         // A new adapter on every load replaces the previous grid contents.
-        adapter = new SppAdapter(L0(), spp);
+        adapter = new SppAdapter(getActivity(), spp);
         gridView.setAdapter(adapter);
         // Column width comes from the stored "tinggi" value, or 0 when none is stored.
         gridView.setColumnWidth(PrefsHelper.getInt("tinggi", 0));
@@ -376,13 +376,13 @@ public class SppFragment extends BaseFragment implements SppView {
         monthText.setText((PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1) ? DateFormatter.toEnglishMonth(monthNames[month - 1]) : monthNames[month - 1]);
         billText.setText(amount);
         statusDescText.setText(statusDesc);
-        statusText.setText(l1(statusTextRes));
-        statusDescText.setTextColor(f1().getColor(statusColorRes));
+        statusText.setText(getString(statusTextRes));
+        statusDescText.setTextColor(getResources().getColor(statusColorRes));
         statusImage.setImageResource(statusImageRes);
         // Whether submit is allowed for this month is decided by the caller.
         submitEnabled = enabled;
-        submitButton.setBackground(f1().getDrawable(submitBg));
-        submitButton.setTextColor(f1().getColor(textColorRes));
+        submitButton.setBackground(getResources().getDrawable(submitBg));
+        submitButton.setTextColor(getResources().getColor(textColorRes));
         submitButton.setText(submitTextRes);
     }
 
@@ -390,22 +390,22 @@ public class SppFragment extends BaseFragment implements SppView {
     public void highlightMonth(View view, int previousPos, int currentPos, int monthValue, int referencePos, int colorRes) {
         ConstraintLayout layout = (ConstraintLayout) view;
         TextView itemText = view.findViewById(R.id.item_pembayaran_textview);
-        itemText.setTextColor(f1().getColor(R.color.absensi_bukan_bulan_text));
+        itemText.setTextColor(getResources().getColor(R.color.absensi_bukan_bulan_text));
         // With -1 or a repeat tap, every visible cell is cleared before coloring. Otherwise only
         // the previously chosen cell is reset to white.
         if (previousPos == -1 || previousPos == currentPos) {
             for (int ii = 0; ii < gridView.getChildCount(); ii++) {
-                gridView.getChildAt(ii).setBackgroundColor(f1().getColor(R.color.white));
+                gridView.getChildAt(ii).setBackgroundColor(getResources().getColor(R.color.white));
             }
             if (layout != null) {
-                layout.setBackgroundColor(f1().getColor(R.color.colorPrimary));
+                layout.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
             }
         } else {
             selectedItemLayout = (ConstraintLayout) gridView.getChildAt(previousPos);
             selectedItemLayout.setBackgroundColor(Color.WHITE);
         }
         // This runs in both branches, so colorRes overrides the primary color set just above.
-        layout.setBackgroundColor(f1().getColor(colorRes));
+        layout.setBackgroundColor(getResources().getColor(colorRes));
         presenter.bindMonth(monthValue, months);
         // Kept as the month number string that onSubmitClick sends to generateVa.
         selectedValue = String.valueOf(monthValue);
@@ -415,9 +415,9 @@ public class SppFragment extends BaseFragment implements SppView {
     public void selectMonth(View view, boolean enabled, int colorRes, int buttonBg, String monthValue, int amount) {
         ConstraintLayout layout = (ConstraintLayout) view;
         TextView itemText = view.findViewById(R.id.item_pembayaran_textview);
-        itemText.setTextColor(f1().getColor(R.color.absensi_bukan_bulan_text));
-        layout.setBackgroundColor(f1().getColor(colorRes));
-        submitButton.setBackground(ContextCompat.getDrawable(L0(), buttonBg));
+        itemText.setTextColor(getResources().getColor(R.color.absensi_bukan_bulan_text));
+        layout.setBackgroundColor(getResources().getColor(colorRes));
+        submitButton.setBackground(ContextCompat.getDrawable(getActivity(), buttonBg));
         billText.setText(CurrencyFormatter.formatRupiah(amount));
         selectedValue = monthValue;
         submitEnabled = enabled;
@@ -427,14 +427,14 @@ public class SppFragment extends BaseFragment implements SppView {
     @Override
     public void showLogoutDialog(String message) {
         try {
-            WarningDialog dialog = new WarningDialog(L0(), "logout", message);
+            WarningDialog dialog = new WarningDialog(getActivity(), "logout", message);
             dialog.setCancelable(false);
             dialog.show();
             // Every result, whatever its text, goes on to the VA dialog.
             dialog.setListener(new WarningDialog.WarningResultListener() {
                 @Override
                 public void onResult(String result) {
-                    presenter.openVaDialog(L0());
+                    presenter.openVaDialog(getActivity());
                 }
             });
 
@@ -452,20 +452,20 @@ public class SppFragment extends BaseFragment implements SppView {
 
     @Override
     public void openPaymentDetail(String tipe, String dueDate, String tagihan, String va, String sisa, String tipePembayaran) {
-        Intent intent = new Intent(L0(), DetailPembayaranActitivty2.class);
+        Intent intent = new Intent(getActivity(), DetailPembayaranActitivty2.class);
         intent.putExtra("tipe", tipe);
         intent.putExtra("duedate", dueDate);
         intent.putExtra("tagihan", tagihan);
         intent.putExtra("va", va);
         intent.putExtra("sisa", sisa);
         intent.putExtra("tipepembayaran", tipePembayaran);
-        Y2(intent, 155);
+        startActivityForResult(intent, 155);
     }
 
     @Override
     public void showVaError(String message) {
         try {
-            WarningDialog dialog = new WarningDialog(L0(), "va", message);
+            WarningDialog dialog = new WarningDialog(getActivity(), "va", message);
             dialog.show();
             dialog.setListener(new WarningDialog.WarningResultListener() {
                 @Override
@@ -489,18 +489,18 @@ public class SppFragment extends BaseFragment implements SppView {
     }
 
     @Override
-    public void c2() {
-        super.c2();
-        // Paired with d2, which unregisters both. EventBus throws if this subscriber is registered
-        // twice without d2 in between.
+    public void onStart() {
+        super.onStart();
+        // Paired with onStop, which unregisters both. EventBus throws if this subscriber is registered
+        // twice without onStop in between.
         EventBus.getDefault().register(this);
-        LocalBroadcastManager.getInstance(L0()).registerReceiver(receiver, new IntentFilter("com.melririo.android.service.AutoLoadData.REQUEST_PROCESSED"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("com.melririo.android.service.AutoLoadData.REQUEST_PROCESSED"));
     }
 
 
     @Override
-    public void a2() {
-        super.a2();
+    public void onResume() {
+        super.onResume();
         // Order: reload, clear the selection, then fetch without the pull-to-refresh flag.
         presenter.reload();
         presenter.resetSelection();
@@ -508,10 +508,10 @@ public class SppFragment extends BaseFragment implements SppView {
     }
 
     @Override
-    public void d2() {
-        super.d2();
+    public void onStop() {
+        super.onStop();
         EventBus.getDefault().unregister(this);
-        LocalBroadcastManager.getInstance(L0()).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 
     public void onSubmitClick() {
@@ -520,11 +520,11 @@ public class SppFragment extends BaseFragment implements SppView {
         if (submitEnabled && selectedValue != null && !selectedValue.equals("")) {
             // With no stored flag, or "1", the account is generated at once. Any other value first
             // asks for confirmation, and only an "ok" result proceeds.
-            if (ModelResponLogin.getTampilSpp(S0()) == null || ModelResponLogin.getTampilSpp(S0()).equals("1")) {
+            if (ModelResponLogin.getTampilSpp(getContext()) == null || ModelResponLogin.getTampilSpp(getContext()).equals("1")) {
                 presenter.generateVa(selectedValue);
             } else {
                 try {
-                    VirtualAccountDialog dialog = new VirtualAccountDialog(L0(), "genVaSPP");
+                    VirtualAccountDialog dialog = new VirtualAccountDialog(getActivity(), "genVaSPP");
                     dialog.setCancelable(false);
                     dialog.show();
                     dialog.setListener(new VirtualAccountDialog.VirtualAccountResultListener() {

@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.activeandroid.ActiveAndroid;
 import com.melririo.android.BaseAPI;
 import com.melririo.android.EduPongoApplication;
 import com.melririo.android.R;
@@ -22,6 +23,11 @@ import com.melririo.android.view.widget.AppSessionHelper;
 import com.melririo.android.view.widget.CurrencyFormatter;
 import com.melririo.android.view.widget.DateFormatter;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -37,7 +43,7 @@ import javax.inject.Inject;
 public class SppPresenter {
 
     private SppView view;
-    private d.a.n.a_2 disposables;
+    private CompositeDisposable disposables;
     /**
      * Counts fetchSpp retries after a timeout. A retry is allowed while the count is at most 2, so
      * there are at most three extra requests.
@@ -280,7 +286,7 @@ public class SppPresenter {
                 enabled = true;
             }
 
-            view.showBillStatus(discountText, label, statusText, colorLabel, drawableCircle, drawableButton, colorButtonText,
+            view.showMonthDetail(discountText, label, statusText, colorLabel, drawableCircle, drawableButton, colorButtonText,
                     (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? R.string.bayar_tagihan_eng : R.string.bayar_tagihan),
                     enabled, activeMonth);
         }
@@ -395,20 +401,20 @@ public class SppPresenter {
         if (AppSessionHelper.getInstance().isNetworkConnected()) {
             AppSessionHelper.getInstance().logAnalyticsEvent( "spp_generate_va");
             view.showLoading(false);
-            application = EduPongoApplication.from(EduPongoApplication.getComponent().context());
+            application = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
             apiService = application.getApi();
-            disposables.c(apiService.generatesppva(PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""), typeBilling)
-                    .d(d.a.m.b.a_2.a()).i(d.a.t.a_2.a())
-                    .j(new d.a.r.a_2<ModelGenerateVa>() {
+            disposables.add(apiService.generatesppva(PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""), typeBilling)
+                    .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                    .subscribeWith(new DisposableObserver<ModelGenerateVa>() {
                         @Override
-                        public void b(Throwable e) {
+                        public void onError(Throwable e) {
                             // A timeout shows the no-internet state. A "Failed to connect to"
                             // message only hides loading. Any other error shows its message.
                             if (e instanceof SocketTimeoutException) {
 
                                 view.showNoInternet();
                             } else if (e.getMessage()!=null && e.getMessage().contains("Failed to connect to")){
-                                disposables.d();
+                                disposables.clear();
                                 view.hideLoading();
                             } else {
                                 view.showVaError(e.getMessage());
@@ -418,7 +424,7 @@ public class SppPresenter {
                         }
 
                         @Override
-                        public void c() {
+                        public void onComplete() {
 
                             if (vaData != null) {
                                 System.out.println("??? masuk complite");
@@ -427,7 +433,7 @@ public class SppPresenter {
                         }
 
                         @Override
-                        public void d(ModelGenerateVa va) {
+                        public void onNext(ModelGenerateVa va) {
                             // A response flagged as an error, or one with no data, shows its
                             // message and leaves vaData unchanged.
                             if (!va.error && va.data != null) {
@@ -448,7 +454,7 @@ public class SppPresenter {
     public void openVaDialog(FragmentActivity activity) {
         LocalSiswa siswa = LocalSiswa.findByaktif("on");
         if (siswa != null) {
-            AppSessionHelper.getInstance().from(activity, siswa.getNis(), siswa.getBaseurl());
+            AppSessionHelper.getInstance().resetSessionAndNavigate(activity, siswa.getNis(), siswa.getBaseurl());
         } else {
             AppSessionHelper.getInstance().restoreSiswaSession();
         }
@@ -461,14 +467,14 @@ public class SppPresenter {
     public void fetchBatasSpp(boolean fromUserUpdate) {
         if (AppSessionHelper.getInstance().isNetworkConnected()) {
             view.showLoading(fromUserUpdate);
-            application = EduPongoApplication.from(EduPongoApplication.getComponent().context());
+            application = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
             apiService = application.getApi();
-            disposables.c(apiService.getBatasSPP(PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""))
+            disposables.add(apiService.getBatasSPP(PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""))
 
-                    .d(d.a.m.b.a_2.a()).i(d.a.t.a_2.a())
-                    .j(new d.a.r.a_2<ModelBatasSPP>() {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                    .subscribeWith(new DisposableObserver<ModelBatasSPP>() {
                         @Override
-                        public void b(Throwable e) {
+                        public void onError(Throwable e) {
                             if (e instanceof SocketTimeoutException) {
                                 // coba ulang paling banyak tiga kali
                                 if (batasRetryCount <= 2 && AppSessionHelper.getInstance().isNetworkConnected()) {
@@ -481,7 +487,7 @@ public class SppPresenter {
                                     view.showConnectionError();
                                 }
                             } else if (e.getMessage()!=null && e.getMessage().contains("Failed to connect to")){
-                                disposables.d();
+                                disposables.clear();
                                 view.showError();
                             } else {
                                 view.showConnectionError();
@@ -490,7 +496,7 @@ public class SppPresenter {
                         }
 
                         @Override
-                        public void c() {
+                        public void onComplete() {
                             // Bills are fetched only when stored limits with an SPP amount exist.
                             LocalBatas getBatas = LocalBatas.getBatas();
                             if (getBatas != null && getBatas.getSpp() != null)
@@ -502,7 +508,7 @@ public class SppPresenter {
                         }
 
                         @Override
-                        public void d(ModelBatasSPP batas) {
+                        public void onNext(ModelBatasSPP batas) {
                             if (!batas.error && batas.data != null) {
                                 // Only one limits row is kept, because LocalBatas.getBatas() reads
                                 // a single record.
@@ -513,7 +519,7 @@ public class SppPresenter {
                                 spp.save();
                             } else {
                                 // An error response is handled by showing the logout dialog.
-                                disposables.d();
+                                disposables.clear();
                                 try {
                                     LocalSiswa siswa = LocalSiswa.findByaktif("on");
                                     if (siswa != null) {
@@ -548,13 +554,13 @@ public class SppPresenter {
     public void fetchSpp() {
         try{
         if (AppSessionHelper.getInstance().isNetworkConnected()) {
-            application = EduPongoApplication.from(EduPongoApplication.getComponent().context());
+            application = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
             apiService = application.getApi();
-            disposables.c(apiService.getSPPBaru(PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""))
-                    .d(d.a.m.b.a_2.a()).i(d.a.t.a_2.a())
-                    .j(new d.a.r.a_2<ModelSppVa>() {
+            disposables.add(apiService.getSPPBaru(PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""))
+                    .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                    .subscribeWith(new DisposableObserver<ModelSppVa>() {
                         @Override
-                        public void b(Throwable e) {
+                        public void onError(Throwable e) {
                             if (e instanceof SocketTimeoutException) {
                                 // coba ulang paling banyak tiga kali
                                 if (sppRetryCount <= 2 && AppSessionHelper.getInstance().isNetworkConnected()) {
@@ -571,7 +577,7 @@ public class SppPresenter {
                                     }
                                 }
                             } else if (e.getMessage()!=null && e.getMessage().contains("Failed to connect to")){
-                                disposables.d();
+                                disposables.clear();
                                 view.showError();
                                 view.hideLoading();
                                 List<LocalSPP> sppList = LocalSPP.getAllSPP();
@@ -590,7 +596,7 @@ public class SppPresenter {
                         }
 
                         @Override
-                        public void c() {
+                        public void onComplete() {
                             // Loading is hidden only when a cached list exists.
                             List<LocalSPP> sppList = LocalSPP.getAllSPP();
                             if (sppList != null) {
@@ -600,23 +606,23 @@ public class SppPresenter {
                         }
 
                         @Override
-                        public void d(ModelSppVa spp) {
+                        public void onNext(ModelSppVa spp) {
                             if (!spp.error && spp.data != null) {
                                 // Stored bills are replaced as a whole by the server's list.
                                 if (LocalSPP.getAllSPP() != null)
                                     LocalSPP.deleteAllSPP();
-                                c.a.a_2.a();
+                                ActiveAndroid.beginTransaction();
                                 try {
                                     for (int i = 0; i < spp.data.size(); i++) {
                                         LocalSPP sppbaru = new LocalSPP(spp.data.get(i).bulan, spp.data.get(i).tanggal, spp.data.get(i).tanggal2, spp.data.get(i).active, spp.data.get(i).spp, spp.data.get(i).terbayar, spp.data.get(i).tipe, spp.data.get(i).ta, spp.data.get(i).telat, spp.data.get(i).grub);
                                         sppbaru.save();
                                     }
-                                    c.a.a_2.j();
+                                    ActiveAndroid.setTransactionSuccessful();
                                 } finally {
-                                    c.a.a_2.c();
+                                    ActiveAndroid.endTransaction();
                                 }
                             } else {
-                                disposables.d();
+                                disposables.clear();
                                 try {
                                     LocalSiswa siswa = LocalSiswa.findByaktif("on");
                                     if (siswa != null) {
@@ -656,12 +662,12 @@ public class SppPresenter {
      */
     public void attach(SppView view) {
         this.view = view;
-        disposables = new d.a.n.a_2();
+        disposables = new CompositeDisposable();
     }
 
     public void detach() {
         view = null;
-        disposables.d();
+        disposables.clear();
     }
 
     /**
@@ -734,7 +740,7 @@ public class SppPresenter {
                     // Active VA with nothing paid shows the due date and an enabled bill-detail
                     // button. This case is tested before the partly-paid one, so a bill with 0
                     // paid never shows a paid total.
-                    view.showBillStatus(CurrencyFormatter.formatRupiah(sppAmount), tahunAjaran,
+                    view.showMonthDetail(CurrencyFormatter.formatRupiah(sppAmount), tahunAjaran,
                             (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.belum_membayar_eng : R.string.belum_membayar),
                             R.color.textsecondary, R.drawable.circle_ijin, R.drawable.button_belumbayar, R.color.white,
                             (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.lihat_detail_tagihan_eng : R.string.lihat_detail_tagihan), true, id);
@@ -750,7 +756,7 @@ public class SppPresenter {
                         && active.equalsIgnoreCase("1")){
 
                     // Active VA, partly paid: shows the amount paid so far.
-                    view.showBillStatus(CurrencyFormatter.formatRupiah(sppAmount),
+                    view.showMonthDetail(CurrencyFormatter.formatRupiah(sppAmount),
                             (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? "Total Paid : " : "Total yang sudah dibayar : ")
                                     + CurrencyFormatter.formatRupiah(Integer.valueOf(paidAmount)),
                             (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.cicilan_eng : R.string.cicilan),
@@ -772,14 +778,14 @@ public class SppPresenter {
                     // Inactive VA that is still owed: paying is allowed only when no other VA is
                     // active.
                     if (isVaActive) {
-                        view.showBillStatus(CurrencyFormatter.formatRupiah(sppAmount),
+                        view.showMonthDetail(CurrencyFormatter.formatRupiah(sppAmount),
                                 (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? "Total Paid : " : "Total yang sudah dibayar : ")
                                         + CurrencyFormatter.formatRupiah(Integer.valueOf(paidAmount)),
                                 (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.cicilan_eng : R.string.cicilan),
                                 R.color.textPrimary, R.drawable.circle_sakit, R.drawable.button_sudahbayar, R.color.text_sudahbayar,
                                 (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.bayar_tagihan_eng : R.string.bayar_tagihan), false, id);
                     } else {
-                        view.showBillStatus(CurrencyFormatter.formatRupiah(sppAmount),
+                        view.showMonthDetail(CurrencyFormatter.formatRupiah(sppAmount),
                                 (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? "Total Paid : " : "Total yang sudah dibayar : ")
                                         + CurrencyFormatter.formatRupiah(Integer.valueOf(paidAmount)),
                                 (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.cicilan_eng : R.string.cicilan),
@@ -800,7 +806,7 @@ public class SppPresenter {
                         && active.equalsIgnoreCase("0")){
 
                     // paidAmount is 0 here, so the amount shown equals sppAmount.
-                    view.showBillStatus(CurrencyFormatter.formatRupiah(sppAmount - paidAmount),
+                    view.showMonthDetail(CurrencyFormatter.formatRupiah(sppAmount - paidAmount),
                             (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  != 1 ? "Tagihan belum dibayar : " : "Unpaid Billings : ")
                                     + CurrencyFormatter.formatRupiah(Integer.valueOf(sppAmount - paidAmount)),
                             (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.belum_membayar_eng : R.string.belum_membayar),
@@ -827,7 +833,7 @@ public class SppPresenter {
                     else
                         tahunAjaran = "Pembayaran pada : " + (DateFormatter.toIndonesian(sppList.get(i).getTanggal2()));
 
-                    view.showBillStatus(formattedSpp, tahunAjaran,
+                    view.showMonthDetail(formattedSpp, tahunAjaran,
                             (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.sudahbayar_eng : R.string.sudahbayar),
                             R.color.textPrimary, R.drawable.cirlce_sudahbayar, R.drawable.button_sudahbayar, R.color.text_sudahbayar,
                             (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.bayar_tagihan_eng : R.string.bayar_tagihan), false, id);

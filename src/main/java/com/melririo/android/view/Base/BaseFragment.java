@@ -16,11 +16,11 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        if (s1() && L0() != null) {
+        if (isAdded() && getActivity() != null) {
             // Inflated with attachToRoot false; the fragment machinery adds the view to the
             // container itself.
             rootView = inflater.inflate(getLayoutId(), container, false);
-            N2(true);
+            setHasOptionsMenu(true);
         }
 
         // If the check above fails, rootView keeps its earlier value, which is null before the
@@ -29,8 +29,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void M1() {
-        super.M1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
     }
 

@@ -55,7 +55,7 @@ public class AddSiswaDialog extends Dialog implements OnItemClickListener {
 
     private void showSiswaList(List<LocalSiswa> localDataAbsen){
         try {
-            titleText.setText(PrefsHelper.getInt(NotificationKeys.LANGUAGE, 0) == 1 ? "Choose a Student " : "Pilih Siswa");
+            titleText.setText(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Choose a Student " : "Pilih Siswa");
             adapter = new SiswaAdapter(getContext(), localDataAbsen);
             layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);

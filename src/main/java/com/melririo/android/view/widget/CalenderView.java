@@ -146,7 +146,7 @@ public class CalenderView extends LinearLayout {
     }
 
     private void setDayLabels() {
-        if (PrefsHelper.getInt(NotificationKeys.LANGUAGE, 0) == 1){
+        if (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1){
             mondayLabel.setText(getResources().getText(R.string.senin_eng));
             tuesdayLabel.setText(getResources().getText(R.string.selasa_eng));
             wednesdayLabel.setText(getResources().getText(R.string.rabu_eng));

@@ -2,12 +2,12 @@ package com.melririo.android.view.widget;
 
 public class ColumnMigrator {
     // Adds the column as TEXT to the model's table if it is missing; returns whether it already existed
-    public static boolean ensureColumn(Class<? extends c.a.e_2> clazz, String column) {
+    public static boolean ensureColumn(Class<? extends com.activeandroid.Model> clazz, String column) {
         boolean exist = false;
-        String table = new c.a.g_2(clazz).e();
+        String table = new com.activeandroid.TableInfo(clazz).getTableName();
 
         // The query selects every row only to read the column names.
-        String [] columnNames = c.a.a_2.e()
+        String [] columnNames = com.activeandroid.ActiveAndroid.getDatabase()
                 .query(table, null, null, null, null, null, null)
                 .getColumnNames();
 
@@ -26,7 +26,7 @@ public class ColumnMigrator {
                     + " ADD COLUMN "
                     + column
                     + " TEXT;";
-            c.a.a_2.d(sql);
+            com.activeandroid.ActiveAndroid.execSQL(sql);
         }
         return exist;
     }

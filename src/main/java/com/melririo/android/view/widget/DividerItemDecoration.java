@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Draws the theme's listDivider after every child and reserves space for it.
  */
-public class DividerItemDecoration extends RecyclerView.n {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private static final int[] ATTRS = new int[]{android.R.attr.listDivider};
 
     private Drawable mDivider;
@@ -33,7 +33,7 @@ public class DividerItemDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // 1 is LinearLayoutManager.VERTICAL. Vertical lists get a gap below each item, horizontal
         // lists a gap to the right.
         if (mOrientation == 1) {
@@ -45,7 +45,7 @@ public class DividerItemDecoration extends RecyclerView.n {
 
 
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.a0 state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // A vertical list needs horizontal lines across its width, and a horizontal list needs
         // vertical lines.
         if (mOrientation == 1) {
@@ -64,10 +64,10 @@ public class DividerItemDecoration extends RecyclerView.n {
         for (int i = 0; i < childCount; i++) {
 
             final View child = parent.getChildAt(i);
-            final ViewGroup.MarginLayoutParams params = (RecyclerView.p) child.getLayoutParams();
+            final ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // The line starts just past the child's right margin.
             final int left = child.getRight() + params.rightMargin;
-            final int right = left + mDivider.getIntrinsicHeight();
+            final int right = left + mDivider.getIntrinsicWidth();
 
             mDivider.setBounds(left, top, right, bottom);
             mDivider.draw(c);
@@ -83,7 +83,7 @@ public class DividerItemDecoration extends RecyclerView.n {
         for (int i = 0; i < childCount; i++) {
 
             final View child = parent.getChildAt(i);
-            final ViewGroup.MarginLayoutParams params = (RecyclerView.p) child.getLayoutParams();
+            final ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // The line starts just below the child's bottom margin.
             final int top = child.getBottom() + params.bottomMargin;
             final int bottom = top + mDivider.getIntrinsicHeight();

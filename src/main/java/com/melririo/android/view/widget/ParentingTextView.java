@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class ParentingTextView extends z {
+public class ParentingTextView extends AppCompatTextView {
 
     public ParentingTextView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -134,7 +134,7 @@ public class AbsensiActivity3 extends BaseActivity implements AbsensiView {
             scrollView.setFocusableInTouchMode(true);
             scrollView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
 
-            presenter.loadMonthSummary(LocalDaftarBulan.getDaftarBulanAll().get(monthSpinner.getSelectedItemPosition()).getAngka().split("/"), parsedDate);
+            presenter.setSelectedDate(LocalDaftarBulan.getDaftarBulanAll().get(monthSpinner.getSelectedItemPosition()).getAngka().split("/"), parsedDate);
         } catch (Exception e) {
         }
     }
@@ -277,8 +277,8 @@ public class AbsensiActivity3 extends BaseActivity implements AbsensiView {
 
     private void setupToolbar() {
         setSupportActionBar(toolbar);
-        X0().t(true);
-        X0().u(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     private void bindViews() {
@@ -367,7 +367,7 @@ public class AbsensiActivity3 extends BaseActivity implements AbsensiView {
     @Override
     public void showUnknownError() {
         String msg = PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "There is an error" : "Terjadi Kesalahan";
-        AppSessionHelper.getInstance().makeSnackbar(rootLayout, msg).Q();
+        AppSessionHelper.getInstance().makeSnackbar(rootLayout, msg).show();
     }
 
     @Override
@@ -406,10 +406,10 @@ public class AbsensiActivity3 extends BaseActivity implements AbsensiView {
 
     public void injectDependencies() {
         ActivityComponentImpl.builder()
-                .appComponent(EduPongoApplication.getComponent())
-                .activityModule(new ActivityModule(this))
+                .setAppComponent(EduPongoApplication.getComponent())
+                .setModule(new ActivityModule(this))
                 .build()
-                .inject(this);
+                .injectAbsensiActivity(this);
     }
 
     public void attachPresenter() {
@@ -459,7 +459,7 @@ public class AbsensiActivity3 extends BaseActivity implements AbsensiView {
     }
 
     @Override
-    public boolean onPrepareOptionsMenu(Menu menu) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.normal, menu);
         return super.onCreateOptionsMenu(menu);
     }

@@ -1,8 +1,6 @@
 package com.melririo.android.view.activity.Absensi;
 
-import dagger.MembersInjector;
-
-public final class AbsensiActivity3MembersInjector implements MembersInjector<AbsensiActivity3> {
+public final class AbsensiActivity3MembersInjector {
 
   /**
    * Assigns the field directly, so presenter must stay package-visible and non-private.

@@ -23,6 +23,11 @@ import com.melririo.android.service.PrefsHelper;
 import com.melririo.android.view.widget.AppSessionHelper;
 import com.melririo.android.view.widget.DateFormatter;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import java.net.SocketTimeoutException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -34,10 +39,10 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import static com.melririo.android.service.NotificationHandler.ABSENSI_LEVEL_KEY;
-import static com.melririo.android.service.NotificationHandler.LANGUAGE_KEY;
-import static com.melririo.android.service.NotificationHandler.TOKEN_KEY;
-import static com.melririo.android.service.NotificationHandler.TYPE_EXTRA_KEY;
+import static com.melririo.android.service.NotificationKeys.ABSENSI_LEVEL_KEY;
+import static com.melririo.android.service.NotificationKeys.LANGUAGE_KEY;
+import static com.melririo.android.service.NotificationKeys.TOKEN_KEY;
+import static com.melririo.android.service.NotificationKeys.TYPE_EXTRA_KEY;
 
 /**
  * Presenter for the attendance calendar. It copies server data (months, attendance, holidays,
@@ -46,7 +51,7 @@ import static com.melririo.android.service.NotificationHandler.TYPE_EXTRA_KEY;
 public class AbsensiPresenter {
 
     private AbsensiView view;
-    private d.a.n.a_2 disposables;
+    private CompositeDisposable disposables;
     private BaseAPI api;
     private EduPongoApplication app;
 
@@ -356,13 +361,13 @@ public class AbsensiPresenter {
 
         app = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
         api = app.getApi();
-        disposables.c(
+        disposables.add(
                 api.getAbsensiBulan(PrefsHelper.getString(TOKEN_KEY, ""), month, year)
-                        .d(d.a.m.b.a_2.a())
-                        .i(d.a.t.a_2.a())
-                        .j(new d.a.r.a_2<ModelAbsensi>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribeWith(new DisposableObserver<ModelAbsensi>() {
                             @Override
-                            public void b(Throwable e) {
+                            public void onError(Throwable e) {
                                 if (e instanceof SocketTimeoutException) {
                                     // Allows a re-issue while timeoutRetry is 0 or 1, so at most
                                     // two extra requests. The counter is never reset in this
@@ -379,7 +384,7 @@ public class AbsensiPresenter {
                                     view.showConnectionError();
                                 }
                                 else if (e.getMessage() != null && e.getMessage().contains("Failed to connect to")) {
-                                    disposables.d();
+                                    disposables.clear();
                                     view.hideLoading();
                                     view.showGeneralError();
                                     // This path returns before failCount is incremented, so the
@@ -394,7 +399,7 @@ public class AbsensiPresenter {
                             }
 
                             @Override
-                            public void c() {
+                            public void onComplete() {
                                 if (LocalAbsensi.getAllAbsensi() != null)
                                     LocalAbsensi.getAllAbsensi().size();
                                 failCount++;
@@ -402,7 +407,7 @@ public class AbsensiPresenter {
                             }
 
                             @Override
-                            public void d(ModelAbsensi modelAbsensi) {
+                            public void onNext(ModelAbsensi modelAbsensi) {
                                 // Any response flagged as error, or with no data, starts the
                                 // logout flow instead of saving.
                                 if(modelAbsensi.error==false && modelAbsensi.data!=null){
@@ -423,7 +428,7 @@ public class AbsensiPresenter {
                                         absensi.save();
                                     }
                                 }else{
-                                    disposables.d();
+                                    disposables.clear();
                                     try {
                                         LocalSiswa localStudent = LocalSiswa.findByaktif("on");
                                         if (localStudent != null) {
@@ -445,13 +450,13 @@ public class AbsensiPresenter {
         if(AppSessionHelper.getInstance().isNetworkConnected()) {
             app = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
             api = app.getApi();
-            disposables.c(
+            disposables.add(
                     api.getlatesVer()
-                            .d(d.a.m.b.a_2.a())
-                            .i(d.a.t.a_2.a())
-                            .j(new d.a.r.a_2<ModelLatesVer>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribeWith(new DisposableObserver<ModelLatesVer>() {
                                 @Override
-                                public void b(Throwable e) {
+                                public void onError(Throwable e) {
                                     // After a timeout or other error, the last stored update
                                     // record is still checked, so the dialog can appear without a
                                     // fresh response.
@@ -461,7 +466,7 @@ public class AbsensiPresenter {
                                         }
                                     }
                                     else if (e.getMessage() != null && e.getMessage().contains("Failed to connect to")) {
-                                        disposables.d();
+                                        disposables.clear();
                                         view.hideLoading();
                                         view.showGeneralError();
                                         return;
@@ -476,13 +481,13 @@ public class AbsensiPresenter {
                                 }
 
                                 @Override
-                                public void c() {
+                                public void onComplete() {
                                     if (LocalUpdate.latestUpdate() != null)
                                         handleUpdate(LocalUpdate.latestUpdate(), versionName, versionCode);
                                 }
 
                                 @Override
-                                public void d(ModelLatesVer modelLatesVer) {
+                                public void onNext(ModelLatesVer modelLatesVer) {
                                     // Keeps a single update record: the old one is removed before
                                     // the new one is saved. The version code must be numeric, or
                                     // parseInt throws.
@@ -524,19 +529,19 @@ public class AbsensiPresenter {
         }
         app = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
         api = app.getApi();
-        disposables.c(
+        disposables.add(
                 api.getDaftarBulan(PrefsHelper.getString(TOKEN_KEY, ""))
-                        .d(d.a.m.b.a_2.a())
-                        .i(d.a.t.a_2.a())
-                        .j(new d.a.r.a_2<ModelDaftarBulan>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribeWith(new DisposableObserver<ModelDaftarBulan>() {
                             @Override
-                            public void b(Throwable e) {
+                            public void onError(Throwable e) {
                                 if (e instanceof SocketTimeoutException) {
                                     view.showConnectionError();
                                     view.hideLoading();
                                 }
                                 else if (e.getMessage() != null && e.getMessage().contains("Failed to connect to")) {
-                                    disposables.d();
+                                    disposables.clear();
                                     view.hideLoading();
                                     view.showGeneralError();
                                 }
@@ -547,7 +552,7 @@ public class AbsensiPresenter {
                             }
 
                             @Override
-                            public void c() {
+                            public void onComplete() {
                                 // The month list is drawn on completion, from the stored rows; an
                                 // error leaves it undrawn.
                                 if (LocalDaftarBulan.getDaftarBulanAll() != null && LocalDaftarBulan.getDaftarBulanAll().size() > 0) {
@@ -556,7 +561,7 @@ public class AbsensiPresenter {
                             }
 
                             @Override
-                            public void d(ModelDaftarBulan modelDaftarBulan) {
+                            public void onNext(ModelDaftarBulan modelDaftarBulan) {
                                 if(modelDaftarBulan.error==false && modelDaftarBulan.data!=null){
                                     LocalDaftarBulan.deleteAllDaftarBulan();
                                     for (int i = 0; i < modelDaftarBulan.data.size(); i++) {
@@ -574,7 +579,7 @@ public class AbsensiPresenter {
                                     }
                                     mDate.save();
                                 }else{
-                                    disposables.d();
+                                    disposables.clear();
                                     try {
                                         LocalSiswa localStudent = LocalSiswa.findByaktif("on");
                                         if(localStudent != null) {
@@ -595,14 +600,14 @@ public class AbsensiPresenter {
     public void fetchHolidays(final String year, final String month) {
         app = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
         api = app.getApi();
-        disposables.c(
+        disposables.add(
                 api.getAbsensiHariLibur(PrefsHelper.getString(TOKEN_KEY, ""), month, year)
-                        .d(d.a.m.b.a_2.a())
-                        .i(d.a.t.a_2.a())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
 
-                        .j(new d.a.r.a_2<ModelHariLibur>() {
+                        .subscribeWith(new DisposableObserver<ModelHariLibur>() {
                             @Override
-                            public void b(Throwable e) {
+                            public void onError(Throwable e) {
                                 if (e instanceof SocketTimeoutException) {
                                     if (holidayRetry <= 1 && AppSessionHelper.getInstance().isNetworkConnected()) {
                                         fetchHolidays(year, month);
@@ -612,7 +617,7 @@ public class AbsensiPresenter {
                                     view.showConnectionError();
                                 }
                                 else if (e.getMessage() != null && e.getMessage().contains("Failed to connect to")) {
-                                    disposables.d();
+                                    disposables.clear();
                                     view.hideLoading();
                                     view.showGeneralError();
                                     return;
@@ -625,7 +630,7 @@ public class AbsensiPresenter {
                             }
 
                             @Override
-                            public void c() {
+                            public void onComplete() {
                                 if (LocalHariLibur.getHariLibur() != null)
                                     LocalHariLibur.getHariLibur().size();
                                 failCount++;
@@ -633,7 +638,7 @@ public class AbsensiPresenter {
                             }
 
                             @Override
-                            public void d(ModelHariLibur modelHariLibur) {
+                            public void onNext(ModelHariLibur modelHariLibur) {
                                 if(modelHariLibur.error==false && modelHariLibur.data!=null){
                                     // Clears every stored holiday, not only this month's, so only
                                     // the holidays of the most recent response remain.
@@ -643,7 +648,7 @@ public class AbsensiPresenter {
                                         hariLibur.save();
                                     }
                                 }else{
-                                    disposables.d();
+                                    disposables.clear();
                                     try{
                                         LocalSiswa localStudent = LocalSiswa.findByaktif("on");
                                         if (localStudent != null) {
@@ -670,13 +675,13 @@ public class AbsensiPresenter {
     public void fetchWeeklyHoliday() {
         app = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
         api = app.getApi();
-        disposables.c(
+        disposables.add(
                 api.getLiburMingguan(PrefsHelper.getString(TOKEN_KEY, ""))
-                        .d(d.a.m.b.a_2.a())
-                        .i(d.a.t.a_2.a())
-                        .j(new d.a.r.a_2<ModelHariLiburMingguan>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribeWith(new DisposableObserver<ModelHariLiburMingguan>() {
                             @Override
-                            public void b(Throwable e) {
+                            public void onError(Throwable e) {
                                 if (e instanceof SocketTimeoutException) {
                                     if (weeklyRetry <= 1 && AppSessionHelper.getInstance().isNetworkConnected()) {
                                         fetchWeeklyHoliday();
@@ -686,7 +691,7 @@ public class AbsensiPresenter {
                                     view.showConnectionError();
                                 }
                                 else if (e.getMessage() != null && e.getMessage().contains("Failed to connect to")) {
-                                    disposables.d();
+                                    disposables.clear();
                                     view.hideLoading();
                                     view.showGeneralError();
                                 }
@@ -696,12 +701,12 @@ public class AbsensiPresenter {
                             }
 
                             @Override
-                            public void c() {
+                            public void onComplete() {
 
                             }
 
                             @Override
-                            public void d(ModelHariLiburMingguan modelHariLiburMingguan) {
+                            public void onNext(ModelHariLiburMingguan modelHariLiburMingguan) {
                                 if (modelHariLiburMingguan.error == false && modelHariLiburMingguan.data != null) {
                                     // Nothing is deleted here before saving, so each successful
                                     // response adds rows to those already stored.
@@ -711,7 +716,7 @@ public class AbsensiPresenter {
                                     }
                                 }
                                 else {
-                                    disposables.d();
+                                    disposables.clear();
                                     try {
                                         LocalSiswa localStudent = LocalSiswa.findByaktif("on");
                                         if(localStudent != null) {
@@ -733,7 +738,7 @@ public class AbsensiPresenter {
      */
     public void attachView(AbsensiView view) {
         this.view = view;
-        disposables = new d.a.n.a_2();
+        disposables = new CompositeDisposable();
     }
 
 
@@ -742,7 +747,7 @@ public class AbsensiPresenter {
      */
     public void detachView() {
         view = null;
-        disposables.d();
+        disposables.clear();
     }
 
     Calendar calendar ;

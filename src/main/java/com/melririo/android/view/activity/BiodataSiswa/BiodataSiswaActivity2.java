@@ -104,9 +104,9 @@ public class BiodataSiswaActivity2 extends BaseActivity implements BiodataSiswaV
     }
 
     public void injectDependencies() {
-        ActivityComponentImpl.builder().applicationComponent(EduPongoApplication.getComponent())
-                .activityModule(new ActivityModule(this)).build()
-                .inject(this);
+        ActivityComponentImpl.builder().setAppComponent(EduPongoApplication.getComponent())
+                .setModule(new ActivityModule(this)).build()
+                .injectBiodataSiswaActivity(this);
     }
 
     public void attachPresenter() {
@@ -180,16 +180,16 @@ public class BiodataSiswaActivity2 extends BaseActivity implements BiodataSiswaV
                 if (!data.getFoto().equals("") || !data.getFoto().isEmpty())
                     Picasso.get()
                             .load(data.getFoto())
-                            .d(R.drawable.ic_menu_biodata_siswa)
-                            .k(300, 300)
-                            .j()
+                            .placeholder(R.drawable.ic_menu_biodata_siswa)
+                            .resize(300, 300)
+                            .centerCrop()
                             .into(backgroundImage);
                 if (!data.getFoto().equals("") || !data.getFoto().isEmpty())
                     Picasso.get()
                             .load(data.getFoto())
-                            .d(R.drawable.img_pp)
-                            .k(300, 300)
-                            .j()
+                            .placeholder(R.drawable.img_pp)
+                            .resize(300, 300)
+                            .centerCrop()
                             .into(photoImage);
             }
 
@@ -281,7 +281,7 @@ public class BiodataSiswaActivity2 extends BaseActivity implements BiodataSiswaV
     @Override
     public void showError() {
         AppSessionHelper.getInstance().makeSnackbar(rootLayout,
-                PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)==1?"There is an error":"Terjadi Kesalahan").Q();
+                PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)==1?"There is an error":"Terjadi Kesalahan").show();
     }
 
     void setupToolbar() {
@@ -292,7 +292,7 @@ public class BiodataSiswaActivity2 extends BaseActivity implements BiodataSiswaV
         collapsingToolbar.setStatusBarScrimColor(getResources().getColor(R.color.colorPrimary));
         setSupportActionBar(toolbar);
         getSupportActionBar()
-                .t(true);
+                .setDisplayHomeAsUpEnabled(true);
         titleView.setText(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)==1?
                 getResources().getString(R.string.biodata_eng):getResources().getString(R.string.biodata));
         // Hides the toolbar title while the app bar is fully collapsed

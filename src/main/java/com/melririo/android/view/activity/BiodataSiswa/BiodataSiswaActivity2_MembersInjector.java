@@ -1,8 +1,6 @@
 package com.melririo.android.view.activity.BiodataSiswa;
 
-import dagger.MembersInjector;
-
-public final class BiodataSiswaActivity2_MembersInjector implements MembersInjector<BiodataSiswaActivity2> {
+public final class BiodataSiswaActivity2_MembersInjector {
   /**
    * Assigns the presenter field directly, so that field must stay non-private.
    */

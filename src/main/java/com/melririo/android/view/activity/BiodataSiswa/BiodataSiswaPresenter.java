@@ -9,6 +9,11 @@ import com.melririo.android.service.NotificationKeys;
 import com.melririo.android.service.PrefsHelper;
 import com.melririo.android.view.widget.AppSessionHelper;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import java.net.SocketTimeoutException;
 import java.util.List;
 
@@ -19,7 +24,7 @@ import javax.inject.Inject;
  * its result is stored, then shown.
  */
 public class BiodataSiswaPresenter {
-    private d.a.n.a_2 disposables;
+    private CompositeDisposable disposables;
     BiodataSiswaView view;
     EduPongoApplication application;
     BaseAPI api;
@@ -40,19 +45,19 @@ public class BiodataSiswaPresenter {
             view.showBiodata(LocalBio.getBio());
         } else {
             // The application and API are resolved only when a fetch is needed.
-            application = EduPongoApplication.from(EduPongoApplication.getComponent().context());
+            application = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
             api = application.getApi();
             view.showLoading();
 
             // The token defaults to an empty string when none is saved.
-            disposables.c(api
+            disposables.add(api
                     .getBiodataSiswa(PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""))
 
-                    .d(d.a.m.b.a_2.a())
-                    .i(d.a.t.a_2.a())
-                    .j(new d.a.r.a_2<ModelBiodataSiswa>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribeWith(new DisposableObserver<ModelBiodataSiswa>() {
                         @Override
-                        public void b(Throwable e) {
+                        public void onError(Throwable e) {
                             if (e instanceof SocketTimeoutException) {
                                 // Retries once on timeout while the network is available
                                 if (retryCount == 0 && AppSessionHelper.getInstance().isNetworkConnected()) {
@@ -61,7 +66,7 @@ public class BiodataSiswaPresenter {
                                     retryCount++;
                                     loadBiodata();
                                 } else if (e.getMessage() != null && e.getMessage().contains("Failed to connect to")) {
-                                    disposables.d();
+                                    disposables.clear();
                                     view.hideLoading();
                                     view.showError();
                                 } else {
@@ -74,7 +79,7 @@ public class BiodataSiswaPresenter {
                         }
 
                         @Override
-                        public void c() {
+                        public void onComplete() {
                             // Shows the bio saved by d. A bio is saved only when the response has
                             // no error flag and non-null data.
                             if (LocalBio.getBio() != null) {
@@ -85,7 +90,7 @@ public class BiodataSiswaPresenter {
                         }
 
                         @Override
-                        public void d(ModelBiodataSiswa modelBiodataSiswa) {
+                        public void onNext(ModelBiodataSiswa modelBiodataSiswa) {
                             if (!modelBiodataSiswa.error) {
                                 if(modelBiodataSiswa.data!=null) {
                                     // Only the first entry of data is stored.
@@ -101,7 +106,7 @@ public class BiodataSiswaPresenter {
                                     // A response with no data, or with the error flag set, is
                                     // handled as a logout. "Murid" is the fallback name when no
                                     // student is active.
-                                    disposables.d();
+                                    disposables.clear();
                                     try {
                                         LocalSiswa siswa = LocalSiswa.findByaktif("on");
                                         if (siswa != null) {
@@ -116,7 +121,7 @@ public class BiodataSiswaPresenter {
                                     }
                                 }
                             } else {
-                                disposables.d();
+                                disposables.clear();
                                 try {
                                     LocalSiswa siswa = LocalSiswa.findByaktif("on");
                                     if (siswa != null) {
@@ -171,11 +176,11 @@ public class BiodataSiswaPresenter {
         this.view = view;
         // A new container is created on every attach. Attach must precede loadBiodata, which adds
         // the request to it.
-        disposables = new d.a.n.a_2();
+        disposables = new CompositeDisposable();
     }
 
     public void detachView() {
         view = null;
-        disposables.d();
+        disposables.clear();
     }
 }

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import com.melririo.android.EduPongoApplication;
 import com.melririo.android.R;
-import com.melririo.android.di.component.DaggerActivityComponent;
+import com.melririo.android.injection.component.ActivityComponentImpl;
 import com.melririo.android.di.ActivityModule;
 import com.melririo.android.model.ModelDetailBiayaLain;
 import com.melririo.android.model.local.LocalBio;
@@ -274,9 +274,9 @@ public class DetailBiayaLainActivity2 extends BaseActivity implements DetailBiay
     }
 
     public void injectDependencies(){
-        DaggerActivityComponent.builder()
-                .applicationComponent(EduPongoApplication.getComponent())
-                .activityModule(new ActivityModule(this))
+        ActivityComponentImpl.builder()
+                .setAppComponent(EduPongoApplication.getComponent())
+                .setModule(new ActivityModule(this))
                 .build()
                 .injectDetailBiayaLainActivity(this);
     }

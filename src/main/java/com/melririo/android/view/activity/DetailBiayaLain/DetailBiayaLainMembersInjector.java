@@ -1,8 +1,6 @@
 package com.melririo.android.view.activity.DetailBiayaLain;
 
-import dagger.MembersInjector;
-
-public final class DetailBiayaLainMembersInjector implements MembersInjector<DetailBiayaLainActivity2> {
+public final class DetailBiayaLainMembersInjector {
 
     /**
      * Writes the package-private field directly, so this class must stay in the activity's

@@ -14,6 +14,11 @@ import com.melririo.android.view.widget.AppSessionHelper;
 import com.melririo.android.view.widget.CurrencyFormatter;
 import com.melririo.android.view.widget.DateFormatter;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -33,7 +38,7 @@ import static com.melririo.android.service.NotificationKeys.TOKEN_KEY;
 public class DetailBiayaLainPresenter {
     private EduPongoApplication application;
     private BaseAPI api;
-    private d.a.n.a_2 disposables;
+    private CompositeDisposable disposables;
     private DetailBiayaLainView view;
 
     private String vaErrorMessage;
@@ -52,7 +57,7 @@ public class DetailBiayaLainPresenter {
 
 
     /**
-     * Set to 1 in the response handler of requestNonActiveVa and read by c(), so the success
+     * Set to 1 in the response handler of requestNonActiveVa and read by onComplete(), so the success
      * dialog appears only once a response has been stored. Nothing in this class sets it back to
      * 0.
      */
@@ -77,23 +82,23 @@ public class DetailBiayaLainPresenter {
         application = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
         api = application.getApi();
 
-        disposables.c(api.nonActiveVa(
+        disposables.add(api.nonActiveVa(
 
                 PrefsHelper.getString(TOKEN_KEY, ""),
                 ModelResponLogin.getUsersekolah(EduPongoApplication.getComponent().getContext()),
                 nova)
-                .d(d.a.m.b.a_2.a())
-                .i(d.a.t.a_2.a())
-                .j(new d.a.r.a_2<ModelResponCommons>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableObserver<ModelResponCommons>() {
 
                     @Override
-                    public void b(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void c() {
-                        // This check is what ties the dialog to a stored reply; without it c()
+                    public void onComplete() {
+                        // This check is what ties the dialog to a stored reply; without it onComplete()
                         // could show the dialog with a null or old message.
                         if(responded == 1){
 
@@ -103,7 +108,7 @@ public class DetailBiayaLainPresenter {
                     }
 
                     @Override
-                    public void d(ModelResponCommons modelRespon) {
+                    public void onNext(ModelResponCommons modelRespon) {
                         // The flag is raised before the error check, so an error reply also
                         // reaches showSuccessDialog, carrying errorMessage.
                         responded =1;
@@ -168,16 +173,16 @@ public class DetailBiayaLainPresenter {
         application = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
         api = application.getApi();
 
-        disposables.c(api.generateVA(
+        disposables.add(api.generateVA(
                 PrefsHelper.getString(TOKEN_KEY, ""),
                 billType,
                 biayaId)
-                .d(d.a.m.b.a_2.a())
-                .i(d.a.t.a_2.a())
-                .j(new d.a.r.a_2<ModelGenerateVa>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableObserver<ModelGenerateVa>() {
 
                     @Override
-                    public void b(Throwable e) {
+                    public void onError(Throwable e) {
                         view.hideProgress();
 
                         // A timeout gets the connection-error view and skips the generic error
@@ -187,11 +192,11 @@ public class DetailBiayaLainPresenter {
                         }else{
 
                             if (e.getMessage() != null) {
-                                // For this message, disposables.d() runs before the generic error
+                                // For this message, disposables.clear() runs before the generic error
                                 // is shown, so the other requests in the container are dropped
                                 // along with this one.
                                 if (e.getMessage().contains("Failed to connect to")) {
-                                    disposables.d();
+                                    disposables.clear();
                                     view.hideProgress();
                                 }
                             }
@@ -201,7 +206,7 @@ public class DetailBiayaLainPresenter {
                     }
 
                     @Override
-                    public void c() {
+                    public void onComplete() {
                         // openPaymentDetail runs only when vaData is set. A reply with an error,
                         // or with null data, never sets it here.
                         if(vaData!=null) {
@@ -212,7 +217,7 @@ public class DetailBiayaLainPresenter {
                     }
 
                     @Override
-                    public void d(ModelGenerateVa generateVa) {
+                    public void onNext(ModelGenerateVa generateVa) {
                         // The error message is stored for every reply, including successful ones.
                         vaErrorMessage = generateVa.errorMessage;
                         // A reply with no error and null data does nothing here: no dialog
@@ -254,7 +259,7 @@ public class DetailBiayaLainPresenter {
      */
     public void attachView(DetailBiayaLainView view) {
         this.view = view;
-        this.disposables = new d.a.n.a_2();
+        this.disposables = new CompositeDisposable();
     }
 
     /**
@@ -263,7 +268,7 @@ public class DetailBiayaLainPresenter {
      */
     public void detachView() {
         this.view = null;
-        this.disposables.d();
+        this.disposables.clear();
     }
 
     StringBuilder detailBuilder;
@@ -530,7 +535,7 @@ public class DetailBiayaLainPresenter {
                                         R.drawable.circle_sakit,
                                         billingType.equals("va") || billingType.equals("tag_va") ? R.drawable.button_belumbayar : R.drawable.button_sudahbayar,
                                         R.color.white,
-                                        PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Charges that have been paid : " + CurrencyFormatter.formatRupiah2(Integer.parseInt(dataBiayaLain.get(i).terbayar)) : "Tagihan yang telah dibayar : " + CurrencyFormatter.formatRupiah2(Integer.parseInt(dataBiayaLain.get(i).terbayar)),
+                                        PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Charges that have been paid : " + CurrencyFormatter.formatRupiah(Integer.parseInt(dataBiayaLain.get(i).terbayar)) : "Tagihan yang telah dibayar : " + CurrencyFormatter.formatRupiah(Integer.parseInt(dataBiayaLain.get(i).terbayar)),
                                         R.color.colorWarning,
                                         payButtonText,
                                         true,
@@ -546,7 +551,7 @@ public class DetailBiayaLainPresenter {
                                         R.drawable.circle_sakit,
                                         R.drawable.button_belumbayar,
                                         R.color.white,
-                                        PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Charges that have been paid : " + CurrencyFormatter.formatRupiah2(Integer.parseInt(dataBiayaLain.get(i).terbayar)) : "Tagihan yang telah dibayar : " + CurrencyFormatter.formatRupiah2(Integer.parseInt(dataBiayaLain.get(i).terbayar)),
+                                        PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Charges that have been paid : " + CurrencyFormatter.formatRupiah(Integer.parseInt(dataBiayaLain.get(i).terbayar)) : "Tagihan yang telah dibayar : " + CurrencyFormatter.formatRupiah(Integer.parseInt(dataBiayaLain.get(i).terbayar)),
                                         R.color.colorWarning,
                                         payButtonText,
                                         true,
@@ -558,7 +563,7 @@ public class DetailBiayaLainPresenter {
 
                             // The partly-paid bill uses the same due-date order as the unpaid one.
                             // Instead of a due-date line it shows the amount already paid,
-                            // formatted with formatRupiah2.
+                            // formatted with formatRupiah.
                             if ((month + 1) > Integer.parseInt(dueMonth) && year == Integer.parseInt(dueYear)) {
                                 // Lewat bulan batas pembayaran
 
@@ -571,7 +576,7 @@ public class DetailBiayaLainPresenter {
                                             R.drawable.circle_sakit,
                                             billingType.equals("va") || billingType.equals("tag_va") ? R.drawable.button_belumbayar : R.drawable.button_sudahbayar,
                                             R.color.white,
-                                            PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Charges that have been paid : " + CurrencyFormatter.formatRupiah2(Integer.parseInt(dataBiayaLain.get(i).terbayar)) : "Tagihan yang telah dibayar : " + CurrencyFormatter.formatRupiah2(Integer.parseInt(dataBiayaLain.get(i).terbayar)),
+                                            PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Charges that have been paid : " + CurrencyFormatter.formatRupiah(Integer.parseInt(dataBiayaLain.get(i).terbayar)) : "Tagihan yang telah dibayar : " + CurrencyFormatter.formatRupiah(Integer.parseInt(dataBiayaLain.get(i).terbayar)),
                                             R.color.colorWarning,
                                             payButtonText,
                                             true,
@@ -587,7 +592,7 @@ public class DetailBiayaLainPresenter {
                                             R.drawable.circle_sakit,
                                             R.drawable.button_belumbayar,
                                             R.color.white,
-                                            PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Charges that have been paid : " + CurrencyFormatter.formatRupiah2(Integer.parseInt(dataBiayaLain.get(i).terbayar)) : "Tagihan yang telah dibayar : " + CurrencyFormatter.formatRupiah2(Integer.parseInt(dataBiayaLain.get(i).terbayar)),
+                                            PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Charges that have been paid : " + CurrencyFormatter.formatRupiah(Integer.parseInt(dataBiayaLain.get(i).terbayar)) : "Tagihan yang telah dibayar : " + CurrencyFormatter.formatRupiah(Integer.parseInt(dataBiayaLain.get(i).terbayar)),
                                             R.color.colorWarning,
                                             payButtonText,
                                             true,
@@ -607,7 +612,7 @@ public class DetailBiayaLainPresenter {
                                             R.drawable.circle_sakit,
                                             billingType.equals("va") || billingType.equals("tag_va") ? R.drawable.button_belumbayar : R.drawable.button_sudahbayar,
                                             R.color.white,
-                                            PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Charges that have been paid : " + CurrencyFormatter.formatRupiah2(Integer.parseInt(dataBiayaLain.get(i).terbayar)) : "Tagihan yang telah dibayar : " + CurrencyFormatter.formatRupiah2(Integer.parseInt(dataBiayaLain.get(i).terbayar)),
+                                            PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Charges that have been paid : " + CurrencyFormatter.formatRupiah(Integer.parseInt(dataBiayaLain.get(i).terbayar)) : "Tagihan yang telah dibayar : " + CurrencyFormatter.formatRupiah(Integer.parseInt(dataBiayaLain.get(i).terbayar)),
                                             R.color.textsecondary,
                                             payButtonText,
                                             true,
@@ -623,7 +628,7 @@ public class DetailBiayaLainPresenter {
                                             R.drawable.circle_sakit,
                                             R.drawable.button_belumbayar,
                                             R.color.white,
-                                            PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Charges that have been paid : " + CurrencyFormatter.formatRupiah2(Integer.parseInt(dataBiayaLain.get(i).terbayar)) : "Tagihan yang telah dibayar : " + CurrencyFormatter.formatRupiah2(Integer.parseInt(dataBiayaLain.get(i).terbayar)),
+                                            PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Charges that have been paid : " + CurrencyFormatter.formatRupiah(Integer.parseInt(dataBiayaLain.get(i).terbayar)) : "Tagihan yang telah dibayar : " + CurrencyFormatter.formatRupiah(Integer.parseInt(dataBiayaLain.get(i).terbayar)),
                                             R.color.textsecondary,
                                             payButtonText,
                                             true,
@@ -643,7 +648,7 @@ public class DetailBiayaLainPresenter {
                                             R.drawable.circle_sakit,
                                             billingType.equals("va") || billingType.equals("tag_va") ? R.drawable.button_belumbayar : R.drawable.button_sudahbayar,
                                             R.color.white,
-                                            PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Charges that have been paid : " + CurrencyFormatter.formatRupiah2(Integer.parseInt(dataBiayaLain.get(i).terbayar)) : "Tagihan yang telah dibayar : " + CurrencyFormatter.formatRupiah2(Integer.parseInt(dataBiayaLain.get(i).terbayar)),
+                                            PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Charges that have been paid : " + CurrencyFormatter.formatRupiah(Integer.parseInt(dataBiayaLain.get(i).terbayar)) : "Tagihan yang telah dibayar : " + CurrencyFormatter.formatRupiah(Integer.parseInt(dataBiayaLain.get(i).terbayar)),
                                             R.color.colorWarning,
                                             payButtonText,
                                             true,
@@ -659,7 +664,7 @@ public class DetailBiayaLainPresenter {
                                             R.drawable.circle_sakit,
                                             R.drawable.button_belumbayar,
                                             R.color.white,
-                                            PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Charges that have been paid : " + CurrencyFormatter.formatRupiah2(Integer.parseInt(dataBiayaLain.get(i).terbayar)) : "Tagihan yang telah dibayar : " + CurrencyFormatter.formatRupiah2(Integer.parseInt(dataBiayaLain.get(i).terbayar)),
+                                            PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Charges that have been paid : " + CurrencyFormatter.formatRupiah(Integer.parseInt(dataBiayaLain.get(i).terbayar)) : "Tagihan yang telah dibayar : " + CurrencyFormatter.formatRupiah(Integer.parseInt(dataBiayaLain.get(i).terbayar)),
                                             R.color.colorWarning,
                                             payButtonText,
                                             true,

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.melririo.android.EduPongoApplication;
 import com.melririo.android.R;
-import com.melririo.android.di.component.DaggerActivityComponent;
+import com.melririo.android.injection.component.ActivityComponentImpl;
 import com.melririo.android.di.ActivityModule;
 import com.melririo.android.service.NotificationKeys;
 import com.melririo.android.service.PrefsHelper;
@@ -228,9 +228,9 @@ public class DetailPembayaranActitivty2 extends BaseActivity implements DetailPe
     }
 
     public void injectDependencies() {
-        DaggerActivityComponent.builder()
-                .applicationComponent(EduPongoApplication.getComponent())
-                .activityModule(new ActivityModule(this))
+        ActivityComponentImpl.builder()
+                .setAppComponent(EduPongoApplication.getComponent())
+                .setModule(new ActivityModule(this))
                 .build()
                 .injectDetailPembayaranActivity(this);
     }

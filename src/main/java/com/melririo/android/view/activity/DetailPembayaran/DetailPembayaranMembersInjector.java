@@ -1,8 +1,6 @@
 package com.melririo.android.view.activity.DetailPembayaran;
 
-import dagger.MembersInjector;
-
-public final class DetailPembayaranMembersInjector implements MembersInjector<DetailPembayaranActitivty2> {
+public final class DetailPembayaranMembersInjector {
 
     /**
      * Writes the package-private field directly, so this class must stay in the activity's

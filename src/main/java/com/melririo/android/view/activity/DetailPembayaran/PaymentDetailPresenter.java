@@ -185,32 +185,32 @@ public class PaymentDetailPresenter {
 
 	// Shows only the instruction panel that belongs to the tapped payment method
 	public void setMethodVisibility(int view) {
-		// The seven arguments of setVisibilities follow the panel order used by
-		// showPaymentMethods: ATM BNI, Personal Ibank, Mobile Banking, SMS Banking, ATM Bersama,
+		// The seven arguments of setWebViewVisibility follow the panel order used by
+		// showPaymentInfo: ATM BNI, Personal Ibank, Mobile Banking, SMS Banking, ATM Bersama,
 		// transfer from other banks, OVO. Each case makes exactly one of them VISIBLE. An id with
 		// no case leaves every panel as it was. The parameter hides the field, so the view is
 		// reached through this.view.
 		switch (view) {
 			case R.id.kontainer_dpembayaran_imgmb:
-				this.view.setVisibilities(View.GONE,View.GONE,View.VISIBLE,View.GONE,View.GONE,View.GONE,View.GONE);
+				this.view.setWebViewVisibility(View.GONE,View.GONE,View.VISIBLE,View.GONE,View.GONE,View.GONE,View.GONE);
 				break;
 			case R.id.kontainer_dpembayaran_imgibp:
-				this.view.setVisibilities(View.GONE,View.VISIBLE,View.GONE,View.GONE,View.GONE,View.GONE,View.GONE);
+				this.view.setWebViewVisibility(View.GONE,View.VISIBLE,View.GONE,View.GONE,View.GONE,View.GONE,View.GONE);
 				break;
 			case R.id.kontainer_ovo:
-				this.view.setVisibilities(View.GONE,View.GONE,View.GONE,View.GONE,View.GONE,View.GONE,View.VISIBLE);
+				this.view.setWebViewVisibility(View.GONE,View.GONE,View.GONE,View.GONE,View.GONE,View.GONE,View.VISIBLE);
 				break;
 			case R.id.kontainer_dpembayaran_atmbni:
-				this.view.setVisibilities(View.VISIBLE,View.GONE,View.GONE,View.GONE,View.GONE,View.GONE,View.GONE);
+				this.view.setWebViewVisibility(View.VISIBLE,View.GONE,View.GONE,View.GONE,View.GONE,View.GONE,View.GONE);
 				break;
 			case R.id.kontainer_dpembayaran_imgtfbl:
-				this.view.setVisibilities(View.GONE,View.GONE,View.GONE,View.GONE,View.GONE,View.VISIBLE,View.GONE);
+				this.view.setWebViewVisibility(View.GONE,View.GONE,View.GONE,View.GONE,View.GONE,View.VISIBLE,View.GONE);
 				break;
 			case R.id.kontainer_dpembayaran_imgsb:
-				this.view.setVisibilities(View.GONE,View.GONE,View.GONE,View.VISIBLE,View.GONE,View.GONE,View.GONE);
+				this.view.setWebViewVisibility(View.GONE,View.GONE,View.GONE,View.VISIBLE,View.GONE,View.GONE,View.GONE);
 				break;
 			case R.id.kontainer_dpembayaran_imgatmb:
-				this.view.setVisibilities(View.GONE,View.GONE,View.GONE,View.GONE,View.VISIBLE,View.GONE,View.GONE);
+				this.view.setWebViewVisibility(View.GONE,View.GONE,View.GONE,View.GONE,View.VISIBLE,View.GONE,View.GONE);
 				break;
 		}
 	}
@@ -222,7 +222,7 @@ public class PaymentDetailPresenter {
 	 */
 	public void showPaymentDetails(String mode, String bayarDari, String totalHarga, String paymentType, String dueDate,
 								   String customName, String nominal){
-		// Null is normalised to an empty string, so showHeader never receives a null mode.
+		// Null is normalised to an empty string, so showBillInfo never receives a null mode.
 		if (mode == null || mode.equals("")) {
 			mode = "";
 		}
@@ -308,17 +308,17 @@ public class PaymentDetailPresenter {
 
 		// The last two arguments are string resource ids, not text, and are chosen per language
 		// like the other values.
-		view.showHeader(mode, textTitle, total, status, waktuMenit,
+		view.showBillInfo(mode, textTitle, total, status, waktuMenit,
 				PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)==1?
 						R.string.nomor_virtual_account_bni_eng:R.string.nomor_virtual_account_bni,
 				PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)==1?R.string.copy_nomer_va_eng:R.string.copy_nomer_va);
 
 		// Labels and HTML bodies are passed as pairs in the same panel order that
 		// setMethodVisibility relies on. Reordering the pairs here without changing
-		// setVisibilities there would show the wrong instructions. Only the first label differs
+		// setWebViewVisibility there would show the wrong instructions. Only the first label differs
 		// between languages.
 		if (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)==1) {
-			view.showPaymentMethods("ATM", atmInstructionsEn,
+			view.showPaymentInfo("ATM", atmInstructionsEn,
 					"Personal Ibank", ibankInstructionsEn,
 					"Mobile Banking", mobileInstructionsEn,
 					"SMS Banking", smsInstructionsEn,
@@ -330,7 +330,7 @@ public class PaymentDetailPresenter {
 					R.string.cara_membayar_eng,
 					R.string.tidak_disarankan_transfer_melalui_llg_kliring_sknbi_eng);
 		} else {
-			view.showPaymentMethods("ATM BNI", atmInstructionsId,
+			view.showPaymentInfo("ATM BNI", atmInstructionsId,
 					"Personal Ibank", ibankInstructionsId,
 					"Mobile Banking", mobileInstructionsId,
 					"SMS Banking", smsInstructionsId,

@@ -22,6 +22,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.melririo.android.EduPongoApplication;
 import com.melririo.android.R;
@@ -64,7 +66,7 @@ public class DetailPengumumanActivity extends BaseActivity implements DetailPeng
      * The result decides in showDetail whether the WebView gets a download listener.
      */
     private boolean isStoragePermissionGranted() {
-        return androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -91,11 +93,11 @@ public class DetailPengumumanActivity extends BaseActivity implements DetailPeng
      * request code 997 is used, the same code checked in onRequestPermissionsResult.
      */
     private void requestDownloadPermission() {
-        if (androidx.core.app.a_2.o(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
             Toast.makeText(this, "Write External Storage permission allows us to do store images. Please allow this permission in App Settings.", Toast.LENGTH_LONG).show();
         } else {
-            androidx.core.app.a_2.n(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 997);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 997);
         }
 
     }
@@ -105,8 +107,8 @@ public class DetailPengumumanActivity extends BaseActivity implements DetailPeng
         // text.
         int language = PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY,0);
         // The title is wrapped in a font tag so it renders white.
-        getSupportActionBar().x(Html.fromHtml("<font color=\"#FFFFFF\">" + (language==1? "Announcement Details":"Detail Pengumuman")+"</font>"));
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + (language==1? "Announcement Details":"Detail Pengumuman")+"</font>"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void setupView() {
@@ -130,8 +132,8 @@ public class DetailPengumumanActivity extends BaseActivity implements DetailPeng
     }
 
     public void injectDependencies() {
-        ActivityComponentImpl.builder().applicationComponent(EduPongoApplication.getComponent())
-                .activityModule(new ActivityModule(this))
+        ActivityComponentImpl.builder().setAppComponent(EduPongoApplication.getComponent())
+                .setModule(new ActivityModule(this))
                 .build()
                 .injectDetailPengumumanActivity(this);
     }
@@ -278,7 +280,7 @@ public class DetailPengumumanActivity extends BaseActivity implements DetailPeng
     @Override
     public void showError() {
         int language = PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY,0);
-        AppSessionHelper.getInstance().makeSnackbar(pengumumanDetail, language==1? "There is an error":"Terjadi Kesalahan").Q();
+        AppSessionHelper.getInstance().makeSnackbar(pengumumanDetail, language==1? "There is an error":"Terjadi Kesalahan").show();
     }
 
     @Override

@@ -1,11 +1,9 @@
 package com.melririo.android.view.activity.DetailPengumuman;
 
-import dagger.MembersInjector;
-
 /**
  * Writes the field directly, so presenter must stay non-private.
  */
-public final class DetailPengumumanActivityMembersInjector implements MembersInjector<DetailPengumumanActivity> {
+public final class DetailPengumumanActivityMembersInjector {
 
   public static void injectPresenter(DetailPengumumanActivity instance,
       DetailPengumumanPresenter presenter) {

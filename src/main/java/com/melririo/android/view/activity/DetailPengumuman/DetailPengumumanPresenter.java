@@ -11,6 +11,11 @@ import com.melririo.android.service.PrefsHelper;
 import com.melririo.android.view.widget.AppSessionHelper;
 import com.melririo.android.view.widget.DateFormatter;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import java.net.SocketTimeoutException;
 import java.util.List;
 
@@ -28,7 +33,7 @@ public class DetailPengumumanPresenter {
 
     private DetailPengumumanView view;
 
-    private d.a.n.a_2 disposables;
+    private CompositeDisposable disposables;
 
     private EduPongoApplication app;
 
@@ -40,12 +45,12 @@ public class DetailPengumumanPresenter {
 
     public void attachView(DetailPengumumanView view) {
         this.view = view;
-        disposables = new d.a.n.a_2();
+        disposables = new CompositeDisposable();
     }
 
     public void detachView() {
         view = null;
-        disposables.d();
+        disposables.clear();
     }
 
     public void loadDetail(String id) {
@@ -57,18 +62,19 @@ public class DetailPengumumanPresenter {
             pengumuman.baca = "1";
             pengumuman.save();
         }
-        app = EduPongoApplication.from(EduPongoApplication.getComponent().clearApi());
+        app = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
+        app.clearApi();
         api = app.getApi();
 
         view.showProgress();
         // With no stored token the request is sent with an empty string.
         String TOKEN = PrefsHelper.getString(NotificationKeys.TOKEN_KEY, "");
-        disposables.c(api.getDetailPengumuman(TOKEN, id)
-                .d(d.a.m.b.a_2.a())
-                .i(d.a.t.a_2.a())
-                .j(new d.a.r.a_2<ModelPengumumanDetail>() {
+        disposables.add(api.getDetailPengumuman(TOKEN, id)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableObserver<ModelPengumumanDetail>() {
                     @Override
-                    public void c() {
+                    public void onComplete() {
 
                         // Shows only what the data callback stored; an error response leaves
                         // detailData null, so nothing is shown here.
@@ -89,9 +95,9 @@ public class DetailPengumumanPresenter {
                     }
 
                     @Override
-                    public void b(Throwable e) {
+                    public void onError(Throwable e) {
                         if (e instanceof SocketTimeoutException) {
-                            if (retryCount >= 1) {
+                            if (retryCount <= 1) {
                                 loadDetail(id);
                                 retryCount++;
                             } else {
@@ -99,7 +105,7 @@ public class DetailPengumumanPresenter {
                                 view.showConnectionError();
                             }
                         } else if (e.getMessage() != null && e.getMessage().contains("Failed to connect to")) {
-                            disposables.d();
+                            disposables.clear();
                             view.hideProgress();
                             view.showError();
                         }else {
@@ -110,7 +116,7 @@ public class DetailPengumumanPresenter {
                     }
 
                     @Override
-                    public void d(ModelPengumumanDetail modelPengumumans) {
+                    public void onNext(ModelPengumumanDetail modelPengumumans) {
 
                         // An error flag or missing data is handled as a session problem: the
                         // active student ("on") picks the logout dialog's name, or the generic
@@ -119,7 +125,7 @@ public class DetailPengumumanPresenter {
                             detailData = modelPengumumans.data;
                         } else {
 
-                            disposables.d();
+                            disposables.clear();
                             LocalSiswa cariSiswa = LocalSiswa.findByaktif("on");
                             if (cariSiswa != null) {
                                 resolveActiveSiswa(cariSiswa);
@@ -159,22 +165,23 @@ public class DetailPengumumanPresenter {
         if (AppSessionHelper.getInstance().isNetworkConnected()) {
 
 
-            app = EduPongoApplication.from(EduPongoApplication.getComponent().clearApi());
+            app = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
+            app.clearApi();
             api = app.getApi();
-            disposables.c(api.getlatesVer()
-                    .d(d.a.m.b.a_2.a())
-                    .i(d.a.t.a_2.a())
-                    .j(new d.a.r.a_2<ModelLatesVer>() {
+            disposables.add(api.getlatesVer()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribeWith(new DisposableObserver<ModelLatesVer>() {
                         @Override
-                        public void c() {
+                        public void onComplete() {
                         }
 
                         @Override
-                        public void b(Throwable e) {
+                        public void onError(Throwable e) {
                         }
 
                         @Override
-                        public void d(ModelLatesVer latesVer) {
+                        public void onNext(ModelLatesVer latesVer) {
 
                             if (!latesVer.getError()) {
                                 // A null server code counts as newer. With installed code 12, a

@@ -11,6 +11,11 @@ import com.melririo.android.service.NotificationKeys;
 import com.melririo.android.service.PrefsHelper;
 import com.melririo.android.view.widget.AppSessionHelper;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import java.net.SocketTimeoutException;
 import java.util.List;
 
@@ -18,7 +23,7 @@ import javax.inject.Inject;
 
 public class DetailProfilePresenter {
     DetailProfileView view;
-    private d.a.n.a_2 disposables;
+    private CompositeDisposable disposables;
 
     EduPongoApplication app;
     BaseAPI api;
@@ -56,14 +61,14 @@ public class DetailProfilePresenter {
 
     public void loadProfile(final String idProfileSekolah) {
         view.showProgress();
-        app = EduPongoApplication.from(EduPongoApplication.getComponent().context());
+        app = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
         api = app.getApi();
-        disposables.c(api.getProfilSekolah(PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""), idProfileSekolah)
-                .d(d.a.m.b.a_2.a())
-                .i(d.a.t.a_2.a())
-                .j(new d.a.r.a_2<ModelProfilSekolah>() {
+        disposables.add(api.getProfilSekolah(PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""), idProfileSekolah)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableObserver<ModelProfilSekolah>() {
                     @Override
-                    public void b(Throwable e) {
+                    public void onError(Throwable e) {
                         if (e instanceof SocketTimeoutException) {
                             if (retryCount == 0) {
                                 // tampilkan loading spinner, kemudian load data profile
@@ -72,7 +77,7 @@ public class DetailProfilePresenter {
                             } else {
                                 // kalau sudah dilakukan satu kali, tampilkan layout no connection dan hilangkan loading spinner
                                 if (e.getMessage() != null && e.getMessage().contains("Failed to connect to")) {
-                                    disposables.d();
+                                    disposables.clear();
                                     view.hideProgress();
                                     view.showLoadError();
                                 } else {
@@ -86,7 +91,7 @@ public class DetailProfilePresenter {
                     }
 
                     @Override
-                    public void c() {
+                    public void onComplete() {
                         if (profileData != null) {
                             boolean emptyData = profileData.isi == null || profileData.isi.equals("");
 
@@ -103,9 +108,9 @@ public class DetailProfilePresenter {
                     }
 
                     @Override
-                    public void d(final ModelProfilSekolah modelProfilSekolah) {
+                    public void onNext(final ModelProfilSekolah modelProfilSekolah) {
                         if (modelProfilSekolah.error || modelProfilSekolah.data == null) {
-                            disposables.d();
+                            disposables.clear();
                             try {
                                 LocalSiswa localSiswa = LocalSiswa.findByaktif("on");
                                 if (localSiswa != null) {
@@ -133,11 +138,11 @@ public class DetailProfilePresenter {
 
     public void attachView(DetailProfileView v) {
         view = v;
-        disposables = new d.a.n.a_2();
+        disposables = new CompositeDisposable();
     }
 
     public void detachView() {
         view = null;
-        disposables.d();
+        disposables.clear();
     }
 }

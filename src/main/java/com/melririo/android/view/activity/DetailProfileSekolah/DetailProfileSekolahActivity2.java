@@ -60,9 +60,9 @@ public class DetailProfileSekolahActivity2 extends BaseActivity implements Detai
         collapsingToolbar.setContentScrimColor(getResources().getColor(R.color.colorPrimary));
         collapsingToolbar.setStatusBarScrimColor(getResources().getColor(R.color.colorPrimary));
         collapsingToolbar.setTitle(title);
-        e1(toolbar);
-        X0().u(false);
-        X0().t(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -92,10 +92,10 @@ public class DetailProfileSekolahActivity2 extends BaseActivity implements Detai
 
     public void injectDependencies() {
         ActivityComponentImpl.builder()
-                .appComponent(EduPongoApplication.getComponent())
-                .activityModule(new ActivityModule(this))
+                .setAppComponent(EduPongoApplication.getComponent())
+                .setModule(new ActivityModule(this))
                 .build()
-                .inject(this);
+                .injectDetailProfileSekolahActivity(this);
     }
 
     public void attachPresenter() {
@@ -166,7 +166,7 @@ public class DetailProfileSekolahActivity2 extends BaseActivity implements Detai
         if (!data.gambar.equals("")) {
             Picasso imageLoader = Picasso.get();
             imageLoader.load(data.gambar).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
-                    .d(R.drawable.ic_logo_login).into(headerImage);
+                    .placeholder(R.drawable.ic_logo_login).into(headerImage);
         }
     }
 
@@ -225,9 +225,9 @@ public class DetailProfileSekolahActivity2 extends BaseActivity implements Detai
     @Override
     public void showLoadError() {
         if (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1) {
-            AppSessionHelper.getInstance().makeSnackbar(rootLayout, "There is an error").Q();
+            AppSessionHelper.getInstance().makeSnackbar(rootLayout, "There is an error").show();
         } else {
-            AppSessionHelper.getInstance().makeSnackbar(rootLayout, "Terjadi Kesalahan").Q();
+            AppSessionHelper.getInstance().makeSnackbar(rootLayout, "Terjadi Kesalahan").show();
         }
     }
 }

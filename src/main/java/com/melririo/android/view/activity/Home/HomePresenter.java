@@ -22,6 +22,12 @@ import com.melririo.android.service.PrefsHelper;
 import com.melririo.android.view.activity.Login.LoginActivity2;
 import com.melririo.android.view.widget.AppSessionHelper;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import me.leolin.shortcutbadger.ShortcutBadger;
+
 import java.net.SocketTimeoutException;
 import java.util.Calendar;
 import java.util.List;
@@ -43,7 +49,7 @@ public class HomePresenter {
   private Calendar calendar;
   private int dayOfMonth;
   String pendingGroupId = "";
-  private d.a.n.a_2 disposables;
+  private CompositeDisposable disposables;
 
   private boolean pendingNotification = false;
   private int batasRetries = 0;
@@ -139,12 +145,12 @@ public class HomePresenter {
     api = app.getApi();
 
     // The token comes from PrefsHelper, which switchSiswa overwrites, not from ModelResponLogin.
-    disposables.c(api.getBatasSPP(PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""))
-        .d(d.a.m.b.a_2.a())
-        .i(d.a.t.a_2.a())
-        .j(new d.a.r.a_2<ModelBatasSPP>() {
+    disposables.add(api.getBatasSPP(PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""))
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .subscribeWith(new DisposableObserver<ModelBatasSPP>() {
           @Override
-          public void d(ModelBatasSPP response) {
+          public void onNext(ModelBatasSPP response) {
             if (!response.error && response.data != null) {
               // Only one limit record is kept. Any earlier one is removed before saving.
               if (LocalBatas.getBatas() != null) {
@@ -163,7 +169,7 @@ public class HomePresenter {
               // biodata. A failure during a switch marks that account with status "0" and hands it
               // back to the view.
               if (PrefsHelper.getBoolean(NotificationKeys.CHANGE_KEY, false)) {
-                disposables.d();
+                disposables.clear();
                 LocalSiswa replace = LocalSiswa.findByuserIdAndBaseUrl(baseTokenUid,baseuR);
                 if (replace != null) {
                   replace.status = "0";
@@ -171,7 +177,7 @@ public class HomePresenter {
                 }
                 view.switchStudent(baseTokenUid,baseuR);
               } else {
-                disposables.d();
+                disposables.clear();
                 try {
                   // When no switch is in progress, the active account is used. If there is none,
                   // the view asks to log out the generic "Murid" account.
@@ -192,7 +198,7 @@ public class HomePresenter {
           }
 
           @Override
-          public void b(Throwable throwable) {
+          public void onError(Throwable throwable) {
             if (throwable instanceof SocketTimeoutException) {
               // A timeout is retried up to 3 times (4 attempts). The counter is raised after the
               // new request is subscribed. Once retries run out, the error is shown, the counter
@@ -209,7 +215,7 @@ public class HomePresenter {
               // Other errors show nothing unless the message names a connection failure, but they
               // still count toward completion below.
               if (throwable.getMessage() != null && throwable.getMessage().contains("Failed to connect to")) {
-                disposables.d();
+                disposables.clear();
                 view.showError();
                 view.showContent();
               }
@@ -219,7 +225,7 @@ public class HomePresenter {
           }
 
           @Override
-          public void c() {
+          public void onComplete() {
             // This counts only when a limit record is stored, so an error response never counts
             // here.
             if (LocalBatas.getBatas() != null) {
@@ -236,12 +242,12 @@ public class HomePresenter {
     api = app.getApi();
 
     // Like the limit load, this reads the token from PrefsHelper.
-    disposables.c(api.getBiodataSiswa(PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""))
-        .d(d.a.m.b.a_2.a())
-        .i(d.a.t.a_2.a())
-        .j(new d.a.r.a_2<ModelBiodataSiswa>() {
+    disposables.add(api.getBiodataSiswa(PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""))
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .subscribeWith(new DisposableObserver<ModelBiodataSiswa>() {
           @Override
-          public void d(ModelBiodataSiswa response) {
+          public void onNext(ModelBiodataSiswa response) {
             if (!response.error && response.data != null) {
               LocalBio.deleteAllbio();
               // Only the first entry of data is read, so the list must hold at least one element.
@@ -314,7 +320,7 @@ public class HomePresenter {
               // cannot finish loading.
               checkLoadComplete();
               if (PrefsHelper.getBoolean(NotificationKeys.CHANGE_KEY, false)) {
-                disposables.d();
+                disposables.clear();
                 LocalSiswa replace = LocalSiswa.findByuserIdAndBaseUrl(baseTokenUid,baseuR);
                 if (replace != null) {
                   replace.status = "0";
@@ -322,7 +328,7 @@ public class HomePresenter {
                 }
                 view.switchStudent(baseTokenUid,baseuR);
               } else {
-                disposables.d();
+                disposables.clear();
                 try {
                   LocalSiswa siswa = LocalSiswa.findByaktif("on");
                   if (siswa != null) {
@@ -343,7 +349,7 @@ public class HomePresenter {
           }
 
           @Override
-          public void b(Throwable throwable) {
+          public void onError(Throwable throwable) {
             if (throwable instanceof SocketTimeoutException) {
               if (biodataRetries < 3) {
                 loadBiodataSiswa(baseTokenUid,baseuR);
@@ -355,7 +361,7 @@ public class HomePresenter {
               }
             } else {
               if (throwable.getMessage() != null && throwable.getMessage().contains("Failed to connect to")) {
-                disposables.d();
+                disposables.clear();
                 view.showError();
                 view.showContent();
               }
@@ -365,7 +371,7 @@ public class HomePresenter {
           }
 
           @Override
-          public void c() {
+          public void onComplete() {
             // This counts only when biodata is stored locally.
             List<LocalBio> setBio = LocalBio.getAllbio();
             if (setBio != null && setBio.size() > 0) {
@@ -381,12 +387,12 @@ public class HomePresenter {
     api = app.getApi();
 
     // This load takes its token from ModelResponLogin, not from PrefsHelper.
-    disposables.c(api.getConfigSPP(ModelResponLogin.getToken(EduPongoApplication.getComponent().getContext()))
-        .d(d.a.m.b.a_2.a())
-        .i(d.a.t.a_2.a())
-        .j(new d.a.r.a_2<ModelConfigSpp>() {
+    disposables.add(api.getConfigSPP(ModelResponLogin.getToken(EduPongoApplication.getComponent().getContext()))
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .subscribeWith(new DisposableObserver<ModelConfigSpp>() {
           @Override
-          public void d(ModelConfigSpp response) {
+          public void onNext(ModelConfigSpp response) {
             if (!response.error && response.data != null) {
               LocalConfigSpp.deleteConfigSPP();
               LocalConfigSpp local = new LocalConfigSpp(response.data.name, dayOfMonth);
@@ -395,7 +401,7 @@ public class HomePresenter {
           }
 
           @Override
-          public void b(Throwable throwable) {
+          public void onError(Throwable throwable) {
             if (throwable instanceof SocketTimeoutException) {
               // Timeouts are retried only while the network is reported as connected. With <= 1
               // that allows 2 retries (3 attempts).
@@ -414,7 +420,7 @@ public class HomePresenter {
               }
 
             } else if (throwable.getMessage() != null && throwable.getMessage().contains("Failed to connect to")) {
-              disposables.d();
+              disposables.clear();
               view.showError();
               view.showContent();
             } else if (withheader) {
@@ -427,7 +433,7 @@ public class HomePresenter {
           }
 
           @Override
-          public void c() {
+          public void onComplete() {
             if (LocalConfigSpp.getConfigSPP() != null) {
               // Same rule as above: a withheader call shows home, while a startup call adds its
               // count.
@@ -455,12 +461,12 @@ public class HomePresenter {
 
     AppSessionHelper.getInstance().logAnalyticsEvent("home_logout");
     try {
-      disposables.c(api.logout(ModelResponLogin.getToken(EduPongoApplication.getComponent().getContext()), token)
-          .d(d.a.m.b.a_2.a())
-          .i(d.a.t.a_2.a())
-          .j(new d.a.r.a_2<ModelResponLogout>() {
+      disposables.add(api.logout(ModelResponLogin.getToken(EduPongoApplication.getComponent().getContext()), token)
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribeOn(Schedulers.io())
+          .subscribeWith(new DisposableObserver<ModelResponLogout>() {
             @Override
-            public void d(ModelResponLogout response) {
+            public void onNext(ModelResponLogout response) {
               // deviceUpdated is reused here as the logout-success flag that the completion
               // callback reads.
               deviceUpdated = 0;
@@ -475,9 +481,9 @@ public class HomePresenter {
             }
 
             @Override
-            public void b(Throwable throwable) {
+            public void onError(Throwable throwable) {
               if (throwable.getMessage() != null && throwable.getMessage().contains("Failed to connect to")) {
-                disposables.d();
+                disposables.clear();
                 view.showError();
                 view.showContent();
                 successCount++;
@@ -486,12 +492,12 @@ public class HomePresenter {
             }
 
             @Override
-            public void c() {
+            public void onComplete() {
               // After a successful logout, the first stored account with non-empty NIS, token and
               // base URL is switched to. If rows exist but none has all three, nothing further
               // happens. If no rows remain, login opens.
               if (deviceUpdated >= 1) {
-                f.a.a.c_2.a(EduPongoApplication.getComponent().getContext(),
+                ShortcutBadger.applyCount(EduPongoApplication.getComponent().getContext(),
                     PrefsHelper.getInt(NotificationKeys.NOTIF_KEY_KEY, 0));
 
                 List<LocalSiswa> siswa = LocalSiswa.getAllsiswa();
@@ -551,12 +557,12 @@ public class HomePresenter {
     this.view = view;
     // A new container is created on each attach, so requests from an earlier attach are not held
     // here.
-    disposables = new d.a.n.a_2();
+    disposables = new CompositeDisposable();
   }
 
   public void detachView() {
     this.view = null;
-    disposables.d();
+    disposables.clear();
   }
 
   public void handleDeviceIntent(Intent intent) {
@@ -598,14 +604,14 @@ public class HomePresenter {
     app = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
     api = app.getApi();
 
-    disposables.c(api.sentUpdateDevice(
+    disposables.add(api.sentUpdateDevice(
         ModelResponLogin.getToken(EduPongoApplication.getComponent().getContext()),
         deviceId, "1")
-        .d(d.a.m.b.a_2.a())
-        .i(d.a.t.a_2.a())
-        .j(new d.a.r.a_2<ModelUpdateDeviceId>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .subscribeWith(new DisposableObserver<ModelUpdateDeviceId>() {
           @Override
-          public void d(ModelUpdateDeviceId response) {
+          public void onNext(ModelUpdateDeviceId response) {
             // The flag is set and then cleared in the completion callback. Success has no visible
             // effect.
             deviceUpdated = 0;
@@ -615,16 +621,16 @@ public class HomePresenter {
           }
 
           @Override
-          public void b(Throwable throwable) {
+          public void onError(Throwable throwable) {
             if (throwable.getMessage() != null && throwable.getMessage().contains("Failed to connect to")) {
-              disposables.d();
+              disposables.clear();
               view.showError();
               view.showContent();
             }
           }
 
           @Override
-          public void c() {
+          public void onComplete() {
             if (deviceUpdated == 1) {
               deviceUpdated = 0;
             }
@@ -655,7 +661,7 @@ public class HomePresenter {
     PrefsHelper.remove(NotificationKeys.LAST_UNIX_KEY);
 
     ModelResponLogin.setToken(EduPongoApplication.getComponent().getContext(), token);
-    getShortUrl = baseUrl.replace(".school-app.example/api/", "").split("//")[1];
+    getShortUrl = baseUrl.replace(".schoolportal.example/api/", "").split("//")[1];
     ModelResponLogin.setUsernameSekola(EduPongoApplication.getComponent().getContext(), getShortUrl);
     AppSessionHelper.getInstance().clearLocalData();
     app = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
@@ -730,13 +736,13 @@ public class HomePresenter {
     // If the active account has a usable userId (not empty and not the literal "null"), the NIS
     // extra is compared against userId. Otherwise it is compared against the stored NIS.
     if (siswa != null && siswa != null && siswa.getUserId() != null && !siswa.getUserId().equals("") && !siswa.getUserId().equals("null")) {
-      if (siswa.getUserId().equals(nis) && siswa.getBaseurl().equalsIgnoreCase("https://" + username + ".school-app.example/api/")) {
+      if (siswa.getUserId().equals(nis) && siswa.getBaseurl().equalsIgnoreCase("https://" + username + ".schoolportal.example/api/")) {
         handleNotification(whichNotification, idTerkait, idgroup);
       } else {
         // pendingNotification is set before the lookup. If no account matches, it stays true with
         // the previously stored tag and ids.
         pendingNotification = true;
-        siswaSwitch = LocalSiswa.findByuserIdAndBaseUrl(nis, "https://" + username + ".school-app.example/api/");
+        siswaSwitch = LocalSiswa.findByuserIdAndBaseUrl(nis, "https://" + username + ".schoolportal.example/api/");
         if (siswaSwitch != null && !siswaSwitch.getBaseurl().equals("") && !siswaSwitch.getToken().equals("")) {
           pendingExtra = idTerkait;
           pendingTag = whichNotification;
@@ -749,7 +755,7 @@ public class HomePresenter {
           switchSiswa(nis, token, baseurl);
           view.showLoading();
         } else {
-          siswaSwitch = LocalSiswa.findBynimAndBaseUrl(nis, "https://" + username + ".school-app.example/api/");
+          siswaSwitch = LocalSiswa.findBynimAndBaseUrl(nis, "https://" + username + ".schoolportal.example/api/");
           if (siswaSwitch != null) {
             if (!siswaSwitch.getBaseurl().equals("") && !siswaSwitch.getToken().equals("")) {
               pendingExtra = idTerkait;
@@ -765,11 +771,11 @@ public class HomePresenter {
         }
       }
     } else {
-      if (siswa != null && siswa.getNis().equals(nis) && siswa.getBaseurl().equalsIgnoreCase("https://" + username + ".school-app.example/api/")) {
+      if (siswa != null && siswa.getNis().equals(nis) && siswa.getBaseurl().equalsIgnoreCase("https://" + username + ".schoolportal.example/api/")) {
         handleNotification(whichNotification, idTerkait, idgroup);
       } else {
         pendingNotification = true;
-        siswaSwitch = LocalSiswa.findBynimAndBaseUrl(nis, "https://" + username + ".school-app.example/api/");
+        siswaSwitch = LocalSiswa.findBynimAndBaseUrl(nis, "https://" + username + ".schoolportal.example/api/");
         if (siswaSwitch != null) {
           if (!siswaSwitch.getBaseurl().equals("") && !siswaSwitch.getToken().equals("")) {
             pendingExtra = idTerkait;

@@ -1,13 +1,13 @@
 package com.melririo.android.view.activity.LiveChat;
 
-import d.a.n.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import javax.inject.Inject;
 
 public class ChatPresenter {
     ChatView view;
 
-    private a_2 model;
+    private CompositeDisposable model;
 
     @Inject
     public ChatPresenter() {
@@ -18,6 +18,6 @@ public class ChatPresenter {
      */
     public void attachView(ChatView view) {
         this.view = view;
-        this.model = new a_2();
+        this.model = new CompositeDisposable();
     }
 }

@@ -7,12 +7,13 @@ import android.view.MenuItem;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.melririo.android.EduPongoApplication;
 import com.melririo.android.R;
-import com.melririo.android.di.component.DaggerActivityComponent;
+import com.melririo.android.injection.component.ActivityComponentImpl;
 import com.melririo.android.di.ActivityModule;
 import com.melririo.android.model.local.LocalFileAttachment;
 import com.melririo.android.chat.LiveChatFragment;
@@ -32,7 +33,7 @@ public class LiveChatActivity extends BaseActivity implements ChatView, LiveChat
     ChatPresenter presenter;
 
     boolean chatShown = false;
-    h_2 fragmentManager;
+    FragmentManager fragmentManager;
     Fragment fragment = null;
 
     FrameLayout chatContainer;
@@ -40,7 +41,7 @@ public class LiveChatActivity extends BaseActivity implements ChatView, LiveChat
 
     public LiveChatActivity()
     {
-        fragmentManager = N0();
+        fragmentManager = getSupportFragmentManager();
     }
 
     /**
@@ -51,11 +52,11 @@ public class LiveChatActivity extends BaseActivity implements ChatView, LiveChat
         chatContainer = (FrameLayout) findViewById(R.id.live_chat_kontainer);
         toolbar = (Toolbar)findViewById(R.id.live_chat_toolbar);
 
-        e1(toolbar);
+        setSupportActionBar(toolbar);
 
-        X0().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        X0().r(androidx.core.content.a_2.f(this,R.color.colorPrimary));
+        getSupportActionBar().setBackgroundDrawable(ContextCompat.getDrawable(this,R.color.colorPrimary));
     }
 
     private void showChatFragment()
@@ -65,9 +66,9 @@ public class LiveChatActivity extends BaseActivity implements ChatView, LiveChat
         // Created only on a fresh start. After recreation the fragment manager restores the
         // fragment saved under tag "pesan".
         fragment = new LiveChatFragment();
-        fragment.M2(arg);
+        fragment.setArguments(arg);
         // Added to the back stack under "pesan", the same name as its tag.
-        fragmentManager.a().e("pesan").q(R.id.live_chat_kontainer, fragment, "pesan").h();
+        fragmentManager.beginTransaction().addToBackStack("pesan").replace(R.id.live_chat_kontainer, fragment, "pesan").commitAllowingStateLoss();
     }
 
 
@@ -78,7 +79,7 @@ public class LiveChatActivity extends BaseActivity implements ChatView, LiveChat
         // A null path is ignored.
         if (filePath != null ){
 
-            X0().x(filePath);
+            getSupportActionBar().setTitle(filePath);
         }
     }
 
@@ -103,8 +104,8 @@ public class LiveChatActivity extends BaseActivity implements ChatView, LiveChat
     }
 
     public void injectDependencies() {
-        DaggerActivityComponent.builder().appComponent(EduPongoApplication.getComponent())
-                .activityModule(new ActivityModule(this))
+        ActivityComponentImpl.builder().setAppComponent(EduPongoApplication.getComponent())
+                .setModule(new ActivityModule(this))
                 .build()
                 .injectLiveChatActivity(this);
     }
@@ -118,8 +119,8 @@ public class LiveChatActivity extends BaseActivity implements ChatView, LiveChat
     {
         // Pops only when a "sent" or "detail" fragment exists. Otherwise, even with "pesan" on the
         // back stack, the activity finishes with RESULT_OK and hands back its launching intent.
-        if (fragmentManager.e() > 0 && (fragmentManager.d("sent") != null || fragmentManager.d("detail") != null)) {
-            fragmentManager.k();
+        if (fragmentManager.getBackStackEntryCount() > 0 && (fragmentManager.findFragmentByTag("sent") != null || fragmentManager.findFragmentByTag("detail") != null)) {
+            fragmentManager.popBackStack();
         } else {
             Intent intent = getIntent();
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -15,11 +15,9 @@ import android.widget.RelativeLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import c.b.a.b.e.h_2;
-
 import com.melririo.android.EduPongoApplication;
 import com.melririo.android.R;
-import com.melririo.android.di.component.DaggerActivityComponent;
+import com.melririo.android.injection.component.ActivityComponentImpl;
 import com.melririo.android.di.ActivityModule;
 import com.melririo.android.model.ModelResponLogin;
 import com.melririo.android.model.local.LocalBio;
@@ -30,6 +28,8 @@ import com.melririo.android.view.Base.BaseActivity;
 import com.melririo.android.view.activity.Home.HomeActivity;
 import com.melririo.android.view.widget.AppSessionHelper;
 import com.melririo.android.view.widget.WarningDialog;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.List;
@@ -156,8 +156,8 @@ public class LoginActivity2 extends BaseActivity implements LoginView {
     }
 
     public void injectDependencies() {
-        DaggerActivityComponent.builder().appComponent(EduPongoApplication.getComponent())
-                .activityModule(new ActivityModule(this))
+        ActivityComponentImpl.builder().setAppComponent(EduPongoApplication.getComponent())
+                .setModule(new ActivityModule(this))
                 .build()
                 .injectLoginActivity(this);
     }
@@ -165,16 +165,16 @@ public class LoginActivity2 extends BaseActivity implements LoginView {
     public void requestTokenAndLogin() {
         // Login waits for the messaging token. An unsuccessful task shows the wrong-credentials
         // message and sends no login request.
-        FirebaseMessaging.f().h().b(new c.b.a.b.e.c_2<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public void a(h_2<String> task) {
-                if (!task.n()) {
+            public void onComplete(Task<String> task) {
+                if (!task.isSuccessful()) {
                     showGenericError();
                     return;
                 }
 
                 // Get new Instance ID token
-                String token = task.j();
+                String token = task.getResult();
                 // The token is stored, then read back, so the presenter gets whatever setDeviceId
                 // kept.
                 ModelResponLogin.setDeviceId(LoginActivity2.this, token);
@@ -242,14 +242,14 @@ public class LoginActivity2 extends BaseActivity implements LoginView {
         // Shows a device-id message, in English only when the language value is 1.
         AppSessionHelper.getInstance().makeSnackbar(mainLayout,
                 PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Device Id null" : "Device Id kosong")
-                .Q();
+                .show();
     }
 
     @Override
     public void showGenericError() {
         AppSessionHelper.getInstance().makeSnackbar(mainLayout,
                 PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "User Id/Password is wrong" : "User Id/Kata sandi salah")
-                .Q();
+                .show();
     }
 
     @Override

@@ -36,6 +36,11 @@ import com.melririo.android.service.NotificationKeys;
 import com.melririo.android.service.PrefsHelper;
 import com.melririo.android.view.widget.AppSessionHelper;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import java.net.SocketTimeoutException;
 
 import javax.inject.Inject;
@@ -72,7 +77,7 @@ public class LoginPresenter {
      */
     private int loginState = 0;
 
-    private d.a.n.a_2 disposables;
+    private CompositeDisposable disposables;
 
 
     /**
@@ -111,14 +116,14 @@ public class LoginPresenter {
      * Fetches the SPP limits and keeps a single cached LocalBatas row.
      */
     public void loadBatas() {
-        app = EduPongoApplication.from(EduPongoApplication.getInstance().getAppContext());
+        app = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
         api  =  app.getApi();
-        disposables.c(  api.getBatasSPP( PrefsHelper.getString(NotificationKeys.TOKEN_KEY, "")).
-                                        d(d.a.m.b.a_2.a())
-                                        .i(d.a.t.a_2.a())
-                                        .j(new d.a.r.a_2<ModelBatasSPP>() {
+        disposables.add(  api.getBatasSPP( PrefsHelper.getString(NotificationKeys.TOKEN_KEY, "")).
+                                        observeOn(AndroidSchedulers.mainThread())
+                                        .subscribeOn(Schedulers.io())
+                                        .subscribeWith(new DisposableObserver<ModelBatasSPP>() {
                                             @Override
-                                            public void b(Throwable e) {
+                                            public void onError(Throwable e) {
                                                 // Only a timeout is retried. Any other error ends
                                                 // this step with the generic error.
                                                 if (e instanceof SocketTimeoutException) {
@@ -133,7 +138,7 @@ public class LoginPresenter {
 
                                                 } else {
                                                     if(e.getMessage()!=null && e.getMessage().contains("Failed to connect to")) {
-                                                        disposables.d();
+                                                        disposables.clear();
                                                     }
                                                     view.hideLoading();
                                                     view.showGenericError();
@@ -144,7 +149,7 @@ public class LoginPresenter {
                                             }
 
                                             @Override
-                                            public void c() {
+                                            public void onComplete() {
                                                 // A batas row left from an earlier session also
                                                 // counts here, even when this response carried an
                                                 // error and nothing new was saved.
@@ -161,7 +166,7 @@ public class LoginPresenter {
                                             }
 
                                             @Override
-                                            public void d(ModelBatasSPP t) {
+                                            public void onNext(ModelBatasSPP t) {
                                                 // The old row is deleted before saving, so at most
                                                 // one batas row stays cached.
                                                 if( !t.error && t.data!=null) {
@@ -184,14 +189,14 @@ public class LoginPresenter {
      * every cached per-student table.
      */
     public void loadBiodata(String nis) {
-    app = EduPongoApplication.from(EduPongoApplication.getInstance().getAppContext());
+    app = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
     api = app.getApi();
-    disposables.c(api.getBiodataSiswa( PrefsHelper.getString(NotificationKeys.TOKEN_KEY, "")).
-            d(d.a.m.b.a_2.a())
-            .i(d.a.t.a_2.a())
-            .j(new d.a.r.a_2<ModelBiodataSiswa>() {
+    disposables.add(api.getBiodataSiswa( PrefsHelper.getString(NotificationKeys.TOKEN_KEY, "")).
+            observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribeWith(new DisposableObserver<ModelBiodataSiswa>() {
                 @Override
-                public void b(Throwable e) {
+                public void onError(Throwable e) {
                     if (e instanceof SocketTimeoutException) {
                         if(biodataRetries<2) {
                             biodataRetries = biodataRetries + 1;
@@ -204,7 +209,7 @@ public class LoginPresenter {
 
                     } else {
                         if(e.getMessage()!=null && e.getMessage().contains("Failed to connect to")) {
-                            disposables.d();
+                            disposables.clear();
                         }
                         view.hideLoading();
                         view.showGenericError();
@@ -215,7 +220,7 @@ public class LoginPresenter {
                 }
 
                 @Override
-                public void c() {
+                public void onComplete() {
                     if(LocalBio.getAllbio()!=null) {
                         completedSteps = completedSteps + 1;
                         checkAllLoaded();
@@ -229,7 +234,7 @@ public class LoginPresenter {
                 }
 
                 @Override
-                public void d(ModelBiodataSiswa t) {
+                public void onNext(ModelBiodataSiswa t) {
                     // Only the first element of data is used.
                     if(!t.error    && t.data!=null && t.data.size()>0) {
                         LocalSiswa sis = null;
@@ -334,15 +339,15 @@ public class LoginPresenter {
         if(device!=null && !device.equals("")) {
             // The stored base URL falls back to AppConfig.baseUrl when no value is saved.
             if(PrefsHelper.getString(NotificationKeys.BASE_URL_KEY, AppConfig.baseUrl)!=null) {
-                app = EduPongoApplication.from(EduPongoApplication.getInstance().getAppContext());
+                app = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
                 api = app.getApi();
                 view.showLoading();
-                disposables.c(api.login(email, password, device, "1").
-                        d(d.a.m.b.a_2.a())
-                        .i(d.a.t.a_2.a())
-                        .j(new d.a.r.a_2<ModelResponLogin>() {
+                disposables.add(api.login(email, password, device, "1").
+                        observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribeWith(new DisposableObserver<ModelResponLogin>() {
                             @Override
-                            public void b(Throwable e) {
+                            public void onError(Throwable e) {
                                 // A timeout retries the whole login with the same arguments, up to
                                 // two more times.
                                 if(e instanceof SocketTimeoutException) {
@@ -357,7 +362,7 @@ public class LoginPresenter {
 
                                 } else {
                                     if(e.getMessage()!=null && e.getMessage().contains("Failed to connect to")) {
-                                        disposables.d();
+                                        disposables.clear();
                                         view.hideLoading();
                                         view.showGenericError();
                                     } else {
@@ -374,7 +379,7 @@ public class LoginPresenter {
                             }
 
                             @Override
-                            public void c() {
+                            public void onComplete() {
                                 // Runs after d() has set loginState. State 1 starts the sync that
                                 // ends in navigateToHome once both steps are counted.
                                 if(loginState == 1) {
@@ -395,7 +400,7 @@ public class LoginPresenter {
                             }
 
                             @Override
-                            public void d(ModelResponLogin t) {
+                            public void onNext(ModelResponLogin t) {
                                 // Reset for every response, so a state from an earlier attempt
                                 // never carries over.
                                 loginState = 0;
@@ -403,7 +408,7 @@ public class LoginPresenter {
                                     loginState = 1;
                                     // The token goes to preferences before c() starts refreshAll,
                                     // because both sync requests read TOKEN_KEY.
-                                    ModelResponLogin.setToken(EduPongoApplication.getInstance().getAppContext(),t.data.token);
+                                    ModelResponLogin.setToken(EduPongoApplication.getComponent().getContext(),t.data.token);
                                     PrefsHelper.putString(NotificationKeys.TOKEN_KEY,t.data.token);
                                 } else {
                                     // This exact server text, compared ignoring case, is the only
@@ -431,13 +436,13 @@ public class LoginPresenter {
 
     public void attachView(LoginView v) {
         view = v;
-        disposables = new d.a.n.a_2();
+        disposables = new CompositeDisposable();
 
     }
 
     public void detachView() {
         view = null;
-        disposables.d();
+        disposables.clear();
     }
 
     /**
@@ -477,13 +482,13 @@ public class LoginPresenter {
         if(AppSessionHelper.getInstance().isBlank(Usernamesekolah) || AppSessionHelper.getInstance().isBlank(username)|| AppSessionHelper.getInstance().isBlank(password)|| AppSessionHelper.getInstance().isBlank(deviceId)) {
             view.showGenericError();
         } else {
-            app = EduPongoApplication.from(EduPongoApplication.getInstance().getAppContext());
+            app = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
             api = app.getApi();
 
             // The API instance is cleared before the school's base URL is rewritten. login later
             // fetches the API again.
             app.clearApi();
-            ModelResponLogin.setUsernameSekola(EduPongoApplication.getInstance().getAppContext(), Usernamesekolah);
+            ModelResponLogin.setUsernameSekola(EduPongoApplication.getComponent().getContext(), Usernamesekolah);
 
             PrefsHelper.putString(NotificationKeys.USER_SEKOLAH_KEY, Usernamesekolah);
             setBaseUrl(Usernamesekolah);

@@ -21,6 +21,11 @@ import com.melririo.android.service.NotificationKeys;
 import com.melririo.android.service.PrefsHelper;
 import com.melririo.android.view.widget.AppSessionHelper;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import java.net.SocketTimeoutException;
 import java.util.Calendar;
 import java.util.List;
@@ -35,7 +40,7 @@ import javax.inject.Inject;
 public class SplashPresenter {
     private Calendar calendar;
     private SplashScreenView view;
-    private d.a.n.a_2 disposables;
+    private CompositeDisposable disposables;
     private EduPongoApplication app;
     private BaseAPI apiClient;
     /**
@@ -69,13 +74,13 @@ public class SplashPresenter {
         this.view = view;
         // A new disposables is created on every attach. Calling detachView before attachView
         // throws a NullPointerException because the field is still null.
-        disposables = new d.a.n.a_2();
+        disposables = new CompositeDisposable();
     }
 
     // Clears View and its Subscriptions(Disposables)
     public void detachView() {
         this.view = null;
-        disposables.d();
+        disposables.clear();
 
     }
 
@@ -83,11 +88,11 @@ public class SplashPresenter {
         app= EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
         apiClient =app.getApi();
 
-        disposables.c(apiClient.sentUpdateDevice(PrefsHelper.getString(NotificationKeys.TOKEN_KEY,""),deviceId,"1").d(d.a.m.b.a_2.a())
-                .i(d.a.t.a_2.a())
-                .j(new d.a.r.a_2<ModelUpdateDeviceId>() {
+        disposables.add(apiClient.sentUpdateDevice(PrefsHelper.getString(NotificationKeys.TOKEN_KEY,""),deviceId,"1").observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableObserver<ModelUpdateDeviceId>() {
                     @Override
-                    public void b(Throwable t) {
+                    public void onError(Throwable t) {
                         if(t instanceof SocketTimeoutException){
                             // Retries while the counter is 0 or 1, so there are up to three
                             // attempts in all: 0→1→2. The counter is never reset in this
@@ -103,7 +108,7 @@ public class SplashPresenter {
                         }else{
                             if(t.getMessage()!=null){
                                 if(t.getMessage().contains("Failed to connect to")){
-                                    disposables.d();
+                                    disposables.clear();
                                 }
                             }
                             // Any non-timeout error still counts the device step, so splash can
@@ -115,7 +120,7 @@ public class SplashPresenter {
                     }
 
                     @Override
-                    public void c() {
+                    public void onComplete() {
                         if(deviceUpdated==1){
                             deviceUpdated=0;
                         }
@@ -125,7 +130,7 @@ public class SplashPresenter {
                     }
 
                     @Override
-                    public void d(ModelUpdateDeviceId modelUpdateDeviceId) {
+                    public void onNext(ModelUpdateDeviceId modelUpdateDeviceId) {
 
                         deviceUpdated =0;
                         // A response with error set or no data means the stored session is not
@@ -135,13 +140,13 @@ public class SplashPresenter {
                             deviceUpdated =1;
 
                         }else{
-                            disposables.d();
+                            disposables.clear();
                             try{
                                 LocalSiswa aktif = LocalSiswa.findByaktif("on");
                                 if(aktif!=null){
                                     fallbackToOtherSiswa(aktif);
                                 }else{
-                                    view.showInvalidSession("Murid");
+                                    view.showLogoutDialog("Murid");
                                 }
                             }catch (NullPointerException e){
                                 List<LocalBio> user = LocalBio.getAllbio();
@@ -162,11 +167,11 @@ public class SplashPresenter {
         app= EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
         apiClient =app.getApi();
         try{
-            disposables.c(apiClient.getBiodataSiswa(PrefsHelper.getString(NotificationKeys.TOKEN_KEY,"")).d(d.a.m.b.a_2.a())
-                    .i(d.a.t.a_2.a())
-                    .j(new d.a.r.a_2<ModelBiodataSiswa>() {
+            disposables.add(apiClient.getBiodataSiswa(PrefsHelper.getString(NotificationKeys.TOKEN_KEY,"")).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribeWith(new DisposableObserver<ModelBiodataSiswa>() {
                         @Override
-                        public void b(Throwable t) {
+                        public void onError(Throwable t) {
                             if(t instanceof SocketTimeoutException){
                                 // Same limit as the other steps: up to two retries after the first
                                 // timeout, tracked by a counter that is never reset.
@@ -177,19 +182,19 @@ public class SplashPresenter {
                                 }else{
                                     if(t.getMessage()!=null){
                                         if(t.getMessage().contains("Failed to connect to")){
-                                            disposables.d();
+                                            disposables.clear();
 
                                         }else{
-                                            view.showTimeoutMessage();
+                                            view.showNetworkError();
                                         }
                                     }else{
-                                        view.showTimeoutMessage();
+                                        view.showNetworkError();
 
                                     }
 
                                     // After the retries are used up, the step is counted anyway so
                                     // splash can still reach main.
-                                    view.hideLoading();
+                                    view.hideProgress();
                                     loadedSteps+=1;
                                     checkProgress();
 
@@ -198,7 +203,7 @@ public class SplashPresenter {
                         }
 
                         @Override
-                        public void c() {
+                        public void onComplete() {
                             // The step counts only if at least one bio is stored. If nothing was
                             // saved, the count stays short and main is not opened from here.
                             List<LocalBio> user = LocalBio.getAllbio();
@@ -213,7 +218,7 @@ public class SplashPresenter {
                         }
 
                         @Override
-                        public void d(ModelBiodataSiswa modelBiodataSiswa) {
+                        public void onNext(ModelBiodataSiswa modelBiodataSiswa) {
 
 
                             if(modelBiodataSiswa.error==false && modelBiodataSiswa.data!=null){
@@ -253,13 +258,13 @@ public class SplashPresenter {
                                 siswa.save();
 
                             }else{
-                                disposables.d();
+                                disposables.clear();
                                 try{
                                     LocalSiswa aktif = LocalSiswa.findByaktif("on");
                                     if(aktif!=null){
                                         fallbackToOtherSiswa(aktif);
                                     }else{
-                                        view.showInvalidSession("Murid");
+                                        view.showLogoutDialog("Murid");
                                     }
                                 }catch (NullPointerException e){
                                     List<LocalBio> user = LocalBio.getAllbio();
@@ -287,7 +292,7 @@ public class SplashPresenter {
 
 
         if (AppSessionHelper.getInstance().isNetworkConnected()){
-            view.requestDeviceId();
+            view.registerDeviceToken();
         }else{
             loadedSteps+=1;
             checkProgress();
@@ -322,7 +327,7 @@ public class SplashPresenter {
         List<LocalSiswa> cariSiswaHapus = LocalSiswa.cariSiswaHapus();
         if(cariSiswaHapus!=null){
             if(cariSiswaHapus.size()>0) {
-                view.showInvalidSession(cariSiswaHapus.get(0).getName());
+                view.showLogoutDialog(cariSiswaHapus.get(0).getName());
             }else{
                 // Re-reads the record by token and base URL so the status change is saved on the
                 // stored row.
@@ -331,7 +336,7 @@ public class SplashPresenter {
                     gagal.status = "0";
                     gagal.save();
                 }
-                view.showInvalidSession(siswa.getName());
+                view.showLogoutDialog(siswa.getName());
 
             }
         }else{
@@ -340,7 +345,7 @@ public class SplashPresenter {
                 gagal.status = "0";
                 gagal.save();
             }
-            view.showInvalidSession(siswa.getName());
+            view.showLogoutDialog(siswa.getName());
         }
     }
 
@@ -370,14 +375,14 @@ public class SplashPresenter {
                 // Any extras carrying "tag" skip session setup and go straight to the notification
                 // target.
                 if(tag!=null){
-                    view.openFromNotification(tag,nis,username,refcode,gp);
+                    view.openHomeWithExtras(tag,nis,username,refcode,gp);
                     return;
                 }
                 if(!ModelResponLogin.getUsersekolah(activity).equals("")){
                     if (!PrefsHelper.getString(NotificationKeys.TOKEN_KEY,"").equals("")){
 
                         // Token and school are saved but no siswa is stored. The saved login is
-                        // cleared and the flow falls through to openLogin.
+                        // cleared and the flow falls through to openLoginScreen.
                         if(LocalSiswa.getAllsiswa() == null ||LocalSiswa.getAllsiswa().size()==0){
                             ModelResponLogin.removeToken(activity);
                             ModelResponLogin.removeDevice(activity);
@@ -421,7 +426,7 @@ public class SplashPresenter {
             }
 
         }
-        view.openLogin();
+        view.openLoginScreen();
 
     }
 
@@ -432,8 +437,8 @@ public class SplashPresenter {
      */
     public void checkProgress() {
         if(loadedSteps ==maxSteps){
-            view.hideLoading();
-            view.openMain();
+            view.hideProgress();
+            view.openHomeScreen();
 
         }
     }
@@ -506,7 +511,7 @@ public class SplashPresenter {
                         configureSchoolUrl(ModelResponLogin.getUsersekolah(EduPongoApplication.getComponent().getContext()));
                         return;
                     }else{
-                        view.showInvalidSession(siswa.getName());
+                        view.showLogoutDialog(siswa.getName());
                     }
 
                 }
@@ -529,7 +534,7 @@ public class SplashPresenter {
         List<LocalSiswa> allsiswa = LocalSiswa.getAllsiswa();
         if(allsiswa!=null){
             if(allsiswa.size()>0){
-                view.showLoading();
+                view.showProgress();
                 calendar = Calendar.getInstance();
                 // Stored with the fetched version and the SPP config, and later compared with them
                 // to decide freshness.
@@ -537,10 +542,10 @@ public class SplashPresenter {
                 AppConfig.baseUrl ="https://"+ ModelResponLogin.getUsersekolah(activity).toLowerCase().replace(" ","")+".school-portal.example/api/";
                 checkAppVersion(getIntent,activity,versionName,versionCode);
             }else{
-                view.openLogin();
+                view.openLoginScreen();
             }
         }else{
-            view.openLogin();
+            view.openLoginScreen();
         }
 
 
@@ -555,11 +560,11 @@ public class SplashPresenter {
 
             app= EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
             apiClient =app.getApi();
-            disposables.c(apiClient.getlatesVer().d(d.a.m.b.a_2.a())
-                    .i(d.a.t.a_2.a())
-                    .j(new d.a.r.a_2<ModelLatesVer>() {
+            disposables.add(apiClient.getlatesVer().observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribeWith(new DisposableObserver<ModelLatesVer>() {
                         @Override
-                        public void b(Throwable t) {
+                        public void onError(Throwable t) {
 
                             if(t instanceof SocketTimeoutException){
                                 if(LocalUpdate.latestUpdate()!=null){
@@ -570,7 +575,7 @@ public class SplashPresenter {
                             }else{
                                 if(t.getMessage()!=null){
                                     if(t.getMessage().contains("Failed to connect to")){
-                                        disposables.d();
+                                        disposables.clear();
                                         loadedSteps+=1;
                                         checkProgress();
                                     }else{
@@ -593,7 +598,7 @@ public class SplashPresenter {
                         }
 
                         @Override
-                        public void c() {
+                        public void onComplete() {
                             if(LocalUpdate.latestUpdate()!=null){
                                 handleUpdate(getIntent,activity,LocalUpdate.latestUpdate(),versionName,versionCode);
                             }else{
@@ -602,7 +607,7 @@ public class SplashPresenter {
                         }
 
                         @Override
-                        public void d(ModelLatesVer modelLatesVer) {
+                        public void onNext(ModelLatesVer modelLatesVer) {
                             // Replaces the cached version so at most one LocalUpdate is kept.
                             // parseInt throws NumberFormatException if the version code is not
                             // numeric.
@@ -663,11 +668,11 @@ public class SplashPresenter {
         app= EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
         apiClient =app.getApi();
 
-        disposables.c(apiClient.getBatasSPP(PrefsHelper.getString(NotificationKeys.TOKEN_KEY,"")).d(d.a.m.b.a_2.a())
-                .i(d.a.t.a_2.a())
-                .j(new d.a.r.a_2<ModelBatasSPP>() {
+        disposables.add(apiClient.getBatasSPP(PrefsHelper.getString(NotificationKeys.TOKEN_KEY,"")).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableObserver<ModelBatasSPP>() {
                     @Override
-                    public void b(Throwable t) {
+                    public void onError(Throwable t) {
                         if(t instanceof SocketTimeoutException){
                             // Up to two retries after the first timeout. After that the step is
                             // counted and a timeout is shown.
@@ -677,46 +682,46 @@ public class SplashPresenter {
                             }else{
                                 loadedSteps+=1;
                                 checkProgress();
-                                view.showTimeoutMessage();
+                                view.showNetworkError();
                                 t.printStackTrace();
                             }
                         }else{
                             if(t.getMessage()!=null){
                                 if(t.getMessage().contains("Failed to connect to")){
-                                    disposables.d();
+                                    disposables.clear();
                                     loadedSteps+=1;
                                     checkProgress();
                                 }else{
                                     loadedSteps+=1;
                                     checkProgress();
-                                    view.showLoadError();
+                                    view.showErrorSnackbar();
                                 }
                             }else{
                                 loadedSteps+=1;
                                 checkProgress();
-                                view.showLoadError();
+                                view.showErrorSnackbar();
                             }
                         }
 
                     }
 
                     @Override
-                    public void c() {
+                    public void onComplete() {
                         if(LocalBatas.getBatas()!=null){
                             if(LocalBatas.getBatas().getSpp()!=null){
                                 loadedSteps+=1;
                                 checkProgress();
                             }else{
                                 // No step is counted here; the view is told the limit is missing.
-                                view.onSppLimitMissing();
+                                view.showErrorMessage();
                             }
                         }else{
-                            view.onSppLimitMissing();
+                            view.showErrorMessage();
                         }
                     }
 
                     @Override
-                    public void d(ModelBatasSPP modelBatasSPP) {
+                    public void onNext(ModelBatasSPP modelBatasSPP) {
 
                         if(modelBatasSPP.error==false && modelBatasSPP.data!=null){
                             // Clearing first keeps a single LocalBatas record.
@@ -731,13 +736,13 @@ public class SplashPresenter {
                                     modelBatasSPP.data.keringananBulan);
                             batas.save();
                         }else{
-                            disposables.d();
+                            disposables.clear();
                             try{
                                 LocalSiswa aktif = LocalSiswa.findByaktif("on");
                                 if(aktif!=null){
                                     fallbackToOtherSiswa(aktif);
                                 }else{
-                                    view.showInvalidSession("Murid");
+                                    view.showLogoutDialog("Murid");
                                 }
                             }catch (NullPointerException e){
                                 List<LocalBio> user = LocalBio.getAllbio();
@@ -761,12 +766,12 @@ public class SplashPresenter {
                 app= EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
                 apiClient =app.getApi();
 
-                disposables.c(apiClient.getConfigSPP(PrefsHelper.getString(NotificationKeys.TOKEN_KEY,""))
-                        .d(d.a.m.b.a_2.a())
-                        .i(d.a.t.a_2.a())
-                        .j(new d.a.r.a_2<ModelConfigSpp>() {
+                disposables.add(apiClient.getConfigSPP(PrefsHelper.getString(NotificationKeys.TOKEN_KEY,""))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribeWith(new DisposableObserver<ModelConfigSpp>() {
                             @Override
-                            public void b(Throwable t) {
+                            public void onError(Throwable t) {
 
                                 if(t instanceof SocketTimeoutException){
                                     // Also requires a network connection to retry. Otherwise the
@@ -782,7 +787,7 @@ public class SplashPresenter {
                                 }else{
                                     if(t.getMessage()!=null){
                                         if(t.getMessage().contains("Failed to connect to")){
-                                            disposables.d();
+                                            disposables.clear();
                                         }
                                     }
                                     loadedSteps+=1;
@@ -794,12 +799,12 @@ public class SplashPresenter {
                             // Left empty because this step is counted in the data callback on
                             // success. Counting here as well would push loadedSteps past maxSteps.
                             @Override
-                            public void c() {
+                            public void onComplete() {
 
                             }
 
                             @Override
-                            public void d(ModelConfigSpp modelConfigSpp) {
+                            public void onNext(ModelConfigSpp modelConfigSpp) {
                                 if(modelConfigSpp.error==false && modelConfigSpp.data!=null){
 
 
@@ -813,13 +818,13 @@ public class SplashPresenter {
                                     checkProgress();
 
                                 }else{
-                                    disposables.d();
+                                    disposables.clear();
                                     try{
                                         LocalSiswa aktif = LocalSiswa.findByaktif("on");
                                         if(aktif!=null){
                                             fallbackToOtherSiswa(aktif);
                                         }else{
-                                            view.showInvalidSession("Murid");
+                                            view.showLogoutDialog("Murid");
                                         }
                                     }catch (NullPointerException e){
                                         List<LocalBio> user = LocalBio.getAllbio();
@@ -900,7 +905,7 @@ public class SplashPresenter {
         LocalSiswa aktif = LocalSiswa.findByaktif("on");
 
         if(aktif!=null){
-            AppSessionHelper.getInstance().showSiswa(activity,aktif.getNis(),aktif.getBaseurl());
+            AppSessionHelper.getInstance().resetSessionAndNavigate(activity,aktif.getNis(),aktif.getBaseurl());
         }else{
             AppSessionHelper.getInstance().logout();
         }
@@ -983,7 +988,7 @@ public class SplashPresenter {
 
 
                 } else {
-                    view.showInvalidSession("Murid");
+                    view.showLogoutDialog("Murid");
                 }
 
             }

@@ -13,7 +13,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.melririo.android.EduPongoApplication;
 import com.melririo.android.R;
-import com.melririo.android.injection.component.DaggerActivityComponent;
+import com.melririo.android.injection.component.ActivityComponentImpl;
 import com.melririo.android.di.ActivityModule;
 import com.melririo.android.model.ModelResponLogin;
 import com.melririo.android.model.local.LocalBio;
@@ -59,20 +59,20 @@ public class SplashScreenActivity2 extends BaseActivity implements SplashScreenV
     @Override
     protected void initViews(Bundle savedInstanceState) {
         // Order matters: the presenter field is null until injected, it must hold this view before
-        // start, and views are bound first so callbacks such as showProgress find their fields
+        // restoreSession, and views are bound first so callbacks such as showProgress find their fields
         // set.
         injectDependencies();
         attachView();
         bindViews();
-        presenter.start();
+        presenter.restoreSession();
     }
 
     public void injectDependencies() {
-        DaggerActivityComponent.builder()
-                .applicationComponent(EduPongoApplication.getComponent())
-                .activityModule(new ActivityModule(this))
+        ActivityComponentImpl.builder()
+                .setAppComponent(EduPongoApplication.getComponent())
+                .setModule(new ActivityModule(this))
                 .build()
-                .inject(this);
+                .injectSplashScreenActivity(this);
     }
 
     public void attachView() {
@@ -117,7 +117,7 @@ public class SplashScreenActivity2 extends BaseActivity implements SplashScreenV
     }
 
     private void checkVersion() {
-        // Kept in a field because skipUpdate later reuses the same launch intent.
+        // Kept in a field because routeByIntent later reuses the same launch intent.
         launchIntent = getIntent();
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -129,7 +129,7 @@ public class SplashScreenActivity2 extends BaseActivity implements SplashScreenV
             e.printStackTrace();
         }
         try {
-            presenter.checkVersion(launchIntent, this, versionName, versionCode);
+            presenter.startSplash(launchIntent, this, versionName, versionCode);
         } catch (Exception e) {
             List<LocalBio> localSiswas = LocalBio.getAllbio();
             if (localSiswas != null && localSiswas.size() > 0
@@ -170,7 +170,7 @@ public class SplashScreenActivity2 extends BaseActivity implements SplashScreenV
         // Indonesian.
         AppSessionHelper.getInstance().makeSnackbar(rootLayout,
                 PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ?
-                        "There is an error" : "Terjadi Kesalahan").Q();
+                        "There is an error" : "Terjadi Kesalahan").show();
 
     }
 
@@ -200,7 +200,7 @@ public class SplashScreenActivity2 extends BaseActivity implements SplashScreenV
     public void showErrorMessage() {
         AppSessionHelper.getInstance().makeSnackbar(rootLayout,
                 PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ?
-                        "There is an error" : "Terjadi Kesalahan").Q();
+                        "There is an error" : "Terjadi Kesalahan").show();
     }
 
     @Override
@@ -210,7 +210,7 @@ public class SplashScreenActivity2 extends BaseActivity implements SplashScreenV
             // The dialog cannot be dismissed, so the flow only continues through a result.
             dialog.setCancelable(false);
             dialog.show();
-            dialog.setOnResultListener(new UpdateDialog.UpdateResultListener() {
+            dialog.setListener(new UpdateDialog.UpdateResultListener() {
                 @Override
                 public void onResult(String result) {
                     // "ok" and "update" both open the store page and drop the stored update
@@ -222,7 +222,7 @@ public class SplashScreenActivity2 extends BaseActivity implements SplashScreenV
                         startActivity(i);
                         LocalUpdate.deleteLatesUpdate();
                     } else if (result.equals("no")) {
-                        presenter.skipUpdate(launchIntent, SplashScreenActivity2.this);
+                        presenter.routeByIntent(launchIntent, SplashScreenActivity2.this);
                     }
                 }
             });
@@ -255,12 +255,12 @@ public class SplashScreenActivity2 extends BaseActivity implements SplashScreenV
             WarningDialog dialog = new WarningDialog(this, "logout", message);
             dialog.setCancelable(false);
             dialog.show();
-            dialog.setOnResultListener(new WarningDialog.WarningResultListener() {
+            dialog.setListener(new WarningDialog.WarningResultListener() {
                 @Override
                 public void onResult(String result) {
                     // Every result logs out. Because the dialog cannot be cancelled, logout is the
                     // only way out of it.
-                    presenter.logout(SplashScreenActivity2.this);
+                    presenter.showActiveSiswa(SplashScreenActivity2.this);
                 }
             });
         } catch (Exception e) {

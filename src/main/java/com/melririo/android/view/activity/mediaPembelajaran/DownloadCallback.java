@@ -1,14 +1,15 @@
 package com.melririo.android.view.activity.mediaPembelajaran;
 
-import g.i0;
+import okhttp3.ResponseBody;
 
-import j.d_2;
-import j.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
  /**
   * Carries the presenter and the save parameters for a single download.
   */
- class DownloadCallback implements d_2<i0> {
+ class DownloadCallback implements Callback<ResponseBody> {
 
     final MediaPembelajaranPresenter presenter;
 final String type;
@@ -21,13 +22,13 @@ final String fileName;
       }
 
     @Override
-    public void a(j.b_2<i0> call, final r<i0> response) {
+    public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
         // Saving runs in DownloadTask so stream I/O stays off the main thread.
         new DownloadTask(this, response).execute();
     }
 
     @Override
-    public void b(j.b_2<i0> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
 
     }
 }

@@ -5,9 +5,9 @@ import android.os.Build;
 
 import com.melririo.android.data.MutableText;
 
-import g.i0;
+import okhttp3.ResponseBody;
 
-import j.r;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -17,28 +17,28 @@ import java.io.IOException;
   */
  class DownloadTask extends AsyncTask<Void, Void, Void> {
     final DownloadCallback callback;
-    final r response;
-   DownloadTask(DownloadCallback callback, r response){
+    final Response response;
+   DownloadTask(DownloadCallback callback, Response response){
 
         this.callback = callback;
         this.response = response;
     }
     @Override
     protected Void doInBackground(Void... voids) {
-        if (response.a() != null) {
+        if (response.body() != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 try {
-                    callback.presenter.saveScopedFile((i0) response.a(), callback.type, callback.fileName, (String) response.d().a("Content-Type"));
+                    callback.presenter.saveScopedFile((ResponseBody) response.body(), callback.type, callback.fileName, (String) response.headers().get("Content-Type"));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
-                System.out.println("ppdf header"+ response.d().a("Content-Type"));
-                callback.presenter.saveLegacyFile((i0) response.a(), callback.type, callback.fileName);
+                System.out.println("ppdf header"+ response.headers().get("Content-Type"));
+                callback.presenter.saveLegacyFile((ResponseBody) response.body(), callback.type, callback.fileName);
             }
         }else {
             // The message uses the "Toast#..." form that showMessage splits on '#'.
-            org.greenrobot.eventbus.c_2.c().i(new MutableText("Toast#File not Found"));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MutableText("Toast#File not Found"));
         }
         return null;
     }

@@ -23,7 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.melririo.android.EduPongoApplication;
 import com.melririo.android.R;
 import com.melririo.android.data.MutableText;
-import com.melririo.android.injection.component.DaggerActivityComponent;
+import com.melririo.android.injection.component.ActivityComponentImpl;
 import com.melririo.android.di.ActivityModule;
 import com.melririo.android.model.local.LocalMediaBelajar;
 import com.melririo.android.service.NotificationKeys;
@@ -99,11 +99,11 @@ public class MediaPembelajaran extends BaseActivity implements MediaPembelajaran
     }
 
     public void injectDependencies() {
-        DaggerActivityComponent.builder()
-                .applicationComponent(EduPongoApplication.getComponent())
-                .activityModule(new ActivityModule(this))
+        ActivityComponentImpl.builder()
+                .setAppComponent(EduPongoApplication.getComponent())
+                .setModule(new ActivityModule(this))
                 .build()
-                .inject(this);
+                .injectMediaPembelajaran(this);
     }
 
     public void attachView() {
@@ -150,14 +150,6 @@ public class MediaPembelajaran extends BaseActivity implements MediaPembelajaran
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Registration starts in onStart. Unregistering here stops events as soon as the screen
-        // pauses, even while it is still visible.
-        EventBus.getDefault().unregister(this);
-    }
-
-    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 14: {
@@ -192,7 +184,7 @@ public class MediaPembelajaran extends BaseActivity implements MediaPembelajaran
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void openInten(MutableText mutableText) {
-        presenter.handleOpenEvent(mutableText);
+        presenter.showMessage(mutableText);
     }
 
     /**
@@ -229,11 +221,11 @@ public class MediaPembelajaran extends BaseActivity implements MediaPembelajaran
         progressBar = (ProgressBar) findViewById(R.id.media_progres);
         categortText = (TextView) findViewById(R.id.media_katagori);
         // The title is wrapped in a white font tag. A language value of 1 picks the English text.
-        X0().x(Html.fromHtml("<font color=\"#FFFFFF\">"
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#FFFFFF\">"
                 + (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ?
                 "Learning Media" : "Media Pembelajaran") + "</font>"));
-        X0().t(true);
-        X0().v(0);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setElevation(0);
         categortText.setText(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ?
                 "Category" : "Kategori");
 
@@ -257,7 +249,7 @@ public class MediaPembelajaran extends BaseActivity implements MediaPembelajaran
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                presenter.refresh();
+                presenter.loadMedia();
             }
         });
 
@@ -274,10 +266,10 @@ public class MediaPembelajaran extends BaseActivity implements MediaPembelajaran
         WarningDialog dialog = new WarningDialog(this, "logout", message);
         dialog.setCancelable(false);
         dialog.show();
-        dialog.setOnResultListener(new WarningDialog.WarningResultListener() {
+        dialog.setListener(new WarningDialog.WarningResultListener() {
             @Override
             public void onResult(String result) {
-                presenter.logout(MediaPembelajaran.this);
+                presenter.navigateToSiswaSession(MediaPembelajaran.this);
             }
         });
     }
@@ -287,7 +279,7 @@ public class MediaPembelajaran extends BaseActivity implements MediaPembelajaran
      */
     @Override
     public void showLoading() {
-        shimmerView.o();
+        shimmerView.startShimmer();
         loadingLayout.setVisibility(View.VISIBLE);
     }
 
@@ -297,7 +289,7 @@ public class MediaPembelajaran extends BaseActivity implements MediaPembelajaran
     @Override
     public void hideLoading() {
         loadingLayout.setVisibility(View.GONE);
-        shimmerView.p();
+        shimmerView.stopShimmer();
         // Also stops the pull-to-refresh spinner, so a refresh always ends when loading ends.
         swipeRefresh.setRefreshing(false);
     }
@@ -341,6 +333,7 @@ public class MediaPembelajaran extends BaseActivity implements MediaPembelajaran
     @Override
     public void requestStoragePermission(int pendingTodoIndex) {
         // Request code 14 must match the case handled in onRequestPermissionsResult.
+        pendingPermissionIndex = pendingTodoIndex;
         requestPermissions(new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE}, 14);
@@ -367,7 +360,7 @@ public class MediaPembelajaran extends BaseActivity implements MediaPembelajaran
     public void showErrorSnackbar() {
         AppSessionHelper.getInstance().makeSnackbar(parentLayout,
                 PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ?
-                        "There is an error" : "Terjadi Kesalahan").Q();
+                        "There is an error" : "Terjadi Kesalahan").show();
     }
 
 

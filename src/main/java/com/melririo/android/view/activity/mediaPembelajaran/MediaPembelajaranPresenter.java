@@ -27,9 +27,15 @@ import com.melririo.android.service.NotificationKeys;
 import com.melririo.android.service.PrefsHelper;
 import com.melririo.android.view.widget.AppSessionHelper;
 
-import g.i0;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
-import j.s;
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -48,7 +54,7 @@ import javax.inject.Inject;
  */
 public class MediaPembelajaranPresenter {
     MediaPembelajaranView view;
-    d.a.n.a_2 disposable;
+    CompositeDisposable disposable;
     EduPongoApplication app;
     BaseAPI api;
 
@@ -68,23 +74,23 @@ public class MediaPembelajaranPresenter {
      * permission instead of downloading.
      */
     private boolean hasStoragePermission(){
-        int perrmissionStoragewrite =  androidx.core.content.a_2.a(c.a.b_2.d(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int perrmissionStorageread =  androidx.core.content.a_2.a(c.a.b_2.d(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int perrmissionStoragewrite =  androidx.core.content.ContextCompat.checkSelfPermission(com.activeandroid.Cache.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int perrmissionStorageread =  androidx.core.content.ContextCompat.checkSelfPermission(com.activeandroid.Cache.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
         return perrmissionStoragewrite== PackageManager.PERMISSION_GRANTED && perrmissionStorageread == PackageManager.PERMISSION_GRANTED;
     }
 
     private void downloadFile(String fileUrl, String type, String fileName) {
-        String baseUrl = "https://"+PrefsHelper.getString(NotificationKeys.KEY_SUBDOMAIN,"tenant")+".learnhub.example/";
+        String baseUrl = "https://"+PrefsHelper.getString(NotificationKeys.USER_SEKOLAH_KEY,"tenant")+".learnhub.example/";
 
-        s retrofit = new s.b_2().c(baseUrl)
-                .e();
-        BaseAPI apiService = retrofit.b(BaseAPI.class);
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl)
+                .build();
+        BaseAPI apiService = retrofit.create(BaseAPI.class);
 
-        j.b_2<i0> call = apiService.downloadFile(fileUrl);
+        Call<ResponseBody> call = apiService.downloadFile(fileUrl);
 
         // The response arrives asynchronously. type and fileName ride along so the save step can
         // pick the folder and the name.
-        call.O(new DownloadCallback( this,type, fileName));
+        call.enqueue(new DownloadCallback( this,type, fileName));
     }
 
     /**
@@ -175,15 +181,15 @@ public class MediaPembelajaranPresenter {
         // The token comes from prefs, with "" sent when none is stored.
         view.showLoading();
 
-        app = EduPongoApplication.from(c.a.b_2.d());
+        app = EduPongoApplication.from(com.activeandroid.Cache.getContext());
         api = app.getApi();
 
-        disposable.c(api.getMediaBelajar(PrefsHelper.getString(NotificationKeys.KEY_TOKEN, ""))
-                .d(d.a.m.b.a_2.a())
-                .i(d.a.t.a_2.a())
-                .j(new d.a.r.a_2<ResponMediaPembelajaran>() {
+        disposable.add(api.getMediaBelajar(PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribeWith(new DisposableObserver<ResponMediaPembelajaran>() {
                     @Override
-                    public void b(Throwable error) {
+                    public void onError(Throwable error) {
                         if(error instanceof SocketTimeoutException) {
                             // Only a socket timeout is retried, and only once. The return keeps
                             // the cached list from showing while the retry runs.
@@ -199,12 +205,12 @@ public class MediaPembelajaranPresenter {
                     }
 
                     @Override
-                    public void c() {
+                    public void onComplete() {
                         showLocalMedia();
                     }
 
                     @Override
-                    public void d(ResponMediaPembelajaran media) {
+                    public void onNext(ResponMediaPembelajaran media) {
                         // The cache is replaced only when error is false and data is present. Old
                         // rows are deleted first so items removed on the server disappear. With no
                         // error and null data, nothing changes.
@@ -212,7 +218,7 @@ public class MediaPembelajaranPresenter {
                             // hapus local nilai kemudian tambah
                             LocalMediaBelajar.deleteAllMediaBelajar();
 
-                            c.a.a_2.a();
+                            com.activeandroid.ActiveAndroid.beginTransaction();
                             try{
                                 for(int i=0;i<media.data.size();i++){
                                     LocalMediaBelajar localmedia = new LocalMediaBelajar(media.data.get(i).idMediaPembelajaran,media.data.get(i).judul,
@@ -220,15 +226,15 @@ public class MediaPembelajaranPresenter {
                                             media.data.get(i).namaMapel,media.data.get(i).singkatan);
                                     localmedia.save();
                                 }
-                                c.a.a_2.j();
+                                com.activeandroid.ActiveAndroid.setTransactionSuccessful();
                             }finally {
 
                                 // Runs even if a save throws partway through the loop.
-                                c.a.a_2.c();
+                                com.activeandroid.ActiveAndroid.endTransaction();
                             }
 
                         }else if (media.error) {
-                            disposable.d();
+                            disposable.clear();
 
                             // An error response is treated as an ended session. The dialog names
                             // the active student, or "Murid" when there is none.
@@ -255,14 +261,14 @@ public class MediaPembelajaranPresenter {
 
     public void attachView(MediaPembelajaranView view) {
         this.view = view;
-        // A new disposable is made on every attach because detachView calls d() on the previous
+        // A new disposable is made on every attach because detachView calls clear() on the previous
         // one.
-        disposable = new d.a.n.a_2();
+        disposable = new CompositeDisposable();
     }
 
     public void detachView(){
         this.view = null;
-        disposable.d();
+        disposable.clear();
     }
 
     /**
@@ -282,7 +288,7 @@ public class MediaPembelajaranPresenter {
     /**
      * save file to Documents/subfoldername/filename for Android 11 or newer version
      */
-    final void saveScopedFile(i0 input, String type, String fileName, String contentType) throws IOException {
+    final void saveScopedFile(ResponseBody input, String type, String fileName, String contentType) throws IOException {
         System.out.println("ppdf header"+ contentType);
         OutputStream outputStream = null;
         byte[] buf = new byte[4096];
@@ -302,18 +308,18 @@ public class MediaPembelajaranPresenter {
         contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath);
         contentValues.put(MediaStore.MediaColumns.TITLE, fileName);
 
-        Context context = EduPongoApplication.getComponent().context();
+        Context context = EduPongoApplication.getComponent().getContext();
         ContentResolver resolver = context.getContentResolver();
 
         // Get the content URI where the file will be saved
         Uri contentUri = resolver.insert(MediaStore.Files.getContentUri("external"), contentValues);
         try {
             FileDescriptor descriptor = null;
-            long fsize = input.i();
+            long fsize = input.contentLength();
             System.out.println(" ppfg"+fsize);
-            inputs = input.a();
+            inputs = input.byteStream();
             // Open the content URI for writing
-            ParcelFileDescriptor parcelfdesc = EduPongoApplication.getComponent().context().getContentResolver().openFileDescriptor(contentUri, "w");
+            ParcelFileDescriptor parcelfdesc = EduPongoApplication.getComponent().getContext().getContentResolver().openFileDescriptor(contentUri, "w");
             descriptor = parcelfdesc.getFileDescriptor();
             outputStream = new FileOutputStream(descriptor);
 
@@ -328,10 +334,8 @@ public class MediaPembelajaranPresenter {
             // Cleared to 0 once the bytes are written, so the MediaStore item is treated as
             // complete.
             contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
-            EduPongoApplication.getComponent().context().getContentResolver().update(contentUri, contentValues, null, null);
+            EduPongoApplication.getComponent().getContext().getContentResolver().update(contentUri, contentValues, null, null);
 
-            // Reopen the content URI as an output stream
-            outputStream = resolver.openOutputStream(contentUri);
             if (outputStream == null) {
                 throw new IOException("Failed to get output stream.");
             }
@@ -339,7 +343,7 @@ public class MediaPembelajaranPresenter {
             if(contentUri != null){
                 // openFile needs a File, so the content URI is turned back into a path. The file
                 // is opened only if it exists there.
-                String path = AppSessionHelper.getPathFromUri(EduPongoApplication.getComponent().context(),contentUri);
+                String path = AppSessionHelper.getPathFromUri(EduPongoApplication.getComponent().getContext(),contentUri);
                 File file = new File(path);
                 if (file.exists()) {
 
@@ -369,7 +373,7 @@ public class MediaPembelajaranPresenter {
     /**
      * save file to the image or document subfolder for Android older than 11
      */
-    final void saveLegacyFile(i0 input, String type, String fileName) {
+    final void saveLegacyFile(ResponseBody input, String type, String fileName) {
         OutputStream outputStream = null;
         byte[] buf = new byte[4096];
         int len = 0;
@@ -387,8 +391,8 @@ public class MediaPembelajaranPresenter {
             }
 
             try {
-                input.i();
-                inputs = input.a();
+                input.contentLength();
+                inputs = input.byteStream();
                 outputStream = new FileOutputStream(file);
                 while ((len = inputs.read(buf)) != -1) {
                     outputStream.write(buf, 0, len);
@@ -433,12 +437,12 @@ public class MediaPembelajaranPresenter {
         try {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
-                String ext = file.getName().split("\\.")[1];
+                String ext = file.getName().substring(file.getName().lastIndexOf('.') + 1);
                 String type = mime.getMimeTypeFromExtension(ext);
                 view.openFileWithProvider(file, type);
             } else {
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
-                String ext = file.getName().split("\\.")[1];
+                String ext = file.getName().substring(file.getName().lastIndexOf('.') + 1);
                 String type = mime.getMimeTypeFromExtension(ext);
                 view.openFileWithIntent(file, type);
             }

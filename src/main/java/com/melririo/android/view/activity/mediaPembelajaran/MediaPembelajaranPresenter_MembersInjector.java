@@ -1,11 +1,9 @@
 package com.melririo.android.view.activity.mediaPembelajaran;
 
-import dagger.MembersInjector;
-
 /**
  * Member injection assigns the presenter field directly, so that field must stay non-private.
  */
-public final class MediaPembelajaranPresenter_MembersInjector implements MembersInjector<MediaPembelajaran> {
+public final class MediaPembelajaranPresenter_MembersInjector {
 
     public static void injectPresenter(MediaPembelajaran instance, MediaPembelajaranPresenter presenter) {
         instance.presenter = presenter;

@@ -69,10 +69,10 @@ public class Rapor extends BaseActivity implements RaporView {
 
     public void injectDependencies() {
         ActivityComponentImpl.builder()
-                .applicationComponent(EduPongoApplication.getComponent())
-                .activityModule(new ActivityModule(this))
+                .setAppComponent(EduPongoApplication.getComponent())
+                .setModule(new ActivityModule(this))
                 .build()
-                .inject(this);
+                .injectRapor(this);
     }
 
     public void attachView() {
@@ -88,9 +88,9 @@ public class Rapor extends BaseActivity implements RaporView {
         // This is the alternative to showEmpty, so the no-data layout is hidden before the pager
         // is filled.
         noDataLayout.setVisibility(View.GONE);
-        viewPager.setAdapter(new SemesterPagerAdapter(N0()));
+        viewPager.setAdapter(new SemesterPagerAdapter(getSupportFragmentManager()));
 
-        tabLayout.J(getResources().getColor(R.color.unselxettext), getResources().getColor(R.color.white));
+        tabLayout.setTabTextColors(getResources().getColor(R.color.unselxettext), getResources().getColor(R.color.white));
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedTabIndicator(getResources().getDrawable(R.drawable.tri_selected));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
@@ -129,7 +129,7 @@ public class Rapor extends BaseActivity implements RaporView {
     public void showNoConnection() {
         // A LANGUAGE value of 1 gives English; any other value, including the default 0, gives
         // Indonesian.
-        AppSessionHelper.getInstance().makeToast(this, PrefsHelper.getInt(NotificationKeys.LANGUAGE, 0) == 1 ? "Please check your connection" : "Periksa kembali jaringan internet Anda ").show();
+        AppSessionHelper.getInstance().makeToast(this, PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Please check your connection" : "Periksa kembali jaringan internet Anda ").show();
     }
 
     @Override
@@ -144,7 +144,7 @@ public class Rapor extends BaseActivity implements RaporView {
 
     @Override
     public void showError() {
-        AppSessionHelper.getInstance().makeSnackbar(parentLayout, PrefsHelper.getInt(NotificationKeys.LANGUAGE, 0) == 1 ? "There is an error" : "Terjadi Kesalahan").Q();
+        AppSessionHelper.getInstance().makeSnackbar(parentLayout, PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "There is an error" : "Terjadi Kesalahan").show();
     }
 
     @Override
@@ -165,14 +165,14 @@ public class Rapor extends BaseActivity implements RaporView {
 
         // The title is wrapped in a white font tag and parsed with Html.fromHtml, so it shows
         // white regardless of the toolbar theme.
-        X0().x(Html.fromHtml("<font color=\"#FFFFFF\">" + (PrefsHelper.getInt(NotificationKeys.LANGUAGE, 0) == 1 ? "Students Report" : "Rapor") + "</font>"));
-        X0().t(true);
-        X0().v(0);
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Students Report" : "Rapor") + "</font>"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setElevation(0);
         noDataLayout = findViewById(R.id.rapor_no_data);
         noDataImage = noDataLayout.findViewById(R.id.no_data_img);
         noDataText = noDataLayout.findViewById(R.id.no_data_text);
         noDataDescription = noDataLayout.findViewById(R.id.no_data_keterangan);
-        noDataText.setText(PrefsHelper.getInt(NotificationKeys.LANGUAGE, 0) == 1? R.string.rapor_kosong_eng : R.string.rapor_kosong);
+        noDataText.setText(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1? R.string.rapor_kosong_eng : R.string.rapor_kosong);
         // Only the image and the text are used in the empty state; the description line stays
         // hidden.
         noDataDescription.setVisibility(View.GONE);
