@@ -116,10 +116,10 @@ public class PortalStandIn {
         try (InputStream in = new FileInputStream(keyStoreFile())) {
             keys.load(in, PASSWORD.toCharArray());
         }
-        // The JDK's own TLS provider, also when a test has put another one (Conscrypt) first.
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        // The first TLS provider: the JDK's own, or Conscrypt where Robolectric has put it first.
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, PASSWORD.toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         int port = Integer.getInteger("portal.port", 443);
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.activeandroid.ActiveAndroid;
 import com.melririo.android.model.local.LocalDataSemester;
 import com.melririo.android.model.local.LocalSiswa;
 import com.melririo.android.view.widget.ColumnMigrator;
@@ -12,6 +13,7 @@ import com.melririo.android.view.widget.ColumnMigrator;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -54,6 +56,8 @@ public class LocalStoreTest {
         assertEquals(2, LocalDataSemester.getAllsatuSemester("2").size());
 
         assertFalse(ColumnMigrator.ensureColumn(LocalDataSemester.class, "catatan"));
+        ActiveAndroid.initialize(RuntimeEnvironment.getApplication());
         assertTrue(ColumnMigrator.ensureColumn(LocalDataSemester.class, "catatan"));
+        assertEquals(3, LocalDataSemester.getAllDataSemester().size());
     }
 }

@@ -11,7 +11,10 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import portal.PortalStandIn;
 
@@ -38,13 +41,17 @@ public final class TestPortal {
         return PortalStandIn.start(file);
     }
 
-    /** Idles the main looper until the condition holds, for at most 20 seconds. */
+    /**
+     * Runs the main looper, its clock 100 ms on a step, until the condition holds; at most about 20
+     * seconds of real time for the background requests.
+     */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        boolean done = condition.call();
+        for (int i = 0; i < 1000 && !done; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            new CountDownLatch(1).await(20, TimeUnit.MILLISECONDS);
+            done = condition.call();
         }
-        assertTrue("timed out", condition.call());
+        assertTrue("timed out", done);
     }
 }
