@@ -5,7 +5,7 @@
  *
  * Start: PortalStandIn.start(dataFile) in a test, or as its own process:
  *   java -cp <classes>:gson-2.8.5.jar portal.PortalStandIn stubs/portal/sample-data.json
- * It serves HTTPS on 127.0.0.1:443 (system property portal.port to change the port).
+ * It serves HTTPS on 127.0.0.1:443 (system properties portal.address and portal.port to change them).
  * The JVM that runs the app needs -Djdk.net.hosts.file=src/test/resources/portal/hosts and
  * -Djavax.net.ssl.trustStore=src/test/resources/portal/truststore.p12
  * -Djavax.net.ssl.trustStorePassword=changeit, so that the school hosts of code "demo" reach it.
@@ -122,7 +122,7 @@ public class PortalStandIn {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         int port = Integer.getInteger("portal.port", 443);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        server = HttpsServer.create(new InetSocketAddress(System.getProperty("portal.address", "127.0.0.1"), port), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "portal-stand-in");

@@ -3,10 +3,19 @@ package com.melririo.android;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.melririo.android.view.activity.Home.HomeActivity;
+import com.melririo.android.view.activity.Login.LoginActivity2;
+import com.melririo.android.view.activity.SplashScreen.SplashScreenActivity2;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -39,6 +48,28 @@ public final class TestPortal {
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         System.setProperty("portal.keystore", new File("stubs/portal/portal.p12").getAbsolutePath());
         return PortalStandIn.start(file);
+    }
+
+    /**
+     * From the launcher activity with an empty store: types school "demo", the NIS and password on the
+     * login screen, signs in, and returns the HomeActivity that the app opens.
+     */
+    public static HomeActivity loginFromStart(String nis, String password) throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.melririo.android.com.squareup.picasso");
+        SplashScreenActivity2 splash = Robolectric.buildActivity(SplashScreenActivity2.class).setup().get();
+        LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class, nextStarted(splash)).setup().get();
+        ((EditText) login.findViewById(R.id.login_usernamesekolah)).setText("demo");
+        ((EditText) login.findViewById(R.id.login_nis)).setText(nis);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        return Robolectric.buildActivity(HomeActivity.class, nextStarted(login)).setup().get();
+    }
+
+    /** Waits for the activity to start another one, and gives its intent. */
+    public static Intent nextStarted(Activity activity) throws Exception {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /**
