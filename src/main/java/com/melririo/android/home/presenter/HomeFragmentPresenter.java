@@ -194,8 +194,8 @@ public class HomeFragmentPresenter {
         // translate for Indonesian users.
         day = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.ENGLISH);
         if (home != null) {
-            // hh is the 12-hour field, so a stored "13:05" is re-formatted as "01:05".
-            SimpleDateFormat dft = new SimpleDateFormat("hh:mm");
+            // HH is the 24-hour field, so a stored "13:05" stays "13:05".
+            SimpleDateFormat dft = new SimpleDateFormat("HH:mm");
             String time = null;
             Date date = null;
             try {

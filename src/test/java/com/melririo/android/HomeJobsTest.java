@@ -1,0 +1,147 @@
+package com.melririo.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.melririo.android.view.activity.Home.HomeActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.time.LocalDate;
+
+import portal.PortalStandIn;
+
+/** Issue 6: home dashboard, feature menu, biodata, school profile list and detail. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1400dp-xhdpi")
+public class HomeJobsTest {
+    static final String TODAY = LocalDate.now().toString();
+    static final int MONTH = LocalDate.now().getMonthValue();
+    private PortalStandIn portal;
+
+    @After
+    public void stopPortal() {
+        if (portal != null) {
+            portal.stop();
+        }
+    }
+
+    /** The school of TestPortal with a feature strip, two profile sections and a photo file. */
+    private static JsonObject data() {
+        JsonObject data = TestPortal.school();
+        JsonObject school = data.getAsJsonObject("school");
+        school.add("fitur", array("[{type:'presensi',judul:'Presensi'},{type:'pembayaran',judul:'Pembayaran'},"
+                + "{type:'rapor',judul:'Rapor'},{type:'media_pembelajaran',judul:'Media Pembelajaran'}]"));
+        school.add("profil", array("[{jenis:'sejarah',judul:'Sejarah Sekolah',isi:'<p>Berdiri <b>1950</b></p>',"
+                + "gambar:'https://demo.schoolportal.example/files/sejarah.png'},{jenis:'visi',judul:'Visi Misi',isi:'',gambar:''}]"));
+        String png = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAYAAADED76LAAAAEklEQVR42mPQqzX6jw8zjAwFABubdwFEA4aaAAAAAElFTkSuQmCC";
+        school.add("files", new JsonParser().parse("{'files/foto.png':{content_type:'image/png',base64:'" + png
+                + "'},'files/sejarah.png':{content_type:'image/png',base64:'" + png + "'}}"));
+        JsonObject bio = student(data).getAsJsonObject("biodata");
+        bio.addProperty("nama", "Bartholomeus Santoso");
+        bio.addProperty("foto", "https://demo.schoolportal.example/files/foto.png");
+        bio.addProperty("lahir", "Bandung, 1 Mei 2010");
+        bio.addProperty("alamat", "Jl. Mawar 2");
+        return data;
+    }
+
+    private static JsonObject student(JsonObject data) {
+        return data.getAsJsonArray("students").get(0).getAsJsonObject();
+    }
+
+    private static JsonArray array(String text) {
+        return new JsonParser().parse(text).getAsJsonArray();
+    }
+
+    /** Logs in from the launcher and waits until the home dashboard has left its shimmer. */
+    private HomeActivity home(JsonObject data) throws Exception {
+        portal = TestPortal.start(data);
+        HomeActivity home = TestPortal.loginFromStart("1001", "rahasia");
+        TestPortal.await(() -> home.findViewById(R.id.homef_info) != null
+                && home.findViewById(R.id.homef_info).getVisibility() == View.VISIBLE);
+        return home;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static int drawable(Activity a, int id) {
+        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void dashboardShowsStudentFeaturesCardsSchoolAndBadge() throws Exception {
+        JsonObject data = data();
+        JsonObject st = student(data);
+        st.add("absensi", array("[{id_presensi:'1',tanggal:'" + TODAY + "',jam_masuk:'13:05',jam_pulang:'',setatus:'masuk'}]"));
+        st.add("spp", array("[{bulan:'" + MONTH + "',spp:'400000',terbayar:'150000',tanggal:'" + TODAY + "'}]"));
+        st.add("pengumuman", array("[{id_pengumuman:'1',baca:'0'},{id_pengumuman:'2',baca:'0'},{id_pengumuman:'3',baca:'1'}]"));
+        st.add("biaya_lain", array("[{id_biaya_lain:'7',nama:'Buku',sisa:'50000'},{id_biaya_lain:'8',nama:'Seragam',sisa:'0'}]"));
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "launcher.example";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent("me.leolin.shortcutbadger.BADGE_COUNT_UPDATE"), launcher);
+        HomeActivity home = home(data);
+
+        assertEquals("Bartholomeus Sa", text(home, R.id.homef_nama));
+        assertEquals("X IPA 1", text(home, R.id.homef_kelas));
+        ImageView foto = home.findViewById(R.id.homef_foto);
+        TestPortal.await(() -> ((BitmapDrawable) foto.getDrawable()).getBitmap().getPixel(150, 150) == Color.rgb(0x2E, 0x7D, 0x32));
+        RecyclerView menu = home.findViewById(R.id.homef_menu_list);
+        assertEquals(4, menu.getAdapter().getItemCount());
+        assertEquals("Media Pembelajaran", ((TextView) menu.getChildAt(3).findViewById(R.id.item_fitur_judul)).getText());
+        assertEquals("13:05", text(home, R.id.homef_absensi_jam));
+        assertEquals("Sudah absen pada jam", text(home, R.id.homef_status_text));
+        assertEquals(R.drawable.circle_masuk, drawable(home, R.id.homef_status_absensi));
+        assertEquals("Rp 250.000", text(home, R.id.homef_keuangan_jml));
+        assertEquals(R.drawable.ic_check_cicilan, drawable(home, R.id.homef_keuangan_status));
+        assertEquals("SPP Sekolah ", text(home, R.id.homef_keuangan_nama));
+        assertEquals("SMA Uji", text(home, R.id.homef_sekolah_nama));
+        assertEquals("Jl. Uji 1", text(home, R.id.homef_sekolah_alamat));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.homef_kontainer_bantuan).getVisibility());
+        Intent badge = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> i.hasExtra("badge_count")).reduce((a, b) -> b).get();
+        assertEquals(3, badge.getIntExtra("badge_count", -1));
+        screenshot(home, "/tmp/i6/home.png");
+    }
+
+    static void screenshot(Activity activity, String file) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
