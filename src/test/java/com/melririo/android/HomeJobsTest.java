@@ -13,16 +13,29 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.melririo.android.view.activity.Absensi.AbsensiActivity3;
+import com.melririo.android.model.local.LocalProfileSekolah;
+import com.melririo.android.service.NotificationKeys;
+import com.melririo.android.service.PrefsHelper;
+import com.melririo.android.view.activity.BiodataSiswa.BiodataSiswaActivity2;
+import com.melririo.android.view.activity.DetailProfileSekolah.DetailProfileSekolahActivity2;
 import com.melririo.android.view.activity.Home.HomeActivity;
+import com.melririo.android.view.activity.ProfileSekolah.ProfileSekolahActivity2;
+import com.melririo.android.view.activity.Pembayaran.PembayaranActivity;
+import com.melririo.android.view.activity.mediaPembelajaran.MediaPembelajaran;
+import com.melririo.android.view.activity.rapor.Rapor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,6 +79,7 @@ public class HomeJobsTest {
         String png = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAYAAADED76LAAAAEklEQVR42mPQqzX6jw8zjAwFABubdwFEA4aaAAAAAElFTkSuQmCC";
         school.add("files", new JsonParser().parse("{'files/foto.png':{content_type:'image/png',base64:'" + png
                 + "'},'files/sejarah.png':{content_type:'image/png',base64:'" + png + "'}}"));
+        school.add("android_version", new JsonParser().parse("{version_code:'1',version_name:'1.0',urgent:false}"));
         JsonObject bio = student(data).getAsJsonObject("biodata");
         bio.addProperty("nama", "Bartholomeus Santoso");
         bio.addProperty("foto", "https://demo.schoolportal.example/files/foto.png");
@@ -134,6 +148,109 @@ public class HomeJobsTest {
                 .filter(i -> i.hasExtra("badge_count")).reduce((a, b) -> b).get();
         assertEquals(3, badge.getIntExtra("badge_count", -1));
         screenshot(home, "/tmp/i6/home.png");
+    }
+
+    @Test
+    public void featureMenuOpensEachScreenAndEachReturnsOk() throws Exception {
+        HomeActivity home = home(data());
+        RecyclerView menu = home.findViewById(R.id.homef_menu_list);
+        Class<?>[] screens = {AbsensiActivity3.class, PembayaranActivity.class, Rapor.class, MediaPembelajaran.class};
+        for (int i = 0; i < screens.length; i++) {
+            menu.getChildAt(i).performClick();
+            Intent intent = TestPortal.nextStarted(home);
+            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+            Activity screen = Robolectric.buildActivity((Class<? extends Activity>) screens[i], intent).setup().get();
+            screen.onBackPressed();
+            assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+            shadowOf(home).receiveResult(intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        }
+    }
+
+    @Test
+    public void biodataFromTheNameShowsHeaderAndFields() throws Exception {
+        HomeActivity home = home(data());
+        home.findViewById(R.id.homef_nama).performClick();
+        Intent intent = TestPortal.nextStarted(home);
+        BiodataSiswaActivity2 bio = Robolectric.buildActivity(BiodataSiswaActivity2.class, intent).setup().get();
+        assertEquals("Bartholomeus Santoso", ((CollapsingToolbarLayout) bio.findViewById(R.id.biodata_collapsing)).getTitle());
+        assertEquals("X IPA 1", text(bio, R.id.biodata_textview_kelas));
+        RecyclerView list = bio.findViewById(R.id.biodata_recyclerview);
+        String[] expected = {"NISN 99001", "NIS 1001", "Orang tua Ibu Sari", "Tempat, tanggal lahir Bandung, 1 Mei 2010",
+                "Alamat Jl. Mawar 2"};
+        for (int i = 0; i < expected.length; i++) {
+            View row = list.getChildAt(i);
+            assertEquals(expected[i], ((TextView) row.findViewById(R.id.item_biodata_field)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.item_biodata_value)).getText());
+        }
+    }
+
+    /** Taps the school card, waits for the section list and taps a row; gives the detail's intent. */
+    private Intent openSection(HomeActivity home, int row, String... titles) throws Exception {
+        home.findViewById(R.id.homef_kontainer_sekolah).performClick();
+        ProfileSekolahActivity2 list = Robolectric.buildActivity(ProfileSekolahActivity2.class,
+                TestPortal.nextStarted(home)).setup().get();
+        RecyclerView rows = list.findViewById(R.id.profile_sekolah_recyclerview);
+        TestPortal.await(() -> rows.getChildCount() == titles.length);
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], ((TextView) rows.getChildAt(i).findViewById(R.id.item_profil_sekolah_menu)).getText());
+        }
+        rows.getChildAt(row).performClick();
+        return TestPortal.nextStarted(list);
+    }
+
+    @Test
+    public void schoolCardListsSectionsAndARowOpensItsDetail() throws Exception {
+        HomeActivity home = home(data());
+        Intent detail = openSection(home, 1, "Sejarah Sekolah", "Visi Misi");
+        assertEquals(DetailProfileSekolahActivity2.class.getName(), detail.getComponent().getClassName());
+        assertEquals("visi", detail.getStringExtra("id_profile"));
+        assertEquals("Visi Misi", detail.getStringExtra("judul_profile"));
+        assertEquals(2, LocalProfileSekolah.getAllProfile().size());
+    }
+
+    @Test
+    public void sectionDetailShowsTitleImageAndHtmlText() throws Exception {
+        HomeActivity home = home(data());
+        DetailProfileSekolahActivity2 detail = Robolectric.buildActivity(DetailProfileSekolahActivity2.class,
+                openSection(home, 0, "Sejarah Sekolah", "Visi Misi")).setup().get();
+        WebView web = detail.findViewById(R.id.profil_sambutan_kepsek_isi);
+        TestPortal.await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<p>Berdiri <b>1950</b></p>"));
+        assertEquals("Sejarah Sekolah", ((CollapsingToolbarLayout) detail.findViewById(
+                R.id.profil_sambutan_kepsek_collapsing_toolbar)).getTitle());
+        ImageView header = detail.findViewById(R.id.profil_sambutan_kepsek_gambar);
+        TestPortal.await(() -> header.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) header.getDrawable()).getBitmap().getPixel(4, 4) == Color.rgb(0x2E, 0x7D, 0x32));
+        assertEquals(View.GONE, detail.findViewById(R.id.not_found).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.progressbar).getVisibility());
+    }
+
+    @Test
+    public void sectionWithoutTextShowsNotFoundAndStopsTheSpinner() throws Exception {
+        HomeActivity home = home(data());
+        DetailProfileSekolahActivity2 detail = Robolectric.buildActivity(DetailProfileSekolahActivity2.class,
+                openSection(home, 1, "Sejarah Sekolah", "Visi Misi")).setup().get();
+        TestPortal.await(() -> detail.findViewById(R.id.not_found).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, detail.findViewById(R.id.progressbar).getVisibility());
+    }
+
+    @Test
+    public void menuOfANonGoldSchoolInEnglishShowsTheGoldDialogNamingTheSchool() throws Exception {
+        JsonObject data = data();
+        data.getAsJsonObject("school").getAsJsonObject("sekolah").addProperty("type_portal", "silver");
+        PrefsHelper.putInt(NotificationKeys.LANGUAGE_KEY, 1);
+        HomeActivity home = home(data);
+        RecyclerView menu = home.findViewById(R.id.homef_menu_list);
+        assertEquals("Report", ((TextView) menu.getChildAt(2).findViewById(R.id.item_fitur_judul)).getText());
+        assertEquals("Learning Media", ((TextView) menu.getChildAt(3).findViewById(R.id.item_fitur_judul)).getText());
+        for (int i : new int[]{2, 3}) {
+            menu.getChildAt(i).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("Menu ini tidak tersedia di SMA Uji", ((TextView) dialog.findViewById(R.id.dwarning_isi)).getText());
+            dialog.findViewById(R.id.dwarning_submit).performClick();
+        }
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
     }
 
     static void screenshot(Activity activity, String file) throws Exception {

@@ -101,6 +101,7 @@ public class DetailProfilePresenter {
                                 view.hideProgress();
                                 view.setNotFoundVisibility(View.GONE);
                             } else { // kalau tidak ada data, tampilkan "data notfound"
+                                view.hideProgress();
                                 view.setNotFoundVisibility(View.VISIBLE);
                             }
 
