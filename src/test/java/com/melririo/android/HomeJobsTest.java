@@ -9,31 +9,32 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.melririo.android.view.activity.Absensi.AbsensiActivity3;
 import com.melririo.android.model.local.LocalProfileSekolah;
 import com.melririo.android.service.NotificationKeys;
 import com.melririo.android.service.PrefsHelper;
+import com.melririo.android.view.activity.Absensi.AbsensiActivity3;
 import com.melririo.android.view.activity.BiodataSiswa.BiodataSiswaActivity2;
 import com.melririo.android.view.activity.DetailProfileSekolah.DetailProfileSekolahActivity2;
 import com.melririo.android.view.activity.Home.HomeActivity;
-import com.melririo.android.view.activity.ProfileSekolah.ProfileSekolahActivity2;
 import com.melririo.android.view.activity.Pembayaran.PembayaranActivity;
+import com.melririo.android.view.activity.ProfileSekolah.ProfileSekolahActivity2;
 import com.melririo.android.view.activity.mediaPembelajaran.MediaPembelajaran;
 import com.melririo.android.view.activity.rapor.Rapor;
 
@@ -46,8 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.time.LocalDate;
 
 import portal.PortalStandIn;
@@ -147,7 +148,6 @@ public class HomeJobsTest {
         Intent badge = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(i -> i.hasExtra("badge_count")).reduce((a, b) -> b).get();
         assertEquals(3, badge.getIntExtra("badge_count", -1));
-        screenshot(home, "/tmp/i6/home.png");
     }
 
     @Test
@@ -253,12 +253,74 @@ public class HomeJobsTest {
         assertEquals(null, shadowOf(home).getNextStartedActivity());
     }
 
-    static void screenshot(Activity activity, String file) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    /** Sends what the auto-load service sends after a push of this type, and waits for the text to change. */
+    private static void pushed(HomeActivity home, String type, int id, String before) throws Exception {
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent(
+                "com.melririo.android.service.AutoLoadData.REQUEST_PROCESSED").putExtra(NotificationKeys.TYPE_EXTRA_KEY, type));
+        TestPortal.await(() -> !text(home, id).equals(before));
+    }
+
+    @Test
+    public void sppCardShowsTheFeeNameAndReliefAmountInAReliefMonthThenPaid() throws Exception {
+        JsonObject data = data();
+        student(data).add("batas", new JsonParser().parse("{keringanan_spp:'250000',keringanan_bulan:'"
+                + (MONTH % 12 + 1) + "," + MONTH + "'}"));
+        data.getAsJsonObject("school").getAsJsonObject("spp").addProperty("name", "Iuran Bulanan");
+        HomeActivity home = home(data);
+        assertEquals("Iuran Bulanan ", text(home, R.id.homef_keuangan_nama));
+        assertEquals("Rp 250.000", text(home, R.id.homef_keuangan_jml));
+        assertEquals("Belum membayar", text(home, R.id.homef_keuangan_status_text));
+        assertEquals(R.drawable.ic_check_belum_bayar_2, drawable(home, R.id.homef_keuangan_status));
+        assertEquals(View.GONE, home.findViewById(R.id.homef_keuangan_tgl).getVisibility());
+        synchronized (portal.store()) {
+            portal.student("1001").add("spp", array("[{bulan:'" + MONTH + "',spp:'400000',terbayar:'400000',tanggal:'" + TODAY + "'}]"));
         }
+        pushed(home, "pembayaran_spp", R.id.homef_keuangan_jml, "Rp 250.000");
+        assertEquals("Rp 400.000", text(home, R.id.homef_keuangan_jml));
+        assertEquals("Telah dibayar", text(home, R.id.homef_keuangan_status_text));
+        assertEquals(R.drawable.ic_check_sudah_bayar, drawable(home, R.id.homef_keuangan_status));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.homef_keuangan_tgl).getVisibility());
+    }
+
+    @Test
+    public void attendanceCardShowsEachStateOfToday() throws Exception {
+        HomeActivity home = home(data());
+        assertEquals("Belum absen", text(home, R.id.homef_status_text));
+        assertEquals(R.drawable.circle_belum_absen, drawable(home, R.id.homef_status_absensi));
+        String[][] states = {{"sakit", "Sakit"}, {"izin", "Izin"}, {"telat", "Terlambat, absen pada jam"}};
+        int[] icons = {R.drawable.circle_sakit, R.drawable.circle_ijin, R.drawable.circle_masuk};
+        String shown = "Belum absen";
+        for (int i = 0; i < states.length; i++) {
+            synchronized (portal.store()) {
+                portal.student("1001").add("absensi", array("[{id_presensi:'1',tanggal:'" + TODAY
+                        + "',jam_masuk:'07:40',jam_pulang:'',setatus:'" + states[i][0] + "'}]"));
+            }
+            pushed(home, "absensi", R.id.homef_status_text, shown);
+            shown = states[i][1];
+            assertEquals(shown, text(home, R.id.homef_status_text));
+            assertEquals(icons[i], drawable(home, R.id.homef_status_absensi));
+            assertEquals(i == 2 ? View.VISIBLE : View.GONE, home.findViewById(R.id.homef_absensi_jam).getVisibility());
+        }
+        assertEquals("07:40", text(home, R.id.homef_absensi_jam));
+    }
+
+    @Test
+    public void offlineHomeShowsTheCacheAndAToast() throws Exception {
+        JsonObject data = data();
+        student(data).add("absensi", array("[{id_presensi:'1',tanggal:'" + TODAY + "',jam_masuk:'07:00',jam_pulang:'',setatus:'masuk'}]"));
+        HomeActivity home = home(data);
+        portal.stop();
+        shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        TabLayout tabs = home.findViewById(R.id.home_tabs);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Tidak ada koneksi", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, ((RecyclerView) home.findViewById(R.id.homef_menu_list)).getAdapter().getItemCount());
+        assertEquals("Bartholomeus Sa", text(home, R.id.homef_nama));
+        assertEquals("SMA Uji", text(home, R.id.homef_sekolah_nama));
+        assertEquals("Sudah absen pada jam", text(home, R.id.homef_status_text));
+        assertEquals("Rp 400.000", text(home, R.id.homef_keuangan_jml));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.homef_info).getVisibility());
     }
 }
