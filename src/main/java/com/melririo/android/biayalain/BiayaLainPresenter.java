@@ -394,7 +394,7 @@ public class BiayaLainPresenter {
                     }
                 }
                 view.navigateToDetail(selectedDetails);
-                selectedDetails.clear();
+                selectedDetails = new ArrayList<>();
             }
         }
     }

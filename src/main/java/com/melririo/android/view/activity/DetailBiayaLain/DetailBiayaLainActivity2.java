@@ -269,7 +269,7 @@ public class DetailBiayaLainActivity2 extends BaseActivity implements DetailBiay
         // Ignored unless showDetail marked the bill payable and no payment screen has been opened
         // since.
         if (canPay){
-            presenter.checkAndGenerateVa(paymentCode, billName, dueDate, paymentType);
+            presenter.checkAndGenerateVa(paymentCode, billName, paymentType, dueDate);
         }
     }
 
