@@ -449,4 +449,14 @@ public class PaymentJobsTest {
         assertEquals("Tagihan Buku Paket sudah memiliki Virtual Account lain.", warning());
         assertEquals(0, vas().size());
     }
+
+    @Test
+    public void rejectedTokenOnRefreshAsksToSignInAgain() throws Exception {
+        PembayaranActivity pay = openPayments(school("31", "[]", "[]"));
+        portal.student("1001").add("tokens", new JsonArray());
+        pull(pay, R.id.spp_swiper);
+        TestPortal.await(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("Siswa atas nama Budi Santoso telah keluar dari aplikasi karena alasan keamanan. Silahkan masuk kembali",
+                warning());
+    }
 }
