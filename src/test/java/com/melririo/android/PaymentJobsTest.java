@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +29,7 @@ import com.google.gson.JsonParser;
 import com.google.android.material.tabs.TabLayout;
 import com.melririo.android.model.ModelDetailBiayaLain;
 import com.melririo.android.model.ModelResponLogin;
+import com.melririo.android.service.NotificationKeys;
 import com.melririo.android.view.activity.DetailBiayaLain.DetailBiayaLainActivity2;
 import com.melririo.android.view.activity.DetailPembayaran.DetailPembayaranActitivty2;
 import com.melririo.android.view.activity.Home.HomeActivity;
@@ -128,7 +130,7 @@ public class PaymentJobsTest {
     }
 
     static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
     }
 
     static String text(View v, int id) {
@@ -138,6 +140,10 @@ public class PaymentJobsTest {
     static int icon(View v, int id) {
         ImageView image = v == null ? null : v.findViewById(id);
         return image == null || image.getDrawable() == null ? 0 : shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+
+    static int cellIcon(Activity a, int month) {
+        return icon(((GridView) a.findViewById(R.id.spp_gridview)).getChildAt(cell(month)), R.id.item_pembayaran_imageview);
     }
 
     static int submitColor(Activity a) {
@@ -192,7 +198,7 @@ public class PaymentJobsTest {
         assertEquals(Typeface.BOLD, now.getTypeface().getStyle());
         assertEquals(pay.getResources().getColor(R.color.colorPrimary),
                 ((ColorDrawable) grid.getChildAt(cell(NOW)).getBackground()).getColor());
-        assertEquals(R.drawable.ic_check_sudah_bayar, icon(grid.getChildAt(cell(NEXT)), R.id.item_pembayaran_imageview));
+        assertEquals(R.drawable.ic_check_sudah_bayar, cellIcon(pay, NEXT));
 
         tapMonth(pay, NOW);
         assertEquals("Rp 400.000", text(pay, R.id.spp_tagihan));
@@ -213,12 +219,12 @@ public class PaymentJobsTest {
         // Pull to refresh brings the portal's new payment; offline, the cached months stay.
         portal.student("1001").getAsJsonArray("spp").add(new JsonParser().parse(spp(NOW, "400000", "spp", "0")));
         pull(pay, R.id.spp_swiper);
-        TestPortal.await(() -> icon(grid.getChildAt(cell(NOW)), R.id.item_pembayaran_imageview) == R.drawable.ic_check_sudah_bayar);
+        TestPortal.await(() -> cellIcon(pay, NOW) == R.drawable.ic_check_sudah_bayar);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         pull(pay, R.id.spp_swiper);
         idle();
         assertEquals("Tidak ada koneksi", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.ic_check_sudah_bayar, icon(grid.getChildAt(cell(NOW)), R.id.item_pembayaran_imageview));
+        assertEquals(R.drawable.ic_check_sudah_bayar, cellIcon(pay, NOW));
     }
 
     @Test
@@ -226,7 +232,6 @@ public class PaymentJobsTest {
         // Due day 0: this month is overdue. NEXT has an active VA, AFTER an instalment on an old VA.
         PembayaranActivity pay = openPayments(school("0", "[" + spp(NEXT, "0", "va", "1") + ","
                 + spp(AFTER, "100000", "va", "0") + "]", "[]"));
-        GridView grid = pay.findViewById(R.id.spp_gridview);
         tapMonth(pay, NOW);
         assertEquals("Melewati batas pembayaran", text(pay, R.id.spp_status));
         assertEquals("Mohon segera melakukan pembayaran", text(pay, R.id.spp_ketstatus));
@@ -234,13 +239,13 @@ public class PaymentJobsTest {
         assertEquals(pay.getResources().getColor(R.color.text_sudahbayar), submitColor(pay));
 
         tapMonth(pay, NEXT);
-        assertEquals(R.drawable.ic_check_va_aktif, icon(grid.getChildAt(cell(NEXT)), R.id.item_pembayaran_imageview));
+        assertEquals(R.drawable.ic_check_va_aktif, cellIcon(pay, NEXT));
         assertEquals("Belum membayar", text(pay, R.id.spp_status));
         assertEquals("Batas Pembayaran : 5 Juli 2026", text(pay, R.id.spp_ketstatus));
         assertEquals("Lihat Detail Tagihan", text(pay, R.id.spp_submit));
 
         tapMonth(pay, AFTER);
-        assertEquals(R.drawable.ic_check_cicilan, icon(grid.getChildAt(cell(AFTER)), R.id.item_pembayaran_imageview));
+        assertEquals(R.drawable.ic_check_cicilan, cellIcon(pay, AFTER));
         assertEquals("Rp 400.000", text(pay, R.id.spp_tagihan));
         assertEquals("Cicilan", text(pay, R.id.spp_status));
         assertEquals("Total yang sudah dibayar : Rp 100.000", text(pay, R.id.spp_ketstatus));
@@ -250,7 +255,7 @@ public class PaymentJobsTest {
     @Test
     public void multiMonthSumsTheFreeMonthsAndSendsThem() throws Exception {
         PembayaranActivity pay = openPayments(school("31", "[" + spp(NEXT, "400000", "spp", "0") + "]", "[]"));
-        android.widget.Switch multi = pay.findViewById(R.id.spp_switch);
+        Switch multi = pay.findViewById(R.id.spp_switch);
         assertTrue(multi.isClickable());
         multi.performClick();
         idle();
@@ -275,9 +280,8 @@ public class PaymentJobsTest {
 
         // Back on the grid the months carry the VA and the switch is locked.
         controller.pause().resume();
-        GridView grid = pay.findViewById(R.id.spp_gridview);
-        TestPortal.await(() -> icon(grid.getChildAt(cell(NOW)), R.id.item_pembayaran_imageview) == R.drawable.ic_check_va_aktif);
-        assertEquals(R.drawable.ic_check_va_aktif, icon(grid.getChildAt(cell(AFTER)), R.id.item_pembayaran_imageview));
+        TestPortal.await(() -> cellIcon(pay, NOW) == R.drawable.ic_check_va_aktif);
+        assertEquals(R.drawable.ic_check_va_aktif, cellIcon(pay, AFTER));
         assertFalse(multi.isClickable());
     }
 
@@ -368,7 +372,7 @@ public class PaymentJobsTest {
         idle();
         pay.findViewById(R.id.biaya_lain_button_lanjut).performClick();
         ArrayList<ModelDetailBiayaLain> sent = TestPortal.nextStarted(pay)
-                .getParcelableArrayListExtra(com.melririo.android.service.NotificationKeys.DETAIL_BIAYA_LAIN_KEY);
+                .getParcelableArrayListExtra(NotificationKeys.DETAIL_BIAYA_LAIN_KEY);
         assertEquals(2, sent.size());
         assertEquals("11", sent.get(0).idBiayaLain);
         assertEquals("13", sent.get(1).idBiayaLain);
