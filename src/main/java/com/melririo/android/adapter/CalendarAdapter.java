@@ -77,8 +77,8 @@ public class CalendarAdapter extends ArrayAdapter<Date> {
 
 
         if (absences != null) {
-            // keterangan must not be null, or equals throws. HashSet order is unspecified, so when
-            // one day has two records, which one wins is not fixed.
+            // keterangan must not be null, or equals throws. The presenter's set keeps insertion
+            // order, holidays first, so a holiday wins over a record of the same day.
             for (LocalModelAbsen e : absences) {
 
                 if (e.tanggal.getDate() == castDay && e.tanggal.getMonth() == castMonth && e.tanggal.getYear() == castyear) {

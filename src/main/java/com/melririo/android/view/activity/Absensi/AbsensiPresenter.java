@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -80,7 +81,7 @@ public class AbsensiPresenter {
     /**
      * Calendar events rebuilt by buildAbsenDates; cleared before each rebuild.
      */
-    private HashSet<LocalModelAbsen> absenDates = new HashSet<>();
+    private HashSet<LocalModelAbsen> absenDates = new LinkedHashSet<>();
 
     @Inject
     public AbsensiPresenter() {
