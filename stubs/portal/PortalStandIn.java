@@ -604,7 +604,8 @@ public class PortalStandIn {
         }
         if (path.equals("rapor/download-rapor") || match(s, "v2", "rapor", "download-rapor", "*", "*")) {
             JsonObject rapor = s.size() == 5 ? findRapor(st, s.get(3), s.get(4), null) : latestRapor(st);
-            if (rapor == null || str(rapor, "file").isEmpty()) {
+            // The v2 path names the template id; a type name finds grades, not the report file.
+            if (rapor == null || str(rapor, "file").isEmpty() || s.size() == 5 && !str(rapor, "id").equals(s.get(3))) {
                 return fail("Rapor tidak ditemukan.");
             }
             return file(str(rapor, "file"));

@@ -77,6 +77,8 @@ public class DataRaporPresenter {
     String schoolYearId = "";
 
     private void loadNilai(String type,String semester,String yearId) {
+        // Both tabs may hold a type of the same name, so the cache key is the type and the semester.
+        String cacheKey = type + "#" + semester;
         // When offline, the notice is shown and the grades cached for this type are displayed.
         if (AppSessionHelper.getInstance().isNetworkConnected()) {
             app = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
@@ -115,13 +117,13 @@ public class DataRaporPresenter {
 
                                     // After any failure that is not retried, the cached records
                                     // for this type are still shown.
-                                    displayNilai(type);
+                                    displayNilai(cacheKey);
 
                                 }
 
                                 @Override
                                 public void onComplete() {
-                                    displayNilai(type);
+                                    displayNilai(cacheKey);
                                 }
 
                                 @Override
@@ -131,10 +133,10 @@ public class DataRaporPresenter {
                                     // empty list leaves the cache empty, which later leads to
                                     // showNoData.
                                     if (responNilai != null && responNilai.data != null) {
-                                        LocalNilaiUjian.deleteAllilaiUjian(type);
+                                        LocalNilaiUjian.deleteAllilaiUjian(cacheKey);
                                         for (int i = 0; i < responNilai.data.size(); i++) {
                                             LocalNilaiUjian record = new LocalNilaiUjian(
-                                                    type,
+                                                    cacheKey,
                                                     responNilai.data.get(i).id,
                                                     responNilai.data.get(i).mapel,
                                                     responNilai.data.get(i).nilai,
@@ -172,12 +174,12 @@ public class DataRaporPresenter {
 
         } else {
             view.showNoInternet();
-            displayNilai(type);
+            displayNilai(cacheKey);
         }
     }
 
     /**
-     * The parameter receives the report type, which is the cache key, not a semester number.
+     * The parameter receives the cache key (report type and semester), not a semester number.
      */
     private void displayNilai(String semester) {
         List<LocalNilaiUjian> nilaiList = LocalNilaiUjian.getAllNilaiUjian(semester);
