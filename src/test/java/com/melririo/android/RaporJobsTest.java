@@ -151,7 +151,7 @@ public class RaporJobsTest {
     }
 
     @Test
-    public void downloadAfterTappingATypeAsksPermissionAndFetchesThatTemplate() throws Exception {
+    public void downloadAsksPermissionAndFetchesTheChosenTemplateAndSemester() throws Exception {
         open();
         strip(0).getChildAt(1).performClick();
         TestPortal.await(() -> "Fisika".equals(text(grades(0), 0, R.id.item_nilai_matpel)));
@@ -164,6 +164,12 @@ public class RaporJobsTest {
         File file = viewed(TestPortal.nextStarted(rapor));
         assertEquals("%PDF uas ganjil", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         assertEquals("Download File", ShadowToast.getTextOfLatestToast());
+
+        ((TabLayout) rapor.findViewById(R.id.rapor_tabLayout)).getTabAt(1).select();
+        fragment(1).getView().findViewById(R.id.drapor_download).performClick();
+        file = viewed(TestPortal.nextStarted(rapor));
+        assertTrue(file.getName().startsWith("Rapor Semester 2 "));
+        assertEquals("%PDF uts genap", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
