@@ -2,7 +2,6 @@ package com.melririo.android.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
-import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -36,6 +34,7 @@ import com.melririo.android.model.local.LocalSiswa;
 import com.melririo.android.view.activity.Absensi.AbsensiActivity3;
 import com.melririo.android.view.activity.DetailPengumuman.DetailPengumumanActivity;
 import com.melririo.android.view.activity.Home.HomeActivity;
+import com.melririo.android.view.activity.LiveChat.LiveChatActivity;
 import com.melririo.android.view.activity.Login.LoginActivity2;
 import com.melririo.android.view.activity.Pembayaran.PembayaranActivity;
 import com.melririo.android.view.activity.SplashScreen.SplashScreenActivity2;
@@ -84,7 +83,7 @@ public class PushJobsTest {
 
     @Test
     public void pushForStoredStudentPostsNotificationAndQueuesReload() throws Exception {
-        TestPortal.loginFromStart("1001", "rahasia");
+        loaded(TestPortal.loginFromStart("1001", "rahasia"), "Budi Santoso");
         push("pengumuman", "u1001", "7", "");
 
         List<Notification> shown = notifications();
@@ -106,7 +105,7 @@ public class PushJobsTest {
 
     @Test
     public void badgeCountsOnlyForTheActiveStudent() throws Exception {
-        HomeActivity home = TestPortal.loginFromStart("1001", "rahasia");
+        HomeActivity home = loaded(TestPortal.loginFromStart("1001", "rahasia"), "Budi Santoso");
         int badge = PrefsHelper.getInt("keynotif", 0);
         push("pengumuman", "u1001", "7", "");
         push("biaya_lain_add", "u1001", "3", "");
@@ -116,7 +115,7 @@ public class PushJobsTest {
         assertEquals(badge + 1, PrefsHelper.getInt("keynotif", 0));
         assertEquals(3, notifications().size());
 
-        addStudent(home, "1002");
+        addStudent(home, "1002", "Ani Lestari");
         badge = PrefsHelper.getInt("keynotif", 0);
         push("pengumuman", "u1001", "9", "");
         assertEquals(4, notifications().size());
@@ -130,10 +129,7 @@ public class PushJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shows(home.getWindow().getDecorView(), "Rapat Wali Murid"));
 
-        JsonArray list = new JsonArray();
-        list.add(new JsonParser().parse("{\"id_pengumuman\":\"7\",\"judul\":\"Rapat Wali Murid\",\"isi\":\"Sabtu pagi\","
-                + "\"waktu\":\"2026-12-14 08:00:00\",\"waktu2\":\"14 Desember 2026\",\"baca\":\"0\"}"));
-        portal.student("1001").add("pengumuman", list);
+        announce();
         push("pengumuman", "u1001", "7", "");
         Robolectric.buildService(AutoLoadJobSerice.class).create().get().onHandleWork(work("pengumuman", null));
         TestPortal.await(() -> shows(home.getWindow().getDecorView(), "Rapat Wali Murid"));
@@ -167,22 +163,23 @@ public class PushJobsTest {
     @Test
     public void notificationTapOpensTheAnnouncementDetail() throws Exception {
         TestPortal.loginFromStart("1001", "rahasia");
+        announce();
         push("pengumuman", "u1001", "7", "");
         Intent tap = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, tap).setup().get();
         Intent detail = TestPortal.nextStarted(home);
-        assertEquals(DetailPengumumanActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("7", detail.getStringExtra("id_terkait"));
+        View shown = Robolectric.buildActivity(DetailPengumumanActivity.class, detail).setup().get().getWindow().getDecorView();
+        TestPortal.await(() -> shows(shown, "Rapat Wali Murid"));
     }
 
     @Test
     public void tagsRouteToTheirScreensForTheActiveStudent() throws Exception {
         TestPortal.loginFromStart("1001", "rahasia");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, tap("feedback", "u1001", "", "2")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.home_container);
-        assertTrue(shown instanceof ContactFragment);
-        assertEquals("2", shown.getArguments().getString("kategori"));
+        assertEquals(LiveChatActivity.class.getName(), TestPortal.nextStarted(home).getComponent().getClassName());
+        assertEquals("2", PrefsHelper.getString("KataGoriPesan", ""));
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.home_container) instanceof ContactFragment);
 
         assertOpens(tap("pembayaran_spp", "u1001", "", ""), PembayaranActivity.class, 0);
         assertOpens(tap("biaya_lain_add", "u1001", "3", ""), PembayaranActivity.class, 1);
@@ -192,7 +189,7 @@ public class PushJobsTest {
 
     @Test
     public void tapForAnotherStoredStudentSwitchesFirst() throws Exception {
-        addStudent(TestPortal.loginFromStart("1001", "rahasia"), "1002");
+        addStudent(TestPortal.loginFromStart("1001", "rahasia"), "1002", "Ani Lestari");
         assertEquals("1002", LocalSiswa.findByaktif("on").getNis());
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, tap("pengumuman", "u1001", "7", "")).setup().get();
@@ -239,6 +236,14 @@ public class PushJobsTest {
         Robolectric.buildService(MyFirebaseMessagingService1.class).create().get().onMessageReceived(new RemoteMessage(data));
     }
 
+    /** The school posts announcement 7 for student 1001. */
+    private void announce() {
+        JsonArray list = new JsonArray();
+        list.add(new JsonParser().parse("{\"id_pengumuman\":\"7\",\"judul\":\"Rapat Wali Murid\",\"isi\":\"Sabtu pagi\","
+                + "\"waktu\":\"2026-12-14 08:00:00\",\"waktu2\":\"14 Desember 2026\",\"baca\":\"0\"}"));
+        portal.student("1001").add("pengumuman", list);
+    }
+
     private List<Notification> notifications() {
         return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
     }
@@ -259,14 +264,20 @@ public class PushJobsTest {
     }
 
     /** Adds a student through the login screen opened to add one; the app then opens Home for it. */
-    private static void addStudent(HomeActivity home, String nis) throws Exception {
+    private static void addStudent(HomeActivity home, String nis, String name) throws Exception {
         Intent add = new Intent(home, LoginActivity2.class).putExtra("add member", "ok");
         LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class, add).setup().get();
         ((EditText) login.findViewById(R.id.login_usernamesekolah)).setText("demo");
         ((EditText) login.findViewById(R.id.login_nis)).setText(nis);
         ((EditText) login.findViewById(R.id.login_password)).setText("rahasia");
         login.findViewById(R.id.email_sign_in_button).performClick();
-        assertNotNull(Robolectric.buildActivity(HomeActivity.class, TestPortal.nextStarted(login)).setup().get());
+        loaded(Robolectric.buildActivity(HomeActivity.class, TestPortal.nextStarted(login)).setup().get(), name);
+    }
+
+    /** Waits until Home shows the student: its cards have then set the badge count. */
+    private static HomeActivity loaded(HomeActivity home, String name) throws Exception {
+        TestPortal.await(() -> shows(home.getWindow().getDecorView(), name));
+        return home;
     }
 
     private static boolean shows(View view, String text) {
