@@ -125,11 +125,12 @@ public class PushJobsTest {
     @Test
     public void reloadBroadcastRefreshesTheOpenAnnouncementList() throws Exception {
         HomeActivity home = TestPortal.loginFromStart("1001", "rahasia");
+        announce("6", "Libur Semester");
         ((TabLayout) home.findViewById(R.id.home_tabs)).getTabAt(1).view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestPortal.await(() -> shows(home.getWindow().getDecorView(), "Libur Semester"));
         assertFalse(shows(home.getWindow().getDecorView(), "Rapat Wali Murid"));
 
-        announce();
+        announce("7", "Rapat Wali Murid");
         push("pengumuman", "u1001", "7", "");
         Robolectric.buildService(AutoLoadJobSerice.class).create().get().onHandleWork(work("pengumuman", null));
         TestPortal.await(() -> shows(home.getWindow().getDecorView(), "Rapat Wali Murid"));
@@ -163,7 +164,7 @@ public class PushJobsTest {
     @Test
     public void notificationTapOpensTheAnnouncementDetail() throws Exception {
         TestPortal.loginFromStart("1001", "rahasia");
-        announce();
+        announce("7", "Rapat Wali Murid");
         push("pengumuman", "u1001", "7", "");
         Intent tap = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, tap).setup().get();
@@ -236,12 +237,15 @@ public class PushJobsTest {
         Robolectric.buildService(MyFirebaseMessagingService1.class).create().get().onMessageReceived(new RemoteMessage(data));
     }
 
-    /** The school posts announcement 7 for student 1001. */
-    private void announce() {
-        JsonArray list = new JsonArray();
-        list.add(new JsonParser().parse("{\"id_pengumuman\":\"7\",\"judul\":\"Rapat Wali Murid\",\"isi\":\"Sabtu pagi\","
-                + "\"waktu\":\"2026-12-14 08:00:00\",\"waktu2\":\"14 Desember 2026\",\"baca\":\"0\"}"));
-        portal.student("1001").add("pengumuman", list);
+    /** The school posts an announcement for student 1001. */
+    private void announce(String id, String judul) {
+        JsonObject student = portal.student("1001");
+        if (!student.has("pengumuman")) {
+            student.add("pengumuman", new JsonArray());
+        }
+        student.getAsJsonArray("pengumuman").add(new JsonParser().parse("{\"id_pengumuman\":\"" + id + "\",\"judul\":\""
+                + judul + "\",\"isi\":\"Sabtu pagi\",\"waktu\":\"2026-12-1" + id + " 08:00:00\",\"waktu2\":\"1" + id
+                + " Desember 2026\",\"baca\":\"0\"}"));
     }
 
     private List<Notification> notifications() {
