@@ -756,7 +756,10 @@ public class HomeFragmentPresenter {
         // switch is in progress.
         EventBus.getDefault().post(new MutableText("JobMati"));
         PrefsHelper.putBoolean(NotificationKeys.CHANGE_KEY, true);
-        ModelResponLogin.setUsernameSekola(EduPongoApplication.getComponent().getContext(), url.replace(".portal.example/api/", "").split("//")[1]);
+        // Kept for showSpp, which hands this student back when its reload finds no SPP limit.
+        this.nis = nis;
+        this.baseUrl = url;
+        ModelResponLogin.setUsernameSekola(EduPongoApplication.getComponent().getContext(), url.replace(".schoolportal.example/api/", "").split("//")[1]);
         PrefsHelper.putString(NotificationKeys.BASE_URL_KEY, "");
         PrefsHelper.putString(NotificationKeys.BASE_URL_KEY, url);
         PrefsHelper.putInt(NotificationKeys.NOTIF_KEY_KEY, 0);

@@ -389,7 +389,7 @@ public class SplashPresenter {
                             ModelResponLogin.removeUserSekolha(activity);
                         }
                         else{
-                            AppConfig.baseUrl ="https://"+ ModelResponLogin.getUsersekolah(activity).toLowerCase().replace(" ","")+".school-portal.example/api/";
+                            AppConfig.baseUrl ="https://"+ ModelResponLogin.getUsersekolah(activity).toLowerCase().replace(" ","")+".schoolportal.example/api/";
                             activateFirstSiswa(ModelResponLogin.getUsersekolah(activity));
                             return;
                         }
@@ -412,7 +412,7 @@ public class SplashPresenter {
             // to activateFirstSiswa.
             if (!PrefsHelper.getString(NotificationKeys.TOKEN_KEY,"").equals("")){
 
-                AppConfig.baseUrl ="https://"+ ModelResponLogin.getUsersekolah(activity).toLowerCase().replace(" ","")+".school-portal.example/api/";
+                AppConfig.baseUrl ="https://"+ ModelResponLogin.getUsersekolah(activity).toLowerCase().replace(" ","")+".schoolportal.example/api/";
                 activateFirstSiswa(ModelResponLogin.getUsersekolah(activity));
                 return;
             }
@@ -474,28 +474,28 @@ public class SplashPresenter {
 
                         ModelResponLogin.setToken(EduPongoApplication.getComponent().getContext(),allsiswa.get(i).getToken());
 
-                        ModelResponLogin.setUsernameSekola(EduPongoApplication.getComponent().getContext(),allsiswa.get(i).getBaseurl().replace(".school-portal.example/api/","").split("//")[1]);
+                        ModelResponLogin.setUsernameSekola(EduPongoApplication.getComponent().getContext(),allsiswa.get(i).getBaseurl().replace(".schoolportal.example/api/","").split("//")[1]);
 
 
                         PrefsHelper.putString(NotificationKeys.TOKEN_KEY,allsiswa.get(i).getToken());
-                        PrefsHelper.putString(NotificationKeys.USER_SEKOLAH_KEY,allsiswa.get(i).getBaseurl().replace(".school-portal.example/api/","").split("//")[1]);
+                        PrefsHelper.putString(NotificationKeys.USER_SEKOLAH_KEY,allsiswa.get(i).getBaseurl().replace(".schoolportal.example/api/","").split("//")[1]);
 
 
                         // Marks a stored siswa active by trying userId plus base URL, then NIS,
                         // then token. The first match gets aktif "on", and none is marked if all
                         // three miss. The base URL is the one just written to prefs.
-                        LocalSiswa localSiswa2 = LocalSiswa.findByuserIdAndBaseUrl(allsiswa.get(0).userId,PrefsHelper.getString(NotificationKeys.BASE_URL_KEY, AppConfig.baseUrl));
+                        LocalSiswa localSiswa2 = LocalSiswa.findByuserIdAndBaseUrl(allsiswa.get(i).userId,PrefsHelper.getString(NotificationKeys.BASE_URL_KEY, AppConfig.baseUrl));
                         if(localSiswa2!=null){
                             localSiswa2.aktif = "on";
                             localSiswa2.save();
 
                         }else{
-                            LocalSiswa siswa2 = LocalSiswa.findBynimAndBaseUrl(allsiswa.get(0).getNis(),PrefsHelper.getString(NotificationKeys.BASE_URL_KEY, AppConfig.baseUrl));
+                            LocalSiswa siswa2 = LocalSiswa.findBynimAndBaseUrl(allsiswa.get(i).getNis(),PrefsHelper.getString(NotificationKeys.BASE_URL_KEY, AppConfig.baseUrl));
                             if(siswa2!=null){
                                 siswa2.aktif = "on";
                                 siswa2.save();
                             }else{
-                                LocalSiswa siswa3 = LocalSiswa.findByTokenUrl(allsiswa.get(0).getToken(),PrefsHelper.getString(NotificationKeys.BASE_URL_KEY, AppConfig.baseUrl));
+                                LocalSiswa siswa3 = LocalSiswa.findByTokenUrl(allsiswa.get(i).getToken(),PrefsHelper.getString(NotificationKeys.BASE_URL_KEY, AppConfig.baseUrl));
                                 if(siswa3!=null){
                                     siswa3.aktif = "on";
                                     siswa3.save();
@@ -511,7 +511,7 @@ public class SplashPresenter {
                         configureSchoolUrl(ModelResponLogin.getUsersekolah(EduPongoApplication.getComponent().getContext()));
                         return;
                     }else{
-                        view.showLogoutDialog(siswa.getName());
+                        view.showLogoutDialog(allsiswa.get(i).getName());
                     }
 
                 }
@@ -539,7 +539,7 @@ public class SplashPresenter {
                 // Stored with the fetched version and the SPP config, and later compared with them
                 // to decide freshness.
                 todayDate = calendar.get(Calendar.DAY_OF_MONTH);
-                AppConfig.baseUrl ="https://"+ ModelResponLogin.getUsersekolah(activity).toLowerCase().replace(" ","")+".school-portal.example/api/";
+                AppConfig.baseUrl ="https://"+ ModelResponLogin.getUsersekolah(activity).toLowerCase().replace(" ","")+".schoolportal.example/api/";
                 checkAppVersion(getIntent,activity,versionName,versionCode);
             }else{
                 view.openLoginScreen();
@@ -856,26 +856,26 @@ public class SplashPresenter {
             if((LocalSiswa.findByaktif("on").getBaseurl()).equals(PrefsHelper.getString(NotificationKeys.BASE_URL_KEY,""))){
                 // usersekolah may already be a full base URL, which is then used lowercased
                 // without spaces instead of being wrapped again.
-                if(usersekolah.contains(".school-portal.example/api/")){
+                if(usersekolah.contains(".schoolportal.example/api/")){
 
                     PrefsHelper.putString(NotificationKeys.BASE_URL_KEY,"");
                     PrefsHelper.putString(NotificationKeys.BASE_URL_KEY,usersekolah.toLowerCase().replace(" ",""));
-                    ModelResponLogin.setUsernameSekola(EduPongoApplication.getComponent().getContext(),PrefsHelper.getString(NotificationKeys.BASE_URL_KEY,AppConfig.baseUrl).replace(".school-portal.example/api/","").split("//")[1]);
-                    PrefsHelper.putString(NotificationKeys.USER_SEKOLAH_KEY,PrefsHelper.getString(NotificationKeys.BASE_URL_KEY,AppConfig.baseUrl).replace(".school-portal.example/api/","").split("//")[1]);
+                    ModelResponLogin.setUsernameSekola(EduPongoApplication.getComponent().getContext(),PrefsHelper.getString(NotificationKeys.BASE_URL_KEY,AppConfig.baseUrl).replace(".schoolportal.example/api/","").split("//")[1]);
+                    PrefsHelper.putString(NotificationKeys.USER_SEKOLAH_KEY,PrefsHelper.getString(NotificationKeys.BASE_URL_KEY,AppConfig.baseUrl).replace(".schoolportal.example/api/","").split("//")[1]);
 
 
                 }else{
                     PrefsHelper.putString(NotificationKeys.BASE_URL_KEY,"");
-                    PrefsHelper.putString(NotificationKeys.BASE_URL_KEY,"https://"+ usersekolah.toLowerCase().replace(" ","")+".school-portal.example/api/");
-                    ModelResponLogin.setUsernameSekola(EduPongoApplication.getComponent().getContext(),PrefsHelper.getString(NotificationKeys.BASE_URL_KEY,AppConfig.baseUrl).replace(".school-portal.example/api/","").split("//")[1]);
-                    PrefsHelper.putString(NotificationKeys.USER_SEKOLAH_KEY,PrefsHelper.getString(NotificationKeys.BASE_URL_KEY,AppConfig.baseUrl).replace(".school-portal.example/api/","").split("//")[1]);
+                    PrefsHelper.putString(NotificationKeys.BASE_URL_KEY,"https://"+ usersekolah.toLowerCase().replace(" ","")+".schoolportal.example/api/");
+                    ModelResponLogin.setUsernameSekola(EduPongoApplication.getComponent().getContext(),PrefsHelper.getString(NotificationKeys.BASE_URL_KEY,AppConfig.baseUrl).replace(".schoolportal.example/api/","").split("//")[1]);
+                    PrefsHelper.putString(NotificationKeys.USER_SEKOLAH_KEY,PrefsHelper.getString(NotificationKeys.BASE_URL_KEY,AppConfig.baseUrl).replace(".schoolportal.example/api/","").split("//")[1]);
 
 
                 }
             }else{
                 PrefsHelper.putString(NotificationKeys.BASE_URL_KEY,LocalSiswa.findByaktif("on").getBaseurl());
-                ModelResponLogin.setUsernameSekola(EduPongoApplication.getComponent().getContext(),LocalSiswa.findByaktif("on").getBaseurl().replace(".school-portal.example/api/","").split("//")[1]);
-                PrefsHelper.putString(NotificationKeys.USER_SEKOLAH_KEY,PrefsHelper.getString(NotificationKeys.BASE_URL_KEY,AppConfig.baseUrl).replace(".school-portal.example/api/","").split("//")[1]);
+                ModelResponLogin.setUsernameSekola(EduPongoApplication.getComponent().getContext(),LocalSiswa.findByaktif("on").getBaseurl().replace(".schoolportal.example/api/","").split("//")[1]);
+                PrefsHelper.putString(NotificationKeys.USER_SEKOLAH_KEY,PrefsHelper.getString(NotificationKeys.BASE_URL_KEY,AppConfig.baseUrl).replace(".schoolportal.example/api/","").split("//")[1]);
 
 
             }
@@ -934,9 +934,9 @@ public class SplashPresenter {
                 PrefsHelper.putString(NotificationKeys.TOKEN_KEY, aktif.getToken());
 
                 ModelResponLogin.setToken(EduPongoApplication.getComponent().getContext(), aktif.getToken());
-                ModelResponLogin.setUsernameSekola(EduPongoApplication.getComponent().getContext(), aktif.getBaseurl().replace(".school-portal.example/api/", "").split("//")[1]);
+                ModelResponLogin.setUsernameSekola(EduPongoApplication.getComponent().getContext(), aktif.getBaseurl().replace(".schoolportal.example/api/", "").split("//")[1]);
 
-                PrefsHelper.putString(NotificationKeys.USER_SEKOLAH_KEY, aktif.getBaseurl().replace(".school-portal.example/api/", "").split("//")[1]);
+                PrefsHelper.putString(NotificationKeys.USER_SEKOLAH_KEY, aktif.getBaseurl().replace(".schoolportal.example/api/", "").split("//")[1]);
                 PrefsHelper.putString(NotificationKeys.BASE_URL_KEY, aktif.getBaseurl());
 
                 PrefsHelper.putBoolean(NotificationKeys.CHANGE_KEY, false);
@@ -954,10 +954,10 @@ public class SplashPresenter {
                     PrefsHelper.putInt(NotificationKeys.NOTIF_KEY_KEY, 0);
                     ModelResponLogin.setToken(EduPongoApplication.getComponent().getContext(), siswa.get(0).getToken());
 
-                    ModelResponLogin.setUsernameSekola(EduPongoApplication.getComponent().getContext(), siswa.get(0).getBaseurl().replace(".school-portal.example/api/", "").split("//")[1]);
+                    ModelResponLogin.setUsernameSekola(EduPongoApplication.getComponent().getContext(), siswa.get(0).getBaseurl().replace(".schoolportal.example/api/", "").split("//")[1]);
 
                     PrefsHelper.putString(NotificationKeys.TOKEN_KEY, siswa.get(0).getToken());
-                    PrefsHelper.putString(NotificationKeys.USER_SEKOLAH_KEY, siswa.get(0).getBaseurl().replace(".school-portal.example/api/", "").split("//")[1]);
+                    PrefsHelper.putString(NotificationKeys.USER_SEKOLAH_KEY, siswa.get(0).getBaseurl().replace(".schoolportal.example/api/", "").split("//")[1]);
                     PrefsHelper.putString(NotificationKeys.BASE_URL_KEY, siswa.get(0).getBaseurl());
 
                     // Same three lookups as in activateFirstSiswa: userId, then NIS, then token,
