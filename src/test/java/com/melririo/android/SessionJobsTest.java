@@ -1,26 +1,64 @@
 package com.melririo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.melririo.android.model.local.LocalBatas;
+import com.melririo.android.model.local.LocalBio;
 import com.melririo.android.model.local.LocalSiswa;
+import com.melririo.android.model.local.LocalUpdate;
+import com.melririo.android.service.NotificationKeys;
+import com.melririo.android.service.PrefsHelper;
+import com.melririo.android.view.activity.About.AboutActivity1;
+import com.melririo.android.view.activity.Help.HelpActivity2;
 import com.melririo.android.view.activity.Home.HomeActivity;
+import com.melririo.android.view.activity.Login.LoginActivity2;
+import com.melririo.android.view.activity.SplashScreen.SplashScreenActivity2;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import portal.PortalStandIn;
 
-/** Session jobs: login and first sync. */
+/** Session jobs: splash routing, login, several students, logout, invalid session, language, about, help. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
     private PortalStandIn portal;
 
-    @Before
-    public void startPortal() throws Exception {
-        portal = TestPortal.start(TestPortal.school());
+    /** The school of TestPortal with a second student, 2002/kunci, and the given app version. */
+    private void start(int versionCode, boolean urgent) throws Exception {
+        JsonObject data = TestPortal.school();
+        data.getAsJsonArray("students").add(new JsonParser().parse("{\"nis\":\"2002\",\"password\":\"kunci\","
+                + "\"user_id\":\"u2002\",\"biodata\":{\"nama\":\"Citra Dewi\",\"kelas\":\"XI IPS 2\",\"nis\":\"2002\","
+                + "\"nama_sekolah\":\"SMA Uji\",\"user_id\":\"u2002\"}}"));
+        data.getAsJsonObject("school").add("android_version", new JsonParser().parse("{\"version_code\":\""
+                + versionCode + "\",\"version_name\":\"9.0\",\"urgent\":" + urgent + "}"));
+        portal = TestPortal.start(data);
     }
 
     @After
@@ -30,11 +68,295 @@ public class SessionJobsTest {
 
     @Test
     public void loginStoresTheStudentAndOpensHome() throws Exception {
+        start(1, false);
         HomeActivity home = TestPortal.loginFromStart("1001", "rahasia");
+        awaitText(home, "Budi Santoso");
         LocalSiswa siswa = LocalSiswa.findByaktif("on");
         assertEquals("1001", siswa.getNis());
         assertEquals("https://demo.schoolportal.example/api/", siswa.getBaseurl());
-        assertEquals(siswa.getToken(), portal.student("1001").getAsJsonArray("tokens").get(0).getAsJsonObject()
-                .get("token").getAsString());
+        assertEquals("Budi Santoso", LocalBio.getBio().nama);
+        assertEquals("400000", LocalBatas.getBatas().getSpp());
+        assertEquals(siswa.getToken(), token("1001").get("token").getAsString());
+    }
+
+    @Test
+    public void splashWithStoredStudentRunsTheStartStepsToHome() throws Exception {
+        start(1, false);
+        TestPortal.loginFromStart("1001", "rahasia");
+        token("1001").addProperty("device_id", "old-device");
+        Intent next = TestPortal.nextStarted(Robolectric.buildActivity(SplashScreenActivity2.class).setup().get());
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), token("1001").get("device_id").getAsString());
+        assertEquals("Budi Santoso", LocalBio.getBio().nama);
+        assertEquals("demo", PrefsHelper.getString(NotificationKeys.USER_SEKOLAH_KEY, ""));
+    }
+
+    @Test
+    public void newerVersionOffersUpdateAndLaterContinuesHome() throws Exception {
+        start(2, false);
+        TestPortal.loginFromStart("1001", "rahasia");
+        SplashScreenActivity2 splash = Robolectric.buildActivity(SplashScreenActivity2.class).setup().get();
+        Dialog dialog = awaitDialog();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.dupdate_yes_no_button).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.dupdate_submit).getVisibility());
+        dialog.findViewById(R.id.dupdate_submit_no).performClick();
+        assertEquals(HomeActivity.class.getName(), TestPortal.nextStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void urgentVersionOffersOnlyUpdateNowWhichOpensTheStore() throws Exception {
+        start(2, true);
+        TestPortal.loginFromStart("1001", "rahasia");
+        SplashScreenActivity2 splash = Robolectric.buildActivity(SplashScreenActivity2.class).setup().get();
+        Dialog dialog = awaitDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.dupdate_yes_no_button).getVisibility());
+        dialog.findViewById(R.id.dupdate_submit).performClick();
+        Intent store = TestPortal.nextStarted(splash);
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().contains("id=com.melririo.android"));
+        assertNull(LocalUpdate.latestUpdate());
+    }
+
+    @Test
+    public void loginErrorsShowTheSnackbarOrTheServiceDialog() throws Exception {
+        start(1, false);
+        LoginActivity2 login = loginScreen();
+        typeAndSignIn(login, "demo", "1001", "");
+        awaitText(login, "User Id/Kata sandi salah");
+        login = loginScreen();
+        typeAndSignIn(login, "demo", "1001", "salah");
+        awaitText(login, "User Id/Kata sandi salah");
+        assertNull(portal.student("1001").get("tokens"));
+
+        portal.store().getAsJsonObject("school").add("blocked_devices", new JsonParser().parse("[\""
+                + FirebaseMessaging.getInstance().getToken().getResult() + "\"]"));
+        typeAndSignIn(login, "demo", "1001", "rahasia");
+        Dialog dialog = awaitDialog();
+        assertTrue(text(dialog.findViewById(R.id.dwarning_isi)).contains("google play service"));
+        dialog.findViewById(R.id.dwarning_submit).performClick();
+        assertTrue(TestPortal.nextStarted(login).getDataString().contains("id=com.google.android.gms"));
+    }
+
+    @Test
+    public void addAStudentStoresASecondActiveAccount() throws Exception {
+        start(1, false);
+        twoStudents();
+        assertEquals(2, LocalSiswa.getAllsiswa().size());
+        assertEquals("2002", LocalSiswa.findByaktif("on").getNis());
+        assertEquals("off", LocalSiswa.findBynimAndBaseUrl("1001", "https://demo.schoolportal.example/api/").aktif);
+    }
+
+    @Test
+    public void backFromAddModeRestoresTheActiveBaseUrl() throws Exception {
+        start(1, false);
+        HomeActivity home = TestPortal.loginFromStart("1001", "rahasia");
+        LoginActivity2 add = addModeLogin(home);
+        ((EditText) add.findViewById(R.id.login_usernamesekolah)).setText("lain");
+        PrefsHelper.putString(NotificationKeys.BASE_URL_KEY, "https://lain.schoolportal.example/api/");
+        add.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertEquals("https://demo.schoolportal.example/api/", PrefsHelper.getString(NotificationKeys.BASE_URL_KEY, ""));
+    }
+
+    @Test
+    public void switchStudentShowsTheOtherAccountOnHome() throws Exception {
+        start(1, false);
+        HomeActivity home = twoStudents();
+        pickStudentRow(home, 0);
+        awaitText(home, "Budi Santoso");
+        assertEquals("Budi Santoso", LocalBio.getBio().nama);
+        assertEquals(token("1001").get("token").getAsString(), PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""));
+    }
+
+    @Test
+    public void failedSwitchMarksTheAccountAndShowsTheLogoutNotice() throws Exception {
+        start(1, false);
+        HomeActivity home = twoStudents();
+        portal.student("1001").getAsJsonArray("tokens").remove(0);
+        pickStudentRow(home, 0);
+        Dialog dialog = awaitDialog();
+        assertTrue(text(dialog.findViewById(R.id.dwarning_isi)).contains("Budi Santoso"));
+        assertEquals("0", LocalSiswa.findBynimAndBaseUrl("1001", "https://demo.schoolportal.example/api/").status);
+    }
+
+    @Test
+    public void logoutOfTheLastAccountOpensLogin() throws Exception {
+        start(1, false);
+        HomeActivity home = TestPortal.loginFromStart("1001", "rahasia");
+        shadowOf(home).clickMenuItem(R.id.menu_home_logout);
+        assertEquals(LoginActivity2.class.getName(), TestPortal.nextStarted(home).getComponent().getClassName());
+        assertTrue(LocalSiswa.getAllsiswa().isEmpty());
+        assertEquals(0, portal.student("1001").getAsJsonArray("tokens").size());
+    }
+
+    @Test
+    public void logoutWithAnotherAccountLeftMakesItActive() throws Exception {
+        start(1, false);
+        HomeActivity home = twoStudents();
+        shadowOf(home).clickMenuItem(R.id.menu_home_logout);
+        awaitText(home, "Budi Santoso");
+        assertEquals(1, LocalSiswa.getAllsiswa().size());
+        assertEquals("1001", LocalSiswa.findByaktif("on").getNis());
+        assertEquals(0, portal.student("2002").getAsJsonArray("tokens").size());
+    }
+
+    @Test
+    public void logoutWithoutNetworkShowsTheMessage() throws Exception {
+        start(1, false);
+        HomeActivity home = TestPortal.loginFromStart("1001", "rahasia");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(home).clickMenuItem(R.id.menu_home_logout);
+        assertEquals("Tidak ada koneksi", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, LocalSiswa.getAllsiswa().size());
+    }
+
+    @Test
+    public void invalidSessionOnHomeResetsToLogin() throws Exception {
+        start(1, false);
+        TestPortal.loginFromStart("1001", "rahasia");
+        portal.student("1001").getAsJsonArray("tokens").remove(0);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        confirmInvalidSessionLeadsToLogin();
+    }
+
+    @Test
+    public void invalidSessionOnSplashResetsToLogin() throws Exception {
+        start(1, false);
+        TestPortal.loginFromStart("1001", "rahasia");
+        portal.student("1001").getAsJsonArray("tokens").remove(0);
+        Robolectric.buildActivity(SplashScreenActivity2.class).setup();
+        confirmInvalidSessionLeadsToLogin();
+    }
+
+    @Test
+    public void languageSwitchesTheScreensToEnglishAndBack() throws Exception {
+        start(1, false);
+        HomeActivity home = TestPortal.loginFromStart("1001", "rahasia");
+        awaitText(home, "Pilih Siswa");
+        chooseLanguage(home, R.id.dbahasa_rd_eng);
+        assertEquals(1, PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0));
+        assertEquals("Home", ((TabLayout) home.findViewById(R.id.home_tabs)).getTabAt(0).getText().toString());
+        awaitText(home, "Choose Student");
+        chooseLanguage(home, R.id.dbahasa_rd_indo);
+        assertEquals(0, PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 1));
+        assertEquals("Beranda", ((TabLayout) home.findViewById(R.id.home_tabs)).getTabAt(0).getText().toString());
+        awaitText(home, "Pilih Siswa");
+    }
+
+    @Test
+    public void aboutAndHelpShowTheirPagesAndReturnOk() throws Exception {
+        start(1, false);
+        HomeActivity home = TestPortal.loginFromStart("1001", "rahasia");
+        shadowOf(home).clickMenuItem(R.id.menu_home_about);
+        AboutActivity1 about = Robolectric.buildActivity(AboutActivity1.class, TestPortal.nextStarted(home)).setup().get();
+        assertEquals("version 1.0", text(about.findViewById(R.id.about_versi)));
+        assertTrue(text(about.findViewById(R.id.about_email)).length() > 0);
+        about.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(about).getResultCode());
+
+        awaitText(home, "Budi Santoso");
+        home.findViewById(R.id.homef_kontainer_bantuan).performClick();
+        Intent helpIntent = TestPortal.nextStarted(home);
+        HelpActivity2 help = Robolectric.buildActivity(HelpActivity2.class, helpIntent).setup().get();
+        assertEquals("http://help.portal.example/", shadowOf((WebView) help.findViewById(R.id.help_contain)).getLastLoadedUrl());
+        help.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(help).getResultCode());
+        shadowOf(home).receiveResult(helpIntent, Activity.RESULT_OK, null);
+        home.findViewById(R.id.homef_kontainer_bantuan).performClick();
+        assertEquals(HelpActivity2.class.getName(), TestPortal.nextStarted(home).getComponent().getClassName());
+    }
+
+    // ------------------------------------------------------------------ steps a person takes
+
+    private JsonObject token(String nis) {
+        JsonArray tokens = portal.student(nis).getAsJsonArray("tokens");
+        return tokens.get(tokens.size() - 1).getAsJsonObject();
+    }
+
+    private static LoginActivity2 loginScreen() throws Exception {
+        return Robolectric.buildActivity(LoginActivity2.class).setup().get();
+    }
+
+    private static void typeAndSignIn(LoginActivity2 login, String school, String nis, String password) {
+        ((EditText) login.findViewById(R.id.login_usernamesekolah)).setText(school);
+        ((EditText) login.findViewById(R.id.login_nis)).setText(nis);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.email_sign_in_button).performClick();
+    }
+
+    /** Home's "pick student" button, then the dialog row at the position (after the students: "add"). */
+    private static void pickStudentRow(HomeActivity home, int position) throws Exception {
+        awaitText(home, LocalBio.getBio() != null ? LocalBio.getBio().nama : "");
+        home.findViewById(R.id.homef_pilih_siswa).performClick();
+        Dialog dialog = awaitDialog();
+        RecyclerView list = dialog.findViewById(R.id.dialod_add_recycler);
+        TestPortal.await(() -> list.getChildCount() > position);
+        list.getChildAt(position).performClick();
+    }
+
+    private static LoginActivity2 addModeLogin(HomeActivity home) throws Exception {
+        pickStudentRow(home, LocalSiswa.getAllsiswa().size());
+        Intent add = TestPortal.nextStarted(home);
+        assertEquals("ok", add.getStringExtra(NotificationKeys.ADD_MEMBER_KEY));
+        return Robolectric.buildActivity(LoginActivity2.class, add).setup().get();
+    }
+
+    /** 1001 logs in from the start, then adds 2002 from Home; gives the Home that opens for 2002. */
+    private static HomeActivity twoStudents() throws Exception {
+        HomeActivity home = TestPortal.loginFromStart("1001", "rahasia");
+        LoginActivity2 add = addModeLogin(home);
+        typeAndSignIn(add, "demo", "2002", "kunci");
+        HomeActivity second = Robolectric.buildActivity(HomeActivity.class, TestPortal.nextStarted(add)).setup().get();
+        awaitText(second, "Citra Dewi");
+        return second;
+    }
+
+    private static void chooseLanguage(HomeActivity home, int radio) throws Exception {
+        shadowOf(home).clickMenuItem(R.id.menu_home_bahasa);
+        Dialog dialog = awaitDialog();
+        dialog.findViewById(radio).performClick();
+        dialog.findViewById(R.id.dbahasa_submit_yes).performClick();
+    }
+
+    /** The notice names the student ("Murid" where none is known); OK drops the account and opens login. */
+    private static void confirmInvalidSessionLeadsToLogin() throws Exception {
+        Dialog dialog = awaitDialog();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.dwarning_isi).getVisibility());
+        dialog.findViewById(R.id.dwarning_submit).performClick();
+        Intent[] next = new Intent[1];
+        TestPortal.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(LoginActivity2.class.getName()));
+        assertTrue(LocalSiswa.getAllsiswa().isEmpty());
+    }
+
+    private static Dialog awaitDialog() throws Exception {
+        Dialog[] d = new Dialog[1];
+        TestPortal.await(() -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing());
+        return d[0];
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static void awaitText(Activity activity, String wanted) throws Exception {
+        TestPortal.await(() -> shows(activity.getWindow().getDecorView(), wanted));
+    }
+
+    private static boolean shows(View view, String wanted) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(wanted)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), wanted)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
