@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.text.method.PasswordTransformationMethod;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -42,6 +44,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import portal.PortalStandIn;
 
@@ -135,6 +144,43 @@ public class SessionJobsTest {
         assertTrue(text(dialog.findViewById(R.id.dwarning_isi)).contains("google play service"));
         dialog.findViewById(R.id.dwarning_submit).performClick();
         assertTrue(TestPortal.nextStarted(login).getDataString().contains("id=com.google.android.gms"));
+    }
+
+    @Test
+    public void passwordEyeTogglesTheMasking() throws Exception {
+        start(1, false);
+        EditText password = loginScreen().findViewById(R.id.login_password);
+        password.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, password.getRight() - 1, 1, 0));
+        assertNull(password.getTransformationMethod());
+        password.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, password.getRight() - 1, 1, 0));
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+    }
+
+    @Test
+    public void loginTimeoutIsRetriedTwiceThenReported() throws Exception {
+        start(1, false);
+        portal.stop();
+        AtomicInteger tries = new AtomicInteger();
+        // Takes the portal's address and never answers.
+        try (ServerSocket silent = new ServerSocket(Integer.getInteger("portal.port", 443), 50,
+                InetAddress.getByName(System.getProperty("portal.address", "127.0.0.1")))) {
+            Thread accept = new Thread(() -> {
+                List<Socket> held = new ArrayList<>();
+                try {
+                    while (true) {
+                        held.add(silent.accept());
+                        tries.incrementAndGet();
+                    }
+                } catch (Exception closed) {
+                    // the test is over
+                }
+            });
+            accept.setDaemon(true);
+            accept.start();
+            typeAndSignIn(loginScreen(), "demo", "1001", "rahasia");
+            TestPortal.await(() -> "Periksa kembali jaringan internet Anda ".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertEquals(3, tries.get());
     }
 
     @Test
@@ -318,10 +364,11 @@ public class SessionJobsTest {
         dialog.findViewById(R.id.dbahasa_submit_yes).performClick();
     }
 
-    /** The notice names the student ("Murid" where none is known); OK drops the account and opens login. */
+    /** The notice names the student; OK drops the account and, with none left, opens login. */
     private static void confirmInvalidSessionLeadsToLogin() throws Exception {
         Dialog dialog = awaitDialog();
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.dwarning_isi).getVisibility());
+        String notice = text(dialog.findViewById(R.id.dwarning_isi));
+        assertTrue(notice, notice.startsWith("Siswa atas nama Budi Santoso telah keluar"));
         dialog.findViewById(R.id.dwarning_submit).performClick();
         Intent[] next = new Intent[1];
         TestPortal.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
