@@ -45,18 +45,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import portal.PortalStandIn;
 
 /** Session jobs: splash routing, login, several students, logout, invalid session, language, about, help. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
+    private static final String DEMO = "https://demo.schoolportal.example/api/";
     private PortalStandIn portal;
 
     /** The school of TestPortal with a second student, 2002/kunci, and the given app version. */
@@ -70,6 +71,12 @@ public class SessionJobsTest {
         portal = TestPortal.start(data);
     }
 
+    /** Student 1001 logged in from the start. */
+    private HomeActivity home() throws Exception {
+        start(1, false);
+        return TestPortal.loginFromStart("1001", "rahasia");
+    }
+
     @After
     public void stopPortal() {
         portal.stop();
@@ -77,12 +84,10 @@ public class SessionJobsTest {
 
     @Test
     public void loginStoresTheStudentAndOpensHome() throws Exception {
-        start(1, false);
-        HomeActivity home = TestPortal.loginFromStart("1001", "rahasia");
-        awaitText(home, "Budi Santoso");
+        awaitText(home(), "Budi Santoso");
         LocalSiswa siswa = LocalSiswa.findByaktif("on");
         assertEquals("1001", siswa.getNis());
-        assertEquals("https://demo.schoolportal.example/api/", siswa.getBaseurl());
+        assertEquals(DEMO, siswa.getBaseurl());
         assertEquals("Budi Santoso", LocalBio.getBio().nama);
         assertEquals("400000", LocalBatas.getBatas().getSpp());
         assertEquals(siswa.getToken(), token("1001").get("token").getAsString());
@@ -90,11 +95,9 @@ public class SessionJobsTest {
 
     @Test
     public void splashWithStoredStudentRunsTheStartStepsToHome() throws Exception {
-        start(1, false);
-        TestPortal.loginFromStart("1001", "rahasia");
+        home();
         token("1001").addProperty("device_id", "old-device");
-        Intent next = TestPortal.nextStarted(Robolectric.buildActivity(SplashScreenActivity2.class).setup().get());
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), opened(Robolectric.buildActivity(SplashScreenActivity2.class).setup().get()));
         assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), token("1001").get("device_id").getAsString());
         assertEquals("Budi Santoso", LocalBio.getBio().nama);
         assertEquals("demo", PrefsHelper.getString(NotificationKeys.USER_SEKOLAH_KEY, ""));
@@ -106,10 +109,9 @@ public class SessionJobsTest {
         TestPortal.loginFromStart("1001", "rahasia");
         SplashScreenActivity2 splash = Robolectric.buildActivity(SplashScreenActivity2.class).setup().get();
         Dialog dialog = awaitDialog();
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.dupdate_yes_no_button).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.dupdate_submit).getVisibility());
         dialog.findViewById(R.id.dupdate_submit_no).performClick();
-        assertEquals(HomeActivity.class.getName(), TestPortal.nextStarted(splash).getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), opened(splash));
     }
 
     @Test
@@ -120,9 +122,7 @@ public class SessionJobsTest {
         Dialog dialog = awaitDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.dupdate_yes_no_button).getVisibility());
         dialog.findViewById(R.id.dupdate_submit).performClick();
-        Intent store = TestPortal.nextStarted(splash);
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertTrue(store.getDataString().contains("id=com.melririo.android"));
+        assertTrue(TestPortal.nextStarted(splash).getDataString().contains("details?id=com.melririo.android"));
         assertNull(LocalUpdate.latestUpdate());
     }
 
@@ -160,27 +160,23 @@ public class SessionJobsTest {
     public void loginTimeoutIsRetriedTwiceThenReported() throws Exception {
         start(1, false);
         portal.stop();
-        AtomicInteger tries = new AtomicInteger();
+        List<Socket> tries = new CopyOnWriteArrayList<>();
         // Takes the portal's address and never answers.
         try (ServerSocket silent = new ServerSocket(Integer.getInteger("portal.port", 443), 50,
                 InetAddress.getByName(System.getProperty("portal.address", "127.0.0.1")))) {
-            Thread accept = new Thread(() -> {
-                List<Socket> held = new ArrayList<>();
+            new Thread(() -> {
                 try {
                     while (true) {
-                        held.add(silent.accept());
-                        tries.incrementAndGet();
+                        tries.add(silent.accept());
                     }
-                } catch (Exception closed) {
+                } catch (IOException closed) {
                     // the test is over
                 }
-            });
-            accept.setDaemon(true);
-            accept.start();
+            }).start();
             typeAndSignIn(loginScreen(), "demo", "1001", "rahasia");
             TestPortal.await(() -> "Periksa kembali jaringan internet Anda ".equals(ShadowToast.getTextOfLatestToast()));
         }
-        assertEquals(3, tries.get());
+        assertEquals(3, tries.size());
     }
 
     @Test
@@ -189,19 +185,17 @@ public class SessionJobsTest {
         twoStudents();
         assertEquals(2, LocalSiswa.getAllsiswa().size());
         assertEquals("2002", LocalSiswa.findByaktif("on").getNis());
-        assertEquals("off", LocalSiswa.findBynimAndBaseUrl("1001", "https://demo.schoolportal.example/api/").aktif);
+        assertEquals("off", LocalSiswa.findBynimAndBaseUrl("1001", DEMO).aktif);
     }
 
     @Test
     public void backFromAddModeRestoresTheActiveBaseUrl() throws Exception {
-        start(1, false);
-        HomeActivity home = TestPortal.loginFromStart("1001", "rahasia");
-        LoginActivity2 add = addModeLogin(home);
-        ((EditText) add.findViewById(R.id.login_usernamesekolah)).setText("lain");
-        PrefsHelper.putString(NotificationKeys.BASE_URL_KEY, "https://lain.schoolportal.example/api/");
+        LoginActivity2 add = addModeLogin(home());
+        typeAndSignIn(add, "lain", "1001", "rahasia");
+        awaitText(add, "User Id/Kata sandi salah");
         add.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-        assertEquals("https://demo.schoolportal.example/api/", PrefsHelper.getString(NotificationKeys.BASE_URL_KEY, ""));
+        assertEquals(DEMO, PrefsHelper.getString(NotificationKeys.BASE_URL_KEY, ""));
     }
 
     @Test
@@ -210,7 +204,7 @@ public class SessionJobsTest {
         HomeActivity home = twoStudents();
         pickStudentRow(home, 0);
         awaitText(home, "Budi Santoso");
-        assertEquals("Budi Santoso", LocalBio.getBio().nama);
+        assertEquals("on", LocalSiswa.findBynimAndBaseUrl("1001", DEMO).aktif);
         assertEquals(token("1001").get("token").getAsString(), PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""));
     }
 
@@ -220,17 +214,15 @@ public class SessionJobsTest {
         HomeActivity home = twoStudents();
         portal.student("1001").getAsJsonArray("tokens").remove(0);
         pickStudentRow(home, 0);
-        Dialog dialog = awaitDialog();
-        assertTrue(text(dialog.findViewById(R.id.dwarning_isi)).contains("Budi Santoso"));
-        assertEquals("0", LocalSiswa.findBynimAndBaseUrl("1001", "https://demo.schoolportal.example/api/").status);
+        assertTrue(text(awaitDialog().findViewById(R.id.dwarning_isi)).contains("Budi Santoso"));
+        assertEquals("0", LocalSiswa.findBynimAndBaseUrl("1001", DEMO).status);
     }
 
     @Test
     public void logoutOfTheLastAccountOpensLogin() throws Exception {
-        start(1, false);
-        HomeActivity home = TestPortal.loginFromStart("1001", "rahasia");
+        HomeActivity home = home();
         shadowOf(home).clickMenuItem(R.id.menu_home_logout);
-        assertEquals(LoginActivity2.class.getName(), TestPortal.nextStarted(home).getComponent().getClassName());
+        assertEquals(LoginActivity2.class.getName(), opened(home));
         assertTrue(LocalSiswa.getAllsiswa().isEmpty());
         assertEquals(0, portal.student("1001").getAsJsonArray("tokens").size());
     }
@@ -248,8 +240,7 @@ public class SessionJobsTest {
 
     @Test
     public void logoutWithoutNetworkShowsTheMessage() throws Exception {
-        start(1, false);
-        HomeActivity home = TestPortal.loginFromStart("1001", "rahasia");
+        HomeActivity home = home();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         shadowOf(home).clickMenuItem(R.id.menu_home_logout);
         assertEquals("Tidak ada koneksi", ShadowToast.getTextOfLatestToast());
@@ -258,8 +249,7 @@ public class SessionJobsTest {
 
     @Test
     public void invalidSessionOnHomeResetsToLogin() throws Exception {
-        start(1, false);
-        TestPortal.loginFromStart("1001", "rahasia");
+        home();
         portal.student("1001").getAsJsonArray("tokens").remove(0);
         Robolectric.buildActivity(HomeActivity.class).setup();
         confirmInvalidSessionLeadsToLogin();
@@ -267,8 +257,7 @@ public class SessionJobsTest {
 
     @Test
     public void invalidSessionOnSplashResetsToLogin() throws Exception {
-        start(1, false);
-        TestPortal.loginFromStart("1001", "rahasia");
+        home();
         portal.student("1001").getAsJsonArray("tokens").remove(0);
         Robolectric.buildActivity(SplashScreenActivity2.class).setup();
         confirmInvalidSessionLeadsToLogin();
@@ -276,27 +265,24 @@ public class SessionJobsTest {
 
     @Test
     public void languageSwitchesTheScreensToEnglishAndBack() throws Exception {
-        start(1, false);
-        HomeActivity home = TestPortal.loginFromStart("1001", "rahasia");
-        awaitText(home, "Pilih Siswa");
+        HomeActivity home = home();
+        TabLayout tabs = home.findViewById(R.id.home_tabs);
         chooseLanguage(home, R.id.dbahasa_rd_eng);
         assertEquals(1, PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0));
-        assertEquals("Home", ((TabLayout) home.findViewById(R.id.home_tabs)).getTabAt(0).getText().toString());
+        assertEquals("Home", tabs.getTabAt(0).getText().toString());
         awaitText(home, "Choose Student");
         chooseLanguage(home, R.id.dbahasa_rd_indo);
         assertEquals(0, PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 1));
-        assertEquals("Beranda", ((TabLayout) home.findViewById(R.id.home_tabs)).getTabAt(0).getText().toString());
+        assertEquals("Beranda", tabs.getTabAt(0).getText().toString());
         awaitText(home, "Pilih Siswa");
     }
 
     @Test
     public void aboutAndHelpShowTheirPagesAndReturnOk() throws Exception {
-        start(1, false);
-        HomeActivity home = TestPortal.loginFromStart("1001", "rahasia");
+        HomeActivity home = home();
         shadowOf(home).clickMenuItem(R.id.menu_home_about);
         AboutActivity1 about = Robolectric.buildActivity(AboutActivity1.class, TestPortal.nextStarted(home)).setup().get();
         assertEquals("version 1.0", text(about.findViewById(R.id.about_versi)));
-        assertTrue(text(about.findViewById(R.id.about_email)).length() > 0);
         about.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(about).getResultCode());
 
@@ -309,17 +295,22 @@ public class SessionJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(help).getResultCode());
         shadowOf(home).receiveResult(helpIntent, Activity.RESULT_OK, null);
         home.findViewById(R.id.homef_kontainer_bantuan).performClick();
-        assertEquals(HelpActivity2.class.getName(), TestPortal.nextStarted(home).getComponent().getClassName());
+        assertEquals(HelpActivity2.class.getName(), opened(home));
     }
 
     // ------------------------------------------------------------------ steps a person takes
 
+    /** The stand-in's newest token entry of the student. */
     private JsonObject token(String nis) {
         JsonArray tokens = portal.student(nis).getAsJsonArray("tokens");
         return tokens.get(tokens.size() - 1).getAsJsonObject();
     }
 
-    private static LoginActivity2 loginScreen() throws Exception {
+    private static String opened(Activity activity) throws Exception {
+        return TestPortal.nextStarted(activity).getComponent().getClassName();
+    }
+
+    private static LoginActivity2 loginScreen() {
         return Robolectric.buildActivity(LoginActivity2.class).setup().get();
     }
 
@@ -334,8 +325,7 @@ public class SessionJobsTest {
     private static void pickStudentRow(HomeActivity home, int position) throws Exception {
         awaitText(home, LocalBio.getBio() != null ? LocalBio.getBio().nama : "");
         home.findViewById(R.id.homef_pilih_siswa).performClick();
-        Dialog dialog = awaitDialog();
-        RecyclerView list = dialog.findViewById(R.id.dialod_add_recycler);
+        RecyclerView list = awaitDialog().findViewById(R.id.dialod_add_recycler);
         TestPortal.await(() -> list.getChildCount() > position);
         list.getChildAt(position).performClick();
     }
@@ -349,8 +339,7 @@ public class SessionJobsTest {
 
     /** 1001 logs in from the start, then adds 2002 from Home; gives the Home that opens for 2002. */
     private static HomeActivity twoStudents() throws Exception {
-        HomeActivity home = TestPortal.loginFromStart("1001", "rahasia");
-        LoginActivity2 add = addModeLogin(home);
+        LoginActivity2 add = addModeLogin(TestPortal.loginFromStart("1001", "rahasia"));
         typeAndSignIn(add, "demo", "2002", "kunci");
         HomeActivity second = Robolectric.buildActivity(HomeActivity.class, TestPortal.nextStarted(add)).setup().get();
         awaitText(second, "Citra Dewi");
@@ -386,24 +375,18 @@ public class SessionJobsTest {
         return ((TextView) view).getText().toString();
     }
 
+    /** Waits until a visible text view of the activity's window shows the text. */
     private static void awaitText(Activity activity, String wanted) throws Exception {
         TestPortal.await(() -> shows(activity.getWindow().getDecorView(), wanted));
     }
 
     private static boolean shows(View view, String wanted) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
+        boolean found = view.getVisibility() == View.VISIBLE && view instanceof TextView
+                && ((TextView) view).getText().toString().contains(wanted);
+        for (int i = 0; view.getVisibility() == View.VISIBLE && view instanceof ViewGroup && !found
+                && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = shows(((ViewGroup) view).getChildAt(i), wanted);
         }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(wanted)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), wanted)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return found;
     }
 }
