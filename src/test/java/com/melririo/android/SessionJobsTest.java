@@ -214,8 +214,14 @@ public class SessionJobsTest {
         HomeActivity home = twoStudents();
         portal.student("1001").getAsJsonArray("tokens").remove(0);
         pickStudentRow(home, 0);
-        assertTrue(text(awaitDialog().findViewById(R.id.dwarning_isi)).contains("Budi Santoso"));
+        Dialog notice = awaitDialog();
+        assertTrue(text(notice.findViewById(R.id.dwarning_isi)).contains("Budi Santoso"));
         assertEquals("0", LocalSiswa.findBynimAndBaseUrl("1001", DEMO).status);
+        // OK drops that account and reopens Home on the one left.
+        notice.findViewById(R.id.dwarning_submit).performClick();
+        awaitText(Robolectric.buildActivity(HomeActivity.class, TestPortal.nextStarted(home)).setup().get(), "Citra Dewi");
+        assertEquals(1, LocalSiswa.getAllsiswa().size());
+        assertEquals("2002", LocalSiswa.findByaktif("on").getNis());
     }
 
     @Test
