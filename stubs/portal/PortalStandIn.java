@@ -21,7 +21,8 @@
  *     tahun_ajaran [{id, ta, aktif, mulai "yyyy-MM", selesai "yyyy-MM", semester [{id, nama}]}],
  *     media_pembelajaran [{id_media_pembelajaran, nama_mapel, singkatan, judul, keterangan,
  *     tipe_file, file}], android_version {version_code, version_name, urgent},
- *     chat_kategori ["1","2","3"], blocked_devices [device ids refused at login], files {"path": {content_type, text | base64} or "text"}.
+ *     chat_kategori ["1","2","3"], blocked_devices [device ids refused at login],
+ *     files {"path": {content_type, text | base64} or "text"}.
  *   student: nis, password, user_id, biodata {nama, nama_wali, kelas, nis, nisn, ...},
  *     tokens [{token, device_id, type_device}], batas (optional overrides of school.spp),
  *     pengumuman [{id_pengumuman, judul, isi, waktu, waktu2, baca}],
