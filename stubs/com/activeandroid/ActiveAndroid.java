@@ -64,6 +64,7 @@ public final class ActiveAndroid {
      */
     public static synchronized void initialize(Context context) {
         Cache.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Cache.ENTITIES.evictAll();
         if (database != null && database.isOpen()) {
             database.close();
         }

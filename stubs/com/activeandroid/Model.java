@@ -84,6 +84,7 @@ public abstract class Model {
         int idIndex = cursor.getColumnIndex(ID_COLUMN);
         if (idIndex >= 0 && !cursor.isNull(idIndex)) {
             id = cursor.getLong(idIndex);
+            Cache.addEntity(this, id);
         }
     }
 }

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQuery;
 
 import com.activeandroid.ActiveAndroid;
+import com.activeandroid.Cache;
 import com.activeandroid.Model;
 import com.activeandroid.TableInfo;
 
@@ -101,7 +102,10 @@ public final class From<T extends Model> {
         List<T> rows = new ArrayList<>();
         try {
             while (cursor.moveToNext()) {
-                T row = type.getDeclaredConstructor().newInstance();
+                // The object loaded before for this row, refreshed, as ActiveAndroid does.
+                int id = cursor.getColumnIndex("Id");
+                Model seen = id < 0 ? null : Cache.getEntity(type, cursor.getLong(id));
+                T row = seen != null ? type.cast(seen) : type.getDeclaredConstructor().newInstance();
                 row.loadFromCursor(cursor);
                 rows.add(row);
             }

@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -21,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
@@ -42,9 +47,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,6 +62,7 @@ import portal.PortalStandIn;
 
 /** Announcement jobs on HomeActivity's second tab: list, refresh, unread marking and detail. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class AnnouncementJobsTest {
     private PortalStandIn portal;
     private HomeActivity home;
@@ -94,6 +103,7 @@ public class AnnouncementJobsTest {
         TabLayout tabs = home.findViewById(R.id.home_tabs);
         tabs.getTabAt(0).view.performClick();
         tabs.getTabAt(1).view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         TestPortal.await(() -> home.getSupportFragmentManager().findFragmentById(R.id.home_container) instanceof PengumumanFragment
                 && home.getSupportFragmentManager().findFragmentById(R.id.home_container).getView() != null);
         View tab = home.getSupportFragmentManager().findFragmentById(R.id.home_container).getView();
@@ -128,7 +138,7 @@ public class AnnouncementJobsTest {
     }
 
     private static boolean bold(TextView text) {
-        return text.getTypeface() != null && text.getTypeface().isBold();
+        return text.getTypeface() != null && (text.getTypeface().getStyle() & Typeface.BOLD) != 0;
     }
 
     private static void goOffline() {
@@ -198,13 +208,19 @@ public class AnnouncementJobsTest {
         View tab = openTabWith(3);
         stored().get(1).getAsJsonObject().addProperty("judul", "Ujian diubah");
         stored().remove(0);
-        View swiper = tab.findViewById(R.id.fragment_pengumuman_swiper);
+        SwipeRefreshLayout swiper = tab.findViewById(R.id.fragment_pengumuman_swiper);
         long t = SystemClock.uptimeMillis();
         swiper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         for (int y = 50; y <= 800; y += 50) {
             swiper.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         swiper.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 800, 0));
+        assertTrue(swiper.isRefreshing());
+        // Robolectric draws no frames, so the spinner's animation, whose end calls the layout's
+        // refresh listener, never ends: the listener is called as that end would.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swiper)).onRefresh();
         TestPortal.await(() -> titles(tab).equals(Arrays.asList("Ujian diubah", "Rapat orang tua")));
     }
 
@@ -221,6 +237,7 @@ public class AnnouncementJobsTest {
         assertEquals(read, background(row(tab, 2)));
         assertFalse(bold(title(tab, 2)));
 
+        launcherWithBadges();
         row(tab, 0).performClick();
         Intent detail = TestPortal.nextStarted(home);
         assertEquals(DetailPengumumanActivity.class.getName(), detail.getComponent().getClassName());
@@ -228,6 +245,27 @@ public class AnnouncementJobsTest {
         assertEquals("1", LocalPengumuman.findByid("3").getBaca());
         assertEquals(badge - 1, PrefsHelper.getInt(NotificationKeys.NOTIF_KEY_KEY, 0));
         TestPortal.await(() -> background(row(tab, 0)) == read);
+        Intent applied = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            applied = BADGE.equals(sent.getAction()) ? sent : applied;
+        }
+        assertEquals(badge - 1, applied.getIntExtra("badge_count", -1));
+    }
+
+    private static final String BADGE = "android.intent.action.BADGE_COUNT_UPDATE";
+
+    /** The host's part: a home screen app (one ShortcutBadger serves) that takes badge counts. */
+    private static void launcherWithBadges() {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName home = new ComponentName("fr.neamar.kiss", "fr.neamar.kiss.MainActivity");
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_HOME);
+        main.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addActivityIfNotPresent(home);
+        pm.addIntentFilterForActivity(home, main);
+        ComponentName receiver = new ComponentName("fr.neamar.kiss", "fr.neamar.kiss.BadgeReceiver");
+        pm.addReceiverIfNotPresent(receiver);
+        pm.addIntentFilterForReceiver(receiver, new IntentFilter(BADGE));
     }
 
     @Test
