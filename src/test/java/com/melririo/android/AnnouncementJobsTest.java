@@ -107,7 +107,15 @@ public class AnnouncementJobsTest {
         TestPortal.await(() -> home.getSupportFragmentManager().findFragmentById(R.id.home_container) instanceof PengumumanFragment
                 && home.getSupportFragmentManager().findFragmentById(R.id.home_container).getView() != null);
         View tab = home.getSupportFragmentManager().findFragmentById(R.id.home_container).getView();
+        try {
         TestPortal.await(() -> tab.findViewById(R.id.pengumuman_loading).getVisibility() == View.GONE);
+        } catch (AssertionError e) {
+            System.out.println("DBG rows=" + LocalPengumuman.getPEngumuman().size() + " dialog=" + ShadowDialog.getLatestDialog()
+                + " toast=" + ShadowToast.getTextOfLatestToast() + " log=" + portal.store().get("android_log") + " siswa=" + LocalSiswa.getAllsiswa().size()
+                + " token=" + PrefsHelper.getString(NotificationKeys.TOKEN_KEY, "") + " store=" + portal.student("1001").get("tokens")
+                + " shimmer=" + tab.findViewById(R.id.shimmer_view_container).getVisibility() + " frag=" + home.getSupportFragmentManager().findFragmentById(R.id.home_container));
+            throw e;
+        }
         return tab;
     }
 
@@ -328,7 +336,11 @@ public class AnnouncementJobsTest {
         new Thread(() -> {
             synchronized (portal.store()) {
                 held.countDown();
-                SystemClock.sleep(6500);
+                try {
+                    Thread.sleep(6500);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         }).start();
         held.await();
