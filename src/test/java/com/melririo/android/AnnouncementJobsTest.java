@@ -30,6 +30,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.melririo.android.model.local.LocalPengumuman;
 import com.melririo.android.model.local.LocalSiswa;
 import com.melririo.android.pengumuman.list.PengumumanFragment;
@@ -98,8 +99,12 @@ public class AnnouncementJobsTest {
         return portal.student("1001").getAsJsonArray("pengumuman");
     }
 
-    /** Taps the announcement tab (from the home tab) and waits until the list or the empty state shows. */
+    /**
+     * Once the home screen shows (it replaces whatever tab is shown when it has loaded), taps the
+     * home tab, then the announcement tab, and waits until the list or the empty state shows.
+     */
     private View openTab() throws Exception {
+        TestPortal.await(() -> home.getSupportFragmentManager().findFragmentById(R.id.home_container) != null);
         TabLayout tabs = home.findViewById(R.id.home_tabs);
         tabs.getTabAt(0).view.performClick();
         tabs.getTabAt(1).view.performClick();
@@ -107,15 +112,7 @@ public class AnnouncementJobsTest {
         TestPortal.await(() -> home.getSupportFragmentManager().findFragmentById(R.id.home_container) instanceof PengumumanFragment
                 && home.getSupportFragmentManager().findFragmentById(R.id.home_container).getView() != null);
         View tab = home.getSupportFragmentManager().findFragmentById(R.id.home_container).getView();
-        try {
         TestPortal.await(() -> tab.findViewById(R.id.pengumuman_loading).getVisibility() == View.GONE);
-        } catch (AssertionError e) {
-            System.out.println("DBG rows=" + LocalPengumuman.getPEngumuman().size() + " dialog=" + ShadowDialog.getLatestDialog()
-                + " toast=" + ShadowToast.getTextOfLatestToast() + " log=" + portal.store().get("android_log") + " siswa=" + LocalSiswa.getAllsiswa().size()
-                + " token=" + PrefsHelper.getString(NotificationKeys.TOKEN_KEY, "") + " store=" + portal.student("1001").get("tokens")
-                + " shimmer=" + tab.findViewById(R.id.shimmer_view_container).getVisibility() + " frag=" + home.getSupportFragmentManager().findFragmentById(R.id.home_container));
-            throw e;
-        }
         return tab;
     }
 
@@ -280,11 +277,8 @@ public class AnnouncementJobsTest {
     public void detailShowsTheAnnouncementChecksTheVersionAndBackReturnsOk() throws Exception {
         home = TestPortal.loginFromStart("1001", "rahasia");
         View tab = openTabWith(3);
-        JsonObject version = new JsonObject();
-        version.addProperty("version_code", "999");
-        version.addProperty("version_name", "9.9.9");
-        version.addProperty("urgent", false);
-        portal.store().getAsJsonObject("school").add("android_version", version);
+        portal.store().getAsJsonObject("school").add("android_version",
+                new JsonParser().parse("{\"version_code\":\"999\",\"version_name\":\"9.9.9\",\"urgent\":false}"));
 
         DetailPengumumanActivity detail = tapAndOpen(tab, 1);
         TextView judul = detail.findViewById(R.id.pengumuman_detil_judul);
@@ -317,7 +311,7 @@ public class AnnouncementJobsTest {
         home = TestPortal.loginFromStart("1001", "rahasia");
         View tab = openTabWith(3);
         portal.student("1001").add("tokens", new JsonArray());
-        DetailPengumumanActivity detail = tapAndOpen(tab, 0);
+        tapAndOpen(tab, 0);
         TestPortal.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) notice.findViewById(R.id.dwarning_isi)).getText().toString().contains("Budi Santoso"));
