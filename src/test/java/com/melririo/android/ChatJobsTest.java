@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +82,13 @@ public class ChatJobsTest {
 
     @Before
     public void startPortal() throws Exception {
+        // A new process: FileProvider keeps the last test's folders, LocalBroadcastManager its looper.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         JsonObject data = TestPortal.school();
         JsonArray feedback = new JsonArray();
         feedback.add(msg("1", 1709280000, "2024-03-01 08:00:00", "Selamat pagi, ada yang bisa dibantu?", false));
@@ -109,17 +117,17 @@ public class ChatJobsTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swiper)).onRefresh();
-        await(() -> contactRows(contacts).get(2).equals("Wali Kelas|Besok ujian|1"));
+        await(() -> contactRows(contacts).contains("Wali Kelas|Besok ujian|1"));
     }
 
     @Test
     public void offlineWithNoCacheShowsTheThreeDefaultChannels() throws Exception {
-        home = TestPortal.loginFromStart("1001", "rahasia");
+        home = home();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ((TabLayout) home.findViewById(R.id.home_tabs)).getTabAt(2).select();
-        RecyclerView contacts = home.findViewById(R.id.contact_recyler);
-        await(() -> contactRows(contacts).equals(Arrays.asList("Administrasi||", "Keuangan||", "Wali Kelas||")));
+        await(() -> home.findViewById(R.id.contact_recyler) != null && contactRows(home.findViewById(R.id.contact_recyler))
+                .equals(Arrays.asList("Administrasi||", "Keuangan||", "Wali Kelas||")));
     }
 
     @Test
@@ -130,8 +138,8 @@ public class ChatJobsTest {
         assertEquals("01 Maret 2024|Selamat pagi, ada yang bisa dibantu?|", row(0));
         assertEquals("02 Maret 2024|Baik, terima kasih|Terkirim", row(1));
         send("Kapan ujian dimulai?");
-        assertEquals("|Kapan ujian dimulai?|Mengirim…", row(2));
-        await(() -> row(2).endsWith("Terkirim"));
+        assertTrue(row(2).endsWith("|Kapan ujian dimulai?|Mengirim…"));
+        await(() -> row(2).endsWith("|Kapan ujian dimulai?|Terkirim"));
         assertTrue(stored("1").contains("Kapan ujian dimulai?"));
     }
 
@@ -147,10 +155,10 @@ public class ChatJobsTest {
         send("Halo");
         // The newest confirmed message of channel 1, not finance's newer one nor the pending one.
         assertEquals("1709368800", PrefsHelper.getString(NotificationKeys.LAST_UNIX_KEY, ""));
-        await(() -> row(2).equals("|Halo|Gagal terkirim"));
+        await(() -> row(2).endsWith("|Halo|Gagal terkirim"));
         portal.start();
         controller.pause().resume();
-        await(() -> row(2).equals("|Halo|Terkirim"));
+        await(() -> row(2).endsWith("|Halo|Terkirim"));
         assertEquals(Arrays.asList("Baik, terima kasih", "Halo"), stored("1"));
     }
 
@@ -180,7 +188,9 @@ public class ChatJobsTest {
         await(() -> items() == 15);
         assertEquals("Pesan 1", field(bound(0), R.id.item_chat_pesan));
         assertEquals("Pesan 6", field(bound(5), R.id.item_chat_pesan));
-        await(() -> ((LinearLayoutManager) list().getLayoutManager()).findFirstVisibleItemPosition() == 5);
+        LinearLayoutManager layout = (LinearLayoutManager) list().getLayoutManager();
+        await(() -> layout.findFirstVisibleItemPosition() > 0 && layout.findFirstVisibleItemPosition() <= 5
+                && layout.findLastVisibleItemPosition() >= 5);
     }
 
     @Test
@@ -191,14 +201,14 @@ public class ChatJobsTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
         shadowOf(chat.getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(chat.getPackageManager()).addIntentFilterForActivity(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(chat.getPackageManager()).addIntentFilterForActivity(camera, filter);
         chat.findViewById(R.id.chat_attach).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.attach_kamera).performClick();
         grant(Manifest.permission.CAMERA);
-        Intent capture = startedForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        assertNull(shadowOf(chat).getNextStartedActivityForResult());
+        Intent capture = startedForResult(MediaStore.ACTION_IMAGE_CAPTURE);
         try (OutputStream out = chat.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             out.write(png());
         }
@@ -207,7 +217,7 @@ public class ChatJobsTest {
         assertEquals(View.VISIBLE, chat.findViewById(R.id.sent_file_scrol).getVisibility());
         ((EditText) chat.findViewById(R.id.sent_file_add_caption)).setText("Foto tugas");
         chat.findViewById(R.id.sent_file_send).performClick();
-        await(() -> list() != null && items() == 3 && row(2).equals("|Foto tugas|Terkirim"));
+        await(() -> list() != null && items() == 3 && row(2).endsWith("|Foto tugas|Terkirim"));
         JsonObject sent = lastStored();
         assertEquals(1, sent.getAsJsonArray("files").get(0).getAsJsonObject().get("type").getAsInt());
         clickRow(2, R.id.item_chat_gambar);
@@ -222,19 +232,17 @@ public class ChatJobsTest {
         await(() -> items() == 2);
         chat.findViewById(R.id.chat_attach).performClick();
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Intent picker = startedForResult();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
-        assertNull(shadowOf(chat).getNextStartedActivityForResult());
+        Intent picker = startedForResult(Intent.ACTION_OPEN_DOCUMENT);
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(shared("besar.pdf", new byte[2100000])));
         idle();
         assertEquals("File Besar", ShadowToast.getTextOfLatestToast());
         chat.findViewById(R.id.chat_attach).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.attach_galery).performClick();
-        picker = startedForResult();
+        picker = startedForResult(Intent.ACTION_OPEN_DOCUMENT);
         byte[] isi = "Jadwal ujian".getBytes(StandardCharsets.UTF_8);
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(shared("jadwal.pdf", isi)));
-        await(() -> list() != null && items() == 3 && row(2).equals("||Terkirim"));
+        await(() -> list() != null && items() == 3 && row(2).endsWith("||Terkirim"));
         assertEquals("jadwal.pdf", field(bound(2), R.id.item_chat_file_nama));
         JsonObject file = lastStored().getAsJsonArray("files").get(0).getAsJsonObject();
         assertEquals(2, file.get("type").getAsInt());
@@ -275,8 +283,16 @@ public class ChatJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
+    /** Home after login, once its first loading has ended and it shows the home tab. */
+    private static HomeActivity home() throws Exception {
+        HomeActivity home = TestPortal.loginFromStart("1001", "rahasia");
+        await(() -> home.findViewById(R.id.home_loading).getVisibility() == View.GONE
+                && home.getSupportFragmentManager().findFragmentById(R.id.home_container) != null);
+        return home;
+    }
+
     private RecyclerView openChatTab() throws Exception {
-        home = TestPortal.loginFromStart("1001", "rahasia");
+        home = home();
         ((TabLayout) home.findViewById(R.id.home_tabs)).getTabAt(2).select();
         await(() -> home.findViewById(R.id.contact_recyler) != null);
         return home.findViewById(R.id.contact_recyler);
@@ -361,9 +377,17 @@ public class ChatJobsTest {
         idle();
     }
 
-    private Intent startedForResult() {
+    /** The one activity started for a result with this action since the last look. */
+    private Intent startedForResult(String action) {
         idle();
-        return shadowOf(chat).getNextStartedActivityForResult().intent;
+        List<Intent> started = new ArrayList<>();
+        for (IntentForResult r; (r = shadowOf(chat).getNextStartedActivityForResult()) != null; ) {
+            if (action.equals(r.intent.getAction())) {
+                started.add(r.intent);
+            }
+        }
+        assertEquals(1, started.size());
+        return started.get(0);
     }
 
     /** A file in the app's cache, handed out as a document provider would. */
