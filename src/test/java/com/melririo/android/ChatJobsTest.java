@@ -55,9 +55,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -209,9 +209,8 @@ public class ChatJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.attach_kamera).performClick();
         grant(Manifest.permission.CAMERA);
         Intent capture = startedForResult(MediaStore.ACTION_IMAGE_CAPTURE);
-        try (OutputStream out = chat.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            out.write(png());
-        }
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(chat.getCacheDir(), output.getLastPathSegment()).toPath(), png());
         shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
         idle();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.sent_file_scrol).getVisibility());
@@ -390,11 +389,13 @@ public class ChatJobsTest {
         return started.get(0);
     }
 
-    /** A file in the app's cache, handed out as a document provider would. */
+    /** A file handed out as a document provider would: name and size by query, content by stream. */
     private Uri shared(String name, byte[] content) throws Exception {
         File f = new File(chat.getCacheDir(), name);
         Files.write(f.toPath(), content);
-        return FileProvider.getUriForFile(chat, PROVIDER, f);
+        Uri uri = FileProvider.getUriForFile(chat, PROVIDER, f);
+        shadowOf(chat.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(content));
+        return uri;
     }
 
     private static void idle() {
