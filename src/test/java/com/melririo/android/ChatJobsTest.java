@@ -278,6 +278,10 @@ public class ChatJobsTest {
         clickRow(3, R.id.item_chat_file);
         assertEquals(viewer.getData(), TestPortal.nextStarted(chat).getData());
         assertEquals("versi 1", new String(Files.readAllBytes(saved.toPath())));
+        // No viewer installed: a notice, from the download's background thread.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        clickRow(3, R.id.item_chat_file);
+        await(() -> "No Application Available to View The File".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // ------------------------------------------------------------------ helpers

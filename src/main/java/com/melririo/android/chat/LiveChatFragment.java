@@ -484,7 +484,7 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
             // extension is used as the MIME type.
             startActivity(intent);
         } catch (Exception e) {
-            AppSessionHelper.getInstance().makeToast(getContext(), "No Application Available to View The File").show();
+            showToast("No Application Available to View The File");
         }
     }
 
@@ -502,7 +502,7 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(intent);
         } catch (Exception e) {
-            AppSessionHelper.getInstance().makeToast(getContext(), "No Application Available to View The File").show();
+            showToast("No Application Available to View The File");
         }
 
     }
