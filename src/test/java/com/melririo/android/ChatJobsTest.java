@@ -3,13 +3,11 @@ package com.melririo.android;
 import static com.melririo.android.TestPortal.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -151,12 +149,18 @@ public class ChatJobsTest {
         shadowOf(home).receiveResult(chatIntent, shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
         openChannel(0);
         await(() -> items() == 2);
-        portal.stop();
+        // The server fails (a damaged record in its store answers HTTP 500).
+        JsonArray feedback = portal.student("1001").getAsJsonArray("feedback");
+        synchronized (portal.store()) {
+            feedback.add("rusak");
+        }
         send("Halo");
         // The newest confirmed message of channel 1, not finance's newer one nor the pending one.
         assertEquals("1709368800", PrefsHelper.getString(NotificationKeys.LAST_UNIX_KEY, ""));
         await(() -> row(2).endsWith("|Halo|Gagal terkirim"));
-        portal.start();
+        synchronized (portal.store()) {
+            feedback.remove(feedback.size() - 1);
+        }
         controller.pause().resume();
         await(() -> row(2).endsWith("|Halo|Terkirim"));
         assertEquals(Arrays.asList("Baik, terima kasih", "Halo"), stored("1"));
@@ -252,12 +256,11 @@ public class ChatJobsTest {
 
     @Test
     public void tappedImageOpensDetailAndFileIsDownloadedOnceAndHandedToViewer() throws Exception {
-        byte[] png = png();
         JsonObject files = portal.store().getAsJsonObject("school").getAsJsonObject("files");
-        files.add("feedback/sekolah/foto.png", file(Base64.getEncoder().encodeToString(png)));
-        files.add("feedback/sekolah/jadwal.pdf", file(Base64.getEncoder().encodeToString("versi 1".getBytes())));
-        addMessage(msg("1", 1709500000, "2024-03-03 07:00:00", "", false, attachment("feedback/sekolah/foto.png", 1, "foto.png")));
-        addMessage(msg("1", 1709500100, "2024-03-03 07:01:40", "", false, attachment("feedback/sekolah/jadwal.pdf", 2, "jadwal.pdf")));
+        files.add("feedback/sekolah/foto.png", file(png()));
+        files.add("feedback/sekolah/jadwal.pdf", file("versi 1".getBytes()));
+        addMessage(msg("1", 1709500000, "2024-03-03 07:00:00", "", false, attachment("feedback/sekolah/foto.png", 1)));
+        addMessage(msg("1", 1709500100, "2024-03-03 07:01:40", "", false, attachment("feedback/sekolah/jadwal.pdf", 2)));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         openChannel(0);
@@ -274,7 +277,9 @@ public class ChatJobsTest {
         File saved = new File(chat.getExternalFilesDir(null), "SchoolPortal/SchoolPortal Document/jadwal.pdf");
         assertEquals("versi 1", new String(Files.readAllBytes(saved.toPath())));
         assertEquals(FileProvider.getUriForFile(chat, PROVIDER, saved), viewer.getData());
-        files.add("feedback/sekolah/jadwal.pdf", file(Base64.getEncoder().encodeToString("versi 2".getBytes())));
+        synchronized (portal.store()) {
+            files.add("feedback/sekolah/jadwal.pdf", file("versi 2".getBytes()));
+        }
         clickRow(3, R.id.item_chat_file);
         assertEquals(viewer.getData(), TestPortal.nextStarted(chat).getData());
         assertEquals("versi 1", new String(Files.readAllBytes(saved.toPath())));
@@ -330,7 +335,6 @@ public class ChatJobsTest {
     }
 
     /** The row as the chat's adapter binds it: date header | text | sending state. */
-    @SuppressWarnings("unchecked")
     private String row(int position) {
         View v = bound(position);
         return field(v, R.id.item_chat_tanggal) + "|" + field(v, R.id.item_chat_pesan) + "|" + field(v, R.id.item_chat_status);
@@ -412,18 +416,18 @@ public class ChatJobsTest {
         return out.toByteArray();
     }
 
-    private static JsonObject file(String base64) {
+    private static JsonObject file(byte[] content) {
         JsonObject f = new JsonObject();
-        f.addProperty("base64", base64);
+        f.addProperty("base64", Base64.getEncoder().encodeToString(content));
         return f;
     }
 
-    private static JsonObject attachment(String url, int type, String title) {
+    private static JsonObject attachment(String url, int type) {
         JsonObject f = new JsonObject();
         f.addProperty("url", url);
         f.addProperty("type", type);
         f.addProperty("status", 1);
-        f.addProperty("title", title);
+        f.addProperty("title", url.substring(url.lastIndexOf('/') + 1));
         return f;
     }
 
