@@ -261,11 +261,11 @@ public class ChatJobsTest {
         files.add("feedback/sekolah/jadwal.pdf", file("versi 1".getBytes()));
         addMessage(msg("1", 1709500000, "2024-03-03 07:00:00", "", false, attachment("feedback/sekolah/foto.png", 1)));
         addMessage(msg("1", 1709500100, "2024-03-03 07:01:40", "", false, attachment("feedback/sekolah/jadwal.pdf", 2)));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
         openChannel(0);
         await(() -> items() == 4);
         clickRow(2, R.id.item_chat_gambar);
+        // The first tap asks for storage, then opens the tapped attachment.
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         await(() -> chat.getSupportFragmentManager().findFragmentByTag("detail") != null
                 && ((ImageView) chat.findViewById(R.id.image_prev_image)).getDrawable() != null);
         chat.onBackPressed();
@@ -376,6 +376,7 @@ public class ChatJobsTest {
     private void grant(String... permissions) {
         idle();
         PermissionsRequest request = shadowOf(chat).getLastRequestedPermission();
+        shadowOf(chat).getNextStartedActivity(); // the system's permission screen
         assertArrayEquals(permissions, request.requestedPermissions);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         int[] granted = new int[permissions.length];

@@ -71,6 +71,10 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
      */
     File cameraFile;
     /**
+     * The attachment tapped while the storage permission is asked for it (request 445).
+     */
+    int pendingAttachment;
+    /**
      * The list that already carries the date header's scroll listener.
      */
     RecyclerView dateHeaderList;
@@ -188,7 +192,8 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
         // opens; older versions grant it at install time.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!presenter.hasStoragePermission()) {
-                requestStoragePermission();
+                pendingAttachment = position;
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 445);
             } else {
                 presenter.openChatAttachment(position);
             }
@@ -321,6 +326,8 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
             } else {
                 requestCameraPermission();
             }
+        } else if (requestCode == 445 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            presenter.openChatAttachment(pendingAttachment);
         }
     }
 
