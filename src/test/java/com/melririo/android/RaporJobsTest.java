@@ -196,6 +196,7 @@ public class RaporJobsTest {
     public void rejectedSessionShowsTheLogoutNotice() throws Exception {
         portal = TestPortal.start(data);
         HomeActivity home = TestPortal.loginFromStart("1001", "rahasia");
+        TestPortal.await(() -> LocalSekolah.getSekolah() != null);
         synchronized (portal.store()) {
             portal.student("1001").getAsJsonArray("tokens").remove(0);
         }

@@ -23,12 +23,41 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import io.reactivex.Scheduler;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import portal.PortalStandIn;
 
 /** Starts the portal stand-in on data a test makes, and waits for the app's background work. */
 public final class TestPortal {
+    /** The app's Schedulers.io() work, counted while queued or running, so that await can tell when it is done. */
+    private static final AtomicInteger BUSY = new AtomicInteger();
+    private static final ExecutorService POOL = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "test-io");
+        t.setDaemon(true);
+        return t;
+    });
+    private static final Scheduler IO = Schedulers.from(r -> {
+        BUSY.incrementAndGet();
+        POOL.execute(() -> {
+            try {
+                r.run();
+            } finally {
+                BUSY.decrementAndGet();
+            }
+        });
+    });
+
+    static {
+        RxJavaPlugins.setIoSchedulerHandler(s -> IO);
+    }
+
     private TestPortal() {
     }
 
@@ -73,16 +102,22 @@ public final class TestPortal {
     }
 
     /**
-     * Runs the main looper, its clock 100 ms on a step, until the condition holds; at most about 20
-     * seconds of real time for the background requests.
+     * Runs the main looper, its clock 100 ms on a step, until no background request is left and its
+     * answer handled, and the condition holds; at most 60 seconds of real time.
      */
     public static void await(Callable<Boolean> condition) throws Exception {
-        boolean done = condition.call();
-        for (int i = 0; i < 1000 && !done; i++) {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
+        boolean done = quiet() && condition.call();
+        while (!done && System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             new CountDownLatch(1).await(20, TimeUnit.MILLISECONDS);
-            done = condition.call();
+            done = quiet() && condition.call();
         }
         assertTrue("timed out", done);
+    }
+
+    /** No io work queued or running, and none of its answers waiting on the main looper. */
+    private static boolean quiet() {
+        return BUSY.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
     }
 }
