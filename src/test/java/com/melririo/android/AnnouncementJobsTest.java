@@ -29,8 +29,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.melririo.android.model.local.LocalPengumuman;
 import com.melririo.android.model.local.LocalSiswa;
 import com.melririo.android.pengumuman.list.PengumumanFragment;
@@ -292,6 +294,28 @@ public class AnnouncementJobsTest {
         detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+    }
+
+    @Test
+    public void aDetailFailingOnTheServerLeavesTheListAndTapsOpenTheirOwnRow() throws Exception {
+        home = TestPortal.loginFromStart("1001", "rahasia");
+        View tab = openTabWith(3);
+        // The server fails on "Rapat orang tua" (a damaged record in its store answers HTTP 500).
+        JsonElement rapat = stored().get(2);
+        synchronized (portal.store()) {
+            stored().set(2, new JsonPrimitive("rusak"));
+        }
+        row(tab, 1).performClick();
+        Intent intent = TestPortal.nextStarted(home);
+        DetailPengumumanActivity detail = Robolectric.buildActivity(DetailPengumumanActivity.class, intent).setup().get();
+        TestPortal.await(detail::isFinishing);
+        synchronized (portal.store()) {
+            stored().set(2, rapat);
+        }
+        shadowOf(home).receiveResult(intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        TestPortal.await(() -> titles(tab).equals(Arrays.asList("Ujian akhir", "Libur semester")));
+        row(tab, 1).performClick();
+        assertEquals("1", TestPortal.nextStarted(home).getStringExtra("id_terkait"));
     }
 
     @Test

@@ -44,7 +44,7 @@ import javax.inject.Inject;
 
 /**
  * Shows one announcement (title, time and an HTML body in a WebView), loaded by the id in the
- * "id_terkait" extra, and always closes with RESULT_OK.
+ * "id_terkait" extra. It closes with RESULT_OK, or with 111 after deleting it on a failed load.
  */
 @SuppressWarnings("ALL")
 public class DetailPengumumanActivity extends BaseActivity implements DetailPengumumanView {
@@ -218,11 +218,11 @@ public class DetailPengumumanActivity extends BaseActivity implements DetailPeng
     public void finishWithResult() {
 
         // The "id" extra carries the announcement id back; the presenter calls this after deleting
-        // that announcement locally on a failed load.
+        // that announcement locally on a failed load, and result 111 makes the list reload.
         Intent returnIntent = getIntent();
         returnIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         returnIntent.putExtra("id",id_terkait);
-        setResult(Activity.RESULT_OK,returnIntent);
+        setResult(111,returnIntent);
         finish();
     }
 
