@@ -2,6 +2,7 @@ package com.melririo.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -312,6 +313,24 @@ public class PaymentJobsTest {
         TestPortal.await(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("Masih ada Virtual Account SPP yang aktif.", warning());
         assertEquals(1, vas().size());
+    }
+
+    @Test
+    public void vaRefusedAfterAnEarlierOneOpensNoPaymentDetail() throws Exception {
+        ModelResponLogin.setTampilSpp(RuntimeEnvironment.getApplication(), "1");
+        PembayaranActivity pay = openPayments(school("31", "[]", "[]"));
+        tapMonth(pay, NOW);
+        pay.findViewById(R.id.spp_submit).performClick();
+        TestPortal.nextStarted(pay);
+        // The bank pays that VA.
+        synchronized (portal.store()) {
+            vas().get(0).getAsJsonObject().addProperty("active", "0");
+            portal.student("1001").getAsJsonArray("spp").get(0).getAsJsonObject().addProperty("terbayar", "400000");
+        }
+        pay.findViewById(R.id.spp_submit).performClick();
+        TestPortal.await(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("SPP bulan " + GRID[cell(NOW)] + " sudah lunas.", warning());
+        assertNull(shadowOf(pay).getNextStartedActivity());
     }
 
     @Test

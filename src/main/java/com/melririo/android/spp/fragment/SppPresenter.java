@@ -395,7 +395,7 @@ public class SppPresenter {
 
     /**
      * Asks the server for a VA of the given billing type. A successful response is stored in
-     * vaData, and completion opens the payment detail with whatever vaData holds at that point.
+     * vaData, and completion opens the payment detail from it; a refused one clears it.
      */
     public void generateVa(String typeBilling) {
         if (AppSessionHelper.getInstance().isNetworkConnected()) {
@@ -435,10 +435,11 @@ public class SppPresenter {
                         @Override
                         public void onNext(ModelGenerateVa va) {
                             // A response flagged as an error, or one with no data, shows its
-                            // message and leaves vaData unchanged.
+                            // message and clears vaData, so completion opens nothing.
                             if (!va.error && va.data != null) {
                                 vaData = va.data;
                             } else {
+                                vaData = null;
                                 view.hideLoading();
                                 view.showVaError(va.errorMessage);
                             }
