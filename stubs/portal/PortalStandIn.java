@@ -594,7 +594,18 @@ public class PortalStandIn {
 
         // Report cards.
         if (path.equals("v2/rapor/list-ta")) {
-            return ok(arr(school, "tahun_ajaran"));
+            // The current year first, whatever the file's order: the app takes the first as current.
+            JsonObject current = activeYear();
+            JsonArray years = new JsonArray();
+            if (current.size() > 0) {
+                years.add(current);
+            }
+            for (JsonElement e : arr(school, "tahun_ajaran")) {
+                if (e != current) {
+                    years.add(e);
+                }
+            }
+            return ok(years);
         }
         if (match(s, "v2", "rapor", "list-nilai-semester", "*")) {
             return listNilaiSemester(st, s.get(3));

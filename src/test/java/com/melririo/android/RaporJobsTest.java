@@ -81,15 +81,21 @@ public class RaporJobsTest {
         portal.stop();
     }
 
-    /** One school year with two report types in the odd semester and one in the even one. */
+    /**
+     * Last school year's report, then the current year with two report types in the odd semester and
+     * one in the even one.
+     */
     public RaporJobsTest() {
         JsonObject school = data.getAsJsonObject("school");
         school.add("fitur", json("[{type:'rapor',judul:'Rapor'},{type:'media_pembelajaran',judul:'Media'}]"));
-        school.add("tahun_ajaran", json("[{id:'7',ta:'2025/2026',aktif:'1',semester:[{id:'1',nama:'Ganjil'},{id:'2',nama:'Genap'}]}]"));
+        school.add("tahun_ajaran", json("[{id:'6',ta:'2024/2025',aktif:false,semester:[{id:'1',nama:'Ganjil'}]},"
+                + "{id:'7',ta:'2025/2026',aktif:true,semester:[{id:'1',nama:'Ganjil'},{id:'2',nama:'Genap'}]}]"));
         school.add("files", json("{'rapor/31.pdf':{content_type:'application/pdf',text:'%PDF uts ganjil'},"
                 + "'rapor/32.pdf':{content_type:'application/pdf',text:'%PDF uas ganjil'},"
                 + "'rapor/41.pdf':{content_type:'application/pdf',text:'%PDF uts genap'}}"));
         data.getAsJsonArray("students").get(0).getAsJsonObject().add("rapor", json("["
+                + "{id_tahun_ajaran:'6',semester:'1',id:'21',type:'uts',nama:'UTS',nilai:'71.0',ranking:'9',"
+                + "mapel:[{id:'5',mapel:'Sejarah',singkatan:'SEJ',nilai:'70'}]},"
                 + "{id_tahun_ajaran:'7',semester:'1',id:'31',type:'uts',nama:'UTS',nilai:'84.5',ranking:'3',file:'rapor/31.pdf',"
                 + "mapel:[{id:'1',mapel:'Matematika',singkatan:'MTK',nilai:'88'},{id:'2',mapel:'Biologi',singkatan:'BIO',nilai:'81'}]},"
                 + "{id_tahun_ajaran:'7',semester:'1',id:'32',type:'uas',nama:'UAS',nilai:'',ranking:'',file:'rapor/32.pdf',"
