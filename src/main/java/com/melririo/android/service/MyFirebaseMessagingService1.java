@@ -90,10 +90,10 @@ public class MyFirebaseMessagingService1 extends FirebaseMessagingService {
 
         }
 
-        // Using the notification id as the request code gives each id its own PendingIntent.
-        // FLAG_ONE_SHOT lets it fire once.
+        // The notification id is the request code, so a slot's untapped PendingIntent is reused:
+        // FLAG_UPDATE_CURRENT gives it this message's extras. FLAG_ONE_SHOT lets it fire once.
         PendingIntent contentIntent = PendingIntent.getActivity(this,
-                notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
+                notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         builderFlags |= 4;
         builderFlags |= 1;
         builderFlags |= 2;

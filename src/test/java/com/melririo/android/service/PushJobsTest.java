@@ -189,6 +189,18 @@ public class PushJobsTest {
     }
 
     @Test
+    public void aSlotsTapCarriesTheNewestMessage() throws Exception {
+        TestPortal.loginFromStart("1001", "rahasia");
+        push("feedback", "u1001", "", "2");
+        push("feedback", "u1001", "", "3");
+        assertEquals(1, notifications().size());
+        Intent tap = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, tap).setup().get();
+        assertEquals(LiveChatActivity.class.getName(), TestPortal.nextStarted(home).getComponent().getClassName());
+        assertEquals("3", PrefsHelper.getString("KataGoriPesan", ""));
+    }
+
+    @Test
     public void tapForAnotherStoredStudentSwitchesFirst() throws Exception {
         addStudent(TestPortal.loginFromStart("1001", "rahasia"), "1002", "Ani Lestari");
         assertEquals("1002", LocalSiswa.findByaktif("on").getNis());
