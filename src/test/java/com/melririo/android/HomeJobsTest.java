@@ -1,6 +1,7 @@
 package com.melririo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -26,6 +28,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.melririo.android.model.local.LocalBio;
 import com.melririo.android.model.local.LocalProfileSekolah;
 import com.melririo.android.service.NotificationKeys;
 import com.melririo.android.service.PrefsHelper;
@@ -184,6 +187,24 @@ public class HomeJobsTest {
         }
     }
 
+    /** The stand-in is gone: the screen's spinner stops, its error shows, and a volume key is left to the system. */
+    private static void failedLoadShown(Activity screen) throws Exception {
+        TestPortal.await(() -> true);
+        assertEquals(View.GONE, screen.findViewById(R.id.progressbar).getVisibility());
+        assertEquals("Terjadi Kesalahan", text(screen, R.id.snackbar_text));
+        assertFalse(screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+    }
+
+    @Test
+    public void biodataThatCannotBeFetchedShowsTheErrorAndLeavesVolumeKeys() throws Exception {
+        HomeActivity home = home(data());
+        home.findViewById(R.id.homef_nama).performClick();
+        Intent intent = TestPortal.nextStarted(home);
+        LocalBio.deleteAllbio(); // as a student switch leaves it, so the screen fetches it
+        portal.stop();
+        failedLoadShown(Robolectric.buildActivity(BiodataSiswaActivity2.class, intent).setup().get());
+    }
+
     /** Taps the school card, waits for the section list and taps a row; gives the detail's intent. */
     private Intent openSection(HomeActivity home, int row, String... titles) throws Exception {
         home.findViewById(R.id.homef_kontainer_sekolah).performClick();
@@ -232,6 +253,13 @@ public class HomeJobsTest {
                 openSection(home, 1, "Sejarah Sekolah", "Visi Misi")).setup().get();
         TestPortal.await(() -> detail.findViewById(R.id.not_found).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, detail.findViewById(R.id.progressbar).getVisibility());
+    }
+
+    @Test
+    public void sectionThatCannotBeFetchedShowsTheErrorAndLeavesVolumeKeys() throws Exception {
+        Intent intent = openSection(home(data()), 0, "Sejarah Sekolah", "Visi Misi");
+        portal.stop();
+        failedLoadShown(Robolectric.buildActivity(DetailProfileSekolahActivity2.class, intent).setup().get());
     }
 
     @Test

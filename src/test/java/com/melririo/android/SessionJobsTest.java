@@ -1,6 +1,7 @@
 package com.melririo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +11,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.text.method.PasswordTransformationMethod;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -225,6 +228,25 @@ public class SessionJobsTest {
     }
 
     @Test
+    public void studentListChecksOnlyTheActiveStudentAlsoOnARecycledRow() throws Exception {
+        start(1, false);
+        HomeActivity home = twoStudents();
+        home.findViewById(R.id.homef_pilih_siswa).performClick();
+        RecyclerView list = awaitDialog().findViewById(R.id.dialod_add_recycler);
+        TestPortal.await(() -> list.getChildCount() == 3 && check(list, 1) != null);
+        assertNull(check(list, 0));
+        assertNull(check(list, 2));
+        // The row of active 2002 is reused for 1001, as when the list scrolls.
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(list.getChildAt(1)), 0);
+        TestPortal.await(() -> true);
+        assertNull(check(list, 1));
+    }
+
+    private static Object check(RecyclerView list, int row) {
+        return ((ImageView) list.getChildAt(row).findViewById(R.id.item_add_isselected)).getDrawable();
+    }
+
+    @Test
     public void logoutOfTheLastAccountOpensLogin() throws Exception {
         HomeActivity home = home();
         shadowOf(home).clickMenuItem(R.id.menu_home_logout);
@@ -302,6 +324,17 @@ public class SessionJobsTest {
         shadowOf(home).receiveResult(helpIntent, Activity.RESULT_OK, null);
         home.findViewById(R.id.homef_kontainer_bantuan).performClick();
         assertEquals(HelpActivity2.class.getName(), opened(home));
+    }
+
+    @Test
+    public void helpLeavesVolumeKeysToTheSystemAndBackKeyReturnsOk() throws Exception {
+        HomeActivity home = home();
+        awaitText(home, "Budi Santoso");
+        home.findViewById(R.id.homef_kontainer_bantuan).performClick();
+        HelpActivity2 help = Robolectric.buildActivity(HelpActivity2.class, TestPortal.nextStarted(home)).setup().get();
+        assertFalse(help.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertTrue(help.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(Activity.RESULT_OK, shadowOf(help).getResultCode());
     }
 
     // ------------------------------------------------------------------ steps a person takes

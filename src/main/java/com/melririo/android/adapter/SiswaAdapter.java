@@ -47,6 +47,10 @@ public class SiswaAdapter extends RecyclerView.Adapter<SiswaAdapter.SiswaViewHol
     @Override
     public void onBindViewHolder(@NonNull final SiswaViewHolder holder, final int position) {
 
+        // A recycled row may still hold, or still be loading, the check icon of another student.
+        Picasso.get().cancelRequest(holder.isSelectedView);
+        holder.isSelectedView.setImageDrawable(null);
+
         // Positions below the list size are students. Position equal to the size is the add entry.
         if (position < siswaList.size()) {
             // Names longer than 18 characters are cut to 15. For example, a 20-character name

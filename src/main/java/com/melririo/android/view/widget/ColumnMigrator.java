@@ -7,9 +7,10 @@ public class ColumnMigrator {
         String table = new com.activeandroid.TableInfo(clazz).getTableName();
 
         // The query selects every row only to read the column names.
-        String [] columnNames = com.activeandroid.ActiveAndroid.getDatabase()
-                .query(table, null, null, null, null, null, null)
-                .getColumnNames();
+        android.database.Cursor cursor = com.activeandroid.ActiveAndroid.getDatabase()
+                .query(table, null, null, null, null, null, null);
+        String [] columnNames = cursor.getColumnNames();
+        cursor.close();
 
         for (String name : columnNames) {
             if(column.equals(name)) {

@@ -58,11 +58,11 @@ public class AboutActivity1 extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key without calling super, so only back has any effect here.
+        // Back is consumed here; other keys, such as volume, go on to the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             onBackPressed();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

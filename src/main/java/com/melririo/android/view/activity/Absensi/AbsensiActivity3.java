@@ -440,8 +440,8 @@ public class AbsensiActivity3 extends BaseActivity implements AbsensiView {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             onBackPressed();
         }
-        // Every key counts as consumed without calling super, so only back has any effect here.
-        return true;
+        // Back is consumed here; other keys, such as volume, go on to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -709,8 +709,8 @@ public class AbsensiPresenter {
                             @Override
                             public void onNext(ModelHariLiburMingguan modelHariLiburMingguan) {
                                 if (modelHariLiburMingguan.error == false && modelHariLiburMingguan.data != null) {
-                                    // Nothing is deleted here before saving, so each successful
-                                    // response adds rows to those already stored.
+                                    // The stored days are replaced by those of the response.
+                                    LocalHariLiburMingguan.deleteLocalMingguini();
                                     for (int i = 0; i < modelHariLiburMingguan.data.size(); i++) {
                                         LocalHariLiburMingguan mingguan = new LocalHariLiburMingguan(modelHariLiburMingguan.data.get(i).day);
                                         mingguan.save();

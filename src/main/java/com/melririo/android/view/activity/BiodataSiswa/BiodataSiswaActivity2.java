@@ -150,12 +150,12 @@ public class BiodataSiswaActivity2 extends BaseActivity implements BiodataSiswaV
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key, so all key-down events are consumed here. Only back does
-        // anything, and it routes through onBackPressed.
+        // Back is consumed here and routes through onBackPressed; other keys, such as volume, go
+        // on to the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             onBackPressed();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

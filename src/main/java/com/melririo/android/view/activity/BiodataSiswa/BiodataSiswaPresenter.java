@@ -58,23 +58,22 @@ public class BiodataSiswaPresenter {
                     .subscribeWith(new DisposableObserver<ModelBiodataSiswa>() {
                         @Override
                         public void onError(Throwable e) {
-                            if (e instanceof SocketTimeoutException) {
-                                // Retries once on timeout while the network is available
-                                if (retryCount == 0 && AppSessionHelper.getInstance().isNetworkConnected()) {
-                                    // The retry re-enters loadBiodata, which checks local storage
-                                    // again before starting a new request.
-                                    retryCount++;
-                                    loadBiodata();
-                                } else if (e.getMessage() != null && e.getMessage().contains("Failed to connect to")) {
-                                    disposables.clear();
-                                    view.hideLoading();
-                                    view.showError();
-                                } else {
-                                    e.printStackTrace();
-                                    view.hideLoading();
-                                    view.showConnectionError();
-                                    retryCount = 0;
-                                }
+                            // Retries once on timeout while the network is available; any other
+                            // error hides the loading indicator and shows an error.
+                            if (e instanceof SocketTimeoutException && retryCount == 0 && AppSessionHelper.getInstance().isNetworkConnected()) {
+                                // The retry re-enters loadBiodata, which checks local storage
+                                // again before starting a new request.
+                                retryCount++;
+                                loadBiodata();
+                            } else if (e.getMessage() != null && e.getMessage().contains("Failed to connect to")) {
+                                disposables.clear();
+                                view.hideLoading();
+                                view.showError();
+                            } else {
+                                e.printStackTrace();
+                                view.hideLoading();
+                                view.showConnectionError();
+                                retryCount = 0;
                             }
                         }
 
@@ -92,7 +91,7 @@ public class BiodataSiswaPresenter {
                         @Override
                         public void onNext(ModelBiodataSiswa modelBiodataSiswa) {
                             if (!modelBiodataSiswa.error) {
-                                if(modelBiodataSiswa.data!=null) {
+                                if(modelBiodataSiswa.data!=null && !modelBiodataSiswa.data.isEmpty()) {
                                     // Only the first entry of data is stored.
                                     LocalBio b = new LocalBio(modelBiodataSiswa.data.get(0).nama
                                             , modelBiodataSiswa.data.get(0).namaWali, modelBiodataSiswa.data.get(0).kelas,
@@ -103,7 +102,7 @@ public class BiodataSiswaPresenter {
                                             modelBiodataSiswa.data.get(0).jenisKelamin);
                                     b.save();
                                 }else{
-                                    // A response with no data, or with the error flag set, is
+                                    // A response with no or empty data, or with the error flag set, is
                                     // handled as a logout. "Murid" is the fallback name when no
                                     // student is active.
                                     disposables.clear();

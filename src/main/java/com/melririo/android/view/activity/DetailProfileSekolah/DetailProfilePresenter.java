@@ -69,23 +69,21 @@ public class DetailProfilePresenter {
                 .subscribeWith(new DisposableObserver<ModelProfilSekolah>() {
                     @Override
                     public void onError(Throwable e) {
-                        if (e instanceof SocketTimeoutException) {
-                            if (retryCount == 0) {
-                                // tampilkan loading spinner, kemudian load data profile
-                                loadProfile(idProfileSekolah);
-                                retryCount++;
+                        if (e instanceof SocketTimeoutException && retryCount == 0) {
+                            // tampilkan loading spinner, kemudian load data profile
+                            loadProfile(idProfileSekolah);
+                            retryCount++;
+                        } else {
+                            // kalau sudah dilakukan satu kali, atau error selain timeout, tampilkan layout no connection dan hilangkan loading spinner
+                            if (e.getMessage() != null && e.getMessage().contains("Failed to connect to")) {
+                                disposables.clear();
+                                view.hideProgress();
+                                view.showLoadError();
                             } else {
-                                // kalau sudah dilakukan satu kali, tampilkan layout no connection dan hilangkan loading spinner
-                                if (e.getMessage() != null && e.getMessage().contains("Failed to connect to")) {
-                                    disposables.clear();
-                                    view.hideProgress();
-                                    view.showLoadError();
-                                } else {
-                                    view.hideProgress();
-                                    view.setNotFoundVisibility(View.VISIBLE);
-                                    view.showNetworkError();
-                                    e.printStackTrace();
-                                }
+                                view.hideProgress();
+                                view.setNotFoundVisibility(View.VISIBLE);
+                                view.showNetworkError();
+                                e.printStackTrace();
                             }
                         }
                     }

@@ -125,7 +125,7 @@ public class DetailProfileSekolahActivity2 extends BaseActivity implements Detai
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
