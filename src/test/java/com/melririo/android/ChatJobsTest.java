@@ -3,6 +3,7 @@ package com.melririo.android;
 import static com.melririo.android.TestPortal.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,15 +57,22 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import portal.PortalStandIn;
 
@@ -289,6 +297,72 @@ public class ChatJobsTest {
         await(() -> "No Application Available to View The File".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void attachmentNamedWithSeveralDotsOrNoneOpensWithItsType() throws Exception {
+        JsonObject files = portal.store().getAsJsonObject("school").getAsJsonObject("files");
+        files.add("feedback/sekolah/rapor.semester.1.pdf", file("rapor".getBytes()));
+        files.add("feedback/sekolah/catatan", file("catatan".getBytes()));
+        addMessage(msg("1", 1709500000, "2024-03-03 07:00:00", "", false, attachment("feedback/sekolah/rapor.semester.1.pdf", 2)));
+        addMessage(msg("1", 1709500100, "2024-03-03 07:01:40", "", false, attachment("feedback/sekolah/catatan", 2)));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        openChannel(0);
+        await(() -> items() == 4);
+        clickRow(2, R.id.item_chat_file);
+        assertEquals("application/pdf", TestPortal.nextStarted(chat).getType());
+        clickRow(3, R.id.item_chat_file);
+        assertEquals("catatan", TestPortal.nextStarted(chat).getData().getLastPathSegment());
+    }
+
+    @Test
+    public void downloadCutOffIsNotOpenedAndTheNextTapDownloadsItAgain() throws Exception {
+        portal.store().getAsJsonObject("school").getAsJsonObject("files").add("feedback/sekolah/jadwal.pdf", file("Jadwal ujian".getBytes()));
+        addMessage(msg("1", 1709500000, "2024-03-03 07:00:00", "", false, attachment("feedback/sekolah/jadwal.pdf", 2)));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        openChannel(0);
+        await(() -> items() == 3);
+        // The school's host answers with the first bytes of the file and drops the connection.
+        portal.stop();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(new FileInputStream("stubs/portal/portal.p12"), "changeit".toCharArray());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        try (ServerSocket host = ssl.getServerSocketFactory().createServerSocket(443, 50,
+                InetAddress.getByName(System.getProperty("portal.address", "127.0.0.1")))) {
+            clickRow(2, R.id.item_chat_file);
+            try (Socket s = host.accept()) {
+                s.getInputStream().read(new byte[8192]);
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 12\r\n\r\nJadwal".getBytes());
+            }
+            await(() -> !"Download File".equals(ShadowToast.getTextOfLatestToast()) || shadowOf(chat).peekNextStartedActivity() != null);
+        }
+        assertNull(shadowOf(chat).getNextStartedActivity());
+        portal.start();
+        clickRow(2, R.id.item_chat_file);
+        TestPortal.nextStarted(chat);
+        File saved = new File(chat.getExternalFilesDir(null), "SchoolPortal/SchoolPortal Document/jadwal.pdf");
+        assertEquals("Jadwal ujian", new String(Files.readAllBytes(saved.toPath())));
+    }
+
+    @Test
+    public void deniedStorageOrCameraIsNotAskedForAgainAtOnce() throws Exception {
+        openChannel(0);
+        await(() -> items() == 2);
+        chat.findViewById(R.id.chat_attach).performClick();
+        deny();
+        assertNull(shadowOf(chat).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.chat_attach).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.attach_kamera).performClick();
+        deny();
+        assertNull(shadowOf(chat).getNextStartedActivity());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Home after login, once its first loading has ended and it shows the home tab. */
@@ -382,6 +456,17 @@ public class ChatJobsTest {
         int[] granted = new int[permissions.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         chat.onRequestPermissionsResult(request.requestCode, permissions, granted);
+        idle();
+    }
+
+    /** Answers the last permission request as the system does when the person denies it. */
+    private void deny() {
+        idle();
+        PermissionsRequest request = shadowOf(chat).getLastRequestedPermission();
+        shadowOf(chat).getNextStartedActivity(); // the system's permission screen
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        chat.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
         idle();
     }
 

@@ -383,8 +383,9 @@ public class ChatPresenter {
     private void openFile(File file) {
         try {
 
-            // The extension is the part after the first dot: "report.pdf" gives "pdf".
-            String ext = file.getName().split("\\.")[1];
+            // The extension is the part after the last dot: "report.v2.pdf" gives "pdf". A name
+            // with no dot is looked up whole.
+            String ext = file.getName().substring(file.getName().lastIndexOf('.') + 1);
             String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 view.openFileWithProvider(file, type);
@@ -456,8 +457,10 @@ public class ChatPresenter {
 
                     outputStream.flush();
                 } catch (IOException e) {
-
-
+                    // A broken copy leaves no partial file behind, so the next tap downloads it
+                    // again; the error is shown by the outer catch.
+                    file.delete();
+                    throw e;
                 } finally {
                     if (inputStream != null) {
                         inputStream.close();
@@ -467,9 +470,8 @@ public class ChatPresenter {
                         outputStream.close();
                     }
 
-                    // This runs in finally, so the file is opened even when the copy threw an
-                    // IOException.
-                    if (file.getAbsolutePath() != null) {
+                    // Only a finished copy is opened; a broken one has been deleted.
+                    if (file.exists()) {
 
                         try {
                             openFile(file);
@@ -492,8 +494,8 @@ public class ChatPresenter {
         } catch (IOException e) {
 
 
-            // Failures from close() and from getCanonicalPath end up here and are shown as a
-            // toast.
+            // Failures of the copy, of close() and of getCanonicalPath end up here and are shown
+            // as a toast.
             view.showToast(e.getMessage());
         }
     }
@@ -1096,14 +1098,12 @@ public class ChatPresenter {
 
     public void onPermissionResult(int requestCode, int[] grantResults) {
         // 444 is the storage request and 111 the camera request. A denial, or an empty
-        // grantResults, asks for the permission again.
+        // grantResults, is not asked again until the next tap.
         if (requestCode == 444) {
 
 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 view.openDocumentPicker();
-            } else {
-                view.requestStoragePermission();
             }
 
         } else if (requestCode == 111) {
@@ -1112,8 +1112,6 @@ public class ChatPresenter {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 view.openCamera();
-            } else {
-                view.requestCameraPermission();
             }
         }
     }

@@ -2,10 +2,18 @@ package com.melririo.android.chat;
 
 import dagger.MembersInjector;
 
+import javax.inject.Provider;
+
 public final class ChatPresenterInjector implements MembersInjector<LiveChatFragment> {
+  private final Provider<ChatPresenter> presenterProvider;
+
+  public ChatPresenterInjector(Provider<ChatPresenter> presenterProvider) {
+    this.presenterProvider = presenterProvider;
+  }
+
   @Override
   public void injectMembers(LiveChatFragment instance) {
-    injectPresenter(instance, instance.presenter);
+    injectPresenter(instance, presenterProvider.get());
   }
 
   /**

@@ -313,18 +313,15 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
         if (requestCode == 444) {
 
             // An empty grantResults, which Android delivers when the request is interrupted,
-            // counts as a denial. Only the first entry, WRITE_EXTERNAL_STORAGE, decides.
+            // counts as a denial. Only the first entry, WRITE_EXTERNAL_STORAGE, decides. A denial
+            // is not asked again until the next tap.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openDocumentPicker();
-            } else {
-                requestStoragePermission();
             }
         } else if (requestCode == 111) {
             System.out.println("kamera setelahperimission " + grantResults.length);
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCamera();
-            } else {
-                requestCameraPermission();
             }
         } else if (requestCode == 445 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             presenter.openChatAttachment(pendingAttachment);
