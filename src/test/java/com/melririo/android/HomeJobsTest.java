@@ -305,6 +305,13 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void sickDayWithoutEntryTimeShowsTheCard() throws Exception {
+        JsonObject data = data();
+        student(data).add("absensi", array("[{id_presensi:'1',tanggal:'" + TODAY + "',jam_masuk:'',jam_pulang:'',setatus:'sakit'}]"));
+        assertEquals("Sakit", text(home(data), R.id.homef_status_text));
+    }
+
+    @Test
     public void offlineHomeShowsTheCacheAndAToast() throws Exception {
         JsonObject data = data();
         student(data).add("absensi", array("[{id_presensi:'1',tanggal:'" + TODAY + "',jam_masuk:'07:00',jam_pulang:'',setatus:'masuk'}]"));

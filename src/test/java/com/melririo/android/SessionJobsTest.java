@@ -127,6 +127,32 @@ public class SessionJobsTest {
     }
 
     @Test
+    public void splashReachesHomeWhenItsStepsFail() throws Exception {
+        start(1, false);
+        // No user id yet, so splash loads the biodata, whose record the server then holds damaged.
+        portal.student("1001").getAsJsonObject("biodata").addProperty("user_id", "");
+        awaitText(TestPortal.loginFromStart("1001", "rahasia"), "Budi Santoso");
+        synchronized (portal.store()) {
+            portal.student("1001").getAsJsonObject("biodata").add("nama", new JsonArray());
+        }
+        assertEquals(HomeActivity.class.getName(), opened(Robolectric.buildActivity(SplashScreenActivity2.class).setup().get()));
+        portal.stop();
+        assertEquals(HomeActivity.class.getName(), opened(Robolectric.buildActivity(SplashScreenActivity2.class).setup().get()));
+    }
+
+    @Test
+    public void signingInAgainAfterAFailedBiodataWaitsForIt() throws Exception {
+        start(1, false);
+        portal.student("1001").getAsJsonObject("biodata").add("nama", new JsonArray());
+        LoginActivity2 login = loginScreen();
+        typeAndSignIn(login, "demo", "1001", "rahasia");
+        awaitText(login, "User Id/Kata sandi salah");
+        typeAndSignIn(login, "demo", "1001", "rahasia");
+        TestPortal.await(() -> true);
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void loginErrorsShowTheSnackbarOrTheServiceDialog() throws Exception {
         start(1, false);
         LoginActivity2 login = loginScreen();
@@ -251,6 +277,22 @@ public class SessionJobsTest {
         shadowOf(home).clickMenuItem(R.id.menu_home_logout);
         assertEquals("Tidak ada koneksi", ShadowToast.getTextOfLatestToast());
         assertEquals(1, LocalSiswa.getAllsiswa().size());
+    }
+
+    @Test
+    public void logoutFailingOnTheServerShowsTheErrorAndHome() throws Exception {
+        HomeActivity home = home();
+        awaitText(home, "Budi Santoso");
+        // A damaged token record: the server answers HTTP 500.
+        JsonArray tokens = new JsonArray();
+        tokens.add("rusak");
+        synchronized (portal.store()) {
+            tokens.addAll(portal.student("1001").getAsJsonArray("tokens"));
+            portal.student("1001").add("tokens", tokens);
+        }
+        shadowOf(home).clickMenuItem(R.id.menu_home_logout);
+        awaitText(home, "Terjadi Kesalahan");
+        assertEquals(View.GONE, home.findViewById(R.id.home_loading).getVisibility());
     }
 
     @Test

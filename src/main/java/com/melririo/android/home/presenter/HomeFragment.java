@@ -270,6 +270,9 @@ public class HomeFragment extends BaseFragment implements HomeView, OnValueClick
         schoolAddressText.setText(secondLine);
         // thirdHidden goes straight to setVisibility, so it must be a View visibility constant.
         schoolAddressText.setVisibility(thirdHidden);
+        if (imageUrl != null && !imageUrl.isEmpty()) {
+            Picasso.get().load(imageUrl).into(schoolLogoImage);
+        }
     }
 
     @Override

@@ -199,11 +199,12 @@ public class HomeFragmentPresenter {
             String time = null;
             Date date = null;
             try {
-                date = dft.parse(home.getJamMasuk());
+                date = dft.parse(home.getJamMasuk() != null ? home.getJamMasuk() : "");
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            time = dft.format(date);
+            // An empty or missing entry time (e.g. sick or leave) leaves time null.
+            time = date != null ? dft.format(date) : null;
 
             // Status is matched ignoring case. Only "masuk" and "telat" show the time; "sakit" and
             // "izin" hide it. Any other status leaves the attendance card untouched.

@@ -171,6 +171,9 @@ public class HomePresenter {
               if (PrefsHelper.getBoolean(NotificationKeys.CHANGE_KEY, false)) {
                 disposables.clear();
                 LocalSiswa replace = LocalSiswa.findByuserIdAndBaseUrl(baseTokenUid,baseuR);
+                if (replace == null) {
+                  replace = LocalSiswa.findBynimAndBaseUrl(baseTokenUid, baseuR);
+                }
                 if (replace != null) {
                   replace.status = "0";
                   replace.save();
@@ -322,6 +325,9 @@ public class HomePresenter {
               if (PrefsHelper.getBoolean(NotificationKeys.CHANGE_KEY, false)) {
                 disposables.clear();
                 LocalSiswa replace = LocalSiswa.findByuserIdAndBaseUrl(baseTokenUid,baseuR);
+                if (replace == null) {
+                  replace = LocalSiswa.findBynimAndBaseUrl(baseTokenUid, baseuR);
+                }
                 if (replace != null) {
                   replace.status = "0";
                   replace.save();
@@ -488,6 +494,9 @@ public class HomePresenter {
                 view.showContent();
                 successCount++;
                 checkLoadComplete();
+              } else {
+                view.showError();
+                view.showContent();
               }
             }
 

@@ -100,7 +100,7 @@ public class LoginActivity2 extends BaseActivity implements LoginView {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    if (motionEvent.getRawX() >= (passwordField.getRight() - passwordField.getTotalPaddingRight())) {
+                    if (motionEvent.getX() >= (passwordField.getWidth() - passwordField.getTotalPaddingRight())) {
                         if (passwordVisible) {
                             // set drawable icon
                             passwordField.setTransformationMethod(null);

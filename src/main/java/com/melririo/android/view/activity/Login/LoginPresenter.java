@@ -103,6 +103,8 @@ public class LoginPresenter {
      * the token stored in preferences.
      */
     public void refreshAll(String nis) {
+        // Each sign-in counts its own two steps.
+        completedSteps = 0;
         loadBatas();
         loadBiodata(nis);
 

@@ -97,18 +97,18 @@ public class SplashPresenter {
                             // Retries while the counter is 0 or 1, so there are up to three
                             // attempts in all: 0→1→2. The counter is never reset in this
                             // presenter. A retry happens only with a network connection; otherwise
-                            // no step is counted here.
-                            if(deviceRetries<=1){
-                                if (AppSessionHelper.getInstance().isNetworkConnected()){
-                                    updateDeviceId( deviceId);
-                                    deviceRetries=deviceRetries+1;
-                                }
-
+                            // the device step is counted, so splash is not left waiting.
+                            if(deviceRetries<=1 && AppSessionHelper.getInstance().isNetworkConnected()){
+                                updateDeviceId( deviceId);
+                                deviceRetries=deviceRetries+1;
+                            }else{
+                                loadedSteps+=1;
+                                checkProgress();
                             }
                         }else{
                             if(t.getMessage()!=null){
                                 if(t.getMessage().contains("Failed to connect to")){
-                                    disposables.clear();
+                                    disposables.remove(this);
                                 }
                             }
                             // Any non-timeout error still counts the device step, so splash can
@@ -182,7 +182,7 @@ public class SplashPresenter {
                                 }else{
                                     if(t.getMessage()!=null){
                                         if(t.getMessage().contains("Failed to connect to")){
-                                            disposables.clear();
+                                            disposables.remove(this);
 
                                         }else{
                                             view.showNetworkError();
@@ -199,6 +199,11 @@ public class SplashPresenter {
                                     checkProgress();
 
                                 }
+                            }else{
+                                // Any other error counts the step as well, so splash can still
+                                // reach main.
+                                loadedSteps+=1;
+                                checkProgress();
                             }
                         }
 
@@ -222,6 +227,8 @@ public class SplashPresenter {
 
 
                             if(modelBiodataSiswa.error==false && modelBiodataSiswa.data!=null){
+                                // An empty list keeps the stored bio, which then counts the step.
+                                if(modelBiodataSiswa.data.isEmpty())return;
 
                                 // Deleting first keeps exactly one bio record. Only the first
                                 // entry of data is stored.
@@ -576,8 +583,11 @@ public class SplashPresenter {
                                 if(t.getMessage()!=null){
                                     if(t.getMessage().contains("Failed to connect to")){
                                         disposables.clear();
-                                        loadedSteps+=1;
-                                        checkProgress();
+                                        if(LocalUpdate.latestUpdate()!=null){
+                                            handleUpdate(getIntent,activity,LocalUpdate.latestUpdate(),versionName,versionCode);
+                                        }else{
+                                            routeByIntent(getIntent,activity);
+                                        }
                                     }else{
                                         if(LocalUpdate.latestUpdate()!=null){
                                             handleUpdate(getIntent,activity,LocalUpdate.latestUpdate(),versionName,versionCode);
@@ -688,7 +698,7 @@ public class SplashPresenter {
                         }else{
                             if(t.getMessage()!=null){
                                 if(t.getMessage().contains("Failed to connect to")){
-                                    disposables.clear();
+                                    disposables.remove(this);
                                     loadedSteps+=1;
                                     checkProgress();
                                 }else{
@@ -787,7 +797,7 @@ public class SplashPresenter {
                                 }else{
                                     if(t.getMessage()!=null){
                                         if(t.getMessage().contains("Failed to connect to")){
-                                            disposables.clear();
+                                            disposables.remove(this);
                                         }
                                     }
                                     loadedSteps+=1;
