@@ -141,6 +141,26 @@ public class SessionJobsTest {
     }
 
     @Test
+    public void splashReachesHomeWhenTheDeviceUpdateTimesOut() throws Exception {
+        awaitText(home(), "Budi Santoso");
+        portal.stop();
+        // Takes the portal's address and never answers.
+        try (ServerSocket silent = new ServerSocket(Integer.getInteger("portal.port", 443), 50,
+                InetAddress.getByName(System.getProperty("portal.address", "127.0.0.1")))) {
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        silent.accept();
+                    }
+                } catch (IOException closed) {
+                    // the test is over
+                }
+            }).start();
+            assertEquals(HomeActivity.class.getName(), opened(Robolectric.buildActivity(SplashScreenActivity2.class).setup().get()));
+        }
+    }
+
+    @Test
     public void signingInAgainAfterAFailedBiodataWaitsForIt() throws Exception {
         start(1, false);
         portal.student("1001").getAsJsonObject("biodata").add("nama", new JsonArray());
