@@ -560,7 +560,7 @@ public class SplashPresenter {
 
     /**
      * Online, the latest version is fetched and cached, and the cache is then compared. Offline or
-     * on most errors, the last cached version is used. With no cache, the flow continues routing.
+     * on any error, the last cached version is used. With no cache, the flow continues routing.
      */
     private void checkAppVersion(Intent getIntent,SplashScreenActivity2 activity,String versionName,int versionCode){
         if (AppSessionHelper.getInstance().isNetworkConnected()) {
