@@ -42,14 +42,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import portal.PortalStandIn;
 
@@ -59,6 +66,7 @@ public class RaporJobsTest {
     private final JsonObject data = TestPortal.school();
     private PortalStandIn portal;
     private Rapor rapor;
+    private ActivityController<Rapor> controller;
 
     @Before
     public void mediaStore() throws Exception {
@@ -179,6 +187,25 @@ public class RaporJobsTest {
     }
 
     @Test
+    public void leavingWhileTheReportDownloadsSavesItWithoutACrash() throws Exception {
+        open();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        List<Future<?>> saves = new CopyOnWriteArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(task -> saves.add(background.submit(task)));
+        synchronized (portal.store()) {
+            fragment(0).getView().findViewById(R.id.drapor_download).performClick();
+            controller.pause().stop().destroy();
+        }
+        TestPortal.await(() -> saves.size() == 1);
+        saves.get(0).get();
+        background.shutdown();
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "Documents/Schoolbook Document").listFiles();
+        assertEquals("%PDF uts ganjil", new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.UTF_8));
+        assertEquals(null, shadowOf(rapor).getNextStartedActivity());
+    }
+
+    @Test
     public void gradesStayCachedWhenThePortalIsDown() throws Exception {
         HomeActivity home = open();
         rapor.finish();
@@ -222,7 +249,8 @@ public class RaporJobsTest {
         portal = TestPortal.start(data);
         HomeActivity home = TestPortal.loginFromStart("1001", "rahasia");
         tapFeature(home, 0);
-        rapor = Robolectric.buildActivity(Rapor.class, TestPortal.nextStarted(home)).setup().get();
+        controller = Robolectric.buildActivity(Rapor.class, TestPortal.nextStarted(home)).setup();
+        rapor = controller.get();
         if (grades) {
             TestPortal.await(() -> fragment(1) != null && grades(0).getChildCount() > 0 && grades(1).getChildCount() > 0);
         }

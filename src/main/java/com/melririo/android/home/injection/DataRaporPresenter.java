@@ -428,6 +428,12 @@ public class DataRaporPresenter {
 
     // Helper method to open the downloaded file
     private void openDownloadedFile(File file) {
+        // The screen may have been left (detachView) while the file was saved: the file is then
+        // kept but not opened.
+        DataRaporView view = this.view;
+        if (view == null) {
+            return;
+        }
         try {
             // Takes the segment after the first dot, e.g. "Rapor Semester 1 <stamp>.pdf" → "pdf" →
             // "application/pdf". The name must contain no other dot before the extension.

@@ -434,6 +434,12 @@ public class MediaPembelajaranPresenter {
     }
 
     private void openFile(File file) {
+        // The screen may have been left (detachView) while the file was saved: the file is then
+        // kept but not opened.
+        MediaPembelajaranView view = this.view;
+        if (view == null) {
+            return;
+        }
         try {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
