@@ -210,7 +210,7 @@ public class AnnouncementJobsTest {
     }
 
     @Test
-    public void pullToRefreshDropsTheCacheAndFetchesAll() throws Exception {
+    public void pullToRefreshFetchesAllAndAFailedOneKeepsTheList() throws Exception {
         home = TestPortal.loginFromStart("1001", "rahasia");
         View tab = openTabWith(3);
         stored().get(1).getAsJsonObject().addProperty("judul", "Ujian diubah");
@@ -229,6 +229,14 @@ public class AnnouncementJobsTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swiper)).onRefresh();
         TestPortal.await(() -> titles(tab).equals(Arrays.asList("Ujian diubah", "Rapat orang tua")));
+        synchronized (portal.store()) {
+            stored().set(0, new JsonPrimitive("rusak"));
+        }
+        swiper.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swiper)).onRefresh();
+        TestPortal.await(() -> !swiper.isRefreshing());
+        assertEquals(View.GONE, tab.findViewById(R.id.pengumuman_no_data).getVisibility());
+        assertEquals(Arrays.asList("Ujian diubah", "Rapat orang tua"), titles(tab));
     }
 
     @Test

@@ -65,10 +65,11 @@ public class PengumumanAdapter extends RecyclerView.Adapter<PengumumanAdapter.Pe
     @Override
     public void onBindViewHolder(PengumumanViewHolder holder, int position) {
 
-        // A baca of exactly "0" gets a white background. Any other value gets the pressed color
-        // and a normal-weight title.
+        // A baca of exactly "0" gets a white background and a bold title. Any other value gets the
+        // pressed color and a normal-weight title.
         if (pengumumanList.get(position).baca.equals("0")) {
             holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.white));
+            holder.titleView.setTypeface(null, Typeface.BOLD);
         }
         else {
             holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.colorRecycleviewItemPressed));

@@ -89,7 +89,7 @@ public class PengumumanPresenter {
         if (AppSessionHelper.getInstance().isNetworkConnected()) {
             List<LocalPengumuman> pengumumanList;
             if (refresh) {
-                LocalPengumuman.deletePengumuman();
+                // The cache is replaced when the answer arrives, so a failed refresh still shows it.
                 fetchAllPengumuman();
             } else {
                 pengumumanList = LocalPengumuman.getPEngumuman();
