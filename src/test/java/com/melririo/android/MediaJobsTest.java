@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
@@ -181,6 +182,23 @@ public class MediaJobsTest {
         File file = RaporJobsTest.viewed(TestPortal.nextStarted(screen));
         assertEquals("sel hewan.docx", file.getName());
         assertEquals("docx sel hewan", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aDeniedPermissionIsAskedAgainOnlyAtTheNextTap() throws Exception {
+        open();
+        list.getChildAt(1).findViewById(R.id.item_media_download).performClick();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", TestPortal.nextStarted(screen).getAction());
+        // The system's dialog answers the denial as Activity receives it, which ends the request.
+        controller.pause();
+        shadowOf(screen).internalCallDispatchActivityResult("@android:requestPermissions:", 14, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", STORAGE)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED}));
+        controller.resume();
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        list.getChildAt(1).findViewById(R.id.item_media_download).performClick();
+        permissionDialogGrants();
+        assertEquals("sel hewan.docx", RaporJobsTest.viewed(TestPortal.nextStarted(screen)).getName());
     }
 
     @Test

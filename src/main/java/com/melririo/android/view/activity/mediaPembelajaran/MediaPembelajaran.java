@@ -153,15 +153,12 @@ public class MediaPembelajaran extends BaseActivity implements MediaPembelajaran
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 14: {
-                // Only the first result, for WRITE_EXTERNAL_STORAGE, is checked. On denial the
-                // same request is sent again, so every refusal prompts again.
+                // Only the first result, for WRITE_EXTERNAL_STORAGE, is checked. On denial nothing
+                // is opened; the next tap asks again.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     MediaPembelajaran.this.presenter.openMedia(pendingPermissionIndex);
                     pendingPermissionIndex = 0;
-                }
-                else {
-                    requestStoragePermission(pendingPermissionIndex);
                 }
             }
         }
