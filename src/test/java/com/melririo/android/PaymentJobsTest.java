@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -254,6 +255,14 @@ public class PaymentJobsTest {
     }
 
     @Test
+    public void inactiveVaWithNothingPaidShowsTheUnpaidBill() throws Exception {
+        PembayaranActivity pay = openPayments(school("31", "[" + spp(NOW, "0", "va", "0") + "]", "[]"));
+        tapMonth(pay, NOW);
+        assertEquals("Belum membayar", text(pay, R.id.spp_status));
+        assertEquals("Tagihan belum dibayar : Rp 400.000", text(pay, R.id.spp_ketstatus));
+    }
+
+    @Test
     public void multiMonthSumsTheFreeMonthsAndSendsThem() throws Exception {
         PembayaranActivity pay = openPayments(school("31", "[" + spp(NEXT, "400000", "spp", "0") + "]", "[]"));
         Switch multi = pay.findViewById(R.id.spp_switch);
@@ -400,6 +409,46 @@ public class PaymentJobsTest {
         portal.student("1001").getAsJsonArray("biaya_lain").add(new JsonParser().parse(bill("15", "Les", "1000", "0", "lain")));
         pull(pay, R.id.biayalain_swiper);
         TestPortal.await(() -> list.getAdapter().getItemCount() == 5);
+    }
+
+    @Test
+    public void otherCostRowsScrolledInAfterOneWithoutANameShow() throws Exception {
+        JsonArray bills = new JsonArray();
+        for (int i = 10; i < 50; i++) {
+            bills.add(new JsonParser().parse(bill(String.valueOf(i), "Biaya " + i, "1000", "0", "lain")));
+        }
+        bills.get(0).getAsJsonObject().remove("nama");
+        PembayaranActivity pay = openPayments(school("31", "[]", bills.toString()));
+        ((TabLayout) pay.findViewById(R.id.pembayaran_tabLayout)).getTabAt(1).select();
+        RecyclerView list = pay.findViewById(R.id.biayalain_recyler);
+        TestPortal.await(() -> list.getChildCount() > 0);
+        for (int i = 0; i < 30; i++) {
+            list.scrollBy(0, 100);
+            idle();
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(View.VISIBLE, list.getChildAt(i).getVisibility());
+        }
+    }
+
+    @Test
+    public void selectionAfterAnOfflineReloadIsSent() throws Exception {
+        PembayaranActivity pay = openPayments(school("31", "[]", BILLS));
+        RecyclerView list = otherCosts(pay);
+        pay.findViewById(R.id.biaya_lain_switch).performClick();
+        list.getChildAt(0).performClick();
+        idle();
+        // A push reloads the list while the phone is offline; the row is picked again.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        LocalBroadcastManager.getInstance(pay).sendBroadcast(new Intent("com.melririo.android.service.AutoLoadData.REQUEST_PROCESSED")
+                .putExtra(NotificationKeys.TYPE_EXTRA_KEY, "biaya_lain_add"));
+        idle();
+        list.getChildAt(0).performClick();
+        idle();
+        pay.findViewById(R.id.biaya_lain_button_lanjut).performClick();
+        Intent open = shadowOf(pay).getNextStartedActivity();
+        ArrayList<ModelDetailBiayaLain> sent = open.getParcelableArrayListExtra(NotificationKeys.DETAIL_BIAYA_LAIN_KEY);
+        assertEquals("11", sent.get(0).idBiayaLain);
     }
 
     @Test

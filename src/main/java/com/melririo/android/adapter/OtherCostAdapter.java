@@ -39,7 +39,7 @@ public class OtherCostAdapter extends RecyclerView.Adapter<OtherCostAdapter.Othe
     @Override
     public void onBindViewHolder(final OtherCostViewHolder holder, final int position) {
         // All six fields must be non-null. Otherwise the row's container is hidden and nothing
-        // else is bound.
+        // else is bound; a complete row shows it again.
         if (items.get(position).getNama() != null
                 && items.get(position).getSisa() != null
                 && items.get(position).getTerbayar() != null
@@ -47,6 +47,7 @@ public class OtherCostAdapter extends RecyclerView.Adapter<OtherCostAdapter.Othe
                 && items.get(position).getTipe() != null
                 && items.get(position).getSelected() != null) {
 
+            holder.containerView.setVisibility(View.VISIBLE);
             holder.titleView.setText(items.get(position).getNama());
 
             // These strings must parse as integers, or parseInt throws NumberFormatException.
@@ -65,6 +66,7 @@ public class OtherCostAdapter extends RecyclerView.Adapter<OtherCostAdapter.Othe
                 holder.amountView.setTextAppearance(context, R.style.tagihan_sudah_bayar);
                 holder.titleView.setTextAppearance(context, R.style.sudah_bayar);
             } else {
+                holder.amountView.setTextAppearance(context, R.style.tagihan_belum_bayar);
 
                 // Handle jika belum ada pembayaran
                 if ((tipe.equalsIgnoreCase("lain") || tipe.equalsIgnoreCase("tag")) && terbayar == 0) {

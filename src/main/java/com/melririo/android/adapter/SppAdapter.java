@@ -133,7 +133,8 @@ public class SppAdapter extends BaseAdapter {
         if (sppList != null) {
 
             // Every record is checked for every cell, so when several records map to one month,
-            // the last matching one sets the icon.
+            // the last matching one sets the icon. A month with no matching record shows none.
+            iconView.setImageDrawable(null);
             for (int i = 0; i < sppList.size(); i++) {
 
                 if (sppList.get(i).getBulan() != null) {
@@ -158,6 +159,8 @@ public class SppAdapter extends BaseAdapter {
                 labelView.setTypeface(null, Typeface.BOLD);
                 containerLayout.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
 
+            } else {
+                containerLayout.setBackgroundColor(context.getResources().getColor(R.color.white));
             }
 
             calendar.set(Calendar.MONTH, nextMonth - 1);

@@ -84,14 +84,18 @@ public class BiayaLainPresenter {
     }
 
     private void loadLocalBiayaLain() {
+        // The selected flags stored on the rows are cleared as the in-memory list is below, so
+        // every reload starts with no selection, as a successful load does.
+        for (LocalBiayaLain selectedRow : LocalBiayaLain.findBySelected()) {
+            selectedRow.setSelected("0");
+            selectedRow.save();
+        }
         List<LocalBiayaLain> localBiayaLains = LocalBiayaLain.getBiayaLain();
 
         if (localBiayaLains != null && localBiayaLains.size() != 0) {
             // The second argument is true when no row is active, which lets the fragment enable
             // multi-payment.
             view.showData(localBiayaLains, LocalBiayaLain.findByaktif() == null);
-            // Only the in-memory list is cleared; the selected flags stored on the rows stay as
-            // saved.
             selectedDetails.clear();
         } else {
             view.showNoData();
@@ -204,7 +208,10 @@ public class BiayaLainPresenter {
                                          }else{
                                              // An error flag or missing data is treated as an
                                              // invalid session and leads to the logout dialog.
+                                             // Clearing cancels this request's completion, so
+                                             // loading is hidden here.
                                              disposables.clear();
+                                             view.hideLoading();
 
                                              try {
                                                  LocalSiswa siswa = LocalSiswa.findByaktif("on");

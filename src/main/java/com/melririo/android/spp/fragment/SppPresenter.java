@@ -774,10 +774,11 @@ public class SppPresenter {
                 } else if (position == month
                         && type.equalsIgnoreCase("va")
                         && (sppAmount-paidAmount) > 0
+                        && paidAmount > 0
                         && active.equalsIgnoreCase("0")){
 
-                    // Inactive VA that is still owed: paying is allowed only when no other VA is
-                    // active.
+                    // Inactive VA, partly paid and still owed: paying is allowed only when no
+                    // other VA is active. With nothing paid the unpaid-bill branch below applies.
                     if (isVaActive) {
                         view.showMonthDetail(CurrencyFormatter.formatRupiah(sppAmount),
                                 (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? "Total Paid : " : "Total yang sudah dibayar : ")

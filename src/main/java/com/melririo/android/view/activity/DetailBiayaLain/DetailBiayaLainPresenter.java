@@ -74,7 +74,7 @@ public class DetailBiayaLainPresenter {
     /**
      * Deactivates the account number nova. The server reply is kept in vaResponseMessage: the data
      * text on success, errorMessage on error. It is then shown through showSuccessDialog with the
-     * tag "nonActive".
+     * tag "nonActive". A failed request hides the progress indicator and shows the error.
      */
     private void requestNonActiveVa(final String nova){
 
@@ -93,7 +93,8 @@ public class DetailBiayaLainPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        view.hideProgress();
+                        view.showError();
                     }
 
                     @Override
@@ -207,8 +208,8 @@ public class DetailBiayaLainPresenter {
 
                     @Override
                     public void onComplete() {
-                        // openPaymentDetail runs only when vaData is set. A reply with an error,
-                        // or with null data, never sets it here.
+                        // openPaymentDetail runs only when vaData is set. A reply with null data
+                        // never sets it here, and a reply with an error clears it.
                         if(vaData!=null) {
 
 
@@ -225,6 +226,7 @@ public class DetailBiayaLainPresenter {
                         if (!generateVa.error && generateVa.data != null) {
                             vaData = generateVa.data;
                         } else if(generateVa.error){
+                            vaData = null;
                             view.hideProgress();
                             view.showDialog("va", generateVa.errorMessage);
                         }
@@ -275,8 +277,8 @@ public class DetailBiayaLainPresenter {
     StringBuilder idBuilder;
     String lastTipe;
     /**
-     * Running sum of the remaining amounts in the multi-bill branch. It is only ever added to and
-     * is not reset at the start of showBillList.
+     * Running sum of the remaining amounts in the multi-bill branch. It is reset to 0 at the start
+     * of that branch.
      */
     int totalSisa=0;
 
@@ -684,6 +686,7 @@ public class DetailBiayaLainPresenter {
 
                 detailBuilder = new StringBuilder();
                 idBuilder = new StringBuilder();
+                totalSisa = 0;
 
                 for (int i = 0; i < dataBiayaLain.size(); i++) {
 

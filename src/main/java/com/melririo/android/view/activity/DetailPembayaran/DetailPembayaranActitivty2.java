@@ -261,12 +261,13 @@ public class DetailPembayaranActitivty2 extends BaseActivity implements DetailPe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back goes through onBackPressed so the caller always gets RESULT_OK. Every key is
-        // reported as handled.
+        // Back goes through onBackPressed so the caller always gets RESULT_OK. Other keys keep
+        // their usual handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
