@@ -316,12 +316,12 @@ public class DetailBiayaLainActivity2 extends BaseActivity implements DetailBiay
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back goes through onBackPressed so a result is always set. Every key, not only Back, is
-        // reported as handled.
+        // Back goes through onBackPressed so a result is always set. Other keys, such as volume, go
+        // on to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -156,15 +156,15 @@ public class DetailPengumumanActivity extends BaseActivity implements DetailPeng
     }
 
     /**
-     * Every key returns true, so only Back has an effect and other keys never reach the default
-     * handling.
+     * Back is consumed and goes through onBackPressed; other keys, such as volume, reach the
+     * default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

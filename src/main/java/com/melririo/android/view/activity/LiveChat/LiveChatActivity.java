@@ -140,10 +140,10 @@ public class LiveChatActivity extends BaseActivity implements ChatView, LiveChat
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is consumed, and only Back triggers onBackPressed.
+        // Back is consumed and triggers onBackPressed; other keys go on to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK)
             onBackPressed();
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -231,10 +231,10 @@ public class LoginActivity2 extends BaseActivity implements LoginView {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is consumed, and only Back acts.
+        // Back is consumed and acts; other keys go on to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK)
             onBackPressed();
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

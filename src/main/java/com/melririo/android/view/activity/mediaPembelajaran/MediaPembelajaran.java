@@ -135,9 +135,9 @@ public class MediaPembelajaran extends BaseActivity implements MediaPembelajaran
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
         }
-        // Returns true for every key, so all key events stop here, and back is routed through
-        // onBackPressed.
-        return true;
+        // Back is consumed and routed through onBackPressed; other keys, such as volume, go on to
+        // the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

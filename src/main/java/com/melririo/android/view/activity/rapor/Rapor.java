@@ -195,14 +195,14 @@ public class Rapor extends BaseActivity implements RaporView {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key, so all key events are consumed here. Back is routed to
-        // onBackPressed.
+        // Back is consumed and routed to onBackPressed; other keys, such as volume, go on to the
+        // default handling.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 onBackPressed();
                 break;
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
