@@ -265,9 +265,8 @@ public class DetailPembayaranActitivty2 extends BaseActivity implements DetailPe
         // their usual handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
-            return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
