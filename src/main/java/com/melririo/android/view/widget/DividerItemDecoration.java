@@ -34,9 +34,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        // 1 is LinearLayoutManager.VERTICAL. Vertical lists get a gap below each item, horizontal
-        // lists a gap to the right.
-        if (mOrientation == 1) {
+        // Vertical lists get a gap below each item, horizontal lists a gap to the right.
+        if (mOrientation == LinearLayoutManager.VERTICAL) {
             outRect.set(0, 0, 0, mDivider.getIntrinsicHeight());
         } else {
             outRect.set(0, 0, mDivider.getIntrinsicWidth(), 0);
@@ -48,7 +47,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // A vertical list needs horizontal lines across its width, and a horizontal list needs
         // vertical lines.
-        if (mOrientation == 1) {
+        if (mOrientation == LinearLayoutManager.VERTICAL) {
             drawHorizontal(c, parent);
         } else {
             drawVertical(c, parent);
