@@ -507,7 +507,7 @@ public class HomeFragmentPresenter {
 
     }
 
-    public void showAddStudentDialog() {
+    public void loadBiayaLain() {
         app = EduPongoApplication.from(Cache.getContext());
         api = app.getApi();
         DisposableObserver<ModelBelumbayarBiayaLain> subs = api.getBiayalainBelumBayar(PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""))
@@ -528,7 +528,7 @@ public class HomeFragmentPresenter {
                             // reports a connection. The return skips the count below, so this
                             // source is counted once, when the repeated request finishes or fails.
                             if (biayaLainRetry <= 1 && AppSessionHelper.getInstance().isNetworkConnected()) {
-                                showAddStudentDialog();
+                                loadBiayaLain();
                                 biayaLainRetry += 1;
                                 return;
                             } else {
@@ -579,7 +579,7 @@ public class HomeFragmentPresenter {
 
     }
 
-    public void openBiodata() {
+    public void loadLanding() {
         app = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
         api = app.getApi();
         DisposableObserver<ModelLanding> subs = api.getLandinginfo(PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""))
@@ -597,7 +597,7 @@ public class HomeFragmentPresenter {
                         System.out.println("tt er ld" + e.getMessage());
                         if (e instanceof SocketTimeoutException) {
                             if (landingRetry <= 1 && AppSessionHelper.getInstance().isNetworkConnected()) {
-                                openBiodata();
+                                loadLanding();
                                 landingRetry += 1;
                                 return;
                             } else {
@@ -743,11 +743,11 @@ public class HomeFragmentPresenter {
     public void handleIntent(Intent intent) {
         if (intent != null && intent.getStringExtra(NotificationKeys.TYPE_EXTRA_KEY) != null) {
             if (intent.getStringExtra(NotificationKeys.TYPE_EXTRA_KEY).equals("pembayaran_spp") || intent.getStringExtra(NotificationKeys.TYPE_EXTRA_KEY).equals("absensi")) {
-                openBiodata();
+                loadLanding();
             } else if (intent.getStringExtra(NotificationKeys.TYPE_EXTRA_KEY).equals("pengumuman")) {
                 loadPengumuman();
             } else if (intent.getStringExtra(NotificationKeys.TYPE_EXTRA_KEY).equals("pembayaran_biaya_lain") || intent.getStringExtra(NotificationKeys.TYPE_EXTRA_KEY).equals("biaya_lain_add")) {
-                showAddStudentDialog();
+                loadBiayaLain();
             }
         }
     }
@@ -878,8 +878,8 @@ public class HomeFragmentPresenter {
                 loadTarget = 4;
                 loadedCount = 0;
                 loadPengumuman();
-                showAddStudentDialog();
-                openBiodata();
+                loadBiayaLain();
+                loadLanding();
                 LocalProfileSekolah.deleteAllProfile();
                 loadSekolah();
             } else {
@@ -887,11 +887,11 @@ public class HomeFragmentPresenter {
                 loadTarget = 4;
                 loadedCount = 0;
                 view.hideRefresh();
-                openBiodata();
+                loadLanding();
                 loadPengumuman();
                 // hariDownload is set after the requests start but before the school check below,
                 // which compares against it.
-                showAddStudentDialog();
+                loadBiayaLain();
                 hariDownload = calendar.get(Calendar.DAY_OF_MONTH);
                 // The school is downloaded again when no LocalHari row exists or its stored day of
                 // month differs from today's. loadSekolah writes that value back on success.
