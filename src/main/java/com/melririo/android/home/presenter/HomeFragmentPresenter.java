@@ -416,13 +416,13 @@ public class HomeFragmentPresenter {
 
                 LocalSekolah s = LocalSekolah.getSekolah();
                 if (s != null) {
-                    String add = s.getAlamatSekolah();
-                    String sname = s.getNamaSekolah();
+                    String address = s.getAlamatSekolah();
+                    String name = s.getNamaSekolah();
                     String logo = s.getLogoSekolah();
                     // An empty address hides the address view. A null address throws and is
                     // handled by the outer catch, which skips the rest of the render.
-                    int alamat = (add.equals("") ? android.view.View.GONE : android.view.View.VISIBLE);
-                    view.setSchoolInfo(logo, sname, add, alamat);
+                    int addressVisibility = (address.equals("") ? android.view.View.GONE : android.view.View.VISIBLE);
+                    view.setSchoolInfo(logo, name, address, addressVisibility);
                 }
 
                 if (spp > 0) {
@@ -440,23 +440,23 @@ public class HomeFragmentPresenter {
                 try {
                     final LocalSiswa siswa = LocalSiswa.findByaktif("on");
                     if (siswa != null) {
-                        String nis = "";
+                        String name = "";
                         String kelas = "";
                         String foto = "";
-                        String balance = "";
+                        String nis = "";
                         // Names of 15 characters or more are cut to the first 15. For example, a
                         // 20-character name shows only its first 15 characters.
                         if (siswa.getName().length() >= 15) {
-                            nis = siswa.getName().substring(0, 15);
+                            name = siswa.getName().substring(0, 15);
                         } else {
-                            nis = siswa.getName();
+                            name = siswa.getName();
                         }
                         kelas = siswa.getKelas();
                         if (siswa.getFoto() != null && !siswa.getFoto().equals("")) {
                             foto = siswa.getFoto();
                         }
 
-                        view.setStudentInfo(nis, kelas, foto, balance);
+                        view.setStudentInfo(name, kelas, foto, nis);
                     } else {
                         // No active student is stored, so the session is restored instead of
                         // filling in the student header.
