@@ -252,10 +252,10 @@ public class HomeFragment extends BaseFragment implements HomeView, OnValueClick
     }
 
     @Override
-    public void setStudentInfo(String firstLine, String secondLine, String imageUrl, String nis) {
+    public void setStudentInfo(String name, String kelas, String imageUrl, String nis) {
         // nis is not used here.
-        studentNameText.setText(firstLine);
-        studentClassText.setText(secondLine);
+        studentNameText.setText(name);
+        studentClassText.setText(kelas);
         Picasso.get()
                 .load(imageUrl == null || imageUrl.isEmpty() ? null : imageUrl)
                 .placeholder(R.drawable.img_pp)
@@ -265,52 +265,50 @@ public class HomeFragment extends BaseFragment implements HomeView, OnValueClick
     }
 
     @Override
-    public void setSchoolInfo(String imageUrl, String firstLine, String secondLine, int thirdHidden) {
-        schoolNameText.setText(firstLine);
-        schoolAddressText.setText(secondLine);
-        // thirdHidden goes straight to setVisibility, so it must be a View visibility constant.
-        schoolAddressText.setVisibility(thirdHidden);
+    public void setSchoolInfo(String imageUrl, String name, String address, int addressVisibility) {
+        schoolNameText.setText(name);
+        schoolAddressText.setText(address);
+        // addressVisibility goes straight to setVisibility, so it must be a View visibility constant.
+        schoolAddressText.setVisibility(addressVisibility);
         if (imageUrl != null && !imageUrl.isEmpty()) {
             Picasso.get().load(imageUrl).into(schoolLogoImage);
         }
     }
 
     @Override
-    public void setAbsensiInfo(String firstLine, String secondLine, int thirdDrawable, int fourthDrawable, int fourthVisibility, String fifthLine, String sixthLine) {
-        absensiDayText.setText(firstLine);
-        absensiDateText.setText(secondLine);
-        absensiTimeText.setText(fifthLine);
-        absensiTimeText.setVisibility(fourthVisibility);
-        // thirdDrawable is passed to setText(int), so it must be a string resource id.
-        // fourthDrawable is the image resource.
-        absensiStatusText.setText(thirdDrawable);
-        absensiStatusImage.setImageResource(fourthDrawable);
-        absensiDetailButton.setText(sixthLine);
+    public void setAbsensiInfo(String day, String date, int statusText, int statusImage, int timeVisibility, String time, String buttonText) {
+        absensiDayText.setText(day);
+        absensiDateText.setText(date);
+        absensiTimeText.setText(time);
+        absensiTimeText.setVisibility(timeVisibility);
+        // statusText is passed to setText(int), so it must be a string resource id.
+        absensiStatusText.setText(statusText);
+        absensiStatusImage.setImageResource(statusImage);
+        absensiDetailButton.setText(buttonText);
     }
 
     @Override
-    public void setFinanceInfo(String firstLine, String secondLine, int thirdDrawable, int fourthVisibility, int fifthVisibility, int sixthDrawable, String seventhLine, String eighthLine, String ninthLine) {
-        financeDateText.setText(firstLine);
-        financeAmountText.setText(secondLine);
-        financeNameText.setText(eighthLine);
-        financeMonthText.setText(seventhLine);
-        // thirdDrawable is an image resource here, while sixthDrawable is passed to setText and
-        // must be a string resource id.
-        financeStatusImage.setImageResource(thirdDrawable);
-        financeStatusText.setText(sixthDrawable);
-        // fourthVisibility acts on the same view as financeNoteLabelText.
-        financeNoteText.setVisibility(fourthVisibility);
-        financeDateText.setVisibility(fifthVisibility);
-        financeDetailButton.setText(ninthLine);
+    public void setFinanceInfo(String date, String amount, int statusImage, int noteVisibility, int dateVisibility, int statusText, String month, String feeName, String buttonText) {
+        financeDateText.setText(date);
+        financeAmountText.setText(amount);
+        financeNameText.setText(feeName);
+        financeMonthText.setText(month);
+        // statusText is passed to setText(int), so it must be a string resource id.
+        financeStatusImage.setImageResource(statusImage);
+        financeStatusText.setText(statusText);
+        // noteVisibility acts on the same view as financeNoteLabelText.
+        financeNoteText.setVisibility(noteVisibility);
+        financeDateText.setVisibility(dateVisibility);
+        financeDetailButton.setText(buttonText);
     }
 
     @Override
-    public void updateBadgeCounts(int unreadNotifCount, int pickupRequestCount) {
+    public void updateBadgeCounts(int unpaidCount, int visibility) {
 
     }
 
     @Override
-    public void updateProgressCounts(int progress, int max_progress) {
+    public void updateProgressCounts(int unreadCount, int visibility) {
 
     }
 

@@ -25,20 +25,20 @@ public interface HomeView {
     void hideRefresh();
 
 
-    void setStudentInfo(String firstLine, String secondLine, String imageUrl, String nis);
+    void setStudentInfo(String name, String kelas, String imageUrl, String nis);
 
     /**
-     * visibility is handed to View.setVisibility, so pass View.VISIBLE, INVISIBLE or GONE.
+     * addressVisibility is handed to View.setVisibility, so pass View.VISIBLE, INVISIBLE or GONE.
      */
-    void setSchoolInfo(String imageUrl, String firstLine, String secondLine, int visibility);
+    void setSchoolInfo(String imageUrl, String name, String address, int addressVisibility);
 
-    void setAbsensiInfo(String first, String secondLine, int firstDrawable, int secondDrawable, int fourthVisibility, String fourthLine, String textButton);
+    void setAbsensiInfo(String day, String date, int statusText, int statusImage, int timeVisibility, String time, String buttonText);
 
-    void setFinanceInfo(String firstLine, String secondLine, int firstDrawable, int secondVisibility, int thirdVisibility, int fourthDrawable, String fifthLine, String sixthLine, String textButton);
+    void setFinanceInfo(String date, String amount, int statusImage, int noteVisibility, int dateVisibility, int statusText, String month, String feeName, String buttonText);
 
-    void updateBadgeCounts(int unreadNotifCount, int pickupRequestCount);
+    void updateBadgeCounts(int unpaidCount, int visibility);
 
-    void updateProgressCounts(int progress, int max_progress);
+    void updateProgressCounts(int unreadCount, int visibility);
 
 
     void showErrorMessage();
