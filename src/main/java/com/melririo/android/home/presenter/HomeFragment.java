@@ -195,18 +195,18 @@ public class HomeFragment extends BaseFragment implements HomeView, OnValueClick
         try {
             AddSiswaDialog addSiswaDialog = new AddSiswaDialog(getActivity());
             addSiswaDialog.show();
-            // Only the "login" mode goes to the login screen, with ADD_MEMBER_KEY set. Every other
-            // mode logs in here with its code and nis.
+            // Only the "login" entry goes to the login screen, with ADD_MEMBER_KEY set. Any stored
+            // student is logged in here with its token, base URL and id.
             addSiswaDialog.setListener(new AddSiswaDialog.SiswaSelectListener() {
                 @Override
-                public void onSiswaSelected(String modeAkun, String nis, String kode) {
-                    if (modeAkun.equals("login")) {
+                public void onSiswaSelected(String token, String baseUrl, String userId) {
+                    if (token.equals("login")) {
                         Intent intent = new Intent(getContext(), LoginActivity2.class);
                         intent.putExtra(NotificationKeys.ADD_MEMBER_KEY, "ok");
                         startActivity(intent);
                         AppSessionHelper.getInstance().logAnalyticsEvent("home_add_siswa_to_login");
                     } else {
-                        presenter.onLogin(true, kode, modeAkun, nis);
+                        presenter.onLogin(true, userId, token, baseUrl);
                         AppSessionHelper.getInstance().logAnalyticsEvent("home_add_siswa");
                     }
                 }
@@ -448,14 +448,14 @@ public class HomeFragment extends BaseFragment implements HomeView, OnValueClick
     }
 
     @Override
-    public void changeStudent(String nis, String nama) {
-        // The host activity gets a single string in the form gantiSiswa#<nis>#<nama>.
+    public void changeStudent(String nis, String baseUrl) {
+        // The host activity gets a single string in the form gantiSiswa#<nis>#<baseUrl>.
         // siswaChangeListener is set in onAttach.
-        siswaChangeListener.onContactSelected("gantiSiswa#" + nis + "#" + nama);
+        siswaChangeListener.onContactSelected("gantiSiswa#" + nis + "#" + baseUrl);
     }
 
     public interface SiswaChangeListener {
-        public void onContactSelected(String nis);
+        public void onContactSelected(String value);
     }
 
     @Override

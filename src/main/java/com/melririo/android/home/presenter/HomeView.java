@@ -64,5 +64,5 @@ public interface HomeView {
 
     void openHelp();
 
-    void changeStudent(String nis, String siswaAktif);
+    void changeStudent(String nis, String baseUrl);
 }
