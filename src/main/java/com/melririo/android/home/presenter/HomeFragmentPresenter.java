@@ -732,7 +732,7 @@ public class HomeFragmentPresenter {
     public void attachView(HomeView view) {
         this.view = view;
         // A new container is created on every attach. Every load method passes its request to
-        // subscriptions.c, so this must run before any of them.
+        // subscriptions.add, so this must run before any of them.
         subscriptions = new CompositeDisposable();
     }
 
