@@ -74,9 +74,9 @@ public class FiturAdapter extends RecyclerView.Adapter<FiturAdapter.FiturViewHol
             @Override
             public void onClick(View v) {
                 // The listener receives the type at the bound position. holder.getAdapterPosition()
-                // only blocks the call when it returns -1.
+                // only blocks the call when it returns NO_POSITION.
                 selectedPosition = holder.getAdapterPosition();
-                if (selectedPosition != -1){
+                if (selectedPosition != RecyclerView.NO_POSITION){
                     if (listener != null){
                         listener.onValueClick(items.get(position).getTipe(), holder.itemView);
                     }

@@ -84,7 +84,7 @@ public class SiswaAdapter extends RecyclerView.Adapter<SiswaAdapter.SiswaViewHol
 
                 selectedPosition = holder.getAdapterPosition();
 
-                if (selectedPosition != -1 && itemClickListener != null) {
+                if (selectedPosition != RecyclerView.NO_POSITION && itemClickListener != null) {
                     itemClickListener.onItemClick(position, holder.itemView);
                     // Every row is rebound after the listener runs, so any change the listener
                     // made to the list shows at once.
