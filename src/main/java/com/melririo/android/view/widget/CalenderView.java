@@ -115,8 +115,8 @@ public class CalenderView extends LinearLayout {
                     box.setGravity(Gravity.CENTER);
                     View background = view.findViewById(R.id.calender_background_dua);
                     background.setVisibility(GONE);
-                    ImageView textView = view.findViewById(R.id.calender_keterangan);
-                    textView.setVisibility(VISIBLE);
+                    ImageView marker = view.findViewById(R.id.calender_keterangan);
+                    marker.setVisibility(VISIBLE);
                     // Pins the cell to its current pixel size so that swapping the background
                     // cannot resize it.
                     box.getLayoutParams().height = box.getHeight();
@@ -128,13 +128,13 @@ public class CalenderView extends LinearLayout {
                         // The stored position can exceed the current grid when a 42-cell month is
                         // followed by a 35-cell month; it then wraps to 0.
                         if (selectedPosition >= cellCount) selectedPosition = 0;
-                        RelativeLayout prevTextView = (RelativeLayout) grid.getChildAt(selectedPosition);
-                        View prevdb = grid.getChildAt(selectedPosition).findViewById(R.id.calender_background_dua);
-                        ImageView pevTextView = grid.getChildAt(selectedPosition).findViewById(R.id.calender_keterangan);
-                        prevTextView.setBackgroundColor(Color.WHITE);
-                        prevTextView.setGravity(Gravity.CENTER);
-                        prevdb.setVisibility(VISIBLE);
-                        pevTextView.setVisibility(GONE);
+                        RelativeLayout prevBox = (RelativeLayout) grid.getChildAt(selectedPosition);
+                        View prevBackground = grid.getChildAt(selectedPosition).findViewById(R.id.calender_background_dua);
+                        ImageView prevMarker = grid.getChildAt(selectedPosition).findViewById(R.id.calender_keterangan);
+                        prevBox.setBackgroundColor(Color.WHITE);
+                        prevBox.setGravity(Gravity.CENTER);
+                        prevBackground.setVisibility(VISIBLE);
+                        prevMarker.setVisibility(GONE);
                         box.getLayoutParams().height = box.getHeight();
                         box.getLayoutParams().width = box.getWidth();
                     }
