@@ -42,9 +42,7 @@ public class CalendarAdapter extends ArrayAdapter<Date> {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         Date date = getItem(position);
-        // This local is the current moment and shadows the field. The bold-today test below uses
-        // it, while the month test uses this.selectedDate.
-        Date selectedDate = new Date();
+        Date today = new Date();
 
         int castDay, castMonth, castyear;
 
@@ -148,7 +146,7 @@ public class CalendarAdapter extends ArrayAdapter<Date> {
         // grey out dates outside the selected month
         if (castMonth == this.selectedDate.getMonth() && castyear == this.selectedDate.getYear()) {
             // if is today
-            if (selectedDate.getDate() == castDay && selectedDate.getMonth() == castMonth && selectedDate.getYear() == castyear) {
+            if (today.getDate() == castDay && today.getMonth() == castMonth && today.getYear() == castyear) {
                 dayText.setTypeface(null, Typeface.BOLD);
                 backgroundLayout.setBackgroundResource(R.drawable.circle_today);
             }
