@@ -71,7 +71,7 @@ public class CalendarAdapter extends ArrayAdapter<Date> {
         marker.setVisibility(View.GONE);
         //set backgroud
         backgroundLayout = (RelativeLayout) view.findViewById(R.id.calender_background);
-        secondaryBackground = (View) view.findViewById(R.id.calender_background_dua);
+        secondaryBackground = view.findViewById(R.id.calender_background_dua);
 
 
         if (absences != null) {
