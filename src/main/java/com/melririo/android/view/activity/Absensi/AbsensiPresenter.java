@@ -245,7 +245,7 @@ public class AbsensiPresenter {
             else {
                 // Offline, the calendar is rebuilt only if failCount already reached maxRetry from
                 // an earlier load.
-                retryIfFailed();
+                rebuildWhenLoaded();
                 view.showNoInternet();
             }
         }
@@ -305,7 +305,7 @@ public class AbsensiPresenter {
     }
 
     // Once both monthly requests have finished, hides loading and rebuilds the calendar events
-    public void retryIfFailed(){
+    public void rebuildWhenLoaded(){
         if(failCount>=maxRetry) {
             view.hideLoading();
             buildAbsenDates();
@@ -355,7 +355,7 @@ public class AbsensiPresenter {
             // rebuilt from whatever rows are already stored.
             failCount = 3;
             maxRetry = 2;
-            retryIfFailed();
+            rebuildWhenLoaded();
         }
     }
 
@@ -397,7 +397,7 @@ public class AbsensiPresenter {
                                     view.showGeneralError();
                                 }
                                 failCount++;
-                                retryIfFailed();
+                                rebuildWhenLoaded();
                             }
 
                             @Override
@@ -405,7 +405,7 @@ public class AbsensiPresenter {
                                 if (LocalAbsensi.getAllAbsensi() != null)
                                     LocalAbsensi.getAllAbsensi().size();
                                 failCount++;
-                                retryIfFailed();
+                                rebuildWhenLoaded();
                             }
 
                             @Override
@@ -628,7 +628,7 @@ public class AbsensiPresenter {
                                     view.showUnknownError();
                                 }
                                 failCount++;
-                                retryIfFailed();
+                                rebuildWhenLoaded();
                             }
 
                             @Override
@@ -636,7 +636,7 @@ public class AbsensiPresenter {
                                 if (LocalHariLibur.getHariLibur() != null)
                                     LocalHariLibur.getHariLibur().size();
                                 failCount++;
-                                retryIfFailed();
+                                rebuildWhenLoaded();
                             }
 
                             @Override
