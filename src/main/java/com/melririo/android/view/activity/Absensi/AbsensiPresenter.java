@@ -268,8 +268,7 @@ public class AbsensiPresenter {
         System.out.println("vvv" + yearMonth.split("-")[1]);
 
         if (bulan[0].length() == 1) {
-            String temp = "0" + bulan[0];
-            month = temp;
+            month = "0" + bulan[0];
         }
         else {
             month = bulan[0];
@@ -278,8 +277,7 @@ public class AbsensiPresenter {
         yearMonth = year + "-" + month;
 
         if (today2.length() == 1) {
-            String temp = "0" + today2;
-            today2 = temp;
+            today2 = "0" + today2;
         }
         // When the chosen month and year are the current ones, today is selected instead of the
         // passed date, so the detail opens on today.
