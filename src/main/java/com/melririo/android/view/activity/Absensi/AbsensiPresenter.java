@@ -260,8 +260,8 @@ public class AbsensiPresenter {
         Date selectedDate = date;
         Calendar cal = Calendar.getInstance();
         cal.get(Calendar.DAY_OF_MONTH);
-        String today2 = String.valueOf(cal.get(Calendar.MONTH) + 1);
-        int mYear = cal.get(Calendar.YEAR);
+        String currentMonth = String.valueOf(cal.get(Calendar.MONTH) + 1);
+        int currentYear = cal.get(Calendar.YEAR);
         // yearMonth is split before it is reassigned below, so selectMonth must have set it first,
         // otherwise this throws.
         System.out.println("vvv" + yearMonth.split("-")[0]);
@@ -276,12 +276,12 @@ public class AbsensiPresenter {
         year = bulan[1];
         yearMonth = year + "-" + month;
 
-        if (today2.length() == 1) {
-            today2 = "0" + today2;
+        if (currentMonth.length() == 1) {
+            currentMonth = "0" + currentMonth;
         }
         // When the chosen month and year are the current ones, today is selected instead of the
         // passed date, so the detail opens on today.
-        if (yearMonth.split("-")[1].equals(today2) && year.equals(String.valueOf(mYear)))  {
+        if (yearMonth.split("-")[1].equals(currentMonth) && year.equals(String.valueOf(currentYear)))  {
             selectedDate = new Date();
             view.onDateSelected(selectedDate);
         }
