@@ -207,8 +207,8 @@ public class AbsensiActivity3 extends BaseActivity implements AbsensiView {
         // This must run first: the day name sent to the presenter is read back from dayNameText,
         // so it follows the chosen language.
         updateDateLabels(date);
-        SimpleDateFormat selectedDate = new SimpleDateFormat("yyyy-MM-dd");
-        String formatDate = selectedDate.format(date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        String formatDate = dateFormat.format(date);
         presenter.showDayStatus(dayNameText.getText().toString(), formatDate);
 
         scrollView.setFocusableInTouchMode(true);
@@ -246,8 +246,7 @@ public class AbsensiActivity3 extends BaseActivity implements AbsensiView {
     private void initData() {
         calendar = Calendar.getInstance();
         todayDay = calendar.get(Calendar.DAY_OF_MONTH);
-        // Only set here; the local of the same name in onDateSelected does not change it. Refresh
-        // and resume therefore always load the current month.
+        // Only set here, so refresh and resume always load the current month.
         selectedDate = new Date();
         setupToolbar();
         presenter.loadMonths(todayDay);
