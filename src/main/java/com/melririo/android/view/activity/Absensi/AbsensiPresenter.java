@@ -2,6 +2,7 @@ package com.melririo.android.view.activity.Absensi;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.view.View;
 
 import com.melririo.android.BaseAPI;
 import com.melririo.android.EduPongoApplication;
@@ -155,21 +156,21 @@ public class AbsensiPresenter {
                 // whenever any stored day name equals this date's day name (case ignored).
                 for (int i = 0; i < LocalHariLiburMingguan.getHariLiburMingguan().size(); i++) {
                     if (DateFormatter.dayName(dateForWeeklyHoliday).equalsIgnoreCase(LocalHariLiburMingguan.getHariLiburMingguan().get(i).getDay())) {
-                            view.showAttendanceDetail(PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.libur_eng : R.string.libur, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Weekly Holiday" : "Hari Libur Mingguan", PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.libur_eng : R.string.libur, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Weekly Holiday" : "Hari Libur Mingguan", R.drawable.circle_alpha, R.drawable.circle_alpha,0);
+                            view.showAttendanceDetail(PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.libur_eng : R.string.libur, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Weekly Holiday" : "Hari Libur Mingguan", PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.libur_eng : R.string.libur, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Weekly Holiday" : "Hari Libur Mingguan", R.drawable.circle_alpha, R.drawable.circle_alpha, View.VISIBLE);
                         break;
                     }
                     else {
-                        view.showAttendanceDetail(PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.hadir_dikelas_eng : R.string.hadir_dikelas, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Before school time" : "Belum Waktu Datang Sekolah", PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.telah_pulang_eng : R.string.telah_pulang, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Before returning time" : "Belum Waktu Pulang Sekolah", R.drawable.circle_belum_absen, R.drawable.circle_belum_absen,0);
+                        view.showAttendanceDetail(PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.hadir_dikelas_eng : R.string.hadir_dikelas, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Before school time" : "Belum Waktu Datang Sekolah", PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.telah_pulang_eng : R.string.telah_pulang, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Before returning time" : "Belum Waktu Pulang Sekolah", R.drawable.circle_belum_absen, R.drawable.circle_belum_absen, View.VISIBLE);
                     }
                 }
             }
             else {
-                view.showAttendanceDetail(PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.hadir_dikelas_eng : R.string.hadir_dikelas, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Before school time" : "Belum Waktu Datang Sekolah", PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.telah_pulang_eng : R.string.telah_pulang, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Before returning time" : "Belum Waktu Pulang Sekolah", R.drawable.circle_belum_absen, R.drawable.circle_belum_absen,0);
+                view.showAttendanceDetail(PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.hadir_dikelas_eng : R.string.hadir_dikelas, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Before school time" : "Belum Waktu Datang Sekolah", PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.telah_pulang_eng : R.string.telah_pulang, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Before returning time" : "Belum Waktu Pulang Sekolah", R.drawable.circle_belum_absen, R.drawable.circle_belum_absen, View.VISIBLE);
             }
 
             for (int i = 0; i < LocalHariLibur.getHariLibur().size(); i++) {
                 if (date.equals(LocalHariLibur.getHariLibur().get(i).getTanggal())) {
-                    view.showAttendanceDetail(PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.libur_eng : R.string.libur, LocalHariLibur.getHariLibur().get(i).getKeterangan(), PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.libur_eng : R.string.libur, LocalHariLibur.getHariLibur().get(i).getKeterangan(), R.drawable.circle_alpha, R.drawable.circle_alpha,0);
+                    view.showAttendanceDetail(PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.libur_eng : R.string.libur, LocalHariLibur.getHariLibur().get(i).getKeterangan(), PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.libur_eng : R.string.libur, LocalHariLibur.getHariLibur().get(i).getKeterangan(), R.drawable.circle_alpha, R.drawable.circle_alpha, View.VISIBLE);
                     break;
                 }
             }
@@ -186,28 +187,28 @@ public class AbsensiPresenter {
                             // substring(0, 5) keeps hours and minutes, e.g. "07:15:30" becomes
                             // "07:15". A shorter string throws, the catch below swallows it, and
                             // the last detail shown stays on screen.
-                            view.showAttendanceDetail(PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.hadir_dikelas_eng : R.string.hadir_dikelas, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Has checked on " + LocalAbsensi.getAllAbsensi().get(i).getJamMasuk().substring(0, 5) + " WIB" : "Pada pukul " + LocalAbsensi.getAllAbsensi().get(i).getJamMasuk().substring(0, 5) + " WIB", PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.telah_pulang_eng : R.string.telah_pulang, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Has checked on " + LocalAbsensi.getAllAbsensi().get(i).getJamPulang().substring(0, 5) + " WIB" : "Pada pukul " + LocalAbsensi.getAllAbsensi().get(i).getJamPulang().substring(0, 5) + " WIB", R.drawable.circle_masuk, R.drawable.circle_masuk,0);
+                            view.showAttendanceDetail(PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.hadir_dikelas_eng : R.string.hadir_dikelas, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Has checked on " + LocalAbsensi.getAllAbsensi().get(i).getJamMasuk().substring(0, 5) + " WIB" : "Pada pukul " + LocalAbsensi.getAllAbsensi().get(i).getJamMasuk().substring(0, 5) + " WIB", PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.telah_pulang_eng : R.string.telah_pulang, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Has checked on " + LocalAbsensi.getAllAbsensi().get(i).getJamPulang().substring(0, 5) + " WIB" : "Pada pukul " + LocalAbsensi.getAllAbsensi().get(i).getJamPulang().substring(0, 5) + " WIB", R.drawable.circle_masuk, R.drawable.circle_masuk, View.VISIBLE);
                             break;
                         } else {
-                            view.showAttendanceDetail(PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.hadir_dikelas_eng : R.string.hadir_dikelas, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Has checked on " + LocalAbsensi.getAllAbsensi().get(i).getJamMasuk().substring(0, 5) + " WIB" : "Pada pukul " + LocalAbsensi.getAllAbsensi().get(i).getJamMasuk().substring(0, 5) + " WIB", PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.telah_pulang_eng : R.string.telah_pulang, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Before returning time" : "Belum Waktu Pulang Sekolah", R.drawable.circle_belum_absen, R.drawable.circle_masuk,0);
+                            view.showAttendanceDetail(PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.hadir_dikelas_eng : R.string.hadir_dikelas, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Has checked on " + LocalAbsensi.getAllAbsensi().get(i).getJamMasuk().substring(0, 5) + " WIB" : "Pada pukul " + LocalAbsensi.getAllAbsensi().get(i).getJamMasuk().substring(0, 5) + " WIB", PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.telah_pulang_eng : R.string.telah_pulang, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Before returning time" : "Belum Waktu Pulang Sekolah", R.drawable.circle_belum_absen, R.drawable.circle_masuk, View.VISIBLE);
                             break;
                         }
                     } else if (LocalAbsensi.getAllAbsensi().get(i).getSetatus().equals("telat")) {
                         if (!LocalAbsensi.getAllAbsensi().get(i).getJamPulang().equals("00:00:00")) {
-                            view.showAttendanceDetail(PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.hadir_dikelas_eng : R.string.hadir_dikelas, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Has checked on " + LocalAbsensi.getAllAbsensi().get(i).getJamMasuk().substring(0, 5) + " WIB" : "Pada pukul " + LocalAbsensi.getAllAbsensi().get(i).getJamMasuk().substring(0, 5) + " WIB", PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.telah_pulang_eng : R.string.telah_pulang, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Has checked on " + LocalAbsensi.getAllAbsensi().get(i).getJamPulang().substring(0, 5) + " WIB" : "Pada pukul " + LocalAbsensi.getAllAbsensi().get(i).getJamPulang().substring(0, 5) + " WIB", R.drawable.circle_masuk, R.drawable.circle_masuk,0);
+                            view.showAttendanceDetail(PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.hadir_dikelas_eng : R.string.hadir_dikelas, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Has checked on " + LocalAbsensi.getAllAbsensi().get(i).getJamMasuk().substring(0, 5) + " WIB" : "Pada pukul " + LocalAbsensi.getAllAbsensi().get(i).getJamMasuk().substring(0, 5) + " WIB", PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.telah_pulang_eng : R.string.telah_pulang, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Has checked on " + LocalAbsensi.getAllAbsensi().get(i).getJamPulang().substring(0, 5) + " WIB" : "Pada pukul " + LocalAbsensi.getAllAbsensi().get(i).getJamPulang().substring(0, 5) + " WIB", R.drawable.circle_masuk, R.drawable.circle_masuk, View.VISIBLE);
                             break;
                         } else {
-                            view.showAttendanceDetail(PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.hadir_dikelas_eng : R.string.hadir_dikelas, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Has checked on " + LocalAbsensi.getAllAbsensi().get(i).getJamMasuk().substring(0, 5) + " WIB" : "Pada pukul " + LocalAbsensi.getAllAbsensi().get(i).getJamMasuk().substring(0, 5) + " WIB", PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.telah_pulang_eng : R.string.telah_pulang, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Before returning time" : "Belum Waktu Pulang Sekolah", R.drawable.circle_belum_absen, R.drawable.circle_masuk,0);
+                            view.showAttendanceDetail(PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.hadir_dikelas_eng : R.string.hadir_dikelas, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Has checked on " + LocalAbsensi.getAllAbsensi().get(i).getJamMasuk().substring(0, 5) + " WIB" : "Pada pukul " + LocalAbsensi.getAllAbsensi().get(i).getJamMasuk().substring(0, 5) + " WIB", PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.telah_pulang_eng : R.string.telah_pulang, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "Before returning time" : "Belum Waktu Pulang Sekolah", R.drawable.circle_belum_absen, R.drawable.circle_masuk, View.VISIBLE);
                             break;
                         }
                     } else if (LocalAbsensi.getAllAbsensi().get(i).getSetatus().equals("tanpa keterangan")) {
-                        view.showAttendanceDetail(PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.hadir_dikelas_eng : R.string.hadir_dikelas, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "The student is absent" : "Siswa tidak masuk sekolah", PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.telah_pulang_eng : R.string.telah_pulang, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "The student is absent" : "Siswa tidak masuk sekolah", R.drawable.circle_alpha, R.drawable.circle_alpha,0);
+                        view.showAttendanceDetail(PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.hadir_dikelas_eng : R.string.hadir_dikelas, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "The student is absent" : "Siswa tidak masuk sekolah", PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.telah_pulang_eng : R.string.telah_pulang, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "The student is absent" : "Siswa tidak masuk sekolah", R.drawable.circle_alpha, R.drawable.circle_alpha, View.VISIBLE);
                         break;
                     } else if (LocalAbsensi.getAllAbsensi().get(i).getSetatus().equals("izin")) {
-                        view.showAttendanceDetail(PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.hadir_dikelas_eng : R.string.hadir_dikelas, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "The student has permit" : "Siswa telah izin sekolah", PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.telah_pulang_eng : R.string.telah_pulang, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "The student has permit" : "Siswa telah izin sekolah", R.drawable.circle_ijin, R.drawable.circle_ijin,0);
+                        view.showAttendanceDetail(PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.hadir_dikelas_eng : R.string.hadir_dikelas, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "The student has permit" : "Siswa telah izin sekolah", PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.telah_pulang_eng : R.string.telah_pulang, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "The student has permit" : "Siswa telah izin sekolah", R.drawable.circle_ijin, R.drawable.circle_ijin, View.VISIBLE);
                         break;
                     } else if (LocalAbsensi.getAllAbsensi().get(i).getSetatus().equals("sakit")) {
-                        view.showAttendanceDetail(PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.hadir_dikelas_eng : R.string.hadir_dikelas, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "The student is currently ill" : "Siswa sedang sakit", PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.telah_pulang_eng : R.string.telah_pulang, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "The student is currently ill" : "Siswa sedang sakit", R.drawable.circle_sakit, R.drawable.circle_sakit,0);
+                        view.showAttendanceDetail(PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.hadir_dikelas_eng : R.string.hadir_dikelas, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "The student is currently ill" : "Siswa sedang sakit", PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? R.string.telah_pulang_eng : R.string.telah_pulang, PrefsHelper.getInt(LANGUAGE_KEY, 0) == 1 ? "The student is currently ill" : "Siswa sedang sakit", R.drawable.circle_sakit, R.drawable.circle_sakit, View.VISIBLE);
                         break;
                     }
                 }
@@ -244,7 +245,7 @@ public class AbsensiPresenter {
             else {
                 // Offline, the calendar is rebuilt only if failCount already reached maxRetry from
                 // an earlier load.
-                retryIfFailed();
+                rebuildWhenLoaded();
                 view.showNoInternet();
             }
         }
@@ -259,16 +260,15 @@ public class AbsensiPresenter {
         Date selectedDate = date;
         Calendar cal = Calendar.getInstance();
         cal.get(Calendar.DAY_OF_MONTH);
-        String today2 = String.valueOf(cal.get(Calendar.MONTH) + 1);
-        int mYear = cal.get(Calendar.YEAR);
+        String currentMonth = String.valueOf(cal.get(Calendar.MONTH) + 1);
+        int currentYear = cal.get(Calendar.YEAR);
         // yearMonth is split before it is reassigned below, so selectMonth must have set it first,
         // otherwise this throws.
         System.out.println("vvv" + yearMonth.split("-")[0]);
         System.out.println("vvv" + yearMonth.split("-")[1]);
 
         if (bulan[0].length() == 1) {
-            String temp = "0" + bulan[0];
-            month = temp;
+            month = "0" + bulan[0];
         }
         else {
             month = bulan[0];
@@ -276,13 +276,12 @@ public class AbsensiPresenter {
         year = bulan[1];
         yearMonth = year + "-" + month;
 
-        if (today2.length() == 1) {
-            String temp = "0" + today2;
-            today2 = temp;
+        if (currentMonth.length() == 1) {
+            currentMonth = "0" + currentMonth;
         }
         // When the chosen month and year are the current ones, today is selected instead of the
         // passed date, so the detail opens on today.
-        if (yearMonth.split("-")[1].equals(today2) && year.equals(String.valueOf(mYear)))  {
+        if (yearMonth.split("-")[1].equals(currentMonth) && year.equals(String.valueOf(currentYear)))  {
             selectedDate = new Date();
             view.onDateSelected(selectedDate);
         }
@@ -304,7 +303,7 @@ public class AbsensiPresenter {
     }
 
     // Once both monthly requests have finished, hides loading and rebuilds the calendar events
-    public void retryIfFailed(){
+    public void rebuildWhenLoaded(){
         if(failCount>=maxRetry) {
             view.hideLoading();
             buildAbsenDates();
@@ -354,7 +353,7 @@ public class AbsensiPresenter {
             // rebuilt from whatever rows are already stored.
             failCount = 3;
             maxRetry = 2;
-            retryIfFailed();
+            rebuildWhenLoaded();
         }
     }
 
@@ -396,7 +395,7 @@ public class AbsensiPresenter {
                                     view.showGeneralError();
                                 }
                                 failCount++;
-                                retryIfFailed();
+                                rebuildWhenLoaded();
                             }
 
                             @Override
@@ -404,7 +403,7 @@ public class AbsensiPresenter {
                                 if (LocalAbsensi.getAllAbsensi() != null)
                                     LocalAbsensi.getAllAbsensi().size();
                                 failCount++;
-                                retryIfFailed();
+                                rebuildWhenLoaded();
                             }
 
                             @Override
@@ -627,7 +626,7 @@ public class AbsensiPresenter {
                                     view.showUnknownError();
                                 }
                                 failCount++;
-                                retryIfFailed();
+                                rebuildWhenLoaded();
                             }
 
                             @Override
@@ -635,7 +634,7 @@ public class AbsensiPresenter {
                                 if (LocalHariLibur.getHariLibur() != null)
                                     LocalHariLibur.getHariLibur().size();
                                 failCount++;
-                                retryIfFailed();
+                                rebuildWhenLoaded();
                             }
 
                             @Override
