@@ -52,9 +52,9 @@ public class DetailBiayaLainActivity2 extends BaseActivity implements DetailBiay
 
     ArrayList<ModelDetailBiayaLain> billList;
     String paymentType;
-    String dueDate;
+    String billId;
     String billName;
-    String paymentCode;
+    String vaNumber;
     /**
      * Only showDetail sets this to true. Opening the payment screen or finishing clears it, so the
      * pay button does nothing until a payable bill is shown and cannot open the payment screen
@@ -163,7 +163,7 @@ public class DetailBiayaLainActivity2 extends BaseActivity implements DetailBiay
     }
 
     @Override
-    public void showDetail(String title, String bill, String statusDesc, int status, int statusImage, int buttonColor, int buttonTextColor, String keterangan, int statusDescTextColor, String buttonText, boolean canPay, String paymentType, String dueDate, String billCode) {
+    public void showDetail(String title, String bill, String statusDesc, int status, int statusImage, int buttonColor, int buttonTextColor, String keterangan, int statusDescTextColor, String buttonText, boolean canPay, String paymentType, String billId, String vaNumber) {
         tvTitle.setText(title);
         tvBill.setText(bill);
         tvStatusLabel.setText(keterangan);
@@ -181,8 +181,8 @@ public class DetailBiayaLainActivity2 extends BaseActivity implements DetailBiay
         this.canPay = canPay;
         this.billName = title;
         this.paymentType = paymentType;
-        this.dueDate = dueDate;
-        this.paymentCode = billCode;
+        this.billId = billId;
+        this.vaNumber = vaNumber;
     }
 
     @Override
@@ -241,18 +241,18 @@ public class DetailBiayaLainActivity2 extends BaseActivity implements DetailBiay
     }
 
     @Override
-    public void showInputDialog(String nominal, String billType, String billCode) {
+    public void showInputDialog(String dialogType, String billType, String billId) {
         try{
-            final VirtualAccountDialog vaDialog = new VirtualAccountDialog(this, nominal);
+            final VirtualAccountDialog vaDialog = new VirtualAccountDialog(this, dialogType);
             // The dialog cannot be cancelled. Its result string goes to the presenter together
-            // with the same nominal, type and code.
+            // with the same dialog type, bill type and id.
             vaDialog.setCancelable(false);
             vaDialog.show();
 
             vaDialog.setListener(new VirtualAccountDialog.VirtualAccountResultListener() {
                 @Override
                 public void onResult(String result) {
-                    presenter.handleResponse(result, nominal, billType, billCode);
+                    presenter.handleResponse(result, dialogType, billType, billId);
                 }
             });
         } catch (Exception e){
@@ -269,7 +269,7 @@ public class DetailBiayaLainActivity2 extends BaseActivity implements DetailBiay
         // Ignored unless showDetail marked the bill payable and no payment screen has been opened
         // since.
         if (canPay){
-            presenter.checkAndGenerateVa(paymentCode, billName, paymentType, dueDate);
+            presenter.checkAndGenerateVa(vaNumber, billName, paymentType, billId);
         }
     }
 
@@ -341,15 +341,15 @@ public class DetailBiayaLainActivity2 extends BaseActivity implements DetailBiay
 
 
     @Override
-    public void openPaymentDetail(String id, String dueDate, String type, String nominal, String username, String payment) {
+    public void openPaymentDetail(String amount, String dueDate, String type, String vaNumber, String remaining, String billingType) {
 
         Intent intent = new Intent(this, DetailPembayaranActitivty2.class);
         intent.putExtra("tipe", type);
         intent.putExtra("duedate", dueDate);
-        intent.putExtra("tagihan", id);
-        intent.putExtra("va", nominal);
-        intent.putExtra("sisa", username);
-        intent.putExtra("tipepembayaran", payment);
+        intent.putExtra("tagihan", amount);
+        intent.putExtra("va", vaNumber);
+        intent.putExtra("sisa", remaining);
+        intent.putExtra("tipepembayaran", billingType);
 
         // A non-null list must hold at least one entry here. The bill name is sent only when the
         // first entry has a non-empty nama; otherwise the receiver reads null.

@@ -129,14 +129,14 @@ public class DetailBiayaLainPresenter {
      * Only the exact, case-sensitive values "ok" and "nonactive" do anything; any other reason is
      * ignored.
      */
-    public void handleResponse(String reason,String nova,String type, String id){
+    public void handleResponse(String reason,String dialogType,String type, String id){
         if(reason.equals("ok")){
 
             generateVa(type, id);
         }else if(reason.equals("nonactive")){
-            // nova must contain at least one "/". Only the second segment is sent, so "a/b/c"
+            // dialogType must contain at least one "/". Only the second segment is sent, so "a/b/c"
             // sends "b". Without a "/", indexing [1] throws ArrayIndexOutOfBoundsException.
-            requestNonActiveVa(nova.split("/")[1]);
+            requestNonActiveVa(dialogType.split("/")[1]);
         }
     }
 
@@ -239,7 +239,7 @@ public class DetailBiayaLainPresenter {
      * local bill already has a different account number than nova. A null local record, or one
      * with a null number, lets the request go ahead.
      */
-    public void checkAndGenerateVa(String nova, String reason,String type, String id) {
+    public void checkAndGenerateVa(String nova, String billName,String type, String id) {
 
         LocalBiayaLain biayaLain = LocalBiayaLain.findByaktif();
         if (biayaLain != null) {

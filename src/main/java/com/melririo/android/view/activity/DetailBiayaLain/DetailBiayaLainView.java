@@ -11,9 +11,9 @@ public interface DetailBiayaLainView {
      * The int parameters are resource ids, in order: status string, status image, button drawable,
      * button text colour and description text colour.
      */
-    void showDetail(String title, String bill, String statusDesc, int i, int i2, int i3, int i4,
-                    String keterangan, int i5, String buttonText, boolean canPay, String paymentType,
-                    String dueDate, String billCode);
+    void showDetail(String title, String bill, String statusDesc, int status, int statusImage, int buttonColor, int buttonTextColor,
+                    String keterangan, int statusDescTextColor, String buttonText, boolean canPay, String paymentType,
+                    String billId, String vaNumber);
 
     void showConnectionError();
 
@@ -23,9 +23,9 @@ public interface DetailBiayaLainView {
 
     void showProgress();
 
-    void showInputDialog(String nominal, String billType, String billCode);
+    void showInputDialog(String dialogType, String billType, String billId);
 
-    void openPaymentDetail(String id, String dueDate, String type, String nominal, String username, String payment);
+    void openPaymentDetail(String amount, String dueDate, String type, String vaNumber, String remaining, String billingType);
 
     void showSuccessDialog(String title, String message);
 
