@@ -85,7 +85,7 @@ public class SppFragment extends BaseFragment implements SppView {
     @Inject
     SppPresenter presenter;
     List<Bulan> months;
-    boolean hasPendingData = false;
+    boolean hasVa = false;
     boolean switchEnabled = true;
 
     List<Integer> selectedMonths;
@@ -259,8 +259,8 @@ public class SppFragment extends BaseFragment implements SppView {
         presenter.attach(this);
     }
 
-    public void loadData() {
-        // This only detaches the presenter. onDestroyView calls it after its super call.
+    public void detachPresenter() {
+        // onDestroyView calls this after its super call.
         presenter.detach();
     }
 
@@ -305,7 +305,7 @@ public class SppFragment extends BaseFragment implements SppView {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        loadData();
+        detachPresenter();
     }
 
     @Subscribe
@@ -318,7 +318,7 @@ public class SppFragment extends BaseFragment implements SppView {
     }
 
     @Override
-    public void showSpp(List<LocalSPP> spp, boolean hasPendingData, boolean switchEnabled ) {
+    public void showSpp(List<LocalSPP> spp, boolean hasVa, boolean switchEnabled ) {
         // A new adapter on every load replaces the previous grid contents.
         adapter = new SppAdapter(getActivity(), spp);
         gridView.setAdapter(adapter);
@@ -328,7 +328,7 @@ public class SppFragment extends BaseFragment implements SppView {
         // Calendar.MONTH is zero-based, so March gives 2 and month becomes 3.
         currentMonth = calendar.get(Calendar.MONTH);
         int month = currentMonth + 1;
-        this.hasPendingData = hasPendingData;
+        this.hasVa = hasVa;
         this.switchEnabled = switchEnabled;
         presenter.bindMonth(month, months);
         // The submit target defaults to the current calendar month until a cell is tapped.
@@ -387,7 +387,7 @@ public class SppFragment extends BaseFragment implements SppView {
     }
 
     @Override
-    public void highlightMonth(View view, int previousPos, int currentPos, int monthValue, int referencePos, int colorRes) {
+    public void highlightMonth(View view, int previousPos, int currentPos, int monthValue, int previousColorRes, int colorRes) {
         ConstraintLayout layout = (ConstraintLayout) view;
         TextView itemText = view.findViewById(R.id.item_pembayaran_textview);
         itemText.setTextColor(getResources().getColor(R.color.absensi_bukan_bulan_text));
@@ -430,11 +430,11 @@ public class SppFragment extends BaseFragment implements SppView {
             WarningDialog dialog = new WarningDialog(getActivity(), "logout", message);
             dialog.setCancelable(false);
             dialog.show();
-            // Every result, whatever its text, goes on to the VA dialog.
+            // Every result, whatever its text, goes on to removing the active student.
             dialog.setListener(new WarningDialog.WarningResultListener() {
                 @Override
                 public void onResult(String result) {
-                    presenter.openVaDialog(getActivity());
+                    presenter.removeActiveStudent(getActivity());
                 }
             });
 

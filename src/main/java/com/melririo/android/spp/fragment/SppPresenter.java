@@ -452,7 +452,7 @@ public class SppPresenter {
         }
     }
 
-    public void openVaDialog(FragmentActivity activity) {
+    public void removeActiveStudent(FragmentActivity activity) {
         LocalSiswa siswa = LocalSiswa.findByaktif("on");
         if (siswa != null) {
             AppSessionHelper.getInstance().resetSessionAndNavigate(activity, siswa.getNis(), siswa.getBaseurl());

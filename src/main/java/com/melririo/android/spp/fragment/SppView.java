@@ -22,11 +22,11 @@ public interface SppView {
     void showError();
 
 
-    void showSpp(List<LocalSPP> listSpp, boolean fromLogin, boolean enableSwitch);
+    void showSpp(List<LocalSPP> listSpp, boolean hasVa, boolean enableSwitch);
 
-    void highlightMonth(View selectedItem, int positioSebelumnya, int posisiSekarang, int i, int index, int selectedColor);
+    void highlightMonth(View selectedItem, int previousPos, int currentPos, int monthValue, int previousColorRes, int colorRes);
 
-    void selectMonth(View view, boolean isEnabled, int bgColor, int btnDrawable, String btnText, int tagihan);
+    void selectMonth(View view, boolean isEnabled, int bgColor, int btnDrawable, String monthValue, int tagihan);
 
     void showLogoutDialog(String message);
 
