@@ -127,11 +127,11 @@ public class BiayaLainFragment extends BaseFragment implements BiayaLainView ,On
             multiSwitch.setClickable(true);
             multiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     /**
                      * jika multibayar dimatikan
                      */
-                    if (!b) {
+                    if (!isChecked) {
                         payButton.setVisibility(View.GONE);
                         isSingle = true;
                         isMulti = false;
@@ -292,7 +292,7 @@ public class BiayaLainFragment extends BaseFragment implements BiayaLainView ,On
 
 
     @Override
-    public void showData(List<LocalBiayaLain> localBiayaLain, boolean isSingle) {
+    public void showData(List<LocalBiayaLain> localBiayaLain, boolean multiEnabled) {
         recyclerView.setVisibility(View.VISIBLE);
 
         noDataLayout.setVisibility(View.GONE);
@@ -317,7 +317,7 @@ public class BiayaLainFragment extends BaseFragment implements BiayaLainView ,On
 
         // The second argument becomes multiEnabled. Every load goes back to single mode and sets
         // up the switch again.
-        this.multiEnabled = isSingle;
+        this.multiEnabled = multiEnabled;
 
         this.isSingle = true;
 
@@ -356,10 +356,10 @@ public class BiayaLainFragment extends BaseFragment implements BiayaLainView ,On
             warningDialog.show();
 
             // The result flag is ignored; any result leads to the session reset in
-            // presenter.showPaymentDialog.
+            // presenter.removeActiveStudent.
             warningDialog.setListener(new WarningDialog.WarningResultListener() {
                 @Override public void onResult(String flag) {
-                    presenter.showPaymentDialog(getActivity());
+                    presenter.removeActiveStudent(getActivity());
                 }
             });
         } catch (Exception e) {

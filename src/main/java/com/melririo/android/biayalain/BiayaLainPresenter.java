@@ -102,7 +102,7 @@ public class BiayaLainPresenter {
         }
     }
 
-    public void showPaymentDialog(FragmentActivity activity) {
+    public void removeActiveStudent(FragmentActivity activity) {
 
         // Resets the session for the active student when there is one, otherwise restores the
         // student session.
@@ -118,16 +118,16 @@ public class BiayaLainPresenter {
     }
 
     /**
-     * isRefresh shows the swipe indicator and loading shows the shimmer; with both false the
+     * isRefresh shows the swipe indicator and showShimmer shows the shimmer; with both false the
      * reload shows no indicator.
      */
-    public void loadBiayaLain(final boolean isRefresh, final boolean loading) {
+    public void loadBiayaLain(final boolean isRefresh, final boolean showShimmer) {
 
         AppSessionHelper session = AppSessionHelper.getInstance();
 
         if (session.isNetworkConnected()) {
 
-            view.showLoading(isRefresh,loading);
+            view.showLoading(isRefresh,showShimmer);
 
             application = EduPongoApplication.from(Cache.getContext());
 
@@ -150,7 +150,7 @@ public class BiayaLainPresenter {
                                              // screen.
                                              if (retryCount <= 1 && AppSessionHelper.getInstance().isNetworkConnected()) {
 
-                                                 loadBiayaLain(isRefresh, loading);
+                                                 loadBiayaLain(isRefresh, showShimmer);
 
                                                  retryCount++;
                                                  return;

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public interface BiayaLainView {
-    void showLoading(boolean isRefresh,boolean loading);
+    void showLoading(boolean isRefresh,boolean showShimmer);
     void navigateToDetail(ArrayList<ModelDetailBiayaLain> selectedDetails);
     void setPayButtonBackground(int drawableId);
     void showNoData();
@@ -20,5 +20,5 @@ public interface BiayaLainView {
      * The second flag is true when no row is active; the fragment then lets the multi switch be
      * used.
      */
-    void showData(List<LocalBiayaLain> localBiayaLains, boolean isMulti);
+    void showData(List<LocalBiayaLain> localBiayaLains, boolean multiEnabled);
 }
