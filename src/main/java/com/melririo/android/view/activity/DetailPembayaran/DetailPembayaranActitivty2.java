@@ -128,18 +128,18 @@ public class DetailPembayaranActitivty2 extends BaseActivity implements DetailPe
     private void loadArguments() {
 
         // The keys must match openPaymentDetail. "NamaTagihan" is absent when the caller had no
-        // bill name, so bulan can be null.
+        // bill name, so billName can be null.
         String virtualAccount = getIntent().getStringExtra("va");
         String tipe = getIntent().getStringExtra("tipe");
         String duedate = getIntent().getStringExtra("duedate");
-        String userId = getIntent().getStringExtra("sisa");
-        String bulan = getIntent().getStringExtra("NamaTagihan");
+        String remaining = getIntent().getStringExtra("sisa");
+        String billName = getIntent().getStringExtra("NamaTagihan");
 
         String tipepembayaran = getIntent().getStringExtra("tipepembayaran");
         String tagihan = getIntent().getStringExtra("tagihan");
         // This argument order differs from the order the extras are read in; it must follow the
         // presenter's parameter order.
-        presenter.showPaymentDetails(virtualAccount, tipe, userId, tipepembayaran, duedate, bulan, tagihan);
+        presenter.showPaymentDetails(virtualAccount, tipe, remaining, tipepembayaran, duedate, billName, tagihan);
 
         setClickListeners();
 
