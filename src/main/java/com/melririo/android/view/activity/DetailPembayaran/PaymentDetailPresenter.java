@@ -184,13 +184,12 @@ public class PaymentDetailPresenter {
 	public PaymentDetailPresenter() { }
 
 	// Shows only the instruction panel that belongs to the tapped payment method
-	public void setMethodVisibility(int view) {
+	public void setMethodVisibility(int viewId) {
 		// The seven arguments of setWebViewVisibility follow the panel order used by
 		// showPaymentInfo: ATM BNI, Personal Ibank, Mobile Banking, SMS Banking, ATM Bersama,
 		// transfer from other banks, OVO. Each case makes exactly one of them VISIBLE. An id with
-		// no case leaves every panel as it was. The parameter hides the field, so the view is
-		// reached through this.view.
-		switch (view) {
+		// no case leaves every panel as it was.
+		switch (viewId) {
 			case R.id.kontainer_dpembayaran_imgmb:
 				this.view.setWebViewVisibility(View.GONE,View.GONE,View.VISIBLE,View.GONE,View.GONE,View.GONE,View.GONE);
 				break;
@@ -220,11 +219,11 @@ public class PaymentDetailPresenter {
 	 * value, including the default 0, selects Indonesian. Every English/Indonesian pair below
 	 * depends on that same test.
 	 */
-	public void showPaymentDetails(String mode, String bayarDari, String totalHarga, String paymentType, String dueDate,
+	public void showPaymentDetails(String virtualAccount, String bayarDari, String totalHarga, String paymentType, String dueDate,
 								   String customName, String nominal){
-		// Null is normalised to an empty string, so showBillInfo never receives a null mode.
-		if (mode == null || mode.equals("")) {
-			mode = "";
+		// Null is normalised to an empty string, so showBillInfo never receives a null account.
+		if (virtualAccount == null || virtualAccount.equals("")) {
+			virtualAccount = "";
 		}
 		String textTitle = "";
 		// A null or empty bayarDari leaves the title as an empty string. Any unrecognised code
@@ -294,21 +293,21 @@ public class PaymentDetailPresenter {
 					"Please pay according to the nominal charge":"Harap dibayar sesuai nominal tagihan";
 		}
 
-		String waktuMenit = "";
+		String dueDateText = "";
 		// English output parses the due date first and then formats it. Indonesian output formats
 		// the raw string directly, so dueDate must be accepted by both DateFormatter paths. Null
 		// or empty leaves the deadline text empty.
 		if (dueDate != null && !dueDate.equals("")) {
 			if (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1) {
-				waktuMenit = DateFormatter.formatEnglish(DateFormatter.parseDate(dueDate));
+				dueDateText = DateFormatter.formatEnglish(DateFormatter.parseDate(dueDate));
 			} else {
-				waktuMenit = DateFormatter.formatIndonesian(dueDate);
+				dueDateText = DateFormatter.formatIndonesian(dueDate);
 			}
 		}
 
 		// The last two arguments are string resource ids, not text, and are chosen per language
 		// like the other values.
-		view.showBillInfo(mode, textTitle, total, status, waktuMenit,
+		view.showBillInfo(virtualAccount, textTitle, total, status, dueDateText,
 				PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)==1?
 						R.string.nomor_virtual_account_bni_eng:R.string.nomor_virtual_account_bni,
 				PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)==1?R.string.copy_nomer_va_eng:R.string.copy_nomer_va);
