@@ -54,25 +54,25 @@ public class SppAdapter extends BaseAdapter {
     }
 
     /**
-     * Sets iconView only when record i falls in this cell, i.e. bulan + incrementSign == position
+     * Sets iconView only when record index falls in this cell, i.e. bulan + monthShift == position
      * + 1. For example, bulan 1 with +6 gives 7, which is position 6 (Januari); bulan 7 with -6
      * gives 1, which is position 0 (Juli). The first matching branch wins. It uses the iconView
      * assigned last in getView, so it must only be called from there after that assignment.
      * Non-numeric bulan, terbayar or spp values throw NumberFormatException.
      */
-    public void updateStatusIcon(int i, int position, int incrementSign) {
+    public void updateStatusIcon(int index, int position, int monthShift) {
 
-        if ((Integer.parseInt(sppList.get(i).getBulan()) + incrementSign == position + 1) && (Integer.parseInt(sppList.get(i).getTerbayar().toString()) == 0) && (sppList.get(i).getTipe().equalsIgnoreCase("va")) && (sppList.get(i).getActive().equalsIgnoreCase("0"))) {
+        if ((Integer.parseInt(sppList.get(index).getBulan()) + monthShift == position + 1) && (Integer.parseInt(sppList.get(index).getTerbayar().toString()) == 0) && (sppList.get(index).getTipe().equalsIgnoreCase("va")) && (sppList.get(index).getActive().equalsIgnoreCase("0"))) {
             iconView.setImageResource(R.drawable.ic_check_belum_bayar_2);
         }
-        else if((Integer.parseInt(sppList.get(i).getBulan()) + incrementSign == position + 1) && (sppList.get(i).getTipe().equalsIgnoreCase("va")) && (sppList.get(i).getActive().equalsIgnoreCase("1"))) {
+        else if((Integer.parseInt(sppList.get(index).getBulan()) + monthShift == position + 1) && (sppList.get(index).getTipe().equalsIgnoreCase("va")) && (sppList.get(index).getActive().equalsIgnoreCase("1"))) {
             iconView.setImageResource(R.drawable.ic_check_va_aktif);
         }
-        else if ((Integer.parseInt(sppList.get(i).getBulan()) + incrementSign == position + 1) && (sppList.get(i).getTipe().equalsIgnoreCase("spp")) && (Integer.parseInt(sppList.get(i).getTerbayar().toString()) == Integer.parseInt(sppList.get(i).getSpp()))) {
+        else if ((Integer.parseInt(sppList.get(index).getBulan()) + monthShift == position + 1) && (sppList.get(index).getTipe().equalsIgnoreCase("spp")) && (Integer.parseInt(sppList.get(index).getTerbayar().toString()) == Integer.parseInt(sppList.get(index).getSpp()))) {
             iconView.setImageResource(R.drawable.ic_check_sudah_bayar);
         }
 
-        else if((Integer.parseInt(sppList.get(i).getBulan()) + incrementSign == position + 1) && (sppList.get(i).getTipe().equalsIgnoreCase("va")) && (Integer.parseInt(sppList.get(i).getSpp()) - Integer.parseInt(sppList.get(i).getTerbayar().toString())) > 0 && (sppList.get(i).getActive().equalsIgnoreCase("0"))) {
+        else if((Integer.parseInt(sppList.get(index).getBulan()) + monthShift == position + 1) && (sppList.get(index).getTipe().equalsIgnoreCase("va")) && (Integer.parseInt(sppList.get(index).getSpp()) - Integer.parseInt(sppList.get(index).getTerbayar().toString())) > 0 && (sppList.get(index).getActive().equalsIgnoreCase("0"))) {
             iconView.setImageResource(R.drawable.ic_check_cicilan);
 
         }
@@ -98,17 +98,17 @@ public class SppAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
 
-        int nextMonth;
+        int calendarMonth;
         int month = position + 1;
 
         // The list starts at July, so shift the position to the calendar month
         if (month <= 6) {
             // Position 0 gives month 1 and calendar month 7 (July); position 6 gives month 7 and
             // calendar month 1 (January).
-            nextMonth = month + 6;
+            calendarMonth = month + 6;
         }
         else {
-            nextMonth = month - 6;
+            calendarMonth = month - 6;
         }
 
         if (view == null) {
@@ -119,10 +119,10 @@ public class SppAdapter extends BaseAdapter {
         dateFormat = new SimpleDateFormat("MMMM", locale);
         calendar = new GregorianCalendar();
 
-        containerLayout = (ConstraintLayout) view.findViewById(R.id.item_pembayaran);
+        containerLayout = view.findViewById(R.id.item_pembayaran);
 
-        labelView = (TextView) view.findViewById(R.id.item_pembayaran_textview);
-        iconView = (ImageView) view.findViewById(R.id.item_pembayaran_imageview);
+        labelView = view.findViewById(R.id.item_pembayaran_textview);
+        iconView = view.findViewById(R.id.item_pembayaran_imageview);
 
         // A stored height of 0 or less keeps the layout's own height. The cast holds because the
         // view was inflated against the list parent, which supplies AbsListView.LayoutParams.
@@ -155,7 +155,7 @@ public class SppAdapter extends BaseAdapter {
 
             // Date.getMonth() is zero-based, so 1 is added before comparing with the calendar
             // month.
-            if ((new Date().getMonth() + 1) == nextMonth) {
+            if ((new Date().getMonth() + 1) == calendarMonth) {
                 labelView.setTypeface(null, Typeface.BOLD);
                 containerLayout.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
 
@@ -163,7 +163,7 @@ public class SppAdapter extends BaseAdapter {
                 containerLayout.setBackgroundColor(context.getResources().getColor(R.color.white));
             }
 
-            calendar.set(Calendar.MONTH, nextMonth - 1);
+            calendar.set(Calendar.MONTH, calendarMonth - 1);
 
             // Language 1 translates the Indonesian month name; otherwise it is shown as written.
             labelView.setText(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY,0) == 1? DateFormatter.translate(monthNames[position]):monthNames[position]);
