@@ -102,9 +102,9 @@ public class OtherCostAdapter extends RecyclerView.Adapter<OtherCostAdapter.Othe
                 @Override
                 public void onClick(View v) {
                     // The listener gets the position captured at bind time. The value from
-                    // holder.getAdapterPosition() only blocks the call when it is -1.
+                    // holder.getAdapterPosition() only blocks the call when it is NO_POSITION.
                     selectedPosition = holder.getAdapterPosition();
-                    if (selectedPosition != -1) {
+                    if (selectedPosition != RecyclerView.NO_POSITION) {
                         if (listener != null) {
                             listener.onItemClick(position, holder.itemView);
                         }
