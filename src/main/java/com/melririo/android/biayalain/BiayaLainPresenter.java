@@ -278,7 +278,7 @@ public class BiayaLainPresenter {
 
             // idBiayaLain must parse as an int here, or Integer.parseInt throws
             // NumberFormatException.
-            LocalBiayaLain item = LocalBiayaLain.findByjudul(Integer.parseInt(localBiayaLains.get(i).getIdBiayaLain()));
+            LocalBiayaLain item = LocalBiayaLain.findByIdBiayaLain(Integer.parseInt(localBiayaLains.get(i).getIdBiayaLain()));
 
             item.setSelected("0");
 

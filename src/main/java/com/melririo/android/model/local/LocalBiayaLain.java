@@ -144,10 +144,10 @@ public class LocalBiayaLain extends Model {
     }
 
     /**
-     * Looks up by idBiayaLain, whatever the parameter name says. Returns the first match, or null.
+     * Looks up by idBiayaLain. Returns the first match, or null.
      */
-    public static LocalBiayaLain findByjudul(int token) {
-        return new Select().from(LocalBiayaLain.class).where("idBiayaLain = ?", token).executeSingle();
+    public static LocalBiayaLain findByIdBiayaLain(int idBiayaLain) {
+        return new Select().from(LocalBiayaLain.class).where("idBiayaLain = ?", idBiayaLain).executeSingle();
     }
 
     public static void deleteAllbiayaLain() {
