@@ -90,7 +90,7 @@ public class SppPresenter {
      * Otherwise the stored record for this student's token and base URL gets status "0" first, and
      * the dialog uses this student's name.
      */
-    private void useOtherStudent(LocalSiswa siswa){
+    private void deactivateSiswa(LocalSiswa siswa){
         List<LocalSiswa> getSiswa = LocalSiswa.cariSiswaHapus();
         if (getSiswa != null && getSiswa.size() > 0) {
             view.showLogoutDialog(getSiswa.get(0).getName());
@@ -499,8 +499,8 @@ public class SppPresenter {
                         @Override
                         public void onComplete() {
                             // Bills are fetched only when stored limits with an SPP amount exist.
-                            LocalBatas getBatas = LocalBatas.getBatas();
-                            if (getBatas != null && getBatas.getSpp() != null)
+                            LocalBatas batas = LocalBatas.getBatas();
+                            if (batas != null && batas.getSpp() != null)
                                 fetchSpp();
                             else {
                                 view.showError();
@@ -524,7 +524,7 @@ public class SppPresenter {
                                 try {
                                     LocalSiswa siswa = LocalSiswa.findByaktif("on");
                                     if (siswa != null) {
-                                        useOtherStudent(siswa);
+                                        deactivateSiswa(siswa);
                                     } else {
                                         view.showLogoutDialog("Murid");
                                     }
@@ -627,7 +627,7 @@ public class SppPresenter {
                                 try {
                                     LocalSiswa siswa = LocalSiswa.findByaktif("on");
                                     if (siswa != null) {
-                                        useOtherStudent(siswa);
+                                        deactivateSiswa(siswa);
                                     } else {
                                         view.showLogoutDialog("Murid");
                                     }
