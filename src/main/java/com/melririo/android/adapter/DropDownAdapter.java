@@ -21,7 +21,7 @@ public class DropDownAdapter extends ArrayAdapter implements ThemedSpinnerAdapte
 
     private List<String> items;
 
-    private final ThemedSpinnerAdapter.Helper themeContext;
+    private final ThemedSpinnerAdapter.Helper dropDownHelper;
 
     /**
      * getCount and getDropDownView read this items field, while other ArrayAdapter methods use the
@@ -31,7 +31,7 @@ public class DropDownAdapter extends ArrayAdapter implements ThemedSpinnerAdapte
         super(context, android.R.layout.simple_list_item_1, items);
         this.context = context;
         this.items = items;
-        this.themeContext = new ThemedSpinnerAdapter.Helper(context);
+        this.dropDownHelper = new ThemedSpinnerAdapter.Helper(context);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class DropDownAdapter extends ArrayAdapter implements ThemedSpinnerAdapte
         // The Helper inflater applies the theme set through setDropDownViewTheme. A given
         // convertView is reused as is.
         if (view == null) {
-            final LayoutInflater inflater = themeContext.getDropDownViewInflater();
+            final LayoutInflater inflater = dropDownHelper.getDropDownViewInflater();
             view = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
         }
 
@@ -58,11 +58,11 @@ public class DropDownAdapter extends ArrayAdapter implements ThemedSpinnerAdapte
 
     @Override
     public Resources.Theme getDropDownViewTheme() {
-        return themeContext.getDropDownViewTheme();
+        return dropDownHelper.getDropDownViewTheme();
     }
 
     @Override
     public void setDropDownViewTheme(Resources.Theme theme) {
-        themeContext.setDropDownViewTheme(theme);
+        dropDownHelper.setDropDownViewTheme(theme);
     }
 }
