@@ -91,14 +91,14 @@ public class SppPresenter {
      * the dialog uses this student's name.
      */
     private void deactivateSiswa(LocalSiswa siswa){
-        List<LocalSiswa> getSiswa = LocalSiswa.cariSiswaHapus();
-        if (getSiswa != null && getSiswa.size() > 0) {
-            view.showLogoutDialog(getSiswa.get(0).getName());
+        List<LocalSiswa> listSiswa = LocalSiswa.cariSiswaHapus();
+        if (listSiswa != null && listSiswa.size() > 0) {
+            view.showLogoutDialog(listSiswa.get(0).getName());
         } else {
-            LocalSiswa siswa1 = LocalSiswa.findByTokenUrl(siswa.getToken(), siswa.getBaseurl());
-            if (siswa1!=null) {
-                siswa1.status = "0";
-                siswa1.save();
+            LocalSiswa storedSiswa = LocalSiswa.findByTokenUrl(siswa.getToken(), siswa.getBaseurl());
+            if (storedSiswa!=null) {
+                storedSiswa.status = "0";
+                storedSiswa.save();
             }
             view.showLogoutDialog(siswa.getName());
         }
