@@ -360,9 +360,9 @@ public class BiayaLainPresenter {
                         Iterator<ModelDetailBiayaLain> iterator = selectedDetails.iterator();
                         while (iterator.hasNext()) {
 
-                            ModelDetailBiayaLain o = iterator.next();
+                            ModelDetailBiayaLain detail = iterator.next();
                             // Removes every entry with this id, not just the first.
-                            if (o.idBiayaLain.equals(deleteId)) {
+                            if (detail.idBiayaLain.equals(deleteId)) {
                                 iterator.remove();
                             }
                         }
