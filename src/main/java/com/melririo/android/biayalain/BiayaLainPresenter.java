@@ -102,7 +102,7 @@ public class BiayaLainPresenter {
         }
     }
 
-    public void showPaymentDialog(FragmentActivity activity) {
+    public void removeActiveStudent(FragmentActivity activity) {
 
         // Resets the session for the active student when there is one, otherwise restores the
         // student session.
@@ -118,16 +118,16 @@ public class BiayaLainPresenter {
     }
 
     /**
-     * isRefresh shows the swipe indicator and loading shows the shimmer; with both false the
+     * isRefresh shows the swipe indicator and showShimmer shows the shimmer; with both false the
      * reload shows no indicator.
      */
-    public void loadBiayaLain(final boolean isRefresh, final boolean loading) {
+    public void loadBiayaLain(final boolean isRefresh, final boolean showShimmer) {
 
         AppSessionHelper session = AppSessionHelper.getInstance();
 
         if (session.isNetworkConnected()) {
 
-            view.showLoading(isRefresh,loading);
+            view.showLoading(isRefresh,showShimmer);
 
             application = EduPongoApplication.from(Cache.getContext());
 
@@ -150,7 +150,7 @@ public class BiayaLainPresenter {
                                              // screen.
                                              if (retryCount <= 1 && AppSessionHelper.getInstance().isNetworkConnected()) {
 
-                                                 loadBiayaLain(isRefresh, loading);
+                                                 loadBiayaLain(isRefresh, showShimmer);
 
                                                  retryCount++;
                                                  return;
@@ -278,7 +278,7 @@ public class BiayaLainPresenter {
 
             // idBiayaLain must parse as an int here, or Integer.parseInt throws
             // NumberFormatException.
-            LocalBiayaLain item = LocalBiayaLain.findByjudul(Integer.parseInt(localBiayaLains.get(i).getIdBiayaLain()));
+            LocalBiayaLain item = LocalBiayaLain.findByIdBiayaLain(Integer.parseInt(localBiayaLains.get(i).getIdBiayaLain()));
 
             item.setSelected("0");
 
@@ -360,9 +360,9 @@ public class BiayaLainPresenter {
                         Iterator<ModelDetailBiayaLain> iterator = selectedDetails.iterator();
                         while (iterator.hasNext()) {
 
-                            ModelDetailBiayaLain o = iterator.next();
+                            ModelDetailBiayaLain detail = iterator.next();
                             // Removes every entry with this id, not just the first.
-                            if (o.idBiayaLain.equals(deleteId)) {
+                            if (detail.idBiayaLain.equals(deleteId)) {
                                 iterator.remove();
                             }
                         }

@@ -90,15 +90,15 @@ public class SppPresenter {
      * Otherwise the stored record for this student's token and base URL gets status "0" first, and
      * the dialog uses this student's name.
      */
-    private void useOtherStudent(LocalSiswa siswa){
-        List<LocalSiswa> getSiswa = LocalSiswa.cariSiswaHapus();
-        if (getSiswa != null && getSiswa.size() > 0) {
-            view.showLogoutDialog(getSiswa.get(0).getName());
+    private void deactivateSiswa(LocalSiswa siswa){
+        List<LocalSiswa> listSiswa = LocalSiswa.cariSiswaHapus();
+        if (listSiswa != null && listSiswa.size() > 0) {
+            view.showLogoutDialog(listSiswa.get(0).getName());
         } else {
-            LocalSiswa siswa1 = LocalSiswa.findByTokenUrl(siswa.getToken(), siswa.getBaseurl());
-            if (siswa1!=null) {
-                siswa1.status = "0";
-                siswa1.save();
+            LocalSiswa storedSiswa = LocalSiswa.findByTokenUrl(siswa.getToken(), siswa.getBaseurl());
+            if (storedSiswa!=null) {
+                storedSiswa.status = "0";
+                storedSiswa.save();
             }
             view.showLogoutDialog(siswa.getName());
         }
@@ -452,7 +452,7 @@ public class SppPresenter {
         }
     }
 
-    public void openVaDialog(FragmentActivity activity) {
+    public void removeActiveStudent(FragmentActivity activity) {
         LocalSiswa siswa = LocalSiswa.findByaktif("on");
         if (siswa != null) {
             AppSessionHelper.getInstance().resetSessionAndNavigate(activity, siswa.getNis(), siswa.getBaseurl());
@@ -499,8 +499,8 @@ public class SppPresenter {
                         @Override
                         public void onComplete() {
                             // Bills are fetched only when stored limits with an SPP amount exist.
-                            LocalBatas getBatas = LocalBatas.getBatas();
-                            if (getBatas != null && getBatas.getSpp() != null)
+                            LocalBatas batas = LocalBatas.getBatas();
+                            if (batas != null && batas.getSpp() != null)
                                 fetchSpp();
                             else {
                                 view.showError();
@@ -524,7 +524,7 @@ public class SppPresenter {
                                 try {
                                     LocalSiswa siswa = LocalSiswa.findByaktif("on");
                                     if (siswa != null) {
-                                        useOtherStudent(siswa);
+                                        deactivateSiswa(siswa);
                                     } else {
                                         view.showLogoutDialog("Murid");
                                     }
@@ -627,7 +627,7 @@ public class SppPresenter {
                                 try {
                                     LocalSiswa siswa = LocalSiswa.findByaktif("on");
                                     if (siswa != null) {
-                                        useOtherStudent(siswa);
+                                        deactivateSiswa(siswa);
                                     } else {
                                         view.showLogoutDialog("Murid");
                                     }
