@@ -1382,7 +1382,7 @@ public class ChatPresenter {
 
                 case "1":
                     // LANGUAGE 1 picks the English title; any other value picks the other one.
-                    view.notifyFileSelected(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Administration" : "Administrasi");
+                    view.showTitle(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Administration" : "Administrasi");
 
                     List<LocalLiveChat> administrasi = LocalLiveChat.getPesanAdministrasi();
                     if (administrasi != null && administrasi.size() > 0) {
@@ -1407,7 +1407,7 @@ public class ChatPresenter {
                     break;
                 case "2":
 
-                    view.notifyFileSelected(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Finance" : "Keuangan");
+                    view.showTitle(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Finance" : "Keuangan");
                     List<LocalLiveChat> keuangan = LocalLiveChat.getPesanKeuangan();
                     if (keuangan != null && keuangan.size() > 0) {
                         view.showChatList(keuangan);
@@ -1424,7 +1424,7 @@ public class ChatPresenter {
                     }
                     break;
                 case "3":
-                    view.notifyFileSelected(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Homeroom" : "Wali Kelas");
+                    view.showTitle(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Homeroom" : "Wali Kelas");
                     List<LocalLiveChat> kelas = LocalLiveChat.getPesanWaliKelas();
                     if (kelas != null && kelas.size() > 0) {
                         view.showChatList(kelas);
@@ -1453,7 +1453,7 @@ public class ChatPresenter {
             switch (kategori) {
 
                 case "1":
-                    view.notifyFileSelected(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Administration" : "Administrasi");
+                    view.showTitle(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Administration" : "Administrasi");
 
                     List<LocalLiveChat> administrasi = LocalLiveChat.getPesanAdministrasi();
                     if (administrasi != null && administrasi.size() > 0) {
@@ -1462,7 +1462,7 @@ public class ChatPresenter {
 
                     break;
                 case "2":
-                    view.notifyFileSelected(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Finance" : "Keuangan");
+                    view.showTitle(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Finance" : "Keuangan");
 
                     List<LocalLiveChat> keuangan = LocalLiveChat.getPesanKeuangan();
                     if (keuangan != null && keuangan.size() > 0) {
@@ -1470,7 +1470,7 @@ public class ChatPresenter {
                     }
                     break;
                 case "3":
-                    view.notifyFileSelected(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Homeroom" : "Wali Kelas");
+                    view.showTitle(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Homeroom" : "Wali Kelas");
 
                     List<LocalLiveChat> kelas = LocalLiveChat.getPesanWaliKelas();
                     if (kelas != null && kelas.size() > 0) {

@@ -26,7 +26,7 @@ interface ChatView {
 
     void showLogoutDialog(String message);
 
-    void notifyFileSelected(String phicture);
+    void showTitle(String title);
 
     void showError();
 

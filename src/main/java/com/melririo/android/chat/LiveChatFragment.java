@@ -91,7 +91,7 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
     };
 
     public static interface FileSelectListener {
-        public void onFileSelected(String filePath);
+        public void showTitle(String title);
     }
     private void setupClickListeners() {
         setupSendButton();
@@ -160,7 +160,7 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
     void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            // The host activity must implement FileSelectListener; notifyFileSelected forwards to
+            // The host activity must implement FileSelectListener; showTitle forwards to
             // it without a null check, so any other host fails here at attach time.
             listener = (FileSelectListener) activity;
         } catch (ClassCastException ex) {
@@ -359,8 +359,8 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
 
     @Override
     public
-    void notifyFileSelected(String filePath) {
-        listener.onFileSelected(filePath);
+    void showTitle(String title) {
+        listener.showTitle(title);
     }
 
     @Override

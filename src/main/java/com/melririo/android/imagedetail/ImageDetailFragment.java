@@ -30,7 +30,7 @@ public class ImageDetailFragment extends BaseFragment implements ImageDetailView
     private void loadImageFromArgs(){
         String imageurl = getArguments().getString("imageurl");
         presenter.loadImage(imageurl);
-        listener.onFileSelected("Detail Image");
+        listener.showTitle("Detail Image");
     }
     private void bindViews(View view){
         imageView=view.findViewById(R.id.image_prev_image);
@@ -99,6 +99,6 @@ public class ImageDetailFragment extends BaseFragment implements ImageDetailView
      * The activity receives the fixed title "Detail Image" on load.
      */
     public  interface  ImageDetailListener{
-        void onFileSelected(String name);
+        void showTitle(String title);
     }
 }

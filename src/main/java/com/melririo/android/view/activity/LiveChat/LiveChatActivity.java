@@ -74,12 +74,12 @@ public class LiveChatActivity extends BaseActivity implements ChatView, LiveChat
 
     //region chat
     @Override
-    public void onFileSelected(String filePath)
+    public void showTitle(String title)
     {
-        // A null path is ignored.
-        if (filePath != null ){
+        // A null title is ignored.
+        if (title != null ){
 
-            getSupportActionBar().setTitle(filePath);
+            getSupportActionBar().setTitle(title);
         }
     }
 
