@@ -21,7 +21,7 @@ interface ChatView {
     void requestStoragePermission();
 
 
-    void showToast(String s);
+    void showToast(String message);
 
 
     void showLogoutDialog(String message);
@@ -32,17 +32,17 @@ interface ChatView {
 
     void openDocumentPicker();
 
-    void openFile( File fileToOpen,  String extension);
-    void openFileWithProvider( File fileToOpen,  String extension);
+    void openFile( File fileToOpen,  String mimeType);
+    void openFileWithProvider( File fileToOpen,  String mimeType);
 
 
     void requestCameraPermission();
 
     void showInputDialog();
 
-    void openSentFragment(String s);
+    void openSentFragment(String type);
 
-    void openImageDetail(String thumbnail);
+    void openImageDetail(String url);
 
     void openCamera();
 

@@ -296,12 +296,12 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
 
     @Override
     public
-    void showToast(final String s) {
+    void showToast(final String message) {
         // Posted through runOnUiThread so the presenter may call this from any thread.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -475,17 +475,16 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
     }
 
     @Override
-    public void openFile(File fileToOpen, String extension) {
+    public void openFile(File fileToOpen, String mimeType) {
         try {
 
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(fileToOpen), extension);
+            intent.setDataAndType(Uri.fromFile(fileToOpen), mimeType);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             // Any failure to start a viewer, not only a missing app, ends in the same toast.
-            // extension is used as the MIME type.
             startActivity(intent);
         } catch (Exception e) {
             showToast("No Application Available to View The File");
@@ -493,14 +492,14 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
     }
 
     @Override
-    public void openFileWithProvider(File fileToOpen, String extension) {
+    public void openFileWithProvider(File fileToOpen, String mimeType) {
         try {
 
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             // getUriForFile throws unless this authority matches a declared FileProvider. It must
             // stay the same as the one in openCamera.
-            intent.setDataAndType(FileProvider.getUriForFile(getActivity(), "com.melririo.android.provider", fileToOpen), extension);
+            intent.setDataAndType(FileProvider.getUriForFile(getActivity(), "com.melririo.android.provider", fileToOpen), mimeType);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -543,10 +542,10 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
 
     @Override
     public
-    void openSentFragment(String s) {
+    void openSentFragment(String type) {
         Fragment fragment = new SentFileFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("tipe", s);
+        bundle.putString("tipe", type);
         fragment.setArguments(bundle);
         // R.id.live_chat_kontainer must exist in the host activity's layout for the replace to
         // work.
@@ -559,10 +558,10 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
     }
 
     @Override
-    public void openImageDetail(String thumbnail) {
+    public void openImageDetail(String url) {
         Fragment fragment = new ImageDetailFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("imageurl", thumbnail);
+        bundle.putString("imageurl", url);
         fragment.setArguments(bundle);
         getActivity()
                 .getSupportFragmentManager()
