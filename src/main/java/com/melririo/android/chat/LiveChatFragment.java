@@ -220,10 +220,8 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
             public
             void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // States 1 and 2 are RecyclerView's SCROLL_STATE_DRAGGING and
-                // SCROLL_STATE_SETTLING, so the date header shows only while the list moves and
-                // hides once it is idle.
-                if (newState == 1 || newState ==2)
+                // The date header shows only while the list moves and hides once it is idle.
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING || newState == RecyclerView.SCROLL_STATE_SETTLING)
                     dateText.setVisibility(View.VISIBLE);
                 else {
                     dateText.setVisibility(View.GONE);
