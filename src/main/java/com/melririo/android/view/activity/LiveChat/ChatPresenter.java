@@ -7,17 +7,17 @@ import javax.inject.Inject;
 public class ChatPresenter {
     ChatView view;
 
-    private CompositeDisposable model;
+    private CompositeDisposable disposables;
 
     @Inject
     public ChatPresenter() {
     }
 
     /**
-     * Each attach replaces the view and builds a fresh model.
+     * Each attach replaces the view and builds a fresh disposables container.
      */
     public void attachView(ChatView view) {
         this.view = view;
-        this.model = new CompositeDisposable();
+        this.disposables = new CompositeDisposable();
     }
 }
