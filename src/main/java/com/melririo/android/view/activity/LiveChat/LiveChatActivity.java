@@ -49,8 +49,8 @@ public class LiveChatActivity extends BaseActivity implements ChatView, LiveChat
      */
     private void bindViews()
     {
-        chatContainer = (FrameLayout) findViewById(R.id.live_chat_kontainer);
-        toolbar = (Toolbar)findViewById(R.id.live_chat_toolbar);
+        chatContainer = findViewById(R.id.live_chat_kontainer);
+        toolbar = findViewById(R.id.live_chat_toolbar);
 
         setSupportActionBar(toolbar);
 
