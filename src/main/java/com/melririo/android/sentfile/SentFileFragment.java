@@ -107,12 +107,12 @@ public class SentFileFragment extends BaseFragment implements SentFileView {
     }
 
     private void bindViews(View v) {
-        captionEdit = (EditText) v.findViewById(R.id.sent_file_add_caption);
-        sendButton = (ImageButton) v.findViewById(R.id.sent_file_send);
-        previewImage = (ImageView) v.findViewById(R.id.sent_file_prev);
-        progressBar = (ProgressBar) v.findViewById(R.id.sent_file_progrs);
-        captionLayout = (LinearLayout) v.findViewById(R.id.sent_file_input_text);
-        scrollView = (ScrollView) v.findViewById(R.id.sent_file_scrol);
+        captionEdit = v.findViewById(R.id.sent_file_add_caption);
+        sendButton = v.findViewById(R.id.sent_file_send);
+        previewImage = v.findViewById(R.id.sent_file_prev);
+        progressBar = v.findViewById(R.id.sent_file_progrs);
+        captionLayout = v.findViewById(R.id.sent_file_input_text);
+        scrollView = v.findViewById(R.id.sent_file_scrol);
         AppSessionHelper.getInstance().logAnalyticsEvent("sent_file");
     }
 
