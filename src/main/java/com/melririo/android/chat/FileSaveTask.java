@@ -12,9 +12,9 @@ import retrofit2.Response;
 class FileSaveTask extends AsyncTask<Void, Void, Void> {
 
     final FileDownloadCallback callback;
-    final Response response;
+    final Response<ResponseBody> response;
 
-    FileSaveTask(FileDownloadCallback callback, Response response) {
+    FileSaveTask(FileDownloadCallback callback, Response<ResponseBody> response) {
         this.callback = callback;
         this.response = response;
     }
@@ -26,7 +26,7 @@ class FileSaveTask extends AsyncTask<Void, Void, Void> {
             return null;
         }
         callback.presenter.saveDownloadedFile(
-                (ResponseBody) response.body(),
+                response.body(),
                 callback.type,
                 callback.fileName);
         return null;
