@@ -186,9 +186,9 @@ public class ContactFragment extends BaseFragment implements ContactView,OnValue
     public void showError() {
         // LANGUAGE_KEY 1 selects English. Any other value, including the default 0, selects
         // Indonesian.
-        boolean bSaran = PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1;
+        boolean english = PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1;
         AppSessionHelper.getInstance()
-                .makeSnackbar(parentLayout,bSaran?"There is an error":"Terjadi Kesalahan").show();
+                .makeSnackbar(parentLayout,english?"There is an error":"Terjadi Kesalahan").show();
     }
 
     @Override
@@ -216,9 +216,9 @@ public class ContactFragment extends BaseFragment implements ContactView,OnValue
 
     @Override
     public void showConnectionError() {
-        boolean bSaran=PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1;
+        boolean english=PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1;
         AppSessionHelper.getInstance()
-                .makeToast(getContext(),bSaran?"Please check your connection":"Periksa kembali jaringan internet Anda ").show();
+                .makeToast(getContext(),english?"Please check your connection":"Periksa kembali jaringan internet Anda ").show();
     }
 
     @Override
@@ -229,7 +229,7 @@ public class ContactFragment extends BaseFragment implements ContactView,OnValue
     }
 
     @Override
-    public void onValueClick(String value, View k) {
+    public void onValueClick(String value, View view) {
         openChat(value);
     }
 
