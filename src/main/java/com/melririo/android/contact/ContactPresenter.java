@@ -97,17 +97,17 @@ public class ContactPresenter {
                                 // Entries with kategori "0" are never stored.
                                 if(!modelContactChat.data.get(k).kategori.equals("0"))
                                 {
-                                    LocalContact con=new LocalContact(modelContactChat.data.get(k).unread,
+                                    LocalContact contact=new LocalContact(modelContactChat.data.get(k).unread,
                                             modelContactChat.data.get(k).pesan,
                                             modelContactChat.data.get(k).kategori);
-                                    con.save();
+                                    contact.save();
                                 }
                             }
                         }else{
                             disposables.clear();
-                            LocalSiswa cari=LocalSiswa.findByaktif("on");
-                            if(cari!=null){
-                                handleDeletedStudent(cari);
+                            LocalSiswa activeSiswa=LocalSiswa.findByaktif("on");
+                            if(activeSiswa!=null){
+                                handleDeletedStudent(activeSiswa);
                             }else {
                                 // "Murid" is the name shown when no student is active.
                                 view.showLogoutDialog("Murid");
@@ -122,18 +122,18 @@ public class ContactPresenter {
      * gets status "0" and its own name is shown.
      */
     private void handleDeletedStudent(LocalSiswa siswa){
-        List<LocalSiswa> sisa = LocalSiswa.cariSiswaHapus();
-        if(sisa != null && sisa.size() > 0)
+        List<LocalSiswa> markedSiswa = LocalSiswa.cariSiswaHapus();
+        if(markedSiswa != null && markedSiswa.size() > 0)
         {
-            view.showLogoutDialog(sisa.get(0).getName());
+            view.showLogoutDialog(markedSiswa.get(0).getName());
         }
         else
         {
-            LocalSiswa cariSiswa = LocalSiswa.findByTokenUrl(siswa.getToken(),siswa.getBaseurl());
-            if(cariSiswa != null)
+            LocalSiswa storedSiswa = LocalSiswa.findByTokenUrl(siswa.getToken(),siswa.getBaseurl());
+            if(storedSiswa != null)
             {
-                cariSiswa.status = "0";
-                cariSiswa.save();
+                storedSiswa.status = "0";
+                storedSiswa.save();
             }
 
             view.showLogoutDialog(siswa.getName());
@@ -142,10 +142,10 @@ public class ContactPresenter {
 
     public void showStudentDialog(FragmentActivity activity)
     {
-        LocalSiswa cariSiswa = LocalSiswa.findByaktif("on");
-        if(cariSiswa != null)
+        LocalSiswa activeSiswa = LocalSiswa.findByaktif("on");
+        if(activeSiswa != null)
         {
-            AppSessionHelper.getInstance().resetSessionAndNavigate(activity,cariSiswa.getNis(),cariSiswa.getBaseurl());
+            AppSessionHelper.getInstance().resetSessionAndNavigate(activity,activeSiswa.getNis(),activeSiswa.getBaseurl());
         }
         else {
             AppSessionHelper.getInstance().restoreSiswaSession();
@@ -172,12 +172,12 @@ public class ContactPresenter {
                 if(list==null||list.size()<=0){
                     // Arguments are unread, pesan, kategori. This creates categories "1", "2" and
                     // "3", each with unread "0" and an empty message.
-                    LocalContact notif = new LocalContact("0","","1");
-                    notif.save();
-                    notif = new LocalContact("0","","2");
-                    notif.save();
-                    notif = new LocalContact("0","","3");
-                    notif.save();
+                    LocalContact contact = new LocalContact("0","","1");
+                    contact.save();
+                    contact = new LocalContact("0","","2");
+                    contact.save();
+                    contact = new LocalContact("0","","3");
+                    contact.save();
                     list = LocalContact.getAllContact();
                 }
                 view.showContacts(list);
