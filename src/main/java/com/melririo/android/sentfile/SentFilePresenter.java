@@ -43,18 +43,18 @@ public class SentFilePresenter {
      * view is left untouched.
      */
     public void loadAttachment(String type,String senderId) {
-        List<LocalFileAttachment> pdflocal = LocalFileAttachment.getAllAttachment("chat",senderId);
-        if (pdflocal!=null&&pdflocal.size()>0){
+        List<LocalFileAttachment> attachments = LocalFileAttachment.getAllAttachment("chat",senderId);
+        if (attachments!=null&&attachments.size()>0){
             Bitmap bitmap = null;
             ImageView.ScaleType scaleType = null;
             if(type.equals("file")){
                 String[] ext = {"jpg", "png", "gif","jpeg"};
                 // The extension is the text after the last dot. For example, "a/b.PNG" gives
                 // "PNG", which matches case-insensitively.
-                String[] apakahgambar = pdflocal.get(pdflocal.size()-1).getPath().split("\\.");
+                String[] pathParts = attachments.get(attachments.size()-1).getPath().split("\\.");
                 for (int i = 0; i < ext.length ; i++) {
-                    if (apakahgambar[apakahgambar.length - 1].equalsIgnoreCase(ext[i])) {
-                        bitmap=BitmapFactory.decodeFile(new File(pdflocal.get(pdflocal.size()-1).getPath()).getPath());
+                    if (pathParts[pathParts.length - 1].equalsIgnoreCase(ext[i])) {
+                        bitmap=BitmapFactory.decodeFile(new File(attachments.get(attachments.size()-1).getPath()).getPath());
                         scaleType = ImageView.ScaleType.FIT_CENTER;
                         break;
                     }else {
@@ -71,7 +71,7 @@ public class SentFilePresenter {
             }else {
                 // decodeFile returns null for unreadable files, and that null is still passed to
                 // showPreview.
-                bitmap=BitmapFactory.decodeFile(new File(pdflocal.get(pdflocal.size()-1).getPath()).getPath());
+                bitmap=BitmapFactory.decodeFile(new File(attachments.get(attachments.size()-1).getPath()).getPath());
                 scaleType = ImageView.ScaleType.CENTER_CROP;
             }
             view.showPreview(bitmap, scaleType);
