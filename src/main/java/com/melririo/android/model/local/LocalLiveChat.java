@@ -102,9 +102,9 @@ public class LocalLiveChat extends Model
 
     }
 
-    public static void editPesan(String unix, String pesan, String kategori)
+    public static void editPesan(String unix, String newUnix, String kategori)
     {
-        new Update(LocalLiveChat.class).set("unix =?" ,pesan)
+        new Update(LocalLiveChat.class).set("unix =?" ,newUnix)
                 .where("kategori =?",kategori)
                 .where("unix =?", unix).execute();
     }
