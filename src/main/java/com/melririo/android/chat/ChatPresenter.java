@@ -522,7 +522,7 @@ public class ChatPresenter {
      * code, with "tester" when no code is stored, and the message url is appended to it.
      * FileDownloadCallback handles the response.
      */
-    private void downloadFile2(String url, String type, String title) {
+    private void downloadFile(String url, String type, String title) {
 
 
         BaseAPI retrofit = new Retrofit.Builder()
@@ -1267,7 +1267,7 @@ public class ChatPresenter {
                 AppSessionHelper.getInstance().makeToast(EduPongoApplication.getComponent().getContext(), "Download File").show();
                 // The type is passed as a string, and saveDownloadedFile treats only "1" as an
                 // image.
-                downloadFile2(pesan.get(position).getUrl(), pesan.get(position).getType().toString(), pesan.get(position).getTitle());
+                downloadFile(pesan.get(position).getUrl(), pesan.get(position).getType().toString(), pesan.get(position).getTitle());
             }
 
         }
