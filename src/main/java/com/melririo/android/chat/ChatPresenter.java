@@ -928,24 +928,24 @@ public class ChatPresenter {
      * Decodes the captured photo, hands it to the helper and opens the send screen only when
      * decoding gives a bitmap.
      */
-    public void handleCameraResult(File mFile) {
+    public void handleCameraResult(File cameraFile) {
 
-        File compressedImageFile = new File(mFile.getAbsolutePath());
+        File photoFile = new File(cameraFile.getAbsolutePath());
 
-        if (compressedImageFile.exists()) {
+        if (photoFile.exists()) {
 
-            bitmap = AppSessionHelper.getInstance().decodeSampledBitmap(compressedImageFile);
+            bitmap = AppSessionHelper.getInstance().decodeSampledBitmap(photoFile);
 
             if (bitmap != null) {
 
-                AppSessionHelper.getInstance().handleCameraImage(compressedImageFile, "camera", "chat");
+                AppSessionHelper.getInstance().handleCameraImage(photoFile, "camera", "chat");
                 view.openSentFragment("foto");
 
             }
             // The capture file is deleted even when decoding returned null, and any error from
             // deleting is ignored.
             try {
-                compressedImageFile.delete();
+                photoFile.delete();
             } catch (Exception e) {
             }
 
@@ -1198,9 +1198,9 @@ public class ChatPresenter {
 
     public boolean hasStoragePermission() {
 
-        int result = ContextCompat.checkSelfPermission(Cache.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result2 = ContextCompat.checkSelfPermission(Cache.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        return result == PackageManager.PERMISSION_GRANTED && result2 == PackageManager.PERMISSION_GRANTED;
+        int writeResult = ContextCompat.checkSelfPermission(Cache.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readResult = ContextCompat.checkSelfPermission(Cache.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        return writeResult == PackageManager.PERMISSION_GRANTED && readResult == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
