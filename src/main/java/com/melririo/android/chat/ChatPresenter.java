@@ -1489,7 +1489,7 @@ public class ChatPresenter {
      * must not be empty, because get(0) throws on an empty list. Any category other than "1" or
      * "2" is treated as "3".
      */
-    public void fetchLatestForCategory(String category) {
+    public void fetchOlderMessages(String category) {
         List<LocalLiveChat> pesan;
         String unix;
         String cat;

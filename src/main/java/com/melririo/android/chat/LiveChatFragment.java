@@ -272,7 +272,7 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
                             // Lists with 0 or 1 message never fetch.
                             loadEnabled = false;
 
-                            presenter.fetchLatestForCategory(PrefsHelper.getString(NotificationKeys.MESSAGE_CATEGORY_KEY, "0"));
+                            presenter.fetchOlderMessages(PrefsHelper.getString(NotificationKeys.MESSAGE_CATEGORY_KEY, "0"));
                         }
                     }
                 }
