@@ -521,8 +521,8 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
             attachmentBottomSheet.show(getParentFragmentManager(), attachmentBottomSheet.getTag());
             attachmentBottomSheet.setListener(new AttachmentBottomSheet.AttachmentListener() {
                 @Override
-                public void onAttachmentSelected(String id) {
-                    presenter.onAttachmentChosen(id);
+                public void onAttachmentSelected(String type) {
+                    presenter.onAttachmentChosen(type);
                 }
             });
         } catch (

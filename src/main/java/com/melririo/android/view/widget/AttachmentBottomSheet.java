@@ -80,6 +80,6 @@ public class AttachmentBottomSheet extends BottomSheetDialogFragment {
     }
 
     public interface AttachmentListener {
-        void onAttachmentSelected(String attachName);
+        void onAttachmentSelected(String type);
     }
 }
