@@ -202,8 +202,8 @@ public class ContactFragment extends BaseFragment implements ContactView,OnValue
             dialog.setListener(new WarningDialog.WarningResultListener() {
                 @Override
                 public void onResult(String validate) {
-                    // Every result leads to showStudentDialog, and the validate value is not used.
-                    presenter.showStudentDialog(getActivity());
+                    // Every result leads to resetSessionAndNavigate, and the validate value is not used.
+                    presenter.resetSessionAndNavigate(getActivity());
                 }
             });
         }catch (Exception ex){

@@ -140,7 +140,7 @@ public class ContactPresenter {
         }
     }
 
-    public void showStudentDialog(FragmentActivity activity)
+    public void resetSessionAndNavigate(FragmentActivity activity)
     {
         LocalSiswa activeSiswa = LocalSiswa.findByaktif("on");
         if(activeSiswa != null)
