@@ -74,7 +74,7 @@ public class ChatPresenter {
      * message. It grows while the newest entries are unsent or failed, and goes back to 1 once a
      * confirmed one is found.
      */
-    private int retryCount = 1;
+    private int lastUnixOffset = 1;
     /**
      * Counts timeout retries for fetchLastTenFeedback. It is never reset here, so one presenter
      * makes at most two such retries in all.
@@ -1285,39 +1285,39 @@ public class ChatPresenter {
 
                 case "1":
                     // Example: if the two newest stored ids start with "kosong" and "gagal",
-                    // retryCount reaches 3 and the third-newest id is used.
-                    if (getLastUnix("1", retryCount) != null && (getLastUnix("1", retryCount).contains("kosong") || getLastUnix("1", retryCount).contains("gagal"))) {
-                        retryCount += 1;
+                    // lastUnixOffset reaches 3 and the third-newest id is used.
+                    if (getLastUnix("1", lastUnixOffset) != null && (getLastUnix("1", lastUnixOffset).contains("kosong") || getLastUnix("1", lastUnixOffset).contains("gagal"))) {
+                        lastUnixOffset += 1;
                         handleIntent(intent);
                     } else {
                         // If the notification's unix is greater than the newest confirmed local
                         // id, fetching starts from that local id; otherwise it starts from the
                         // stored LAST_UNIX. Both values must parse as int, and an empty list
                         // yields "0".
-                        fetchNewestFeedback(Integer.parseInt(intent.getStringExtra(NotificationKeys.UNIX_KEY)) > Integer.parseInt(getLastUnix("1", retryCount)) ? getLastUnix("1", retryCount) : PrefsHelper.getString(NotificationKeys.LAST_UNIX_KEY, "0"), "1");
+                        fetchNewestFeedback(Integer.parseInt(intent.getStringExtra(NotificationKeys.UNIX_KEY)) > Integer.parseInt(getLastUnix("1", lastUnixOffset)) ? getLastUnix("1", lastUnixOffset) : PrefsHelper.getString(NotificationKeys.LAST_UNIX_KEY, "0"), "1");
                         // Reset once the fetch has started, so the next call begins again at the
                         // newest entry.
-                        retryCount = 1;
+                        lastUnixOffset = 1;
                     }
                     break;
                 case "2":
-                    if (getLastUnix("2", retryCount) != null && (getLastUnix("2", retryCount).contains("kosong") || getLastUnix("2", retryCount).contains("gagal"))) {
-                        retryCount += 1;
+                    if (getLastUnix("2", lastUnixOffset) != null && (getLastUnix("2", lastUnixOffset).contains("kosong") || getLastUnix("2", lastUnixOffset).contains("gagal"))) {
+                        lastUnixOffset += 1;
                         handleIntent(intent);
                     } else {
-                        fetchNewestFeedback(Integer.parseInt(intent.getStringExtra(NotificationKeys.UNIX_KEY)) > Integer.parseInt(getLastUnix("2", retryCount)) ? getLastUnix("2", retryCount) : PrefsHelper.getString(NotificationKeys.LAST_UNIX_KEY, "0"), "2");
-                        retryCount = 1;
+                        fetchNewestFeedback(Integer.parseInt(intent.getStringExtra(NotificationKeys.UNIX_KEY)) > Integer.parseInt(getLastUnix("2", lastUnixOffset)) ? getLastUnix("2", lastUnixOffset) : PrefsHelper.getString(NotificationKeys.LAST_UNIX_KEY, "0"), "2");
+                        lastUnixOffset = 1;
 
                     }
                     break;
                 case "3":
 
-                    if (getLastUnix("3", retryCount) != null && (getLastUnix("3", retryCount).contains("kosong") || getLastUnix("3", retryCount).contains("gagal"))) {
-                        retryCount += 1;
+                    if (getLastUnix("3", lastUnixOffset) != null && (getLastUnix("3", lastUnixOffset).contains("kosong") || getLastUnix("3", lastUnixOffset).contains("gagal"))) {
+                        lastUnixOffset += 1;
                         handleIntent(intent);
                     } else {
-                        fetchNewestFeedback(Integer.parseInt(intent.getStringExtra(NotificationKeys.UNIX_KEY)) > Integer.parseInt(getLastUnix("3", retryCount)) ? getLastUnix("3", retryCount) : PrefsHelper.getString(NotificationKeys.LAST_UNIX_KEY, "0"), "3");
-                        retryCount = 1;
+                        fetchNewestFeedback(Integer.parseInt(intent.getStringExtra(NotificationKeys.UNIX_KEY)) > Integer.parseInt(getLastUnix("3", lastUnixOffset)) ? getLastUnix("3", lastUnixOffset) : PrefsHelper.getString(NotificationKeys.LAST_UNIX_KEY, "0"), "3");
+                        lastUnixOffset = 1;
 
                     }
 
@@ -1389,14 +1389,14 @@ public class ChatPresenter {
 
                         view.showChatList(administrasi);
 
-                        // Unsent and failed ids are skipped by calling again with retryCount one
+                        // Unsent and failed ids are skipped by calling again with lastUnixOffset one
                         // higher, as handleIntent does.
-                        if (getLastUnix(kategori, retryCount) != null && getLastUnix(kategori, retryCount).contains("kosong") || getLastUnix(kategori, retryCount).contains("gagal")) {
-                            retryCount += 1;
+                        if (getLastUnix(kategori, lastUnixOffset) != null && getLastUnix(kategori, lastUnixOffset).contains("kosong") || getLastUnix(kategori, lastUnixOffset).contains("gagal")) {
+                            lastUnixOffset += 1;
                             loadChats(kategori, deleteChat);
                         } else {
-                            fetchNewestFeedback(getLastUnix(kategori, retryCount), "1");
-                            retryCount = 1;
+                            fetchNewestFeedback(getLastUnix(kategori, lastUnixOffset), "1");
+                            lastUnixOffset = 1;
 
                         }
                     } else {
@@ -1411,13 +1411,13 @@ public class ChatPresenter {
                     List<LocalLiveChat> keuangan = LocalLiveChat.getPesanKeuangan();
                     if (keuangan != null && keuangan.size() > 0) {
                         view.showChatList(keuangan);
-                        if (getLastUnix(kategori, retryCount) != null && getLastUnix(kategori, retryCount).contains("kosong") || getLastUnix(kategori, retryCount).contains("gagal")) {
-                            retryCount += 1;
+                        if (getLastUnix(kategori, lastUnixOffset) != null && getLastUnix(kategori, lastUnixOffset).contains("kosong") || getLastUnix(kategori, lastUnixOffset).contains("gagal")) {
+                            lastUnixOffset += 1;
                             loadChats(kategori, deleteChat);
 
                         } else {
-                            fetchNewestFeedback(getLastUnix(kategori, retryCount), "2");
-                            retryCount = 1;
+                            fetchNewestFeedback(getLastUnix(kategori, lastUnixOffset), "2");
+                            lastUnixOffset = 1;
                         }
                     } else {
                         fetchLastTenFeedback("0", "2");
@@ -1428,13 +1428,13 @@ public class ChatPresenter {
                     List<LocalLiveChat> kelas = LocalLiveChat.getPesanWaliKelas();
                     if (kelas != null && kelas.size() > 0) {
                         view.showChatList(kelas);
-                        if (getLastUnix(kategori, retryCount) != null && getLastUnix(kategori, retryCount).contains("kosong") || getLastUnix(kategori, retryCount).contains("gagal")) {
-                            retryCount += 1;
+                        if (getLastUnix(kategori, lastUnixOffset) != null && getLastUnix(kategori, lastUnixOffset).contains("kosong") || getLastUnix(kategori, lastUnixOffset).contains("gagal")) {
+                            lastUnixOffset += 1;
                             loadChats(kategori, deleteChat);
 
                         } else {
-                            fetchNewestFeedback(getLastUnix(kategori, retryCount), "3");
-                            retryCount = 1;
+                            fetchNewestFeedback(getLastUnix(kategori, lastUnixOffset), "3");
+                            lastUnixOffset = 1;
                         }
 
                     } else {
