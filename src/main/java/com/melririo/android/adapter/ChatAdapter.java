@@ -151,8 +151,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatViewHolder
             @Override
             public void onClick(View view) {
                 int selectedPosition = holder.getAdapterPosition();
-                // A result of -1 is ignored, as is a click made before any listener is set.
-                if (itemClickListener != null && selectedPosition != -1) {
+                // A click with no adapter position, or before any listener is set, is ignored.
+                if (itemClickListener != null && selectedPosition != RecyclerView.NO_POSITION) {
                     itemClickListener.onItemClick(selectedPosition, view);
                 }
             }

@@ -70,7 +70,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
                 // The kategori passed on is looked up with the value from
                 // holder.getAdapterPosition(), not with the bound position.
                 selectedPosition = holder.getAdapterPosition();
-                if (selectedPosition != -1){
+                if (selectedPosition != RecyclerView.NO_POSITION){
                     if (listener != null){
                         listener.onValueClick(items.get(selectedPosition).getKategori(), holder.itemView);
                     }
