@@ -205,7 +205,7 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
     public void onDestroyView() {
         super.onDestroyView();
         // Detaches the presenter; initFragmentViews attaches it again when the view is rebuilt.
-        stopLiveChat();
+        detachPresenter();
     }
 
     @Override
@@ -468,7 +468,7 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
 
     }
 
-    public void stopLiveChat() {
+    public void detachPresenter() {
         presenter.detachView();
     }
 
