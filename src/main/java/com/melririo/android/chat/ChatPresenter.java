@@ -74,7 +74,7 @@ public class ChatPresenter {
      * message. It grows while the newest entries are unsent or failed, and goes back to 1 once a
      * confirmed one is found.
      */
-    private int retryCount = 1;
+    private int lastUnixOffset = 1;
     /**
      * Counts timeout retries for fetchLastTenFeedback. It is never reset here, so one presenter
      * makes at most two such retries in all.
@@ -522,7 +522,7 @@ public class ChatPresenter {
      * code, with "tester" when no code is stored, and the message url is appended to it.
      * FileDownloadCallback handles the response.
      */
-    private void downloadFile2(String url, String type, String title) {
+    private void downloadFile(String url, String type, String title) {
 
 
         BaseAPI retrofit = new Retrofit.Builder()
@@ -928,24 +928,24 @@ public class ChatPresenter {
      * Decodes the captured photo, hands it to the helper and opens the send screen only when
      * decoding gives a bitmap.
      */
-    public void handleCameraResult(File mFile) {
+    public void handleCameraResult(File cameraFile) {
 
-        File compressedImageFile = new File(mFile.getAbsolutePath());
+        File photoFile = new File(cameraFile.getAbsolutePath());
 
-        if (compressedImageFile.exists()) {
+        if (photoFile.exists()) {
 
-            bitmap = AppSessionHelper.getInstance().decodeSampledBitmap(compressedImageFile);
+            bitmap = AppSessionHelper.getInstance().decodeSampledBitmap(photoFile);
 
             if (bitmap != null) {
 
-                AppSessionHelper.getInstance().handleCameraImage(compressedImageFile, "camera", "chat");
+                AppSessionHelper.getInstance().handleCameraImage(photoFile, "camera", "chat");
                 view.openSentFragment("foto");
 
             }
             // The capture file is deleted even when decoding returned null, and any error from
             // deleting is ignored.
             try {
-                compressedImageFile.delete();
+                photoFile.delete();
             } catch (Exception e) {
             }
 
@@ -1198,9 +1198,9 @@ public class ChatPresenter {
 
     public boolean hasStoragePermission() {
 
-        int result = ContextCompat.checkSelfPermission(Cache.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result2 = ContextCompat.checkSelfPermission(Cache.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        return result == PackageManager.PERMISSION_GRANTED && result2 == PackageManager.PERMISSION_GRANTED;
+        int writeResult = ContextCompat.checkSelfPermission(Cache.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readResult = ContextCompat.checkSelfPermission(Cache.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        return writeResult == PackageManager.PERMISSION_GRANTED && readResult == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -1267,7 +1267,7 @@ public class ChatPresenter {
                 AppSessionHelper.getInstance().makeToast(EduPongoApplication.getComponent().getContext(), "Download File").show();
                 // The type is passed as a string, and saveDownloadedFile treats only "1" as an
                 // image.
-                downloadFile2(pesan.get(position).getUrl(), pesan.get(position).getType().toString(), pesan.get(position).getTitle());
+                downloadFile(pesan.get(position).getUrl(), pesan.get(position).getType().toString(), pesan.get(position).getTitle());
             }
 
         }
@@ -1285,39 +1285,39 @@ public class ChatPresenter {
 
                 case "1":
                     // Example: if the two newest stored ids start with "kosong" and "gagal",
-                    // retryCount reaches 3 and the third-newest id is used.
-                    if (getLastUnix("1", retryCount) != null && (getLastUnix("1", retryCount).contains("kosong") || getLastUnix("1", retryCount).contains("gagal"))) {
-                        retryCount += 1;
+                    // lastUnixOffset reaches 3 and the third-newest id is used.
+                    if (getLastUnix("1", lastUnixOffset) != null && (getLastUnix("1", lastUnixOffset).contains("kosong") || getLastUnix("1", lastUnixOffset).contains("gagal"))) {
+                        lastUnixOffset += 1;
                         handleIntent(intent);
                     } else {
                         // If the notification's unix is greater than the newest confirmed local
                         // id, fetching starts from that local id; otherwise it starts from the
                         // stored LAST_UNIX. Both values must parse as int, and an empty list
                         // yields "0".
-                        fetchNewestFeedback(Integer.parseInt(intent.getStringExtra(NotificationKeys.UNIX_KEY)) > Integer.parseInt(getLastUnix("1", retryCount)) ? getLastUnix("1", retryCount) : PrefsHelper.getString(NotificationKeys.LAST_UNIX_KEY, "0"), "1");
+                        fetchNewestFeedback(Integer.parseInt(intent.getStringExtra(NotificationKeys.UNIX_KEY)) > Integer.parseInt(getLastUnix("1", lastUnixOffset)) ? getLastUnix("1", lastUnixOffset) : PrefsHelper.getString(NotificationKeys.LAST_UNIX_KEY, "0"), "1");
                         // Reset once the fetch has started, so the next call begins again at the
                         // newest entry.
-                        retryCount = 1;
+                        lastUnixOffset = 1;
                     }
                     break;
                 case "2":
-                    if (getLastUnix("2", retryCount) != null && (getLastUnix("2", retryCount).contains("kosong") || getLastUnix("2", retryCount).contains("gagal"))) {
-                        retryCount += 1;
+                    if (getLastUnix("2", lastUnixOffset) != null && (getLastUnix("2", lastUnixOffset).contains("kosong") || getLastUnix("2", lastUnixOffset).contains("gagal"))) {
+                        lastUnixOffset += 1;
                         handleIntent(intent);
                     } else {
-                        fetchNewestFeedback(Integer.parseInt(intent.getStringExtra(NotificationKeys.UNIX_KEY)) > Integer.parseInt(getLastUnix("2", retryCount)) ? getLastUnix("2", retryCount) : PrefsHelper.getString(NotificationKeys.LAST_UNIX_KEY, "0"), "2");
-                        retryCount = 1;
+                        fetchNewestFeedback(Integer.parseInt(intent.getStringExtra(NotificationKeys.UNIX_KEY)) > Integer.parseInt(getLastUnix("2", lastUnixOffset)) ? getLastUnix("2", lastUnixOffset) : PrefsHelper.getString(NotificationKeys.LAST_UNIX_KEY, "0"), "2");
+                        lastUnixOffset = 1;
 
                     }
                     break;
                 case "3":
 
-                    if (getLastUnix("3", retryCount) != null && (getLastUnix("3", retryCount).contains("kosong") || getLastUnix("3", retryCount).contains("gagal"))) {
-                        retryCount += 1;
+                    if (getLastUnix("3", lastUnixOffset) != null && (getLastUnix("3", lastUnixOffset).contains("kosong") || getLastUnix("3", lastUnixOffset).contains("gagal"))) {
+                        lastUnixOffset += 1;
                         handleIntent(intent);
                     } else {
-                        fetchNewestFeedback(Integer.parseInt(intent.getStringExtra(NotificationKeys.UNIX_KEY)) > Integer.parseInt(getLastUnix("3", retryCount)) ? getLastUnix("3", retryCount) : PrefsHelper.getString(NotificationKeys.LAST_UNIX_KEY, "0"), "3");
-                        retryCount = 1;
+                        fetchNewestFeedback(Integer.parseInt(intent.getStringExtra(NotificationKeys.UNIX_KEY)) > Integer.parseInt(getLastUnix("3", lastUnixOffset)) ? getLastUnix("3", lastUnixOffset) : PrefsHelper.getString(NotificationKeys.LAST_UNIX_KEY, "0"), "3");
+                        lastUnixOffset = 1;
 
                     }
 
@@ -1382,21 +1382,21 @@ public class ChatPresenter {
 
                 case "1":
                     // LANGUAGE 1 picks the English title; any other value picks the other one.
-                    view.notifyFileSelected(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Administration" : "Administrasi");
+                    view.showTitle(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Administration" : "Administrasi");
 
                     List<LocalLiveChat> administrasi = LocalLiveChat.getPesanAdministrasi();
                     if (administrasi != null && administrasi.size() > 0) {
 
                         view.showChatList(administrasi);
 
-                        // Unsent and failed ids are skipped by calling again with retryCount one
+                        // Unsent and failed ids are skipped by calling again with lastUnixOffset one
                         // higher, as handleIntent does.
-                        if (getLastUnix(kategori, retryCount) != null && getLastUnix(kategori, retryCount).contains("kosong") || getLastUnix(kategori, retryCount).contains("gagal")) {
-                            retryCount += 1;
+                        if (getLastUnix(kategori, lastUnixOffset) != null && getLastUnix(kategori, lastUnixOffset).contains("kosong") || getLastUnix(kategori, lastUnixOffset).contains("gagal")) {
+                            lastUnixOffset += 1;
                             loadChats(kategori, deleteChat);
                         } else {
-                            fetchNewestFeedback(getLastUnix(kategori, retryCount), "1");
-                            retryCount = 1;
+                            fetchNewestFeedback(getLastUnix(kategori, lastUnixOffset), "1");
+                            lastUnixOffset = 1;
 
                         }
                     } else {
@@ -1407,34 +1407,34 @@ public class ChatPresenter {
                     break;
                 case "2":
 
-                    view.notifyFileSelected(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Finance" : "Keuangan");
+                    view.showTitle(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Finance" : "Keuangan");
                     List<LocalLiveChat> keuangan = LocalLiveChat.getPesanKeuangan();
                     if (keuangan != null && keuangan.size() > 0) {
                         view.showChatList(keuangan);
-                        if (getLastUnix(kategori, retryCount) != null && getLastUnix(kategori, retryCount).contains("kosong") || getLastUnix(kategori, retryCount).contains("gagal")) {
-                            retryCount += 1;
+                        if (getLastUnix(kategori, lastUnixOffset) != null && getLastUnix(kategori, lastUnixOffset).contains("kosong") || getLastUnix(kategori, lastUnixOffset).contains("gagal")) {
+                            lastUnixOffset += 1;
                             loadChats(kategori, deleteChat);
 
                         } else {
-                            fetchNewestFeedback(getLastUnix(kategori, retryCount), "2");
-                            retryCount = 1;
+                            fetchNewestFeedback(getLastUnix(kategori, lastUnixOffset), "2");
+                            lastUnixOffset = 1;
                         }
                     } else {
                         fetchLastTenFeedback("0", "2");
                     }
                     break;
                 case "3":
-                    view.notifyFileSelected(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Homeroom" : "Wali Kelas");
+                    view.showTitle(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Homeroom" : "Wali Kelas");
                     List<LocalLiveChat> kelas = LocalLiveChat.getPesanWaliKelas();
                     if (kelas != null && kelas.size() > 0) {
                         view.showChatList(kelas);
-                        if (getLastUnix(kategori, retryCount) != null && getLastUnix(kategori, retryCount).contains("kosong") || getLastUnix(kategori, retryCount).contains("gagal")) {
-                            retryCount += 1;
+                        if (getLastUnix(kategori, lastUnixOffset) != null && getLastUnix(kategori, lastUnixOffset).contains("kosong") || getLastUnix(kategori, lastUnixOffset).contains("gagal")) {
+                            lastUnixOffset += 1;
                             loadChats(kategori, deleteChat);
 
                         } else {
-                            fetchNewestFeedback(getLastUnix(kategori, retryCount), "3");
-                            retryCount = 1;
+                            fetchNewestFeedback(getLastUnix(kategori, lastUnixOffset), "3");
+                            lastUnixOffset = 1;
                         }
 
                     } else {
@@ -1453,7 +1453,7 @@ public class ChatPresenter {
             switch (kategori) {
 
                 case "1":
-                    view.notifyFileSelected(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Administration" : "Administrasi");
+                    view.showTitle(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Administration" : "Administrasi");
 
                     List<LocalLiveChat> administrasi = LocalLiveChat.getPesanAdministrasi();
                     if (administrasi != null && administrasi.size() > 0) {
@@ -1462,7 +1462,7 @@ public class ChatPresenter {
 
                     break;
                 case "2":
-                    view.notifyFileSelected(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Finance" : "Keuangan");
+                    view.showTitle(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Finance" : "Keuangan");
 
                     List<LocalLiveChat> keuangan = LocalLiveChat.getPesanKeuangan();
                     if (keuangan != null && keuangan.size() > 0) {
@@ -1470,7 +1470,7 @@ public class ChatPresenter {
                     }
                     break;
                 case "3":
-                    view.notifyFileSelected(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Homeroom" : "Wali Kelas");
+                    view.showTitle(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Homeroom" : "Wali Kelas");
 
                     List<LocalLiveChat> kelas = LocalLiveChat.getPesanWaliKelas();
                     if (kelas != null && kelas.size() > 0) {
@@ -1489,7 +1489,7 @@ public class ChatPresenter {
      * must not be empty, because get(0) throws on an empty list. Any category other than "1" or
      * "2" is treated as "3".
      */
-    public void fetchLatestForCategory(String category) {
+    public void fetchOlderMessages(String category) {
         List<LocalLiveChat> pesan;
         String unix;
         String cat;

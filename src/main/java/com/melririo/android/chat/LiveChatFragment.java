@@ -91,7 +91,7 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
     };
 
     public static interface FileSelectListener {
-        public void onFileSelected(String filePath);
+        public void showTitle(String title);
     }
     private void setupClickListeners() {
         setupSendButton();
@@ -160,7 +160,7 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
     void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            // The host activity must implement FileSelectListener; notifyFileSelected forwards to
+            // The host activity must implement FileSelectListener; showTitle forwards to
             // it without a null check, so any other host fails here at attach time.
             listener = (FileSelectListener) activity;
         } catch (ClassCastException ex) {
@@ -205,7 +205,7 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
     public void onDestroyView() {
         super.onDestroyView();
         // Detaches the presenter; initFragmentViews attaches it again when the view is rebuilt.
-        stopLiveChat();
+        detachPresenter();
     }
 
     @Override
@@ -220,10 +220,8 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
             public
             void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // States 1 and 2 are RecyclerView's SCROLL_STATE_DRAGGING and
-                // SCROLL_STATE_SETTLING, so the date header shows only while the list moves and
-                // hides once it is idle.
-                if (newState == 1 || newState ==2)
+                // The date header shows only while the list moves and hides once it is idle.
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING || newState == RecyclerView.SCROLL_STATE_SETTLING)
                     dateText.setVisibility(View.VISIBLE);
                 else {
                     dateText.setVisibility(View.GONE);
@@ -274,7 +272,7 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
                             // Lists with 0 or 1 message never fetch.
                             loadEnabled = false;
 
-                            presenter.fetchLatestForCategory(PrefsHelper.getString(NotificationKeys.MESSAGE_CATEGORY_KEY, "0"));
+                            presenter.fetchOlderMessages(PrefsHelper.getString(NotificationKeys.MESSAGE_CATEGORY_KEY, "0"));
                         }
                     }
                 }
@@ -296,12 +294,12 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
 
     @Override
     public
-    void showToast(final String s) {
+    void showToast(final String message) {
         // Posted through runOnUiThread so the presenter may call this from any thread.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -359,8 +357,8 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
 
     @Override
     public
-    void notifyFileSelected(String filePath) {
-        listener.onFileSelected(filePath);
+    void showTitle(String title) {
+        listener.showTitle(title);
     }
 
     @Override
@@ -470,22 +468,21 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
 
     }
 
-    public void stopLiveChat() {
+    public void detachPresenter() {
         presenter.detachView();
     }
 
     @Override
-    public void openFile(File fileToOpen, String extension) {
+    public void openFile(File fileToOpen, String mimeType) {
         try {
 
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(fileToOpen), extension);
+            intent.setDataAndType(Uri.fromFile(fileToOpen), mimeType);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             // Any failure to start a viewer, not only a missing app, ends in the same toast.
-            // extension is used as the MIME type.
             startActivity(intent);
         } catch (Exception e) {
             showToast("No Application Available to View The File");
@@ -493,14 +490,14 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
     }
 
     @Override
-    public void openFileWithProvider(File fileToOpen, String extension) {
+    public void openFileWithProvider(File fileToOpen, String mimeType) {
         try {
 
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             // getUriForFile throws unless this authority matches a declared FileProvider. It must
             // stay the same as the one in openCamera.
-            intent.setDataAndType(FileProvider.getUriForFile(getActivity(), "com.melririo.android.provider", fileToOpen), extension);
+            intent.setDataAndType(FileProvider.getUriForFile(getActivity(), "com.melririo.android.provider", fileToOpen), mimeType);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -524,8 +521,8 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
             attachmentBottomSheet.show(getParentFragmentManager(), attachmentBottomSheet.getTag());
             attachmentBottomSheet.setListener(new AttachmentBottomSheet.AttachmentListener() {
                 @Override
-                public void onAttachmentSelected(String id) {
-                    presenter.onAttachmentChosen(id);
+                public void onAttachmentSelected(String type) {
+                    presenter.onAttachmentChosen(type);
                 }
             });
         } catch (
@@ -543,10 +540,10 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
 
     @Override
     public
-    void openSentFragment(String s) {
+    void openSentFragment(String type) {
         Fragment fragment = new SentFileFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("tipe", s);
+        bundle.putString("tipe", type);
         fragment.setArguments(bundle);
         // R.id.live_chat_kontainer must exist in the host activity's layout for the replace to
         // work.
@@ -559,10 +556,10 @@ class LiveChatFragment extends BaseFragment implements ChatView, OnItemClickList
     }
 
     @Override
-    public void openImageDetail(String thumbnail) {
+    public void openImageDetail(String url) {
         Fragment fragment = new ImageDetailFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("imageurl", thumbnail);
+        bundle.putString("imageurl", url);
         fragment.setArguments(bundle);
         getActivity()
                 .getSupportFragmentManager()
