@@ -246,14 +246,14 @@ public class BiodataSiswaActivity2 extends BaseActivity implements BiodataSiswaV
     public void showLogoutDialog(String nama) {
         try {
             // Not cancelable, so the user can only leave through the dialog. Any result string
-            // triggers the logout prompt; the value is not checked.
+            // triggers the logout; the value is not checked.
             WarningDialog warning = new WarningDialog(this, "logout", nama);
             warning.setCancelable(false);
             warning.show();
             warning.setListener(new WarningDialog.WarningResultListener() {
                 @Override
                 public void onResult(String result) {
-                    presenter.showLogoutPrompt(BiodataSiswaActivity2.this);
+                    presenter.logout(BiodataSiswaActivity2.this);
                 }
             });
         } catch (Exception e) {

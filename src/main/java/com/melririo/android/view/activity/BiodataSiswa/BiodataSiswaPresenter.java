@@ -79,7 +79,7 @@ public class BiodataSiswaPresenter {
 
                         @Override
                         public void onComplete() {
-                            // Shows the bio saved by d. A bio is saved only when the response has
+                            // Shows the bio saved by onNext. A bio is saved only when the response has
                             // no error flag and non-null data.
                             if (LocalBio.getBio() != null) {
                                 view.hideLoading();
@@ -144,15 +144,15 @@ public class BiodataSiswaPresenter {
      * URL, is saved with status "0" before the dialog names it.
      */
     private void handleInactiveSiswa(LocalSiswa siswa) {
-        List<LocalSiswa> in = LocalSiswa.cariSiswaHapus();
-        if (in != null && in.size() > 0) {
+        List<LocalSiswa> cariSiswa = LocalSiswa.cariSiswaHapus();
+        if (cariSiswa != null && cariSiswa.size() > 0) {
 
-            view.showLogoutDialog(in.get(0).getName());
+            view.showLogoutDialog(cariSiswa.get(0).getName());
         } else {
-            LocalSiswa out = LocalSiswa.findByTokenUrl(siswa.getToken(), siswa.getBaseurl());
-            if (out != null) {
-                out.status = "0";
-                out.save();
+            LocalSiswa currentUser = LocalSiswa.findByTokenUrl(siswa.getToken(), siswa.getBaseurl());
+            if (currentUser != null) {
+                currentUser.status = "0";
+                currentUser.save();
             }
             view.showLogoutDialog(siswa.getName());
         }
@@ -162,7 +162,7 @@ public class BiodataSiswaPresenter {
      * Called when the logout dialog returns a result. With an active student, the session is reset
      * for its NIS and base URL; without one, the student session is restored instead.
      */
-    public void showLogoutPrompt(BiodataSiswaActivity2 activity) {
+    public void logout(BiodataSiswaActivity2 activity) {
         LocalSiswa siswa = LocalSiswa.findByaktif("on");
         if (siswa != null) {
             AppSessionHelper.getInstance().resetSessionAndNavigate(activity, siswa.getNis(), siswa.getBaseurl());
