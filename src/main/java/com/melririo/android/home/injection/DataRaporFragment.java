@@ -212,7 +212,7 @@ public class DataRaporFragment extends BaseFragment implements
             warningDialog.setListener(new WarningDialog.WarningResultListener() {
                 @Override
                 public void onResult(String action) {
-                    presenter.showActiveSiswaDialog(getActivity());
+                    presenter.logout(getActivity());
                 }
             });
 

@@ -502,7 +502,7 @@ public class DataRaporPresenter {
      * Called after the logout dialog. With an active student, the session is reset for that NIS
      * and base URL. Otherwise the student session is restored.
      */
-    public void showActiveSiswaDialog(FragmentActivity context) {
+    public void logout(FragmentActivity context) {
         LocalSiswa activeSiswa = LocalSiswa.findByaktif("on");
 
         if (activeSiswa != null) {

@@ -203,7 +203,7 @@ public class PengumumanFragment extends BaseFragment implements PengumumanView, 
             warningDialog.setListener(new WarningDialog.WarningResultListener() {
                 @Override
                 public void onResult(String result) {
-                    presenter.showActiveSiswaDialog(getActivity());
+                    presenter.logout(getActivity());
 
                 }
             });

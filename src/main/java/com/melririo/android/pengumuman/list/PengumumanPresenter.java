@@ -70,7 +70,7 @@ public class PengumumanPresenter {
 
     }
 
-    public void showActiveSiswaDialog(FragmentActivity activity){
+    public void logout(FragmentActivity activity){
         LocalSiswa siswa= LocalSiswa.findByaktif("on");
         if(siswa!=null){
             AppSessionHelper.getInstance().resetSessionAndNavigate(activity,siswa.getNis(),siswa.getBaseurl());
