@@ -116,11 +116,10 @@ public class MediaPembelajaran extends BaseActivity implements MediaPembelajaran
 
     @Override
     public void onBackPressed() {
-        Intent i = this.getIntent();
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // -1 equals Activity.RESULT_OK. The caller gets this screen's own launch intent back as
-        // the result.
-        setResult(-1, i);
+        Intent intent = this.getIntent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // The caller gets this screen's own launch intent back as the result.
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -180,7 +179,7 @@ public class MediaPembelajaran extends BaseActivity implements MediaPembelajaran
      * Delivered on the main thread, so the presenter may update views directly from this event.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void openInten(MutableText mutableText) {
+    public void onMessageEvent(MutableText mutableText) {
         presenter.showMessage(mutableText);
     }
 
@@ -259,8 +258,8 @@ public class MediaPembelajaran extends BaseActivity implements MediaPembelajaran
     }
 
     @Override
-    public void showLogoutDialog(String message) {
-        WarningDialog dialog = new WarningDialog(this, "logout", message);
+    public void showLogoutDialog(String name) {
+        WarningDialog dialog = new WarningDialog(this, "logout", name);
         dialog.setCancelable(false);
         dialog.show();
         dialog.setListener(new WarningDialog.WarningResultListener() {
@@ -328,9 +327,9 @@ public class MediaPembelajaran extends BaseActivity implements MediaPembelajaran
     }
 
     @Override
-    public void requestStoragePermission(int pendingTodoIndex) {
+    public void requestStoragePermission(int position) {
         // Request code 14 must match the case handled in onRequestPermissionsResult.
-        pendingPermissionIndex = pendingTodoIndex;
+        pendingPermissionIndex = position;
         requestPermissions(new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE}, 14);
