@@ -247,7 +247,7 @@ public class DetailPengumumanActivity extends BaseActivity implements DetailPeng
         this.isi.setWebViewClient(new DetailPengumumanWebViewClient());
         // Below API 23 the permission is granted at install, so the listener is always set; from
         // 23 up it is set only if the permission is already held when the detail is shown.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (isStoragePermissionGranted()) {
                 setupDownloader();
             } else {
@@ -265,10 +265,10 @@ public class DetailPengumumanActivity extends BaseActivity implements DetailPeng
     private void setupDownloader() {
         this.isi.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(s));
+                i.setData(Uri.parse(url));
                 startActivity(i);
 
                 Toast.makeText(getApplicationContext(), "Downloading File", //To notify the Client that the file is being downloaded
