@@ -90,8 +90,8 @@ public class MediaBelajarAdapter extends RecyclerView.Adapter<MediaBelajarAdapte
             public void onClick(View view) {
                 selectedPosition = holder.getAdapterPosition();
 
-                // A result of -1 is ignored, as is a click made before any listener is set.
-                if (itemClickListener != null && selectedPosition != -1) {
+                // NO_POSITION is ignored, as is a click made before any listener is set.
+                if (itemClickListener != null && selectedPosition != RecyclerView.NO_POSITION) {
                     itemClickListener.onItemClick(selectedPosition, holder.downloadView);
                 }
             }

@@ -106,8 +106,8 @@ public class PengumumanAdapter extends RecyclerView.Adapter<PengumumanAdapter.Pe
             public void onClick(View view) {
                 selectedPosition = holder.getAdapterPosition();
 
-                // A result of -1 is ignored, as is a click made before any listener is set.
-                if (selectedPosition != -1 && itemClickListener != null) {
+                // NO_POSITION is ignored, as is a click made before any listener is set.
+                if (selectedPosition != RecyclerView.NO_POSITION && itemClickListener != null) {
                     itemClickListener.onItemClick(selectedPosition, holder.itemView);
                 }
             }

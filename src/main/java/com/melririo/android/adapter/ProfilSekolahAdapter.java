@@ -57,8 +57,8 @@ public class ProfilSekolahAdapter extends RecyclerView.Adapter<ProfilSekolahAdap
                 selectedPosition = holder.getAdapterPosition();
 
                 // setItemClickListener must be called before any row can be clicked, because the
-                // listener is used here without a null check. A result of -1 is ignored.
-                if (selectedPosition != -1) {
+                // listener is used here without a null check. NO_POSITION is ignored.
+                if (selectedPosition != RecyclerView.NO_POSITION) {
                     itemClickListener.onItemClick(selectedPosition, holder.itemView);
                 }
             }

@@ -78,7 +78,7 @@ public class RaporTipeAdapter extends RecyclerView.Adapter<RaporTipeAdapter.Rapo
             public void onClick(View v) {
                 selectedPosition = holder.getAdapterPosition();
 
-                if (listener != null && selectedPosition != -1 ) {
+                if (listener != null && selectedPosition != RecyclerView.NO_POSITION ) {
                     String type = raporList.get(selectedPosition).getType();
                     String templateId = raporList.get(selectedPosition).getId_tempalte_rapor();
                     String semester = raporList.get(selectedPosition).getId_semester();
