@@ -83,7 +83,7 @@ public class PengumumanAdapter extends RecyclerView.Adapter<PengumumanAdapter.Pe
         try {
             holder.titleView.setText(pengumumanList.get(position).getJudul());
         } catch (Exception e) {
-            AppSessionHelper.getInstance().logError(e.getMessage(), ((LocalBio) LocalBio.getAllbio().get(0)).getNis(), "pengumumanadapter");
+            AppSessionHelper.getInstance().logError(e.getMessage(), LocalBio.getAllbio().get(0).getNis(), "pengumumanadapter");
         }
 
         // Only the text before the first space is shown; a value with no space is shown whole.

@@ -108,8 +108,7 @@ public class RaporTipeAdapter extends RecyclerView.Adapter<RaporTipeAdapter.Rapo
     public RaporTipeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         context = parent.getContext();
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_rapor_tipe, parent, false);
-        RaporTipeViewHolder holder = new RaporTipeViewHolder(itemView);
-        return holder;
+        return new RaporTipeViewHolder(itemView);
     }
 
     public class RaporTipeViewHolder extends RecyclerView.ViewHolder {
