@@ -178,11 +178,8 @@ public class DataRaporPresenter {
         }
     }
 
-    /**
-     * The parameter receives the cache key (report type and semester), not a semester number.
-     */
-    private void displayNilai(String semester) {
-        List<LocalNilaiUjian> nilaiList = LocalNilaiUjian.getAllNilaiUjian(semester);
+    private void displayNilai(String cacheKey) {
+        List<LocalNilaiUjian> nilaiList = LocalNilaiUjian.getAllNilaiUjian(cacheKey);
 
         if (nilaiList != null && nilaiList.size() > 0) {
             view.showNilaiList(nilaiList);
@@ -191,10 +188,10 @@ public class DataRaporPresenter {
         }
     }
 
-    private void downloadRapor(String type,String semester,String yearId) {
+    private void downloadRapor(String templateId,String semester,String yearId) {
         // All three ids must be non-empty, otherwise nothing happens beyond the "Download File"
         // toast.
-        if (!type.equals("") && !semester.equals("") && !yearId.equals("")) {
+        if (!templateId.equals("") && !semester.equals("") && !yearId.equals("")) {
             // The client uses the stored base URL, lowercased with spaces removed, falling back to
             // AppConfig.baseUrl.
             Retrofit retrofit = new Retrofit.Builder()
@@ -206,9 +203,9 @@ public class DataRaporPresenter {
             BaseAPI service = retrofit.create(BaseAPI.class);
             Call<ResponseBody> call;
 
-            // Only the type and semester are sent. The year id is checked above but not passed.
+            // Only the template and semester are sent. The year id is checked above but not passed.
             call = service.downloadraporTipe(
-                    PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""), type,semester
+                    PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""), templateId,semester
             );
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -437,14 +434,14 @@ public class DataRaporPresenter {
         try {
             // Takes the segment after the first dot, e.g. "Rapor Semester 1 <stamp>.pdf" → "pdf" →
             // "application/pdf". The name must contain no other dot before the extension.
-            String extension = android.webkit.MimeTypeMap.getSingleton()
+            String mimeType = android.webkit.MimeTypeMap.getSingleton()
                     .getMimeTypeFromExtension(file.getName().split("\\.")[1]);
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 // Android 7.0+
-                view.openFileWithProvider(file, extension);
+                view.openFileWithProvider(file, mimeType);
             }else{
-                view.openFile(file, extension);
+                view.openFile(file, mimeType);
             }
 
         } catch (ActivityNotFoundException e) {
