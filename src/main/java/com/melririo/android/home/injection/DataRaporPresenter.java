@@ -133,7 +133,7 @@ public class DataRaporPresenter {
                                     // empty list leaves the cache empty, which later leads to
                                     // showNoData.
                                     if (responNilai != null && responNilai.data != null) {
-                                        LocalNilaiUjian.deleteAllilaiUjian(cacheKey);
+                                        LocalNilaiUjian.deleteAllNilaiUjian(cacheKey);
                                         for (int i = 0; i < responNilai.data.size(); i++) {
                                             LocalNilaiUjian record = new LocalNilaiUjian(
                                                     cacheKey,

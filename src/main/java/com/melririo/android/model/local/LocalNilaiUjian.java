@@ -48,7 +48,7 @@ public class LocalNilaiUjian extends Model
         new Delete().from(LocalNilaiUjian.class).execute();
     }
 
-    public static void deleteAllilaiUjian(String tipe)
+    public static void deleteAllNilaiUjian(String tipe)
     {
         // Removes only the rows of one tipe, whereas deleteAllNilai clears every tipe.
         new Delete().from(LocalNilaiUjian.class).where("tipe =? ",tipe).execute();
