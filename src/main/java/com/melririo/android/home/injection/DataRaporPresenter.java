@@ -356,19 +356,17 @@ public class DataRaporPresenter {
      */
     private void saveToLegacyStorage(ResponseBody body, String contentType, String fileName) {
         try {
-            File finalFile;
+            File pdfFile;
 
             if (contentType.equals("1")) {
-                finalFile = new File(
+                pdfFile = new File(
                         AppSessionHelper.getInstance().getDocumentFile("Schoolbook Image").getAbsolutePath() + File.separator + fileName
                 );
             } else {
-                finalFile = new File(
+                pdfFile = new File(
                         AppSessionHelper.getInstance().getDocumentFile("Schoolbook Document").getAbsolutePath() + File.separator + fileName
                 );
             }
-
-            File pdfFile = finalFile;
 
             InputStream inputStream = null;
             OutputStream output = null;
