@@ -102,9 +102,9 @@ public class Rapor extends BaseActivity implements RaporView {
     }
 
     @Override
-    public void showLogoutDialog(String error) {
+    public void showLogoutDialog(String namaSiswa) {
         try {
-            final WarningDialog warningDialog = new WarningDialog(this, "logout", error);
+            final WarningDialog warningDialog = new WarningDialog(this, "logout", namaSiswa);
             // Not cancelable, so the dialog can only close through the listener, which logs the
             // account out.
             warningDialog.setCancelable(false);

@@ -11,7 +11,7 @@ import java.util.List;
 public interface RaporView {
     void showSemesters(List<LocalDataSemester> dataSemesters);
     void showEmpty();
-    void showLogoutDialog(String error);
+    void showLogoutDialog(String namaSiswa);
     void showNoConnection();
     void hideLoading();
     void showLoading();
