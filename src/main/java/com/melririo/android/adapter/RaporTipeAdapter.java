@@ -132,7 +132,7 @@ public class RaporTipeAdapter extends RecyclerView.Adapter<RaporTipeAdapter.Rapo
 
     public interface RaporTipeListener {
 
-        void onRaporTypeClick(String raporType, String templateId, String semesterType, String tahunAjaranType);
+        void onRaporTypeClick(String raporType, String templateId, String semesterId, String yearId);
 
     }
 
