@@ -17,8 +17,8 @@ import java.io.IOException;
   */
  class DownloadTask extends AsyncTask<Void, Void, Void> {
     final DownloadCallback callback;
-    final Response response;
-   DownloadTask(DownloadCallback callback, Response response){
+    final Response<ResponseBody> response;
+   DownloadTask(DownloadCallback callback, Response<ResponseBody> response){
 
         this.callback = callback;
         this.response = response;
@@ -28,13 +28,13 @@ import java.io.IOException;
         if (response.body() != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 try {
-                    callback.presenter.saveScopedFile((ResponseBody) response.body(), callback.type, callback.fileName, (String) response.headers().get("Content-Type"));
+                    callback.presenter.saveScopedFile(response.body(), callback.type, callback.fileName, response.headers().get("Content-Type"));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
                 System.out.println("ppdf header"+ response.headers().get("Content-Type"));
-                callback.presenter.saveLegacyFile((ResponseBody) response.body(), callback.type, callback.fileName);
+                callback.presenter.saveLegacyFile(response.body(), callback.type, callback.fileName);
             }
         }else {
             // The message uses the "Toast#..." form that showMessage splits on '#'.
