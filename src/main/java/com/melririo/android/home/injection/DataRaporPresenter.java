@@ -222,16 +222,16 @@ public class DataRaporPresenter {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     // Android 11+ (API 30+) - Use MediaStore API
 
-                                    String contentType = "2"; // Document folder
+                                    String folderType = "2"; // Document folder
                                     try {
-                                        saveToMediaStore(response.body(), contentType, "Rapor Semester " + semester + " " + timeStamp.trim() +  ".pdf");
+                                        saveToMediaStore(response.body(), folderType, "Rapor Semester " + semester + " " + timeStamp.trim() +  ".pdf");
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
                                 } else {
                                     // Android 10 and below - Use Legacy Storage
-                                    String contentType = "2"; // Document folder
-                                    saveToLegacyStorage(response.body(), contentType, "Rapor Semester " + semester + " " + timeStamp.trim() +  ".pdf");
+                                    String folderType = "2"; // Document folder
+                                    saveToLegacyStorage(response.body(), folderType, "Rapor Semester " + semester + " " + timeStamp.trim() +  ".pdf");
                                 }
                             }
 
@@ -251,7 +251,7 @@ public class DataRaporPresenter {
      * Inserts a MediaStore row, streams the body into it in 4096-byte chunks, clears IS_PENDING,
      * then resolves a file path and opens it.
      */
-    private void saveToMediaStore(ResponseBody body, String contentType, String fileName) throws IOException {
+    private void saveToMediaStore(ResponseBody body, String folderType, String fileName) throws IOException {
         String mimeType = "application/pdf";
         String directory = Environment.DIRECTORY_DOCUMENTS;
 
@@ -259,12 +259,12 @@ public class DataRaporPresenter {
         String relativePath = directory;
         // DIRECTORY_DOCUMENTS is non-empty, so a subfolder is always appended, e.g.
         // Documents/Schoolbook Document.
-        if (contentType.equals("1")) {
-            // contentType == "1" → Image
+        if (folderType.equals("1")) {
+            // folderType == "1" → Image
             relativePath = !TextUtils.isEmpty(directory) ?
                     directory + File.separator + "Schoolbook Image" : directory;
         }else {
-            // contentType == other → Document
+            // folderType == other → Document
             relativePath = !TextUtils.isEmpty(directory) ?
                     directory + File.separator + "Schoolbook Document" : directory;
         }
@@ -354,11 +354,11 @@ public class DataRaporPresenter {
     /**
      * Writes directly into the folder returned by getDocumentFile, then opens the file.
      */
-    private void saveToLegacyStorage(ResponseBody body, String contentType, String fileName) {
+    private void saveToLegacyStorage(ResponseBody body, String folderType, String fileName) {
         try {
             File pdfFile;
 
-            if (contentType.equals("1")) {
+            if (folderType.equals("1")) {
                 pdfFile = new File(
                         AppSessionHelper.getInstance().getDocumentFile("Schoolbook Image").getAbsolutePath() + File.separator + fileName
                 );
