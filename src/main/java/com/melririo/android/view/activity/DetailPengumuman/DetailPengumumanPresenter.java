@@ -68,8 +68,8 @@ public class DetailPengumumanPresenter {
 
         view.showProgress();
         // With no stored token the request is sent with an empty string.
-        String TOKEN = PrefsHelper.getString(NotificationKeys.TOKEN_KEY, "");
-        disposables.add(api.getDetailPengumuman(TOKEN, id)
+        String token = PrefsHelper.getString(NotificationKeys.TOKEN_KEY, "");
+        disposables.add(api.getDetailPengumuman(token, id)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(new DisposableObserver<ModelPengumumanDetail>() {
@@ -116,13 +116,13 @@ public class DetailPengumumanPresenter {
                     }
 
                     @Override
-                    public void onNext(ModelPengumumanDetail modelPengumumans) {
+                    public void onNext(ModelPengumumanDetail modelPengumumanDetail) {
 
                         // An error flag or missing data is handled as a session problem: the
                         // active student ("on") picks the logout dialog's name, or the generic
                         // "Murid" when there is none.
-                        if (!modelPengumumans.error && modelPengumumans.data != null) {
-                            detailData = modelPengumumans.data;
+                        if (!modelPengumumanDetail.error && modelPengumumanDetail.data != null) {
+                            detailData = modelPengumumanDetail.data;
                         } else {
 
                             disposables.clear();
