@@ -215,7 +215,6 @@ public class MediaPembelajaranPresenter {
                         // rows are deleted first so items removed on the server disappear. With no
                         // error and null data, nothing changes.
                         if(!media.error && media.data != null){
-                            // hapus local nilai kemudian tambah
                             LocalMediaBelajar.deleteAllMediaBelajar();
 
                             com.activeandroid.ActiveAndroid.beginTransaction();
@@ -277,10 +276,10 @@ public class MediaPembelajaranPresenter {
      */
     public void showMessage(MutableText text){
         if(text != null) {
-            String split = text.text;
+            String message = text.text;
 
-            if(split != null){
-                view.showToast(split.split("#")[1]);
+            if(message != null){
+                view.showToast(message.split("#")[1]);
             }
         }
     }
