@@ -190,7 +190,7 @@ public class PengumumanFragment extends BaseFragment implements PengumumanView, 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        reload();
+        detach();
     }
 
 
@@ -270,7 +270,7 @@ public class PengumumanFragment extends BaseFragment implements PengumumanView, 
 
     }
 
-    public void reload() {
+    public void detach() {
         onDetach();
     }
 
