@@ -78,7 +78,7 @@ public class RaporTipeAdapter extends RecyclerView.Adapter<RaporTipeAdapter.Rapo
             public void onClick(View v) {
                 selectedPosition = holder.getAdapterPosition();
 
-                if (listener != null && selectedPosition != -1 ) {
+                if (listener != null && selectedPosition != RecyclerView.NO_POSITION ) {
                     String type = raporList.get(selectedPosition).getType();
                     String templateId = raporList.get(selectedPosition).getId_tempalte_rapor();
                     String semester = raporList.get(selectedPosition).getId_semester();
@@ -108,8 +108,7 @@ public class RaporTipeAdapter extends RecyclerView.Adapter<RaporTipeAdapter.Rapo
     public RaporTipeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         context = parent.getContext();
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_rapor_tipe, parent, false);
-        RaporTipeViewHolder holder = new RaporTipeViewHolder(itemView);
-        return holder;
+        return new RaporTipeViewHolder(itemView);
     }
 
     public class RaporTipeViewHolder extends RecyclerView.ViewHolder {
@@ -133,7 +132,7 @@ public class RaporTipeAdapter extends RecyclerView.Adapter<RaporTipeAdapter.Rapo
 
     public interface RaporTipeListener {
 
-        void onRaporTypeClick(String raporType, String templateId, String semesterType, String tahunAjaranType);
+        void onRaporTypeClick(String raporType, String templateId, String semesterId, String yearId);
 
     }
 

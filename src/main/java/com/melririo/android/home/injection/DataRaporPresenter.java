@@ -133,7 +133,7 @@ public class DataRaporPresenter {
                                     // empty list leaves the cache empty, which later leads to
                                     // showNoData.
                                     if (responNilai != null && responNilai.data != null) {
-                                        LocalNilaiUjian.deleteAllilaiUjian(cacheKey);
+                                        LocalNilaiUjian.deleteAllNilaiUjian(cacheKey);
                                         for (int i = 0; i < responNilai.data.size(); i++) {
                                             LocalNilaiUjian record = new LocalNilaiUjian(
                                                     cacheKey,
@@ -178,11 +178,8 @@ public class DataRaporPresenter {
         }
     }
 
-    /**
-     * The parameter receives the cache key (report type and semester), not a semester number.
-     */
-    private void displayNilai(String semester) {
-        List<LocalNilaiUjian> nilaiList = LocalNilaiUjian.getAllNilaiUjian(semester);
+    private void displayNilai(String cacheKey) {
+        List<LocalNilaiUjian> nilaiList = LocalNilaiUjian.getAllNilaiUjian(cacheKey);
 
         if (nilaiList != null && nilaiList.size() > 0) {
             view.showNilaiList(nilaiList);
@@ -191,10 +188,10 @@ public class DataRaporPresenter {
         }
     }
 
-    private void downloadRapor(String type,String semester,String yearId) {
+    private void downloadRapor(String templateId,String semester,String yearId) {
         // All three ids must be non-empty, otherwise nothing happens beyond the "Download File"
         // toast.
-        if (!type.equals("") && !semester.equals("") && !yearId.equals("")) {
+        if (!templateId.equals("") && !semester.equals("") && !yearId.equals("")) {
             // The client uses the stored base URL, lowercased with spaces removed, falling back to
             // AppConfig.baseUrl.
             Retrofit retrofit = new Retrofit.Builder()
@@ -206,9 +203,9 @@ public class DataRaporPresenter {
             BaseAPI service = retrofit.create(BaseAPI.class);
             Call<ResponseBody> call;
 
-            // Only the type and semester are sent. The year id is checked above but not passed.
+            // Only the template and semester are sent. The year id is checked above but not passed.
             call = service.downloadraporTipe(
-                    PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""), type,semester
+                    PrefsHelper.getString(NotificationKeys.TOKEN_KEY, ""), templateId,semester
             );
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -225,16 +222,16 @@ public class DataRaporPresenter {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     // Android 11+ (API 30+) - Use MediaStore API
 
-                                    String contentType = "2"; // Document folder
+                                    String folderType = "2"; // Document folder
                                     try {
-                                        saveToMediaStore(response.body(), contentType, "Rapor Semester " + semester + " " + timeStamp.trim() +  ".pdf");
+                                        saveToMediaStore(response.body(), folderType, "Rapor Semester " + semester + " " + timeStamp.trim() +  ".pdf");
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
                                 } else {
                                     // Android 10 and below - Use Legacy Storage
-                                    String contentType = "2"; // Document folder
-                                    saveToLegacyStorage(response.body(), contentType, "Rapor Semester " + semester + " " + timeStamp.trim() +  ".pdf");
+                                    String folderType = "2"; // Document folder
+                                    saveToLegacyStorage(response.body(), folderType, "Rapor Semester " + semester + " " + timeStamp.trim() +  ".pdf");
                                 }
                             }
 
@@ -254,7 +251,7 @@ public class DataRaporPresenter {
      * Inserts a MediaStore row, streams the body into it in 4096-byte chunks, clears IS_PENDING,
      * then resolves a file path and opens it.
      */
-    private void saveToMediaStore(ResponseBody body, String contentType, String fileName) throws IOException {
+    private void saveToMediaStore(ResponseBody body, String folderType, String fileName) throws IOException {
         String mimeType = "application/pdf";
         String directory = Environment.DIRECTORY_DOCUMENTS;
 
@@ -262,12 +259,12 @@ public class DataRaporPresenter {
         String relativePath = directory;
         // DIRECTORY_DOCUMENTS is non-empty, so a subfolder is always appended, e.g.
         // Documents/Schoolbook Document.
-        if (contentType.equals("1")) {
-            // contentType == "1" → Image
+        if (folderType.equals("1")) {
+            // folderType == "1" → Image
             relativePath = !TextUtils.isEmpty(directory) ?
                     directory + File.separator + "Schoolbook Image" : directory;
         }else {
-            // contentType == other → Document
+            // folderType == other → Document
             relativePath = !TextUtils.isEmpty(directory) ?
                     directory + File.separator + "Schoolbook Document" : directory;
         }
@@ -357,21 +354,19 @@ public class DataRaporPresenter {
     /**
      * Writes directly into the folder returned by getDocumentFile, then opens the file.
      */
-    private void saveToLegacyStorage(ResponseBody body, String contentType, String fileName) {
+    private void saveToLegacyStorage(ResponseBody body, String folderType, String fileName) {
         try {
-            File finalFile;
+            File pdfFile;
 
-            if (contentType.equals("1")) {
-                finalFile = new File(
+            if (folderType.equals("1")) {
+                pdfFile = new File(
                         AppSessionHelper.getInstance().getDocumentFile("Schoolbook Image").getAbsolutePath() + File.separator + fileName
                 );
             } else {
-                finalFile = new File(
+                pdfFile = new File(
                         AppSessionHelper.getInstance().getDocumentFile("Schoolbook Document").getAbsolutePath() + File.separator + fileName
                 );
             }
-
-            File pdfFile = finalFile;
 
             InputStream inputStream = null;
             OutputStream output = null;
@@ -437,14 +432,14 @@ public class DataRaporPresenter {
         try {
             // Takes the segment after the first dot, e.g. "Rapor Semester 1 <stamp>.pdf" → "pdf" →
             // "application/pdf". The name must contain no other dot before the extension.
-            String extension = android.webkit.MimeTypeMap.getSingleton()
+            String mimeType = android.webkit.MimeTypeMap.getSingleton()
                     .getMimeTypeFromExtension(file.getName().split("\\.")[1]);
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 // Android 7.0+
-                view.openFileWithProvider(file, extension);
+                view.openFileWithProvider(file, mimeType);
             }else{
-                view.openFile(file, extension);
+                view.openFile(file, mimeType);
             }
 
         } catch (ActivityNotFoundException e) {
@@ -502,7 +497,7 @@ public class DataRaporPresenter {
      * Called after the logout dialog. With an active student, the session is reset for that NIS
      * and base URL. Otherwise the student session is restored.
      */
-    public void showActiveSiswaDialog(FragmentActivity context) {
+    public void logout(FragmentActivity context) {
         LocalSiswa activeSiswa = LocalSiswa.findByaktif("on");
 
         if (activeSiswa != null) {

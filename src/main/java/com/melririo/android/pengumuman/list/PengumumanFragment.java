@@ -190,7 +190,7 @@ public class PengumumanFragment extends BaseFragment implements PengumumanView, 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        reload();
+        detach();
     }
 
 
@@ -203,7 +203,7 @@ public class PengumumanFragment extends BaseFragment implements PengumumanView, 
             warningDialog.setListener(new WarningDialog.WarningResultListener() {
                 @Override
                 public void onResult(String result) {
-                    presenter.showActiveSiswaDialog(getActivity());
+                    presenter.logout(getActivity());
 
                 }
             });
@@ -270,7 +270,7 @@ public class PengumumanFragment extends BaseFragment implements PengumumanView, 
 
     }
 
-    public void reload() {
+    public void detach() {
         onDetach();
     }
 
