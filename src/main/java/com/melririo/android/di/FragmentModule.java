@@ -22,7 +22,7 @@ public class FragmentModule {
     }
 
     /**
-     * Context is fetched through fragment.S0() on each call, not stored when the module is built.
+     * Context is fetched through fragment.getContext() on each call, not stored when the module is built.
      */
     @Provides
     public Context provideFragmentContext() {
