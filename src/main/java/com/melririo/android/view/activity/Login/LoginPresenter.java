@@ -72,7 +72,7 @@ public class LoginPresenter {
     private int batasRetries;
     private int loginRetries;
     /**
-     * Set while the login response is processed and read afterwards in c(). 0 means failed, 1
+     * Set while the login response is processed and read afterwards in onComplete. 0 means failed, 1
      * means a token was stored, 2 means the server asked for a device id.
      */
     private int loginState = 0;
@@ -382,7 +382,7 @@ public class LoginPresenter {
 
                             @Override
                             public void onComplete() {
-                                // Runs after d() has set loginState. State 1 starts the sync that
+                                // Runs after onNext has set loginState. State 1 starts the sync that
                                 // ends in navigateToHome once both steps are counted.
                                 if(loginState == 1) {
                                     refreshAll(email);
@@ -408,7 +408,7 @@ public class LoginPresenter {
                                 loginState = 0;
                                 if( !t.error && t.data!=null) {
                                     loginState = 1;
-                                    // The token goes to preferences before c() starts refreshAll,
+                                    // The token goes to preferences before onComplete starts refreshAll,
                                     // because both sync requests read TOKEN_KEY.
                                     ModelResponLogin.setToken(EduPongoApplication.getComponent().getContext(),t.data.token);
                                     PrefsHelper.putString(NotificationKeys.TOKEN_KEY,t.data.token);
