@@ -335,16 +335,16 @@ public class LoginPresenter {
 }
 
     /**
-     * Only device is checked for emptiness here. Email and password go to the server as given.
+     * Only device is checked for emptiness here. NIS and password go to the server as given.
      */
-    public void login(String email, String password, String device) {
+    public void login(String nis, String password, String device) {
         if(device!=null && !device.equals("")) {
             // The stored base URL falls back to AppConfig.baseUrl when no value is saved.
             if(PrefsHelper.getString(NotificationKeys.BASE_URL_KEY, AppConfig.baseUrl)!=null) {
                 app = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
                 api = app.getApi();
                 view.showLoading();
-                disposables.add(api.login(email, password, device, "1").
+                disposables.add(api.login(nis, password, device, "1").
                         observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribeWith(new DisposableObserver<ModelResponLogin>() {
@@ -355,7 +355,7 @@ public class LoginPresenter {
                                 if(e instanceof SocketTimeoutException) {
                                     if(loginRetries<2) {
                                         loginRetries = loginRetries + 1;
-                                        login(email,password,device);
+                                        login(nis,password,device);
                                     } else {
                                         view.showTimeoutError();
                                         view.hideLoading();
@@ -385,7 +385,7 @@ public class LoginPresenter {
                                 // Runs after onNext has set loginState. State 1 starts the sync that
                                 // ends in navigateToHome once both steps are counted.
                                 if(loginState == 1) {
-                                    refreshAll(email);
+                                    refreshAll(nis);
                                 } else if(loginState == 2) {
                                     view.hideLoading();
                                     app.clearApi();
@@ -452,19 +452,19 @@ public class LoginPresenter {
      * already contains the API path is stored unchanged. A null value leaves the stored URL as it
      * was.
      */
-    public void setBaseUrl(String usernmae) {
+    public void setBaseUrl(String schoolCodeOrUrl) {
         try {
 
-            if (usernmae == null || !usernmae.contains(".schoolportal.example/api/")) {
-                if(usernmae==null) {
+            if (schoolCodeOrUrl == null || !schoolCodeOrUrl.contains(".schoolportal.example/api/")) {
+                if(schoolCodeOrUrl==null) {
                     return;
                 } else {
                     PrefsHelper.putString(NotificationKeys.BASE_URL_KEY, "");
-                    PrefsHelper.putString(NotificationKeys.BASE_URL_KEY, "https://" + usernmae + ".schoolportal.example/api/");
+                    PrefsHelper.putString(NotificationKeys.BASE_URL_KEY, "https://" + schoolCodeOrUrl + ".schoolportal.example/api/");
                 }
             } else {
                 PrefsHelper.putString(NotificationKeys.BASE_URL_KEY, "");
-                PrefsHelper.putString(NotificationKeys.BASE_URL_KEY, usernmae);
+                PrefsHelper.putString(NotificationKeys.BASE_URL_KEY, schoolCodeOrUrl);
 
             }
         } catch(NullPointerException e) {
@@ -479,9 +479,9 @@ public class LoginPresenter {
 
     }
 
-    public void loginWithSchool(String Usernamesekolah, String username, String password, boolean isRegistered, String deviceId) {
+    public void loginWithSchool(String schoolCode, String username, String password, boolean isRegistered, String deviceId) {
         // Any blank field stops the attempt before preferences or the API are touched.
-        if(AppSessionHelper.getInstance().isBlank(Usernamesekolah) || AppSessionHelper.getInstance().isBlank(username)|| AppSessionHelper.getInstance().isBlank(password)|| AppSessionHelper.getInstance().isBlank(deviceId)) {
+        if(AppSessionHelper.getInstance().isBlank(schoolCode) || AppSessionHelper.getInstance().isBlank(username)|| AppSessionHelper.getInstance().isBlank(password)|| AppSessionHelper.getInstance().isBlank(deviceId)) {
             view.showGenericError();
         } else {
             app = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
@@ -490,13 +490,13 @@ public class LoginPresenter {
             // The API instance is cleared before the school's base URL is rewritten. login later
             // fetches the API again.
             app.clearApi();
-            ModelResponLogin.setUsernameSekola(EduPongoApplication.getComponent().getContext(), Usernamesekolah);
+            ModelResponLogin.setUsernameSekola(EduPongoApplication.getComponent().getContext(), schoolCode);
 
-            PrefsHelper.putString(NotificationKeys.USER_SEKOLAH_KEY, Usernamesekolah);
-            setBaseUrl(Usernamesekolah);
+            PrefsHelper.putString(NotificationKeys.USER_SEKOLAH_KEY, schoolCode);
+            setBaseUrl(schoolCode);
             // Login proceeds only if the stored base URL now contains the school name, which means
             // setBaseUrl wrote it.
-            if (PrefsHelper.getString(NotificationKeys.BASE_URL_KEY, AppConfig.baseUrl).contains(Usernamesekolah)) {
+            if (PrefsHelper.getString(NotificationKeys.BASE_URL_KEY, AppConfig.baseUrl).contains(schoolCode)) {
                 login(username, password, deviceId);
             }
         }
