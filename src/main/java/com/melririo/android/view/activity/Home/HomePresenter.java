@@ -140,7 +140,7 @@ public class HomePresenter {
     }
   }
 
-  public void loadBatasSpp(final String baseTokenUid,final String baseuR) {
+  public void loadBatasSpp(final String nis,final String baseUrl) {
     app = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
     api = app.getApi();
 
@@ -170,15 +170,15 @@ public class HomePresenter {
               // back to the view.
               if (PrefsHelper.getBoolean(NotificationKeys.CHANGE_KEY, false)) {
                 disposables.clear();
-                LocalSiswa replace = LocalSiswa.findByuserIdAndBaseUrl(baseTokenUid,baseuR);
+                LocalSiswa replace = LocalSiswa.findByuserIdAndBaseUrl(nis,baseUrl);
                 if (replace == null) {
-                  replace = LocalSiswa.findBynimAndBaseUrl(baseTokenUid, baseuR);
+                  replace = LocalSiswa.findBynimAndBaseUrl(nis, baseUrl);
                 }
                 if (replace != null) {
                   replace.status = "0";
                   replace.save();
                 }
-                view.switchStudent(baseTokenUid,baseuR);
+                view.switchStudent(nis,baseUrl);
               } else {
                 disposables.clear();
                 try {
@@ -207,7 +207,7 @@ public class HomePresenter {
               // new request is subscribed. Once retries run out, the error is shown, the counter
               // resets, and the load still counts so the screen does not wait forever.
               if (batasRetries < 3) {
-                loadBatasSpp(baseTokenUid,baseuR);
+                loadBatasSpp(nis,baseUrl);
                 batasRetries++;
                 return;
               } else {
@@ -239,7 +239,7 @@ public class HomePresenter {
         }));
   }
 
-  public void loadBiodataSiswa(final String baseTokenUid,final String baseuR) {
+  public void loadBiodataSiswa(final String nis,final String baseUrl) {
 
     app = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
     api = app.getApi();
@@ -324,15 +324,15 @@ public class HomePresenter {
               checkLoadComplete();
               if (PrefsHelper.getBoolean(NotificationKeys.CHANGE_KEY, false)) {
                 disposables.clear();
-                LocalSiswa replace = LocalSiswa.findByuserIdAndBaseUrl(baseTokenUid,baseuR);
+                LocalSiswa replace = LocalSiswa.findByuserIdAndBaseUrl(nis,baseUrl);
                 if (replace == null) {
-                  replace = LocalSiswa.findBynimAndBaseUrl(baseTokenUid, baseuR);
+                  replace = LocalSiswa.findBynimAndBaseUrl(nis, baseUrl);
                 }
                 if (replace != null) {
                   replace.status = "0";
                   replace.save();
                 }
-                view.switchStudent(baseTokenUid,baseuR);
+                view.switchStudent(nis,baseUrl);
               } else {
                 disposables.clear();
                 try {
@@ -358,7 +358,7 @@ public class HomePresenter {
           public void onError(Throwable throwable) {
             if (throwable instanceof SocketTimeoutException) {
               if (biodataRetries < 3) {
-                loadBiodataSiswa(baseTokenUid,baseuR);
+                loadBiodataSiswa(nis,baseUrl);
                 biodataRetries++;
                 return;
               } else {
@@ -454,10 +454,10 @@ public class HomePresenter {
         }));
   }
 
-  public void logout(final String token) {
+  public void logout(final String deviceId) {
 
     // With no device token, the view is asked to fetch one and no request is sent.
-    if (token == null || token.equals("")) {
+    if (deviceId == null || deviceId.equals("")) {
       view.fetchDeviceToken();
       return;
     }
@@ -467,7 +467,7 @@ public class HomePresenter {
 
     AppSessionHelper.getInstance().logAnalyticsEvent("home_logout");
     try {
-      disposables.add(api.logout(ModelResponLogin.getToken(EduPongoApplication.getComponent().getContext()), token)
+      disposables.add(api.logout(ModelResponLogin.getToken(EduPongoApplication.getComponent().getContext()), deviceId)
           .observeOn(AndroidSchedulers.mainThread())
           .subscribeOn(Schedulers.io())
           .subscribeWith(new DisposableObserver<ModelResponLogout>() {
@@ -710,11 +710,11 @@ public class HomePresenter {
     if (intent.getStringExtra("tag") != null && intent.getStringExtra("NIS") != null && intent.getStringExtra("USERNAME") != null) {
       String whichNotification = intent.getStringExtra("tag");
       String username = intent.getStringExtra("USERNAME");
-      String msgExtra = intent.getStringExtra("NIS");
+      String nis = intent.getStringExtra("NIS");
       String idTerkait = intent.getStringExtra("IDTERKAIT");
       String idgroup = intent.getStringExtra("IDGROUP");
 
-      openMatchingSiswa(whichNotification, idTerkait, msgExtra, username, idgroup);
+      openMatchingSiswa(whichNotification, idTerkait, nis, username, idgroup);
     } else if (intent.getStringExtra("forcelogout") != null && intent.getStringExtra("forcelogout").equals("force_logout")) {
       // A forced logout reloads the active account if one exists. Otherwise it prompts and returns
       // to login.
