@@ -530,7 +530,7 @@ public class HomePresenter {
                 return;
               }
               // This is reached only when the logout response did not succeed.
-              view.logout();
+              view.showLogoutFailed();
             }
           }));
     } catch (Exception e) {
@@ -801,8 +801,8 @@ public class HomePresenter {
     }
   }
 
-  public void showDetail(String detailId, String detailType, HomeActivity homeActivity) {
-    AppSessionHelper.getInstance().resetSessionAndNavigate(homeActivity,detailId,detailType);
+  public void dropSiswa(String nis, String baseUrl, HomeActivity homeActivity) {
+    AppSessionHelper.getInstance().resetSessionAndNavigate(homeActivity,nis,baseUrl);
   }
 
   public void showActiveSiswa(HomeActivity homeActivity) {

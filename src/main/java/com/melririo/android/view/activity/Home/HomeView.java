@@ -45,5 +45,5 @@ public interface HomeView {
 
     void openLogin();
 
-    void logout();
+    void showLogoutFailed();
 }
