@@ -379,8 +379,8 @@ public class HomePresenter {
           @Override
           public void onComplete() {
             // This counts only when biodata is stored locally.
-            List<LocalBio> setBio = LocalBio.getAllbio();
-            if (setBio != null && setBio.size() > 0) {
+            List<LocalBio> bios = LocalBio.getAllbio();
+            if (bios != null && bios.size() > 0) {
               successCount++;
               checkLoadComplete();
             }
@@ -648,17 +648,17 @@ public class HomePresenter {
   }
 
   public void handleJobMati(MutableText text) {
-    String getJob;
+    String job;
 
     if (text != null) {
-      getJob = text.getText();
-      if (getJob.equals("JobMati")) {
+      job = text.getText();
+      if (job.equals("JobMati")) {
       }
     }
   }
 
   public void switchSiswa(String nis, String token, String baseUrl) {
-    String getShortUrl;
+    String shortUrl;
     // CHANGE_KEY marks the switch as in progress, and the load error paths read it.
     PrefsHelper.putBoolean(NotificationKeys.CHANGE_KEY, true);
     PrefsHelper.putString(NotificationKeys.BASE_URL_KEY, "");
@@ -670,8 +670,8 @@ public class HomePresenter {
     PrefsHelper.remove(NotificationKeys.LAST_UNIX_KEY);
 
     ModelResponLogin.setToken(EduPongoApplication.getComponent().getContext(), token);
-    getShortUrl = baseUrl.replace(".schoolportal.example/api/", "").split("//")[1];
-    ModelResponLogin.setUsernameSekola(EduPongoApplication.getComponent().getContext(), getShortUrl);
+    shortUrl = baseUrl.replace(".schoolportal.example/api/", "").split("//")[1];
+    ModelResponLogin.setUsernameSekola(EduPongoApplication.getComponent().getContext(), shortUrl);
     AppSessionHelper.getInstance().clearLocalData();
     app = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
     api = app.getApi();
