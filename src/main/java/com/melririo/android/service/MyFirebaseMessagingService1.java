@@ -54,7 +54,7 @@ public class MyFirebaseMessagingService1 extends FirebaseMessagingService {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void showNotification(String message, String tag, String title, String username, String nis, String id_terkait, String id_group) {
         Intent intent = new Intent(this, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -94,9 +94,9 @@ public class MyFirebaseMessagingService1 extends FirebaseMessagingService {
         // FLAG_UPDATE_CURRENT gives it this message's extras. FLAG_ONE_SHOT lets it fire once.
         PendingIntent contentIntent = PendingIntent.getActivity(this,
                 notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-        builderFlags |= 4;
-        builderFlags |= 1;
-        builderFlags |= 2;
+        builderFlags |= NotificationCompat.DEFAULT_LIGHTS;
+        builderFlags |= NotificationCompat.DEFAULT_SOUND;
+        builderFlags |= NotificationCompat.DEFAULT_VIBRATE;
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this, "notif");
@@ -113,8 +113,7 @@ public class MyFirebaseMessagingService1 extends FirebaseMessagingService {
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         builder.setSound(defaultSoundUri);
-        // -1 is DEFAULT_ALL: the default sound, vibration and lights.
-        builder.setDefaults(-1);
+        builder.setDefaults(NotificationCompat.DEFAULT_ALL);
 
         NotificationManager nmc = ((NotificationManager) getSystemService(
                 Context.NOTIFICATION_SERVICE));
@@ -142,7 +141,7 @@ public class MyFirebaseMessagingService1 extends FirebaseMessagingService {
 
 
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Messages with an empty data map are ignored entirely.
