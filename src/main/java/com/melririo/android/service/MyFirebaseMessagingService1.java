@@ -115,7 +115,7 @@ public class MyFirebaseMessagingService1 extends FirebaseMessagingService {
         builder.setSound(defaultSoundUri);
         builder.setDefaults(NotificationCompat.DEFAULT_ALL);
 
-        NotificationManager nmc = ((NotificationManager) getSystemService(
+        NotificationManager notificationManager = ((NotificationManager) getSystemService(
                 Context.NOTIFICATION_SERVICE));
         // Stored badge count. It goes up for new other-fee and announcement tags and down for
         // other-fee payments, only when the NIS belongs to an active local student.
@@ -133,7 +133,7 @@ public class MyFirebaseMessagingService1 extends FirebaseMessagingService {
                 PrefsHelper.putInt(NotificationKeys.NOTIF_KEY_KEY,keyNotif);
             }
         }
-        nmc.notify(notificationId, builder.build());
+        notificationManager.notify(notificationId, builder.build());
         // The badge is read back from the stored count after the notification is posted.
         ShortcutBadger.applyCount(this, PrefsHelper.getInt(NotificationKeys.NOTIF_KEY_KEY,0));
 
