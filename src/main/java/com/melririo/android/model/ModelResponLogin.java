@@ -54,23 +54,23 @@ public class ModelResponLogin {
     public static final String DEVICE_ID = "device_id";
 
     public static void setTampilLain(Context c, String value){
-        // Mode 0 is MODE_PRIVATE. commit() writes synchronously before returning, so a read right
+        // commit() writes synchronously before returning, so a read right
         // after sees the new value.
-        SharedPreferences mPrefs = c.getSharedPreferences("tampillain", 0);
+        SharedPreferences mPrefs = c.getSharedPreferences("tampillain", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putString("tampillain", value);
         editor.commit();
     }
 
     public static void removeTampilLain(Context c){
-        SharedPreferences mPrefs = c.getSharedPreferences("tampillain", 0);
+        SharedPreferences mPrefs = c.getSharedPreferences("tampillain", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.remove("tampillain");
         editor.commit();
     }
     public static String getTampilLain(Context c){
 
-        SharedPreferences prefs = c.getSharedPreferences("tampillain", 0);
+        SharedPreferences prefs = c.getSharedPreferences("tampillain", Context.MODE_PRIVATE);
         // Returns "" both when nothing was saved and after removeTampilLain. A caller cannot tell
         // an empty saved value from a missing one.
         String name = prefs.getString("tampillain", "");
@@ -79,21 +79,21 @@ public class ModelResponLogin {
 
 
     public static void setTampilSpp(Context c, String value){
-        SharedPreferences mPrefs = c.getSharedPreferences("tampilspp", 0);
+        SharedPreferences mPrefs = c.getSharedPreferences("tampilspp", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putString("tampilspp", value);
         editor.commit();
     }
 
     public static void removeTampilSpp(Context c){
-        SharedPreferences mPrefs = c.getSharedPreferences("tampilspp", 0);
+        SharedPreferences mPrefs = c.getSharedPreferences("tampilspp", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.remove("tampilspp");
         editor.commit();
     }
     public static String getTampilSpp(Context c){
 
-        SharedPreferences prefs = c.getSharedPreferences("tampilspp", 0);
+        SharedPreferences prefs = c.getSharedPreferences("tampilspp", Context.MODE_PRIVATE);
         String name = prefs.getString("tampilspp", "");
         return name;
     }
@@ -107,21 +107,21 @@ public class ModelResponLogin {
      * that key.
      */
     public static void setToken(Context c, String value){
-        SharedPreferences mPrefs = c.getSharedPreferences("token", 0);
+        SharedPreferences mPrefs = c.getSharedPreferences("token", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.putString(PREFS_TOKEN, value);
         editor.commit();
     }
 
     public static void removeToken(Context c){
-        SharedPreferences mPrefs = c.getSharedPreferences("token", 0);
+        SharedPreferences mPrefs = c.getSharedPreferences("token", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.remove(PREFS_TOKEN);
         editor.commit();
     }
     public static String getToken(Context c){
 
-        SharedPreferences prefs = c.getSharedPreferences("token", 0);
+        SharedPreferences prefs = c.getSharedPreferences("token", Context.MODE_PRIVATE);
         // Returns "" when no token is stored, so callers check for empty rather than null.
         String name = prefs.getString(PREFS_TOKEN, "");
         return name;
@@ -132,19 +132,19 @@ public class ModelResponLogin {
 
 
     public static String getUsersekolah(Context c) {
-        SharedPreferences prefs_user = c.getSharedPreferences("sekolhausername",0);
+        SharedPreferences prefs_user = c.getSharedPreferences("sekolhausername",Context.MODE_PRIVATE);
         String name = prefs_user.getString(USERSEKOLAH,"");
         return name;
     }
     public static void setUsernameSekola(Context c, String value){
-        SharedPreferences perfs_user = c.getSharedPreferences("sekolhausername",0);
+        SharedPreferences perfs_user = c.getSharedPreferences("sekolhausername",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = perfs_user.edit();
         editor.putString(USERSEKOLAH,value);
         editor.commit();
     }
 
     public static void removeUserSekolha(Context c){
-        SharedPreferences mPrefs = c.getSharedPreferences("sekolhausername", 0);
+        SharedPreferences mPrefs = c.getSharedPreferences("sekolhausername", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.remove(USERSEKOLAH);
         editor.commit();
@@ -155,19 +155,19 @@ public class ModelResponLogin {
      * Returns "" until setDeviceId has run, and again after removeDevice.
      */
     public static String getDeviceId(Context c) {
-        SharedPreferences prefs_user = c.getSharedPreferences("device_id",0);
+        SharedPreferences prefs_user = c.getSharedPreferences("device_id",Context.MODE_PRIVATE);
         String name = prefs_user.getString(DEVICE_ID,"");
         return name;
     }
     public static void setDeviceId(Context c, String value){
-        SharedPreferences perfs_user = c.getSharedPreferences("device_id",0);
+        SharedPreferences perfs_user = c.getSharedPreferences("device_id",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = perfs_user.edit();
         editor.putString(DEVICE_ID,value);
         editor.commit();
     }
 
     public static void removeDevice(Context c){
-        SharedPreferences mPrefs = c.getSharedPreferences("device_id", 0);
+        SharedPreferences mPrefs = c.getSharedPreferences("device_id", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.remove(DEVICE_ID);
         editor.commit();
