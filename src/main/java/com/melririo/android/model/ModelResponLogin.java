@@ -73,8 +73,7 @@ public class ModelResponLogin {
         SharedPreferences prefs = c.getSharedPreferences("tampillain", Context.MODE_PRIVATE);
         // Returns "" both when nothing was saved and after removeTampilLain. A caller cannot tell
         // an empty saved value from a missing one.
-        String name = prefs.getString("tampillain", "");
-        return name;
+        return prefs.getString("tampillain", "");
     }
 
 
@@ -94,8 +93,7 @@ public class ModelResponLogin {
     public static String getTampilSpp(Context c){
 
         SharedPreferences prefs = c.getSharedPreferences("tampilspp", Context.MODE_PRIVATE);
-        String name = prefs.getString("tampilspp", "");
-        return name;
+        return prefs.getString("tampilspp", "");
     }
 
 
@@ -123,8 +121,7 @@ public class ModelResponLogin {
 
         SharedPreferences prefs = c.getSharedPreferences("token", Context.MODE_PRIVATE);
         // Returns "" when no token is stored, so callers check for empty rather than null.
-        String name = prefs.getString(PREFS_TOKEN, "");
-        return name;
+        return prefs.getString(PREFS_TOKEN, "");
     }
 
 
@@ -133,8 +130,7 @@ public class ModelResponLogin {
 
     public static String getUsersekolah(Context c) {
         SharedPreferences prefs_user = c.getSharedPreferences("sekolhausername",Context.MODE_PRIVATE);
-        String name = prefs_user.getString(USERSEKOLAH,"");
-        return name;
+        return prefs_user.getString(USERSEKOLAH,"");
     }
     public static void setUsernameSekola(Context c, String value){
         SharedPreferences perfs_user = c.getSharedPreferences("sekolhausername",Context.MODE_PRIVATE);
@@ -156,8 +152,7 @@ public class ModelResponLogin {
      */
     public static String getDeviceId(Context c) {
         SharedPreferences prefs_user = c.getSharedPreferences("device_id",Context.MODE_PRIVATE);
-        String name = prefs_user.getString(DEVICE_ID,"");
-        return name;
+        return prefs_user.getString(DEVICE_ID,"");
     }
     public static void setDeviceId(Context c, String value){
         SharedPreferences perfs_user = c.getSharedPreferences("device_id",Context.MODE_PRIVATE);
