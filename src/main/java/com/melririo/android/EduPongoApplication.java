@@ -29,11 +29,11 @@ public class EduPongoApplication extends Application {
     private static volatile AppComponent component;
     public BaseAPI api;
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         // Create the NotificationChannel, but only on API 26+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Uri soundUri4 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            AudioAttributes audioAttributes3 = new AudioAttributes.Builder()
+            Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .build();
             int importance = NotificationManager.IMPORTANCE_HIGH;
@@ -42,7 +42,7 @@ public class EduPongoApplication extends Application {
             channel.setDescription("Notif Edupatrol");
             channel.enableLights(true);
             channel.enableVibration(true);
-            channel.setSound(soundUri4,audioAttributes3);
+            channel.setSound(soundUri,audioAttributes);
             // Register the channel with the system
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
@@ -113,7 +113,7 @@ public class EduPongoApplication extends Application {
                 .debug(true)
                 .build();
 
-        createNotificationChannel2();
+        createNotificationChannel();
 
 
     }
