@@ -66,15 +66,15 @@ public class LoginActivity2 extends BaseActivity implements LoginView {
     }
 
     private void bindViews() {
-        mainLayout = (CoordinatorLayout) findViewById(R.id.mainlayout);
-        nisField = (EditText) findViewById(R.id.login_nis);
-        passwordField = (EditText) findViewById(R.id.login_password);
-        schoolCodeField = (EditText) findViewById(R.id.login_usernamesekolah);
+        mainLayout = findViewById(R.id.mainlayout);
+        nisField = findViewById(R.id.login_nis);
+        passwordField = findViewById(R.id.login_password);
+        schoolCodeField = findViewById(R.id.login_usernamesekolah);
         // Initial focus goes to the school code field.
         schoolCodeField.requestFocus();
-        signInButton = (Button) findViewById(R.id.email_sign_in_button);
-        contentLayout = (RelativeLayout) findViewById(R.id.login_konten_utama);
-        progressBar = (ProgressBar) findViewById(R.id.login_progress);
+        signInButton = findViewById(R.id.email_sign_in_button);
+        contentLayout = findViewById(R.id.login_konten_utama);
+        progressBar = findViewById(R.id.login_progress);
 
         // set hint
         schoolCodeField.setHint(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? R.string.kode_sekolah_eng : R.string.kode_sekolah);
