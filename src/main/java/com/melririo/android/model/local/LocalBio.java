@@ -106,7 +106,7 @@ public class LocalBio extends Model {
     /**
      * Matches nama exactly, not an id column. Returns the first match, or null.
      */
-    public static LocalBio findBioBynim(String nama){
+    public static LocalBio findBioByNama(String nama){
         return  new Select().from(LocalBio.class).where("nama = ?", nama).executeSingle();
     }
     public String getNama() {
