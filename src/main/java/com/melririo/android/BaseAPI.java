@@ -169,7 +169,7 @@ public interface BaseAPI {
 
 
     @GET("va/generate/{tipe}/{id}")
-    Observable<ModelGenerateVa> generateVA(@Header("Authorization") String token, @Path("tipe") String lainlain, @Path("id") String id);
+    Observable<ModelGenerateVa> generateVA(@Header("Authorization") String token, @Path("tipe") String tipe, @Path("id") String id);
 
     @GET("feedback/setelah/{id_kategori}/{unix_time}")
     Observable<ModelLiveChat> getNewestFeedback(@Header("Authorization") String token, @Path("id_kategori") String kategori,@Path("unix_time") String unix_time);
@@ -216,7 +216,7 @@ public interface BaseAPI {
     Observable<ModelLanding> getLandinginfo(@Header("Authorization") String token);
 
     @GET("v2/rapor/list-nilai-semester/{id_tahun_ajaran}")
-    Observable<ResponDataSemester> getDataSemester(@Header("Authorization") String token, @Path("id_tahun_ajaran") String idtahunmasj);
+    Observable<ResponDataSemester> getDataSemester(@Header("Authorization") String token, @Path("id_tahun_ajaran") String id_tahun_ajaran);
 
     @Streaming
     @GET("rapor/download-rapor")
