@@ -30,10 +30,10 @@ public class AddSiswaDialog extends Dialog implements OnItemClickListener {
     TextView titleText;
     public SiswaSelectListener listener;
 
-    public AddSiswaDialog(Activity a) {
-        super(a);
+    public AddSiswaDialog(Activity activity) {
+        super(activity);
 
-        this.activity = a;
+        this.activity = activity;
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_add_siswa);
