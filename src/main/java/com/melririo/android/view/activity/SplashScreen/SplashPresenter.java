@@ -234,7 +234,7 @@ public class SplashPresenter {
                                 // entry of data is stored.
                                 LocalBio.deleteAllbio();
 
-                                LocalBio BIODATA= new LocalBio(modelBiodataSiswa.data.get(0).nama,
+                                LocalBio bio= new LocalBio(modelBiodataSiswa.data.get(0).nama,
                                         modelBiodataSiswa.data.get(0).namaWali,
                                         modelBiodataSiswa.data.get(0).kelas,
                                         modelBiodataSiswa.data.get(0).nis,
@@ -248,7 +248,7 @@ public class SplashPresenter {
                                         modelBiodataSiswa.data.get(0).kecamatan,
                                         modelBiodataSiswa.data.get(0).jenisKelamin);
 
-                                BIODATA.save();
+                                bio.save();
 
 
                                 // Looks up the siswa by NIS plus the current base URL, then by
@@ -370,19 +370,19 @@ public class SplashPresenter {
         if(getIntent!=null && getIntent.getExtras()!=null){
 
                 String nis;
-                String refcode;
+                String idTerkait;
                 String tag;
                 String username;
                 Bundle extras = getIntent.getExtras();
                 nis= extras.getString("NIS");
                 username= extras.getString("USERNAME");
                 tag= extras.getString("tag");
-                refcode= extras.getString("IDTERKAIT");
-                String gp = extras.getString("IDGROUP");
+                idTerkait= extras.getString("IDTERKAIT");
+                String idGroup = extras.getString("IDGROUP");
                 // Any extras carrying "tag" skip session setup and go straight to the notification
                 // target.
                 if(tag!=null){
-                    view.openHomeWithExtras(tag,nis,username,refcode,gp);
+                    view.openHomeWithExtras(tag,nis,username,idTerkait,idGroup);
                     return;
                 }
                 if(!ModelResponLogin.getUsersekolah(activity).equals("")){
