@@ -256,14 +256,14 @@ public interface BaseAPI {
                 ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).tlsVersions(TlsVersion.TLS_1_2).build();
 
                 ConnectionSpec cs2 = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).tlsVersions(TlsVersion.TLS_1_1).build();
-                List<ConnectionSpec> specsx = new ArrayList<>();
-                specsx.add(cs);
-                specsx.add(cs2);
-                specsx.add(ConnectionSpec.COMPATIBLE_TLS);
-                specsx.add(ConnectionSpec.CLEARTEXT);
-                specsx.add(ConnectionSpec.MODERN_TLS);
-                specsx.add(ConnectionSpec.RESTRICTED_TLS);
-                builder.connectionSpecs(specsx);
+                List<ConnectionSpec> specs = new ArrayList<>();
+                specs.add(cs);
+                specs.add(cs2);
+                specs.add(ConnectionSpec.COMPATIBLE_TLS);
+                specs.add(ConnectionSpec.CLEARTEXT);
+                specs.add(ConnectionSpec.MODERN_TLS);
+                specs.add(ConnectionSpec.RESTRICTED_TLS);
+                builder.connectionSpecs(specs);
 
             } catch (Exception exc) {
                 Log.e("OkHttpTLSCompat", "Error while setting TLS 1.2", exc);
