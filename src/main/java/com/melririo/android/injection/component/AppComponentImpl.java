@@ -33,9 +33,9 @@ public final class AppComponentImpl implements AppComponent {
     private Provider<BaseAPI> apiProvider;
 
 
-    private AppComponentImpl(ApplicationModule module, NetworkModule featureModule) {
+    private AppComponentImpl(ApplicationModule module, NetworkModule networkModule) {
         this.module = module;
-        initialize(module, featureModule);
+        initialize(module, networkModule);
     }
 
     public static Builder builder() {
@@ -47,13 +47,13 @@ public final class AppComponentImpl implements AppComponent {
      * retrofitProvider, so each must be assigned before the next one uses it. DoubleCheck makes
      * each of them create its value once, on first get().
      */
-    private void initialize(ApplicationModule module, NetworkModule featureModule) {
+    private void initialize(ApplicationModule module, NetworkModule networkModule) {
 
-        clientProvider = DoubleCheck.provider(HttpClientFactory.create(featureModule));
+        clientProvider = DoubleCheck.provider(HttpClientFactory.create(networkModule));
 
-        retrofitProvider = DoubleCheck.provider(RetrofitFactory.create(featureModule, clientProvider));
+        retrofitProvider = DoubleCheck.provider(RetrofitFactory.create(networkModule, clientProvider));
 
-        apiProvider = DoubleCheck.provider(BaseApiFactory.create(featureModule, retrofitProvider));
+        apiProvider = DoubleCheck.provider(BaseApiFactory.create(networkModule, retrofitProvider));
 
 
     }
@@ -75,7 +75,7 @@ public final class AppComponentImpl implements AppComponent {
 
     public static final class Builder {
         private ApplicationModule module;
-        private NetworkModule featureModule;
+        private NetworkModule networkModule;
 
         private Builder() {
         }
@@ -92,10 +92,10 @@ public final class AppComponentImpl implements AppComponent {
          */
         public AppComponent build() {
             Preconditions.checkBuilderRequirement(module, ApplicationModule.class);
-            if (featureModule == null) {
-                this.featureModule = new NetworkModule();
+            if (networkModule == null) {
+                this.networkModule = new NetworkModule();
             }
-            return new AppComponentImpl(module, featureModule);
+            return new AppComponentImpl(module, networkModule);
         }
     }
 }
