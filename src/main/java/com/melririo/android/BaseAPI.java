@@ -169,7 +169,7 @@ public interface BaseAPI {
 
 
     @GET("va/generate/{tipe}/{id}")
-    Observable<ModelGenerateVa> generateVA(@Header("Authorization") String token, @Path("tipe") String lainlain, @Path("id") String id);
+    Observable<ModelGenerateVa> generateVA(@Header("Authorization") String token, @Path("tipe") String tipe, @Path("id") String id);
 
     @GET("feedback/setelah/{id_kategori}/{unix_time}")
     Observable<ModelLiveChat> getNewestFeedback(@Header("Authorization") String token, @Path("id_kategori") String kategori,@Path("unix_time") String unix_time);
@@ -216,7 +216,7 @@ public interface BaseAPI {
     Observable<ModelLanding> getLandinginfo(@Header("Authorization") String token);
 
     @GET("v2/rapor/list-nilai-semester/{id_tahun_ajaran}")
-    Observable<ResponDataSemester> getDataSemester(@Header("Authorization") String token, @Path("id_tahun_ajaran") String idtahunmasj);
+    Observable<ResponDataSemester> getDataSemester(@Header("Authorization") String token, @Path("id_tahun_ajaran") String id_tahun_ajaran);
 
     @Streaming
     @GET("rapor/download-rapor")
@@ -256,14 +256,14 @@ public interface BaseAPI {
                 ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).tlsVersions(TlsVersion.TLS_1_2).build();
 
                 ConnectionSpec cs2 = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).tlsVersions(TlsVersion.TLS_1_1).build();
-                List<ConnectionSpec> specsx = new ArrayList<>();
-                specsx.add(cs);
-                specsx.add(cs2);
-                specsx.add(ConnectionSpec.COMPATIBLE_TLS);
-                specsx.add(ConnectionSpec.CLEARTEXT);
-                specsx.add(ConnectionSpec.MODERN_TLS);
-                specsx.add(ConnectionSpec.RESTRICTED_TLS);
-                builder.connectionSpecs(specsx);
+                List<ConnectionSpec> specs = new ArrayList<>();
+                specs.add(cs);
+                specs.add(cs2);
+                specs.add(ConnectionSpec.COMPATIBLE_TLS);
+                specs.add(ConnectionSpec.CLEARTEXT);
+                specs.add(ConnectionSpec.MODERN_TLS);
+                specs.add(ConnectionSpec.RESTRICTED_TLS);
+                builder.connectionSpecs(specs);
 
             } catch (Exception exc) {
                 Log.e("OkHttpTLSCompat", "Error while setting TLS 1.2", exc);
