@@ -126,7 +126,7 @@ public class SppAdapter extends BaseAdapter {
 
         // A stored height of 0 or less keeps the layout's own height. The cast holds because the
         // view was inflated against the list parent, which supplies AbsListView.LayoutParams.
-        int itemHeight = PrefsHelper.getInt(NotificationKeys.SPP_LEVEL_KEY, 0);
+        int itemHeight = PrefsHelper.getInt(NotificationKeys.SPP_ITEM_HEIGHT_KEY, 0);
         if(itemHeight > 0)
             ((AbsListView.LayoutParams) containerLayout.getLayoutParams()).height = itemHeight;
 

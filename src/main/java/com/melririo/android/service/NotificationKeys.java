@@ -31,8 +31,8 @@ public class NotificationKeys {
     public static String MESSAGE_CATEGORY_KEY = "KataGoriPesan";
     public static String UNIX_KEY = "UNIX";
     public static String LAST_UNIX_KEY = "LASTUNIX";
-    public static String SPP_LEVEL_KEY = "TINGIISPP";
-    public static String ABSENSI_LEVEL_KEY = "TINGIIABSENSI";
+    public static String SPP_ITEM_HEIGHT_KEY = "TINGIISPP";
+    public static String ABSENSI_ITEM_HEIGHT_KEY = "TINGIIABSENSI";
     public static String FEATURE_KEY = "fitur";
 
 }

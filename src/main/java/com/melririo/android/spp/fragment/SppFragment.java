@@ -356,7 +356,7 @@ public class SppFragment extends BaseFragment implements SppView {
                                     if (height > 0) {
                                         System.out.println("???" + height);
                                         // stores a third of the grid height
-                                        PrefsHelper.putInt(NotificationKeys.SPP_LEVEL_KEY, (height / 3));
+                                        PrefsHelper.putInt(NotificationKeys.SPP_ITEM_HEIGHT_KEY, (height / 3));
 
                                     }
                                 }

@@ -294,9 +294,9 @@ public class SppPresenter {
     }
 
     public void reload() {
-        // The height measure is scheduled only when the SPP level is 0. A NullPointerException
+        // The height measure is scheduled only when no SPP item height is stored. A NullPointerException
         // from the call is ignored.
-        if (PrefsHelper.getInt(NotificationKeys.SPP_LEVEL_KEY, 0) == 0) {
+        if (PrefsHelper.getInt(NotificationKeys.SPP_ITEM_HEIGHT_KEY, 0) == 0) {
             try {
                 view.scheduleHeightMeasure();
             } catch (NullPointerException ignore) {

@@ -192,7 +192,7 @@ public class AbsensiActivity3 extends BaseActivity implements AbsensiView {
                                 // Integer division drops the remainder: a height of 900 px stores
                                 // 300, and 901 also stores 300.
                                 itemHeight = itemHeight / 3;
-                                PrefsHelper.putInt(NotificationKeys.ABSENSI_LEVEL_KEY, itemHeight);
+                                PrefsHelper.putInt(NotificationKeys.ABSENSI_ITEM_HEIGHT_KEY, itemHeight);
                             }
                         }
                     });

@@ -41,7 +41,7 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import static com.melririo.android.service.NotificationKeys.ABSENSI_LEVEL_KEY;
+import static com.melririo.android.service.NotificationKeys.ABSENSI_ITEM_HEIGHT_KEY;
 import static com.melririo.android.service.NotificationKeys.LANGUAGE_KEY;
 import static com.melririo.android.service.NotificationKeys.TOKEN_KEY;
 import static com.melririo.android.service.NotificationKeys.TYPE_EXTRA_KEY;
@@ -291,12 +291,12 @@ public class AbsensiPresenter {
     }
 
     /**
-     * A positive absensi level leaves the view untouched; only a level of 0 or less saves the
+     * A positive stored item height leaves the view untouched; only a height of 0 or less saves the
      * calendar height.
      */
     public void checkSession() {
-        int level = PrefsHelper.getInt(ABSENSI_LEVEL_KEY, 0);
-        if (level > 0){}
+        int itemHeight = PrefsHelper.getInt(ABSENSI_ITEM_HEIGHT_KEY, 0);
+        if (itemHeight > 0){}
         else{
             view.saveCalendarHeight();
         }
