@@ -132,14 +132,14 @@ public class ModelResponLogin {
         SharedPreferences prefs_user = c.getSharedPreferences("sekolhausername",Context.MODE_PRIVATE);
         return prefs_user.getString(USERSEKOLAH,"");
     }
-    public static void setUsernameSekola(Context c, String value){
+    public static void setUserSekolah(Context c, String value){
         SharedPreferences perfs_user = c.getSharedPreferences("sekolhausername",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = perfs_user.edit();
         editor.putString(USERSEKOLAH,value);
         editor.commit();
     }
 
-    public static void removeUserSekolha(Context c){
+    public static void removeUserSekolah(Context c){
         SharedPreferences mPrefs = c.getSharedPreferences("sekolhausername", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPrefs.edit();
         editor.remove(USERSEKOLAH);

@@ -760,7 +760,7 @@ public class HomeFragmentPresenter {
         // Kept for showSpp, which hands this student back when its reload finds no SPP limit.
         this.nis = nis;
         this.baseUrl = url;
-        ModelResponLogin.setUsernameSekola(EduPongoApplication.getComponent().getContext(), url.replace(".schoolportal.example/api/", "").split("//")[1]);
+        ModelResponLogin.setUserSekolah(EduPongoApplication.getComponent().getContext(), url.replace(".schoolportal.example/api/", "").split("//")[1]);
         PrefsHelper.putString(NotificationKeys.BASE_URL_KEY, "");
         PrefsHelper.putString(NotificationKeys.BASE_URL_KEY, url);
         PrefsHelper.putInt(NotificationKeys.NOTIF_KEY_KEY, 0);

@@ -63,7 +63,7 @@ public class LocalDataSemester extends Model
         this.id_tempalte_rapor = id_tempalte_rapor;
     }
 
-    public static void deletAllDataSemester()
+    public static void deleteAllDataSemester()
     {
         new Delete().from(LocalDataSemester.class).execute();
     }

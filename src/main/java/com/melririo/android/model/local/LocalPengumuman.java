@@ -61,7 +61,7 @@ public class LocalPengumuman extends Model {
      * Newest first, by the numeric idPengumuman: element 0 is the id asked "after" for newer
      * ones. Empty when none is stored.
      */
-    public static List<LocalPengumuman> getPEngumuman() {
+    public static List<LocalPengumuman> getPengumuman() {
         return new Select().from(LocalPengumuman.class).orderBy("CAST(idPengumuman AS INTEGER) DESC").execute();
     }
 

@@ -60,9 +60,9 @@ public class PengumumanPresenter {
     }
 
     private void loadLocalData() {
-        List<LocalPengumuman> result = LocalPengumuman.getPEngumuman();
+        List<LocalPengumuman> result = LocalPengumuman.getPengumuman();
         if ((result != null) && (result.size() > 0)) {
-            view.showPengumuman(LocalPengumuman.getPEngumuman());
+            view.showPengumuman(LocalPengumuman.getPengumuman());
             view.updateVisibility(View.GONE,"lama");
         } else {
             view.updateVisibility(View.VISIBLE,"lama");
@@ -92,7 +92,7 @@ public class PengumumanPresenter {
                 // The cache is replaced when the answer arrives, so a failed refresh still shows it.
                 fetchAllPengumuman();
             } else {
-                pengumumanList = LocalPengumuman.getPEngumuman();
+                pengumumanList = LocalPengumuman.getPengumuman();
                 if (pengumumanList != null && pengumumanList.size() != 0) {
                     // Cached data is shown first, then only items newer than the first one are fetched
                     view.updateVisibility(View.GONE,"baru");
@@ -105,8 +105,8 @@ public class PengumumanPresenter {
             }
         } else {
             view.showNoInternet();
-            if (LocalPengumuman.getPEngumuman().size() > 0) {
-                view.showPengumuman(LocalPengumuman.getPEngumuman());
+            if (LocalPengumuman.getPengumuman().size() > 0) {
+                view.showPengumuman(LocalPengumuman.getPengumuman());
                 view.updateVisibility(View.GONE,"lama");
             } else {
                 view.updateVisibility(View.VISIBLE,"lama");
@@ -132,7 +132,7 @@ public class PengumumanPresenter {
                     @Override
                     public void onNext(ModelPengumuman modelPengumuman) {
                         if(!modelPengumuman.error&&modelPengumuman.data!=null){
-                        if(LocalPengumuman.getPEngumuman() !=null){
+                        if(LocalPengumuman.getPengumuman() !=null){
                             LocalPengumuman.deletePengumuman();
                         }
 
@@ -230,7 +230,7 @@ public class PengumumanPresenter {
                                         modelPengumuman.data.get(i).waktu2,
                                         modelPengumuman.data.get(i).baca).save();
                             }
-                            view.showPengumuman(LocalPengumuman.getPEngumuman());
+                            view.showPengumuman(LocalPengumuman.getPengumuman());
                             }
                         }else{
                             disposables.clear();
@@ -269,18 +269,18 @@ public class PengumumanPresenter {
                                     retryCountBaru++;
 
                                 } else {
-                                    view.showPengumuman(LocalPengumuman.getPEngumuman());
+                                    view.showPengumuman(LocalPengumuman.getPengumuman());
                                 }
 
 
                             } else {
-                                view.showPengumuman(LocalPengumuman.getPEngumuman());
+                                view.showPengumuman(LocalPengumuman.getPengumuman());
 
                             }
                         }else if(e.getMessage()!=null&&e.getMessage().contains("Failed to connect to")) {
                             disposables.clear();
                             view.showError();
-                            view.showPengumuman(LocalPengumuman.getPEngumuman());
+                            view.showPengumuman(LocalPengumuman.getPengumuman());
                         }
                     }
                 }));
@@ -315,7 +315,7 @@ public class PengumumanPresenter {
     }
 
     public void onItemClicked(int clickedPosition){
-        List<LocalPengumuman> localPengumumenList=LocalPengumuman.getPEngumuman();
+        List<LocalPengumuman> localPengumumenList=LocalPengumuman.getPengumuman();
         if (localPengumumenList != null && localPengumumenList.size() != 0&&AppSessionHelper.getInstance().isNetworkConnected()&&clickedPosition<localPengumumenList.size()) {
             AppSessionHelper.getInstance().logAnalyticsEvent("pengumuman_to_detail");
             view.openDetail(clickedPosition, localPengumumenList.get(clickedPosition).getIdPengumuman());

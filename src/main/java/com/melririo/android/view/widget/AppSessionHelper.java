@@ -144,7 +144,7 @@ public class AppSessionHelper {
         PrefsHelper.remove(NotificationKeys.UNIX_KEY);
         PrefsHelper.putInt(NotificationKeys.NOTIF_KEY_KEY, 0);
         ModelResponLogin.removeToken(context());
-        ModelResponLogin.removeUserSekolha(context());
+        ModelResponLogin.removeUserSekolah(context());
         refreshSession();
         openLogin(context());
     }
@@ -207,7 +207,7 @@ public class AppSessionHelper {
                     PrefsHelper.remove(NotificationKeys.LAST_UNIX_KEY);
                     PrefsHelper.remove(NotificationKeys.UNIX_KEY);
                     ModelResponLogin.setToken(context(), siswa.getToken());
-                    ModelResponLogin.setUsernameSekola(context(), sekolah);
+                    ModelResponLogin.setUserSekolah(context(), sekolah);
                     refreshSession();
 
                     Intent intent = new Intent(context(), HomeActivity.class);

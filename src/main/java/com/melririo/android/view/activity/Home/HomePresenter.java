@@ -671,7 +671,7 @@ public class HomePresenter {
 
     ModelResponLogin.setToken(EduPongoApplication.getComponent().getContext(), token);
     shortUrl = baseUrl.replace(".schoolportal.example/api/", "").split("//")[1];
-    ModelResponLogin.setUsernameSekola(EduPongoApplication.getComponent().getContext(), shortUrl);
+    ModelResponLogin.setUserSekolah(EduPongoApplication.getComponent().getContext(), shortUrl);
     AppSessionHelper.getInstance().clearLocalData();
     app = EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
     api = app.getApi();
@@ -691,7 +691,7 @@ public class HomePresenter {
     ModelResponLogin.setToken(homeActivity, "");
     ModelResponLogin.removeToken(homeActivity);
     ModelResponLogin.removeDevice(homeActivity);
-    ModelResponLogin.removeUserSekolha(homeActivity);
+    ModelResponLogin.removeUserSekolah(homeActivity);
 
     AppSessionHelper.getInstance().clearLocalData();
     app = EduPongoApplication.from(homeActivity);

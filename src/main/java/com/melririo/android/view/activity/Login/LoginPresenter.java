@@ -284,7 +284,7 @@ public class LoginPresenter {
                             LocalMessage.deleteMessage();
                         }
 
-                        if(LocalPengumuman.getPEngumuman()!=null) {
+                        if(LocalPengumuman.getPengumuman()!=null) {
                             LocalPengumuman.deletePengumuman();
                         }
                         if(LocalSekolah.getSekolah()!=null) {
@@ -314,7 +314,7 @@ public class LoginPresenter {
                         LocalSPP.deleteAllSPP();
                         LocalSppBulanIni.deleteSppBulanIni();
                         LocalFileAttachment.deleteAllFileAttachment();
-                        LocalDataSemester.deletAllDataSemester();
+                        LocalDataSemester.deleteAllDataSemester();
                         LocalHariLibur.deleteAllHariLibur();
                         LocalHariLiburMingguan.deleteLocalMingguini();
                         LocalNilaiUjian.deleteAllNilai();
@@ -490,7 +490,7 @@ public class LoginPresenter {
             // The API instance is cleared before the school's base URL is rewritten. login later
             // fetches the API again.
             app.clearApi();
-            ModelResponLogin.setUsernameSekola(EduPongoApplication.getComponent().getContext(), schoolCode);
+            ModelResponLogin.setUserSekolah(EduPongoApplication.getComponent().getContext(), schoolCode);
 
             PrefsHelper.putString(NotificationKeys.USER_SEKOLAH_KEY, schoolCode);
             setBaseUrl(schoolCode);

@@ -393,7 +393,7 @@ public class SplashPresenter {
                         if(LocalSiswa.getAllsiswa() == null ||LocalSiswa.getAllsiswa().size()==0){
                             ModelResponLogin.removeToken(activity);
                             ModelResponLogin.removeDevice(activity);
-                            ModelResponLogin.removeUserSekolha(activity);
+                            ModelResponLogin.removeUserSekolah(activity);
                         }
                         else{
                             AppConfig.baseUrl ="https://"+ ModelResponLogin.getUsersekolah(activity).toLowerCase().replace(" ","")+".schoolportal.example/api/";
@@ -481,7 +481,7 @@ public class SplashPresenter {
 
                         ModelResponLogin.setToken(EduPongoApplication.getComponent().getContext(),allsiswa.get(i).getToken());
 
-                        ModelResponLogin.setUsernameSekola(EduPongoApplication.getComponent().getContext(),allsiswa.get(i).getBaseurl().replace(".schoolportal.example/api/","").split("//")[1]);
+                        ModelResponLogin.setUserSekolah(EduPongoApplication.getComponent().getContext(),allsiswa.get(i).getBaseurl().replace(".schoolportal.example/api/","").split("//")[1]);
 
 
                         PrefsHelper.putString(NotificationKeys.TOKEN_KEY,allsiswa.get(i).getToken());
@@ -870,21 +870,21 @@ public class SplashPresenter {
 
                     PrefsHelper.putString(NotificationKeys.BASE_URL_KEY,"");
                     PrefsHelper.putString(NotificationKeys.BASE_URL_KEY,usersekolah.toLowerCase().replace(" ",""));
-                    ModelResponLogin.setUsernameSekola(EduPongoApplication.getComponent().getContext(),PrefsHelper.getString(NotificationKeys.BASE_URL_KEY,AppConfig.baseUrl).replace(".schoolportal.example/api/","").split("//")[1]);
+                    ModelResponLogin.setUserSekolah(EduPongoApplication.getComponent().getContext(),PrefsHelper.getString(NotificationKeys.BASE_URL_KEY,AppConfig.baseUrl).replace(".schoolportal.example/api/","").split("//")[1]);
                     PrefsHelper.putString(NotificationKeys.USER_SEKOLAH_KEY,PrefsHelper.getString(NotificationKeys.BASE_URL_KEY,AppConfig.baseUrl).replace(".schoolportal.example/api/","").split("//")[1]);
 
 
                 }else{
                     PrefsHelper.putString(NotificationKeys.BASE_URL_KEY,"");
                     PrefsHelper.putString(NotificationKeys.BASE_URL_KEY,"https://"+ usersekolah.toLowerCase().replace(" ","")+".schoolportal.example/api/");
-                    ModelResponLogin.setUsernameSekola(EduPongoApplication.getComponent().getContext(),PrefsHelper.getString(NotificationKeys.BASE_URL_KEY,AppConfig.baseUrl).replace(".schoolportal.example/api/","").split("//")[1]);
+                    ModelResponLogin.setUserSekolah(EduPongoApplication.getComponent().getContext(),PrefsHelper.getString(NotificationKeys.BASE_URL_KEY,AppConfig.baseUrl).replace(".schoolportal.example/api/","").split("//")[1]);
                     PrefsHelper.putString(NotificationKeys.USER_SEKOLAH_KEY,PrefsHelper.getString(NotificationKeys.BASE_URL_KEY,AppConfig.baseUrl).replace(".schoolportal.example/api/","").split("//")[1]);
 
 
                 }
             }else{
                 PrefsHelper.putString(NotificationKeys.BASE_URL_KEY,LocalSiswa.findByaktif("on").getBaseurl());
-                ModelResponLogin.setUsernameSekola(EduPongoApplication.getComponent().getContext(),LocalSiswa.findByaktif("on").getBaseurl().replace(".schoolportal.example/api/","").split("//")[1]);
+                ModelResponLogin.setUserSekolah(EduPongoApplication.getComponent().getContext(),LocalSiswa.findByaktif("on").getBaseurl().replace(".schoolportal.example/api/","").split("//")[1]);
                 PrefsHelper.putString(NotificationKeys.USER_SEKOLAH_KEY,PrefsHelper.getString(NotificationKeys.BASE_URL_KEY,AppConfig.baseUrl).replace(".schoolportal.example/api/","").split("//")[1]);
 
 
@@ -944,7 +944,7 @@ public class SplashPresenter {
                 PrefsHelper.putString(NotificationKeys.TOKEN_KEY, aktif.getToken());
 
                 ModelResponLogin.setToken(EduPongoApplication.getComponent().getContext(), aktif.getToken());
-                ModelResponLogin.setUsernameSekola(EduPongoApplication.getComponent().getContext(), aktif.getBaseurl().replace(".schoolportal.example/api/", "").split("//")[1]);
+                ModelResponLogin.setUserSekolah(EduPongoApplication.getComponent().getContext(), aktif.getBaseurl().replace(".schoolportal.example/api/", "").split("//")[1]);
 
                 PrefsHelper.putString(NotificationKeys.USER_SEKOLAH_KEY, aktif.getBaseurl().replace(".schoolportal.example/api/", "").split("//")[1]);
                 PrefsHelper.putString(NotificationKeys.BASE_URL_KEY, aktif.getBaseurl());
@@ -964,7 +964,7 @@ public class SplashPresenter {
                     PrefsHelper.putInt(NotificationKeys.NOTIF_KEY_KEY, 0);
                     ModelResponLogin.setToken(EduPongoApplication.getComponent().getContext(), siswa.get(0).getToken());
 
-                    ModelResponLogin.setUsernameSekola(EduPongoApplication.getComponent().getContext(), siswa.get(0).getBaseurl().replace(".schoolportal.example/api/", "").split("//")[1]);
+                    ModelResponLogin.setUserSekolah(EduPongoApplication.getComponent().getContext(), siswa.get(0).getBaseurl().replace(".schoolportal.example/api/", "").split("//")[1]);
 
                     PrefsHelper.putString(NotificationKeys.TOKEN_KEY, siswa.get(0).getToken());
                     PrefsHelper.putString(NotificationKeys.USER_SEKOLAH_KEY, siswa.get(0).getBaseurl().replace(".schoolportal.example/api/", "").split("//")[1]);

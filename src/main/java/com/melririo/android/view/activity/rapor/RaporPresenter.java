@@ -83,7 +83,7 @@ public class RaporPresenter {
                                         } else {
                                             // No school year at all: the old rows go, and the
                                             // empty state shows.
-                                            LocalDataSemester.deletAllDataSemester();
+                                            LocalDataSemester.deleteAllDataSemester();
                                             showStoredSemesters();
                                         }
                                     } else {
@@ -122,7 +122,7 @@ public class RaporPresenter {
                             @Override
                             public void onNext(ResponDataSemester dataSemester) {
                                 if (dataSemester != null && !Boolean.TRUE.equals(dataSemester.error) && dataSemester.data != null) {
-                                    LocalDataSemester.deletAllDataSemester();
+                                    LocalDataSemester.deleteAllDataSemester();
                                     if (dataSemester.data.semester != null) {
                                         for (ResponDataSemester.Semester semester : dataSemester.data.semester) {
                                             if (semester.data == null) {
