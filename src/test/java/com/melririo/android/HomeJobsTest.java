@@ -56,7 +56,7 @@ import java.time.LocalDate;
 
 import portal.PortalStandIn;
 
-/** Issue 6: home dashboard, feature menu, biodata, school profile list and detail. */
+/** Home jobs: dashboard, feature menu, biodata, school profile list and detail. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1400dp-xhdpi")

@@ -48,7 +48,7 @@ import java.util.List;
 
 import portal.PortalStandIn;
 
-/** Issue 11: learning media from Home's "media_pembelajaran" feature: the list and the downloads. */
+/** Learning media jobs, from Home's "media_pembelajaran" feature: the list and the downloads. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1400dp-xhdpi")

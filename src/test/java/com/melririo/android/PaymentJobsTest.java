@@ -55,7 +55,7 @@ import java.util.Calendar;
 
 import portal.PortalStandIn;
 
-/** Issue 8: SPP months, multi-month, virtual accounts, payment detail, other costs. */
+/** Payment jobs: SPP months, multi-month, virtual accounts, payment detail, other costs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1280dp")
 public class PaymentJobsTest {

@@ -60,7 +60,7 @@ import java.util.concurrent.Future;
 
 import portal.PortalStandIn;
 
-/** Issue 10: report cards from Home's "rapor" feature: semesters, grades per type, report download. */
+/** Report card jobs, from Home's "rapor" feature: semesters, grades per type, report download. */
 @RunWith(RobolectricTestRunner.class)
 public class RaporJobsTest {
     private final JsonObject data = TestPortal.school();
