@@ -64,13 +64,13 @@ public class CalendarAdapter extends ArrayAdapter<Date> {
         view = inflater.inflate(R.layout.calender_day, parent, false);
 
         //set Date textview
-        dayText = (TextView) view.findViewById(R.id.calender_text);
+        dayText = view.findViewById(R.id.calender_text);
 
         //set marker
-        marker = (ImageView) view.findViewById(R.id.calender_keterangan);
+        marker = view.findViewById(R.id.calender_keterangan);
         marker.setVisibility(View.GONE);
         //set backgroud
-        backgroundLayout = (RelativeLayout) view.findViewById(R.id.calender_background);
+        backgroundLayout = view.findViewById(R.id.calender_background);
         secondaryBackground = view.findViewById(R.id.calender_background_dua);
 
 

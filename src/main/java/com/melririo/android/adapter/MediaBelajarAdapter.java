@@ -115,10 +115,10 @@ public class MediaBelajarAdapter extends RecyclerView.Adapter<MediaBelajarAdapte
 
             super(itemView);
 
-            logoView = (ImageView) itemView.findViewById(R.id.itemm_media_logo);
-            judulView = (TextView) itemView.findViewById(R.id.item_media_judul);
-            matpelView = (TextView) itemView.findViewById(R.id.item_media_matpel);
-            downloadView = (TextView) itemView.findViewById(R.id.item_media_download);
+            logoView = itemView.findViewById(R.id.itemm_media_logo);
+            judulView = itemView.findViewById(R.id.item_media_judul);
+            matpelView = itemView.findViewById(R.id.item_media_matpel);
+            downloadView = itemView.findViewById(R.id.item_media_download);
 
         }
     }

@@ -55,9 +55,9 @@ public class NilaiAdapter extends RecyclerView.Adapter<NilaiAdapter.NilaiViewHol
 
             super(itemView);
 
-            matpelView = (TextView) itemView.findViewById(R.id.item_nilai_matpel);
-            singkatanView = (TextView) itemView.findViewById(R.id.item_nilai_singkatan);
-            nilaiView = (TextView) itemView.findViewById(R.id.item_nilai);
+            matpelView = itemView.findViewById(R.id.item_nilai_matpel);
+            singkatanView = itemView.findViewById(R.id.item_nilai_singkatan);
+            nilaiView = itemView.findViewById(R.id.item_nilai);
         }
     }
 }

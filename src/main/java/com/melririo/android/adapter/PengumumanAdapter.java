@@ -47,9 +47,9 @@ public class PengumumanAdapter extends RecyclerView.Adapter<PengumumanAdapter.Pe
 
         public PengumumanViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.item_pengumuman_title);
-            dateView = (TextView) view.findViewById(R.id.item_pengumuman_date);
-            prevView = (TextView) view.findViewById(R.id.item_pengumuman_prev);
+            titleView = view.findViewById(R.id.item_pengumuman_title);
+            dateView = view.findViewById(R.id.item_pengumuman_date);
+            prevView = view.findViewById(R.id.item_pengumuman_prev);
         }
     }
 

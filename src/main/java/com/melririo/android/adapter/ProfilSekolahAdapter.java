@@ -79,7 +79,7 @@ public class ProfilSekolahAdapter extends RecyclerView.Adapter<ProfilSekolahAdap
         public ProfilSekolahViewHolder(@NonNull View view) {
 
             super(view);
-            menuView = (ParentingTextView) view.findViewById(R.id.item_profil_sekolah_menu);
+            menuView = view.findViewById(R.id.item_profil_sekolah_menu);
 
         }
     }

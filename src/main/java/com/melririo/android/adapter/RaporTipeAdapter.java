@@ -121,11 +121,11 @@ public class RaporTipeAdapter extends RecyclerView.Adapter<RaporTipeAdapter.Rapo
 
             super(itemView);
 
-            typeView = (TextView) itemView.findViewById(R.id.item_tipe_text);
-            nilaiView = (TextView) itemView.findViewById(R.id.item_nilai);
-            containerView = (ConstraintLayout) itemView.findViewById(R.id.item_tipe_kontainer);
-            rataView = (TextView) itemView.findViewById(R.id.item_nilai_rata);
-            logoView = (ImageView) itemView.findViewById(R.id.item_tipe_logo);
+            typeView = itemView.findViewById(R.id.item_tipe_text);
+            nilaiView = itemView.findViewById(R.id.item_nilai);
+            containerView = itemView.findViewById(R.id.item_tipe_kontainer);
+            rataView = itemView.findViewById(R.id.item_nilai_rata);
+            logoView = itemView.findViewById(R.id.item_tipe_logo);
 
         }
     }

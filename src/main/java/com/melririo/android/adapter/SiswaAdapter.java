@@ -14,7 +14,6 @@ import com.melririo.android.R;
 import com.melririo.android.model.local.LocalSiswa;
 import com.melririo.android.service.NotificationKeys;
 import com.melririo.android.service.PrefsHelper;
-import com.melririo.android.view.widget.CircledImageView;
 import com.melririo.android.view.widget.OnItemClickListener;
 import com.squareup.picasso.Picasso;
 
@@ -112,9 +111,9 @@ public class SiswaAdapter extends RecyclerView.Adapter<SiswaAdapter.SiswaViewHol
         public SiswaViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            fotoView = (CircledImageView) itemView.findViewById(R.id.item_add_foto);
-            isSelectedView = (ImageView) itemView.findViewById(R.id.item_add_isselected);
-            namaView = (TextView) itemView.findViewById(R.id.item_add_nama);
+            fotoView = itemView.findViewById(R.id.item_add_foto);
+            isSelectedView = itemView.findViewById(R.id.item_add_isselected);
+            namaView = itemView.findViewById(R.id.item_add_nama);
         }
     }
 

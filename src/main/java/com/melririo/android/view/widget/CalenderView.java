@@ -68,8 +68,8 @@ public class CalenderView extends LinearLayout {
     private void init(Context context, AttributeSet attrs) {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.calenderview, this);
-        header = (LinearLayout) findViewById(R.id.calendar_header);
-        grid = (GridView) findViewById(R.id.calendar_grid);
+        header = findViewById(R.id.calendar_header);
+        grid = findViewById(R.id.calendar_grid);
 
         mondayLabel = findViewById(R.id.senin);
         tuesdayLabel = findViewById(R.id.selasa);

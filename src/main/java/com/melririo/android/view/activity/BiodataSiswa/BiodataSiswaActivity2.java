@@ -76,19 +76,19 @@ public class BiodataSiswaActivity2 extends BaseActivity implements BiodataSiswaV
     }
 
     private void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.biodata_toolbar);
-        titleView = (TextView) findViewById(R.id.biodata_textview_title);
-        rootLayout = (CoordinatorLayout) findViewById(R.id.biodata_activity);
-        titleLayout = (LinearLayout) findViewById(R.id.biodata_linearlayout_title);
-        appBar = (AppBarLayout) findViewById(R.id.biodata_appbar);
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.biodata_collapsing);
-        backgroundImage = (ImageView) findViewById(R.id.biodata_imageview_background);
-        photoImage = (ImageView) findViewById(R.id.biodata_imageview_foto);
-        nameView = (ParentingTextView) findViewById(R.id.biodata_textview_nama);
-        classView = (ParentingTextView) findViewById(R.id.biodata_textview_kelas);
-        recyclerView = (RecyclerView) findViewById(R.id.biodata_recyclerview);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        notFoundLayout = (FrameLayout) findViewById(R.id.not_found);
+        toolbar = findViewById(R.id.biodata_toolbar);
+        titleView = findViewById(R.id.biodata_textview_title);
+        rootLayout = findViewById(R.id.biodata_activity);
+        titleLayout = findViewById(R.id.biodata_linearlayout_title);
+        appBar = findViewById(R.id.biodata_appbar);
+        collapsingToolbar = findViewById(R.id.biodata_collapsing);
+        backgroundImage = findViewById(R.id.biodata_imageview_background);
+        photoImage = findViewById(R.id.biodata_imageview_foto);
+        nameView = findViewById(R.id.biodata_textview_nama);
+        classView = findViewById(R.id.biodata_textview_kelas);
+        recyclerView = findViewById(R.id.biodata_recyclerview);
+        progressBar = findViewById(R.id.progressbar);
+        notFoundLayout = findViewById(R.id.not_found);
         // The not-found layout starts hidden and nothing on this screen shows it again.
         notFoundLayout.setVisibility(View.GONE);
     }

@@ -112,11 +112,11 @@ public class DetailPengumumanActivity extends BaseActivity implements DetailPeng
     }
 
     private void setupView() {
-        judul = (TextView) findViewById(R.id.pengumuman_detil_judul);
-        waktu = (TextView) findViewById(R.id.pengumuman_detil_tgl);
-        progress = (ProgressBar) findViewById(R.id.pengumuman_detil_progres);
-        pengumumanDetail = (ConstraintLayout) findViewById(R.id.detail_pengumuan_activity);
-        isi = (WebView) findViewById(R.id.pengumuman_webview_isi);
+        judul = findViewById(R.id.pengumuman_detil_judul);
+        waktu = findViewById(R.id.pengumuman_detil_tgl);
+        progress = findViewById(R.id.pengumuman_detil_progres);
+        pengumumanDetail = findViewById(R.id.detail_pengumuan_activity);
+        isi = findViewById(R.id.pengumuman_webview_isi);
     }
 
     /**

@@ -79,13 +79,13 @@ public class DetailProfileSekolahActivity2 extends BaseActivity implements Detai
     }
 
     private void bindViews() {
-        webView = (WebView) findViewById(R.id.profil_sambutan_kepsek_isi);
-        headerImage = (ImageView) findViewById(R.id.profil_sambutan_kepsek_gambar);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        rootLayout = (CoordinatorLayout) findViewById(R.id.detail_profile_sekolah_aktifiti);
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.profil_sambutan_kepsek_collapsing_toolbar);
-        toolbar = (Toolbar) findViewById(R.id.profil_sambutan_kepsek_toolbar_pin);
-        notFoundLayout = (FrameLayout) findViewById(R.id.not_found);
+        webView = findViewById(R.id.profil_sambutan_kepsek_isi);
+        headerImage = findViewById(R.id.profil_sambutan_kepsek_gambar);
+        progressBar = findViewById(R.id.progressbar);
+        rootLayout = findViewById(R.id.detail_profile_sekolah_aktifiti);
+        collapsingToolbar = findViewById(R.id.profil_sambutan_kepsek_collapsing_toolbar);
+        toolbar = findViewById(R.id.profil_sambutan_kepsek_toolbar_pin);
+        notFoundLayout = findViewById(R.id.not_found);
         notFoundLayout.setVisibility(View.GONE);
         AppSessionHelper.getInstance().logAnalyticsEvent("profile_sekolah");
     }

@@ -44,7 +44,7 @@ public class HelpActivity2 extends BaseActivity {
     }
 
     private void bindViews() {
-        webView = (WebView) findViewById(R.id.help_contain);
+        webView = findViewById(R.id.help_contain);
     }
 
     @Override

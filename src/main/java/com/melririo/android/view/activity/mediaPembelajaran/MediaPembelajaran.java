@@ -213,9 +213,9 @@ public class MediaPembelajaran extends BaseActivity implements MediaPembelajaran
     private void bindViews() {
         parentLayout = findViewById(R.id.parent_media);
         swipeRefresh = findViewById(R.id.media_swipe);
-        recyclerView = (RecyclerView) findViewById(R.id.media_list);
-        progressBar = (ProgressBar) findViewById(R.id.media_progres);
-        categortText = (TextView) findViewById(R.id.media_katagori);
+        recyclerView = findViewById(R.id.media_list);
+        progressBar = findViewById(R.id.media_progres);
+        categortText = findViewById(R.id.media_katagori);
         // The title is wrapped in a white font tag. A language value of 1 picks the English text.
         getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#FFFFFF\">"
                 + (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ?
