@@ -138,15 +138,15 @@ public class ChatPresenter {
                     }
 
                     @Override
-                    public void onNext(ModelResponSentChat modelResponceSentChat) {
+                    public void onNext(ModelResponSentChat modelResponSentChat) {
 
 
                         // A reply with the error flag set, or without data, is treated as an ended
                         // session. The logout dialog opens with the active student's name, or with
                         // "Murid" when no student is active.
-                        if (!modelResponceSentChat.error && modelResponceSentChat.data != null) {
+                        if (!modelResponSentChat.error && modelResponSentChat.data != null) {
 
-                            LocalLiveChat.editPesan(modelResponceSentChat.data.idFeedback, modelResponceSentChat.data.unix, kategori);
+                            LocalLiveChat.editPesan(modelResponSentChat.data.idFeedback, modelResponSentChat.data.unix, kategori);
 
                             // Only "1" to "3" refresh the list; any other category leaves the view
                             // unchanged.
@@ -317,14 +317,14 @@ public class ChatPresenter {
                         }
 
                         @Override
-                        public void onNext(ModelResponSentChat modelResponceSentChat) {
+                        public void onNext(ModelResponSentChat modelResponSentChat) {
 
 
                             // A reply with the error flag or null data opens the logout dialog, as
                             // in resendFailedMessage.
-                            if (!modelResponceSentChat.error && modelResponceSentChat.data != null) {
+                            if (!modelResponSentChat.error && modelResponSentChat.data != null) {
 
-                                LocalLiveChat.editPesan(modelResponceSentChat.data.idFeedback, modelResponceSentChat.data.unix, kategori);
+                                LocalLiveChat.editPesan(modelResponSentChat.data.idFeedback, modelResponSentChat.data.unix, kategori);
 
                                 switch (kategori) {
                                     case "1":
