@@ -1131,7 +1131,7 @@ public class ChatPresenter {
                         if (pesan.get(i).getType() == 0) {
                             resendFailedMessage(pesan.get(i).getUnix(), pesan.get(i).getPesan(), pesan.get(i).getKategori());
                         } else if (pesan.get(i).getType() == 1) {
-                            AppSessionHelper.getInstance().sendImageMessage(pesan.get(i).getUnix(), pesan.get(i).getPesan(), pesan.get(i).getKategori(), pesan.get(i).getUrl(), pesan.get(i).getType());
+                            AppSessionHelper.getInstance().sendAttachmentMessage(pesan.get(i).getUnix(), pesan.get(i).getPesan(), pesan.get(i).getKategori(), pesan.get(i).getUrl(), pesan.get(i).getType());
                         } else if (pesan.get(i).getType() == 2) {
                             AppSessionHelper.getInstance().sendFileMessage(pesan.get(i).getUnix(), pesan.get(i).getKategori(), pesan.get(i).getUrl(), pesan.get(i).getType());
                         }
@@ -1151,7 +1151,7 @@ public class ChatPresenter {
                         if (pesan.get(i).getType() == 0) {
                             resendFailedMessage(pesan.get(i).getUnix(), pesan.get(i).getPesan(), pesan.get(i).getKategori());
                         } else if (pesan.get(i).getType() == 1) {
-                            AppSessionHelper.getInstance().sendImageMessage(pesan.get(i).getUnix(), pesan.get(i).getPesan(), pesan.get(i).getKategori(), pesan.get(i).getUrl(), pesan.get(i).getType());
+                            AppSessionHelper.getInstance().sendAttachmentMessage(pesan.get(i).getUnix(), pesan.get(i).getPesan(), pesan.get(i).getKategori(), pesan.get(i).getUrl(), pesan.get(i).getType());
                         } else if (pesan.get(i).getType() == 2) {
                             AppSessionHelper.getInstance().sendFileMessage(pesan.get(i).getUnix(), pesan.get(i).getKategori(), pesan.get(i).getUrl(), pesan.get(i).getType());
                         }
@@ -1170,7 +1170,7 @@ public class ChatPresenter {
                         if (pesan.get(i).getType() == 0) {
                             resendFailedMessage(pesan.get(i).getUnix(), pesan.get(i).getPesan(), pesan.get(i).getKategori());
                         } else if (pesan.get(i).getType() == 1) {
-                            AppSessionHelper.getInstance().sendImageMessage(pesan.get(i).getUnix(), pesan.get(i).getPesan(), pesan.get(i).getKategori(), pesan.get(i).getUrl(), pesan.get(i).getType());
+                            AppSessionHelper.getInstance().sendAttachmentMessage(pesan.get(i).getUnix(), pesan.get(i).getPesan(), pesan.get(i).getKategori(), pesan.get(i).getUrl(), pesan.get(i).getType());
                         } else if (pesan.get(i).getType() == 2) {
                             AppSessionHelper.getInstance().sendFileMessage(pesan.get(i).getUnix(), pesan.get(i).getKategori(), pesan.get(i).getUrl(), pesan.get(i).getType());
                         }

@@ -393,7 +393,7 @@ public class AppSessionHelper {
         new LocalLiveChat(caption, new SimpleDateFormat(LocalLiveChat.FORMAT_DATE, Locale.US).format(new Date()), LocalLiveChat.IS_ME, "1",
                 category, bio != null ? bio.getNama() : "schoolapp", LocalLiveChat.IS_ME, unix, attachment.getPath(), fileType, null,
                 attachment.getNama()).save();
-        sendImageMessage(unix, caption, category, attachment.getPath(), fileType);
+        sendAttachmentMessage(unix, caption, category, attachment.getPath(), fileType);
     }
 
     /**
@@ -401,7 +401,7 @@ public class AppSessionHelper {
      * id_feedback). Success gives the row the server's id, failure marks it "gagal" for a later
      * resend; either way the open chat is told to show the list again ("editpesan").
      */
-    public void sendImageMessage(final String unix, String pesan, final String kategori, String url, Integer type) {
+    public void sendAttachmentMessage(final String unix, String pesan, final String kategori, String url, Integer type) {
         File file = new File(url);
         MediaType text = MediaType.parse("text/plain");
         MultipartBody.Part part = MultipartBody.Part.createFormData("foto[]", file.getName(),
@@ -439,7 +439,7 @@ public class AppSessionHelper {
      * Resends a stored file message, which has no caption.
      */
     public void sendFileMessage(String unix, String kategori, String url, Integer type) {
-        sendImageMessage(unix, null, kategori, url, type);
+        sendAttachmentMessage(unix, null, kategori, url, type);
     }
 
     private void notifyChat() {
