@@ -209,12 +209,12 @@ public class SppFragment extends BaseFragment implements SppView {
                     billText.setText(CurrencyFormatter.formatRupiah(0));
                     // Only the grid's current child views are repainted. getChildCount counts the
                     // views laid out now, not every month.
-                    for (int ii = 0; ii < gridView.getChildCount(); ii++) {
-                        gridView.getChildAt(ii).setBackgroundColor(getResources().getColor(R.color.white));
+                    for (int i = 0; i < gridView.getChildCount(); i++) {
+                        gridView.getChildAt(i).setBackgroundColor(getResources().getColor(R.color.white));
                     }
                 } else {
-                    for (int ii = 0; ii < gridView.getChildCount(); ii++) {
-                        gridView.getChildAt(ii).setBackgroundColor(getResources().getColor(R.color.white));
+                    for (int i = 0; i < gridView.getChildCount(); i++) {
+                        gridView.getChildAt(i).setBackgroundColor(getResources().getColor(R.color.white));
                     }
                     multiMode = false;
                     submitEnabled = false;
@@ -394,8 +394,8 @@ public class SppFragment extends BaseFragment implements SppView {
         // With -1 or a repeat tap, every visible cell is cleared before coloring. Otherwise only
         // the previously chosen cell is reset to white.
         if (previousPos == -1 || previousPos == currentPos) {
-            for (int ii = 0; ii < gridView.getChildCount(); ii++) {
-                gridView.getChildAt(ii).setBackgroundColor(getResources().getColor(R.color.white));
+            for (int i = 0; i < gridView.getChildCount(); i++) {
+                gridView.getChildAt(i).setBackgroundColor(getResources().getColor(R.color.white));
             }
             if (layout != null) {
                 layout.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
