@@ -223,12 +223,12 @@ public class BiayaLainPresenter {
                                                      // is stored.
                                                      view.showLogoutDialog("Murid");
                                                  }
-                                             }catch (NullPointerException f){
+                                             }catch (NullPointerException e){
                                                  List<LocalBio> bioList = LocalBio.getAllbio();
 
                                                  if(bioList !=null && bioList.size() >0){
-                                                     if(f.getMessage() != null){
-                                                         AppSessionHelper.getInstance().logError(f.getMessage(),bioList.get(0).getNis(),"BiayaLain");
+                                                     if(e.getMessage() != null){
+                                                         AppSessionHelper.getInstance().logError(e.getMessage(),bioList.get(0).getNis(),"BiayaLain");
                                                      }
                                                  }
                                              }
