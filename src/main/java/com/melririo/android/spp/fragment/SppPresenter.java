@@ -759,7 +759,7 @@ public class SppPresenter {
                     // Active VA, partly paid: shows the amount paid so far.
                     view.showMonthDetail(CurrencyFormatter.formatRupiah(sppAmount),
                             (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? "Total Paid : " : "Total yang sudah dibayar : ")
-                                    + CurrencyFormatter.formatRupiah(Integer.valueOf(paidAmount)),
+                                    + CurrencyFormatter.formatRupiah(paidAmount),
                             (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.cicilan_eng : R.string.cicilan),
                             R.color.textPrimary, R.drawable.circle_ijin, R.drawable.button_belumbayar, R.color.white,
                             (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.lihat_detail_tagihan_eng : R.string.lihat_detail_tagihan), true, id);
@@ -782,14 +782,14 @@ public class SppPresenter {
                     if (isVaActive) {
                         view.showMonthDetail(CurrencyFormatter.formatRupiah(sppAmount),
                                 (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? "Total Paid : " : "Total yang sudah dibayar : ")
-                                        + CurrencyFormatter.formatRupiah(Integer.valueOf(paidAmount)),
+                                        + CurrencyFormatter.formatRupiah(paidAmount),
                                 (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.cicilan_eng : R.string.cicilan),
                                 R.color.textPrimary, R.drawable.circle_sakit, R.drawable.button_sudahbayar, R.color.text_sudahbayar,
                                 (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.bayar_tagihan_eng : R.string.bayar_tagihan), false, id);
                     } else {
                         view.showMonthDetail(CurrencyFormatter.formatRupiah(sppAmount),
                                 (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? "Total Paid : " : "Total yang sudah dibayar : ")
-                                        + CurrencyFormatter.formatRupiah(Integer.valueOf(paidAmount)),
+                                        + CurrencyFormatter.formatRupiah(paidAmount),
                                 (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.cicilan_eng : R.string.cicilan),
                                 R.color.textPrimary, R.drawable.circle_sakit, R.drawable.button_belumbayar, R.color.white,
                                 (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.bayar_tagihan_eng : R.string.bayar_tagihan), true, id);
@@ -810,7 +810,7 @@ public class SppPresenter {
                     // paidAmount is 0 here, so the amount shown equals sppAmount.
                     view.showMonthDetail(CurrencyFormatter.formatRupiah(sppAmount - paidAmount),
                             (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  != 1 ? "Tagihan belum dibayar : " : "Unpaid Billings : ")
-                                    + CurrencyFormatter.formatRupiah(Integer.valueOf(sppAmount - paidAmount)),
+                                    + CurrencyFormatter.formatRupiah(sppAmount - paidAmount),
                             (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.belum_membayar_eng : R.string.belum_membayar),
                             R.color.textPrimary, R.drawable.circle_belumbayar, R.drawable.button_belumbayar, R.color.white,
                             (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.bayar_tagihan_eng : R.string.bayar_tagihan), !isVaActive, id);
