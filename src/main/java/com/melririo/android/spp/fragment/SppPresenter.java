@@ -684,19 +684,19 @@ public class SppPresenter {
     }
 
     /**
-     * position is a calendar month, 1–12, and is compared with each bill's month. id is its
+     * calendarMonth, 1–12, is compared with each bill's month. activeMonth is its
      * school-year place: 7 gives 1, 12 gives 6, 1 gives 7, 6 gives 12.
      */
-    public void bindMonth(int position, List<Bulan> bulan) {
+    public void bindMonth(int calendarMonth, List<Bulan> bulan) {
         isVaActive = LocalSPP.findSPPfindVa("va") != null && LocalSPP.findSPPfindVa("va").getTipe().equalsIgnoreCase("va")
                 && !LocalSPP.findSPPfindVa("va").getActive().equals("0");
-        int id;
+        int activeMonth;
 
             // Same mapping as activeMonth in bindBillStatus.
-            if (position <= 6) {
-                id = position + 6;
+            if (calendarMonth <= 6) {
+                activeMonth = calendarMonth + 6;
             } else {
-                id = position - 6;
+                activeMonth = calendarMonth - 6;
             }
 
         List<LocalSPP> sppList = LocalSPP.getAllSPP();
@@ -727,7 +727,7 @@ public class SppPresenter {
                  * bulan yang dipilih adalah bulan ini
                  * dan statusnya adalah va
                  */
-                if (position == month
+                if (calendarMonth == month
                         && type.equalsIgnoreCase("va")
                         && paidAmount == 0
                         && active.equalsIgnoreCase("1")) {
@@ -744,14 +744,14 @@ public class SppPresenter {
                     view.showMonthDetail(CurrencyFormatter.formatRupiah(sppAmount), tahunAjaran,
                             (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.belum_membayar_eng : R.string.belum_membayar),
                             R.color.textsecondary, R.drawable.circle_ijin, R.drawable.button_belumbayar, R.color.white,
-                            (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.lihat_detail_tagihan_eng : R.string.lihat_detail_tagihan), true, id);
+                            (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.lihat_detail_tagihan_eng : R.string.lihat_detail_tagihan), true, activeMonth);
                     return;
                 /*
                  * bulan yang dipilih adalah bulan ini
                  * statusnya adalah va
                  * nominal spp/ ta sudah dibayar tapi belum lunas
                  */
-                } else if (position == month
+                } else if (calendarMonth == month
                         && type.equalsIgnoreCase("va")
                         && (sppAmount-paidAmount) > 0
                         && active.equalsIgnoreCase("1")){
@@ -762,7 +762,7 @@ public class SppPresenter {
                                     + CurrencyFormatter.formatRupiah(paidAmount),
                             (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.cicilan_eng : R.string.cicilan),
                             R.color.textPrimary, R.drawable.circle_ijin, R.drawable.button_belumbayar, R.color.white,
-                            (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.lihat_detail_tagihan_eng : R.string.lihat_detail_tagihan), true, id);
+                            (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.lihat_detail_tagihan_eng : R.string.lihat_detail_tagihan), true, activeMonth);
                     return;
 
                 /*
@@ -771,7 +771,7 @@ public class SppPresenter {
                  * nominal spp/ ta masih memiliki cicilan
                  */
 
-                } else if (position == month
+                } else if (calendarMonth == month
                         && type.equalsIgnoreCase("va")
                         && (sppAmount-paidAmount) > 0
                         && paidAmount > 0
@@ -785,14 +785,14 @@ public class SppPresenter {
                                         + CurrencyFormatter.formatRupiah(paidAmount),
                                 (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.cicilan_eng : R.string.cicilan),
                                 R.color.textPrimary, R.drawable.circle_sakit, R.drawable.button_sudahbayar, R.color.text_sudahbayar,
-                                (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.bayar_tagihan_eng : R.string.bayar_tagihan), false, id);
+                                (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.bayar_tagihan_eng : R.string.bayar_tagihan), false, activeMonth);
                     } else {
                         view.showMonthDetail(CurrencyFormatter.formatRupiah(sppAmount),
                                 (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? "Total Paid : " : "Total yang sudah dibayar : ")
                                         + CurrencyFormatter.formatRupiah(paidAmount),
                                 (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.cicilan_eng : R.string.cicilan),
                                 R.color.textPrimary, R.drawable.circle_sakit, R.drawable.button_belumbayar, R.color.white,
-                                (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.bayar_tagihan_eng : R.string.bayar_tagihan), true, id);
+                                (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.bayar_tagihan_eng : R.string.bayar_tagihan), true, activeMonth);
                     }
                     return;
 
@@ -802,7 +802,7 @@ public class SppPresenter {
                  * nominal spp/ ta belum dibayar sama sekali
                  */
 
-                } else if (position == month
+                } else if (calendarMonth == month
                         && type.equalsIgnoreCase("va")
                         && paidAmount == 0
                         && active.equalsIgnoreCase("0")){
@@ -813,7 +813,7 @@ public class SppPresenter {
                                     + CurrencyFormatter.formatRupiah(sppAmount - paidAmount),
                             (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.belum_membayar_eng : R.string.belum_membayar),
                             R.color.textPrimary, R.drawable.circle_belumbayar, R.drawable.button_belumbayar, R.color.white,
-                            (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.bayar_tagihan_eng : R.string.bayar_tagihan), !isVaActive, id);
+                            (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.bayar_tagihan_eng : R.string.bayar_tagihan), !isVaActive, activeMonth);
                     return;
 
 
@@ -823,7 +823,7 @@ public class SppPresenter {
                      * nominal spp/ ta sudah dibayar
                      */
 
-                } else if (position == month
+                } else if (calendarMonth == month
                         && type.equalsIgnoreCase("spp")
                         && (sppAmount-paidAmount) == 0){
 
@@ -838,18 +838,18 @@ public class SppPresenter {
                     view.showMonthDetail(formattedSpp, tahunAjaran,
                             (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.sudahbayar_eng : R.string.sudahbayar),
                             R.color.textPrimary, R.drawable.cirlce_sudahbayar, R.drawable.button_sudahbayar, R.color.text_sudahbayar,
-                            (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.bayar_tagihan_eng : R.string.bayar_tagihan), false, id);
+                            (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0)  == 1 ? R.string.bayar_tagihan_eng : R.string.bayar_tagihan), false, activeMonth);
                     return;
                     /*
                      * pilihan user selain bulan ini, atau diluar semester ini
                      */
                 } else {
-                    bindBillStatus(position, bulan);
+                    bindBillStatus(calendarMonth, bulan);
                 }
             }
         } else {
             // With no stored bills, the status comes from the limits alone.
-            bindBillStatus(position, bulan);
+            bindBillStatus(calendarMonth, bulan);
         }
 
     }
