@@ -276,15 +276,15 @@ public class DataRaporFragment extends BaseFragment implements
         if (ActivityCompat.shouldShowRequestPermissionRationale(
                 getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-            String[] permissoins = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-            requestPermissions(permissoins, 997);
+            String[] permissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
+            requestPermissions(permissions, 997);
 
 
         } else {
             // Request Permissions.
 
-            String[] permissoins = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
-            requestPermissions(permissoins, 997);
+            String[] permissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
+            requestPermissions(permissions, 997);
         }
     }
 
