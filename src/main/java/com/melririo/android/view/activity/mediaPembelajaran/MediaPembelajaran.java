@@ -61,7 +61,7 @@ public class MediaPembelajaran extends BaseActivity implements MediaPembelajaran
     /**
      * Text Tittle Katagori
      */
-    TextView categortText, emptyTitle, emptyDescription;
+    TextView categoryText, emptyTitle, emptyDescription;
     /**
      * Layout if list empty
      */
@@ -215,14 +215,14 @@ public class MediaPembelajaran extends BaseActivity implements MediaPembelajaran
         swipeRefresh = findViewById(R.id.media_swipe);
         recyclerView = findViewById(R.id.media_list);
         progressBar = findViewById(R.id.media_progres);
-        categortText = findViewById(R.id.media_katagori);
+        categoryText = findViewById(R.id.media_katagori);
         // The title is wrapped in a white font tag. A language value of 1 picks the English text.
         getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#FFFFFF\">"
                 + (PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ?
                 "Learning Media" : "Media Pembelajaran") + "</font>"));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setElevation(0);
-        categortText.setText(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ?
+        categoryText.setText(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ?
                 "Category" : "Kategori");
 
         emptyLayout = findViewById(R.id.media_no_data);
