@@ -74,9 +74,9 @@ public class MediaPembelajaranPresenter {
      * permission instead of downloading.
      */
     private boolean hasStoragePermission(){
-        int perrmissionStoragewrite =  androidx.core.content.ContextCompat.checkSelfPermission(com.activeandroid.Cache.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int perrmissionStorageread =  androidx.core.content.ContextCompat.checkSelfPermission(com.activeandroid.Cache.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        return perrmissionStoragewrite== PackageManager.PERMISSION_GRANTED && perrmissionStorageread == PackageManager.PERMISSION_GRANTED;
+        int writePermission =  androidx.core.content.ContextCompat.checkSelfPermission(com.activeandroid.Cache.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission =  androidx.core.content.ContextCompat.checkSelfPermission(com.activeandroid.Cache.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        return writePermission== PackageManager.PERMISSION_GRANTED && readPermission == PackageManager.PERMISSION_GRANTED;
     }
 
     private void downloadFile(String fileUrl, String type, String fileName) {
