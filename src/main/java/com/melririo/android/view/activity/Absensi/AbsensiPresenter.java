@@ -64,13 +64,13 @@ public class AbsensiPresenter {
     int day ;
     Date today ;
     // Counts finished monthly requests (attendance and holidays)
-    private int failCount;
+    private int loadedCount;
     private String yearMonth;
     /**
      * Number of monthly requests (attendance and holidays) that must finish before the calendar is
      * rebuilt.
      */
-    private int maxRetry = 2;
+    private int loadTarget = 2;
     /**
      * Timeout re-issues already used for attendance. holidayRetry and weeklyRetry play the same
      * role for their requests.
@@ -243,7 +243,7 @@ public class AbsensiPresenter {
                 loadAbsensi(bul[1], bul[0], false);
             }
             else {
-                // Offline, the calendar is rebuilt only if failCount already reached maxRetry from
+                // Offline, the calendar is rebuilt only if loadedCount already reached loadTarget from
                 // an earlier load.
                 rebuildWhenLoaded();
                 view.showNoInternet();
@@ -304,7 +304,7 @@ public class AbsensiPresenter {
 
     // Once both monthly requests have finished, hides loading and rebuilds the calendar events
     public void rebuildWhenLoaded(){
-        if(failCount>=maxRetry) {
+        if(loadedCount>=loadTarget) {
             view.hideLoading();
             buildAbsenDates();
         }
@@ -323,10 +323,10 @@ public class AbsensiPresenter {
 
     public void loadAbsensi(String year, String month, boolean isMonthLoop) {
         if(AppSessionHelper.getInstance().isNetworkConnected()) {
-            // Reset before the two monthly requests. Each of them adds exactly one to failCount
+            // Reset before the two monthly requests. Each of them adds exactly one to loadedCount
             // when it completes or gives up, so the calendar is rebuilt only after both have
-            // finished (count reaches maxRetry, 2).
-            failCount=0;
+            // finished (count reaches loadTarget, 2).
+            loadedCount=0;
             if(isMonthLoop){
                 if (absenDates != null && absenDates.size() > 0) {
                     absenDates.clear();
@@ -348,11 +348,11 @@ public class AbsensiPresenter {
         }else{
             view.hideLoading();
             view.showUnknownError();
-            // Setting failCount to 3 against a maxRetry of 2 makes the next call pass its
+            // Setting loadedCount to 3 against a loadTarget of 2 makes the next call pass its
             // threshold at once, so offline the loading indicator is hidden and the calendar is
             // rebuilt from whatever rows are already stored.
-            failCount = 3;
-            maxRetry = 2;
+            loadedCount = 3;
+            loadTarget = 2;
             rebuildWhenLoaded();
         }
     }
@@ -377,8 +377,8 @@ public class AbsensiPresenter {
                                         fetchMonthlyAbsensi(year,month);
                                         timeoutRetry += 1;
                                         // Returns without counting, because the re-issued request
-                                        // will add to failCount itself. Counting here as well
-                                        // would reach maxRetry before the retry has finished.
+                                        // will add to loadedCount itself. Counting here as well
+                                        // would reach loadTarget before the retry has finished.
                                         return;
                                     }
                                     view.showConnectionError();
@@ -387,14 +387,14 @@ public class AbsensiPresenter {
                                     disposables.clear();
                                     view.hideLoading();
                                     view.showGeneralError();
-                                    // This path returns before failCount is incremented, so the
+                                    // This path returns before loadedCount is incremented, so the
                                     // calendar is not rebuilt from it.
                                     return;
                                 }
                                 else {
                                     view.showGeneralError();
                                 }
-                                failCount++;
+                                loadedCount++;
                                 rebuildWhenLoaded();
                             }
 
@@ -402,7 +402,7 @@ public class AbsensiPresenter {
                             public void onComplete() {
                                 if (LocalAbsensi.getAllAbsensi() != null)
                                     LocalAbsensi.getAllAbsensi().size();
-                                failCount++;
+                                loadedCount++;
                                 rebuildWhenLoaded();
                             }
 
@@ -625,7 +625,7 @@ public class AbsensiPresenter {
                                 else {
                                     view.showUnknownError();
                                 }
-                                failCount++;
+                                loadedCount++;
                                 rebuildWhenLoaded();
                             }
 
@@ -633,7 +633,7 @@ public class AbsensiPresenter {
                             public void onComplete() {
                                 if (LocalHariLibur.getHariLibur() != null)
                                     LocalHariLibur.getHariLibur().size();
-                                failCount++;
+                                loadedCount++;
                                 rebuildWhenLoaded();
                             }
 
