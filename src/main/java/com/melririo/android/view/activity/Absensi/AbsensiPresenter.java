@@ -321,18 +321,18 @@ public class AbsensiPresenter {
         }
     }
 
-    public void loadAbsensi(String year, String month, boolean isMonthLoop) {
+    public void loadAbsensi(String year, String month, boolean fullReload) {
         if(AppSessionHelper.getInstance().isNetworkConnected()) {
             // Reset before the two monthly requests. Each of them adds exactly one to loadedCount
             // when it completes or gives up, so the calendar is rebuilt only after both have
             // finished (count reaches loadTarget, 2).
             loadedCount=0;
-            if(isMonthLoop){
+            if(fullReload){
                 if (absenDates != null && absenDates.size() > 0) {
                     absenDates.clear();
                 }
 
-                // Month-loop path: wipes all cached months, attendance and holidays, then
+                // Full reload: wipes all cached months, attendance and holidays, then
                 // refetches weekly holidays and the month list. No attendance request is made
                 // here, so the calendar is not rebuilt from this call.
                 LocalDaftarBulan.deleteAllDaftarBulan();
