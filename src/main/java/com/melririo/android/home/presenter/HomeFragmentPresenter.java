@@ -134,7 +134,7 @@ public class HomeFragmentPresenter {
                                 try {
                                     LocalSiswa siswa = LocalSiswa.findByaktif("on");
                                     if (siswa != null) {
-                                        showSiswa(siswa);
+                                        showLogoutDialogFor(siswa);
                                     } else {
                                         view.showLogoutDialog("Murid");
                                     }
@@ -488,7 +488,7 @@ public class HomeFragmentPresenter {
         }
     }
 
-    private void showSiswa(LocalSiswa siswa) {
+    private void showLogoutDialogFor(LocalSiswa siswa) {
 
         // Students returned by cariSiswaHapus take priority: the dialog names the first one.
         // Otherwise the record matching this token and base URL is set to status "0" before the
@@ -557,7 +557,7 @@ public class HomeFragmentPresenter {
                             try {
                                 LocalSiswa siswa = LocalSiswa.findByaktif("on");
                                 if (siswa != null) {
-                                    showSiswa(siswa);
+                                    showLogoutDialogFor(siswa);
                                 } else {
                                     view.showLogoutDialog("Murid");
                                 }
@@ -622,7 +622,7 @@ public class HomeFragmentPresenter {
                                 subscriptions.clear();
                                 LocalSiswa siswa = LocalSiswa.findByaktif("on");
                                 if (siswa != null) {
-                                    showSiswa(siswa);
+                                    showLogoutDialogFor(siswa);
                                 } else {
                                     view.showLogoutDialog("Murid");
                                 }
@@ -699,7 +699,7 @@ public class HomeFragmentPresenter {
                             try {
                                 LocalSiswa siswa = LocalSiswa.findByaktif("on");
                                 if (siswa != null) {
-                                    showSiswa(siswa);
+                                    showLogoutDialogFor(siswa);
                                 } else {
                                     view.showLogoutDialog("Murid");
                                 }
@@ -963,7 +963,7 @@ public class HomeFragmentPresenter {
                             try {
                                 LocalSiswa siswa = LocalSiswa.findByaktif("on");
                                 if (siswa != null) {
-                                    showSiswa(siswa);
+                                    showLogoutDialogFor(siswa);
                                 } else {
                                     view.showLogoutDialog("Murid");
                                 }

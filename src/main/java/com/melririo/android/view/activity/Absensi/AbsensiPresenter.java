@@ -133,7 +133,7 @@ public class AbsensiPresenter {
      * Otherwise the stored student with the same token and base URL gets status "0" before the
      * dialog names the active one.
      */
-    private void useCachedStudent(LocalSiswa localStudent) {
+    private void showLogoutDialogFor(LocalSiswa localStudent) {
         List<LocalSiswa> studentsExpired = LocalSiswa.cariSiswaHapus();
         if (studentsExpired != null && studentsExpired.size() > 0) {
             view.showLogoutDialog(studentsExpired.get(0).getName());
@@ -432,7 +432,7 @@ public class AbsensiPresenter {
                                     try {
                                         LocalSiswa localStudent = LocalSiswa.findByaktif("on");
                                         if (localStudent != null) {
-                                            useCachedStudent(localStudent);
+                                            showLogoutDialogFor(localStudent);
                                         } else {
                                             view.showLogoutDialog("Murid");
                                         }
@@ -583,7 +583,7 @@ public class AbsensiPresenter {
                                     try {
                                         LocalSiswa localStudent = LocalSiswa.findByaktif("on");
                                         if(localStudent != null) {
-                                            useCachedStudent(localStudent);
+                                            showLogoutDialogFor(localStudent);
                                         }else {
                                             view.showLogoutDialog("Murid");
                                         }
@@ -652,7 +652,7 @@ public class AbsensiPresenter {
                                     try{
                                         LocalSiswa localStudent = LocalSiswa.findByaktif("on");
                                         if (localStudent != null) {
-                                            useCachedStudent(localStudent);
+                                            showLogoutDialogFor(localStudent);
                                         } else {
                                             view.showLogoutDialog("Murid");
                                         }
@@ -720,7 +720,7 @@ public class AbsensiPresenter {
                                     try {
                                         LocalSiswa localStudent = LocalSiswa.findByaktif("on");
                                         if(localStudent != null) {
-                                            useCachedStudent(localStudent);
+                                            showLogoutDialogFor(localStudent);
                                         }else {
                                             view.showLogoutDialog("Murid");
                                         }
