@@ -89,8 +89,8 @@ public class AbsensiPresenter {
     }
 
     private void populateMonths(List<LocalDaftarBulan> daftarBulanList) {
-        List<String> mBulan = new ArrayList<>();
-        int idxcalbulan = 0;
+        List<String> monthLabels = new ArrayList<>();
+        int monthIndex = 0;
         String bulan;
         for (int i = 0; i < daftarBulanList.size(); i++) {
             // A LANGUAGE_KEY value of 1 selects English labels; any other value, including the
@@ -100,23 +100,23 @@ public class AbsensiPresenter {
             } else
                 bulan = DateFormatter.formatMonth(daftarBulanList.get(i).getTeks());
 
-            mBulan.add(bulan);
+            monthLabels.add(bulan);
         }
-        SimpleDateFormat formatterbln = new SimpleDateFormat("MM");
-        SimpleDateFormat formatterthn = new SimpleDateFormat("yyyy");
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
+        SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
         // parseInt drops the leading zero from "MM", so March yields the key "3/" plus the
         // four-digit year. This must match the unpadded form of getAngka(). If no entry matches,
         // index 0 is selected.
-        int mont = Integer.parseInt(formatterbln.format(new Date()));
-        String date = mont + "/" + formatterthn.format(new Date());
+        int currentMonth = Integer.parseInt(monthFormat.format(new Date()));
+        String date = currentMonth + "/" + yearFormat.format(new Date());
         for (int i = 0; i < daftarBulanList.size(); i++) {
             if (date.equals(daftarBulanList.get(i).getAngka())) {
-                idxcalbulan = i;
+                monthIndex = i;
                 break;
             }
         }
 
-        view.setMonthOptions(mBulan, idxcalbulan);
+        view.setMonthOptions(monthLabels, monthIndex);
     }
 
     private void handleUpdate(LocalUpdate localUpdate, String versionName, int versionCode) {
@@ -751,16 +751,16 @@ public class AbsensiPresenter {
     }
 
     Calendar calendar ;
-    public void handleIntent(Intent mIntent) {
+    public void handleIntent(Intent intent) {
         calendar= Calendar.getInstance();
         day = calendar.get(Calendar.DATE);
         today = new Date();
 
-        if(mIntent!=null) {
-            if (mIntent.getStringExtra(TYPE_EXTRA_KEY) != null) {
+        if(intent!=null) {
+            if (intent.getStringExtra(TYPE_EXTRA_KEY) != null) {
                 // Only the "absensi" notification type triggers a load of the current month, with
                 // the month as "MM", e.g. "03".
-                if (mIntent.getStringExtra(TYPE_EXTRA_KEY).equals("absensi")) {
+                if (intent.getStringExtra(TYPE_EXTRA_KEY).equals("absensi")) {
                     loadAbsensi(new SimpleDateFormat("yyyy").format(today), new SimpleDateFormat("MM").format(today), false);
                 }
             }
