@@ -44,13 +44,13 @@ public class CalendarAdapter extends ArrayAdapter<Date> {
         Date date = getItem(position);
         Date today = new Date();
 
-        int castDay, castMonth, castyear;
+        int day, month, year;
 
         // getMonth is 0-based and getYear counts years since 1900. Both sides of every comparison
         // use the same getters, and time of day is ignored, so 00:00 and 23:59 on one day match.
-        castDay = date.getDate();
-        castMonth = date.getMonth();
-        castyear = date.getYear();
+        day = date.getDate();
+        month = date.getMonth();
+        year = date.getYear();
 
 
         // A null selectedDate is replaced by now, so the current month is the one drawn normally.
@@ -79,7 +79,7 @@ public class CalendarAdapter extends ArrayAdapter<Date> {
             // order, holidays first, so a holiday wins over a record of the same day.
             for (LocalModelAbsen e : absences) {
 
-                if (e.tanggal.getDate() == castDay && e.tanggal.getMonth() == castMonth && e.tanggal.getYear() == castyear) {
+                if (e.tanggal.getDate() == day && e.tanggal.getMonth() == month && e.tanggal.getYear() == year) {
 
                     /** get color marker from event type */
                     if (!e.keterangan.equals("masuk")) {
@@ -144,9 +144,9 @@ public class CalendarAdapter extends ArrayAdapter<Date> {
         // Reset first, because bold is applied only to today's cell below.
         dayText.setTypeface(null, Typeface.NORMAL);
         // grey out dates outside the selected month
-        if (castMonth == this.selectedDate.getMonth() && castyear == this.selectedDate.getYear()) {
+        if (month == this.selectedDate.getMonth() && year == this.selectedDate.getYear()) {
             // if is today
-            if (today.getDate() == castDay && today.getMonth() == castMonth && today.getYear() == castyear) {
+            if (today.getDate() == day && today.getMonth() == month && today.getYear() == year) {
                 dayText.setTypeface(null, Typeface.BOLD);
                 backgroundLayout.setBackgroundResource(R.drawable.circle_today);
             }
