@@ -421,20 +421,20 @@ public class HomeFragmentPresenter {
                     String logo = s.getLogoSekolah();
                     // An empty address hides the address view. A null address throws and is
                     // handled by the outer catch, which skips the rest of the render.
-                    int addressVisibility = (address.equals("") ? android.view.View.GONE : android.view.View.VISIBLE);
+                    int addressVisibility = (address.equals("") ? View.GONE : View.VISIBLE);
                     view.setSchoolInfo(logo, name, address, addressVisibility);
                 }
 
                 if (spp > 0) {
-                    view.updateBadgeCounts(spp, android.view.View.VISIBLE);
+                    view.updateBadgeCounts(spp, View.VISIBLE);
                 } else {
-                    view.updateBadgeCounts(0, android.view.View.GONE);
+                    view.updateBadgeCounts(0, View.GONE);
                 }
 
                 if (pengumumanBelumBaca > 0) {
-                    view.updateProgressCounts(pengumumanBelumBaca, android.view.View.VISIBLE);
+                    view.updateProgressCounts(pengumumanBelumBaca, View.VISIBLE);
                 } else {
-                    view.updateProgressCounts(0, android.view.View.GONE);
+                    view.updateProgressCounts(0, View.GONE);
                 }
 
                 try {
