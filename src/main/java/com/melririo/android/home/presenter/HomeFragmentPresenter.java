@@ -134,7 +134,7 @@ public class HomeFragmentPresenter {
                                 try {
                                     LocalSiswa siswa = LocalSiswa.findByaktif("on");
                                     if (siswa != null) {
-                                        showSiswa(siswa);
+                                        showLogoutDialogFor(siswa);
                                     } else {
                                         view.showLogoutDialog("Murid");
                                     }
@@ -421,20 +421,20 @@ public class HomeFragmentPresenter {
                     String logo = s.getLogoSekolah();
                     // An empty address hides the address view. A null address throws and is
                     // handled by the outer catch, which skips the rest of the render.
-                    int addressVisibility = (address.equals("") ? android.view.View.GONE : android.view.View.VISIBLE);
+                    int addressVisibility = (address.equals("") ? View.GONE : View.VISIBLE);
                     view.setSchoolInfo(logo, name, address, addressVisibility);
                 }
 
                 if (spp > 0) {
-                    view.updateBadgeCounts(spp, android.view.View.VISIBLE);
+                    view.updateBadgeCounts(spp, View.VISIBLE);
                 } else {
-                    view.updateBadgeCounts(0, android.view.View.GONE);
+                    view.updateBadgeCounts(0, View.GONE);
                 }
 
                 if (pengumumanBelumBaca > 0) {
-                    view.updateProgressCounts(pengumumanBelumBaca, android.view.View.VISIBLE);
+                    view.updateProgressCounts(pengumumanBelumBaca, View.VISIBLE);
                 } else {
-                    view.updateProgressCounts(0, android.view.View.GONE);
+                    view.updateProgressCounts(0, View.GONE);
                 }
 
                 try {
@@ -488,7 +488,7 @@ public class HomeFragmentPresenter {
         }
     }
 
-    private void showSiswa(LocalSiswa siswa) {
+    private void showLogoutDialogFor(LocalSiswa siswa) {
 
         // Students returned by cariSiswaHapus take priority: the dialog names the first one.
         // Otherwise the record matching this token and base URL is set to status "0" before the
@@ -557,7 +557,7 @@ public class HomeFragmentPresenter {
                             try {
                                 LocalSiswa siswa = LocalSiswa.findByaktif("on");
                                 if (siswa != null) {
-                                    showSiswa(siswa);
+                                    showLogoutDialogFor(siswa);
                                 } else {
                                     view.showLogoutDialog("Murid");
                                 }
@@ -622,7 +622,7 @@ public class HomeFragmentPresenter {
                                 subscriptions.clear();
                                 LocalSiswa siswa = LocalSiswa.findByaktif("on");
                                 if (siswa != null) {
-                                    showSiswa(siswa);
+                                    showLogoutDialogFor(siswa);
                                 } else {
                                     view.showLogoutDialog("Murid");
                                 }
@@ -699,7 +699,7 @@ public class HomeFragmentPresenter {
                             try {
                                 LocalSiswa siswa = LocalSiswa.findByaktif("on");
                                 if (siswa != null) {
-                                    showSiswa(siswa);
+                                    showLogoutDialogFor(siswa);
                                 } else {
                                     view.showLogoutDialog("Murid");
                                 }
@@ -963,7 +963,7 @@ public class HomeFragmentPresenter {
                             try {
                                 LocalSiswa siswa = LocalSiswa.findByaktif("on");
                                 if (siswa != null) {
-                                    showSiswa(siswa);
+                                    showLogoutDialogFor(siswa);
                                 } else {
                                     view.showLogoutDialog("Murid");
                                 }

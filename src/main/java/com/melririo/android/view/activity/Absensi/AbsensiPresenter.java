@@ -64,13 +64,13 @@ public class AbsensiPresenter {
     int day ;
     Date today ;
     // Counts finished monthly requests (attendance and holidays)
-    private int failCount;
+    private int loadedCount;
     private String yearMonth;
     /**
      * Number of monthly requests (attendance and holidays) that must finish before the calendar is
      * rebuilt.
      */
-    private int maxRetry = 2;
+    private int loadTarget = 2;
     /**
      * Timeout re-issues already used for attendance. holidayRetry and weeklyRetry play the same
      * role for their requests.
@@ -89,8 +89,8 @@ public class AbsensiPresenter {
     }
 
     private void populateMonths(List<LocalDaftarBulan> daftarBulanList) {
-        List<String> mBulan = new ArrayList<>();
-        int idxcalbulan = 0;
+        List<String> monthLabels = new ArrayList<>();
+        int monthIndex = 0;
         String bulan;
         for (int i = 0; i < daftarBulanList.size(); i++) {
             // A LANGUAGE_KEY value of 1 selects English labels; any other value, including the
@@ -100,23 +100,23 @@ public class AbsensiPresenter {
             } else
                 bulan = DateFormatter.formatMonth(daftarBulanList.get(i).getTeks());
 
-            mBulan.add(bulan);
+            monthLabels.add(bulan);
         }
-        SimpleDateFormat formatterbln = new SimpleDateFormat("MM");
-        SimpleDateFormat formatterthn = new SimpleDateFormat("yyyy");
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
+        SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
         // parseInt drops the leading zero from "MM", so March yields the key "3/" plus the
         // four-digit year. This must match the unpadded form of getAngka(). If no entry matches,
         // index 0 is selected.
-        int mont = Integer.parseInt(formatterbln.format(new Date()));
-        String date = mont + "/" + formatterthn.format(new Date());
+        int currentMonth = Integer.parseInt(monthFormat.format(new Date()));
+        String date = currentMonth + "/" + yearFormat.format(new Date());
         for (int i = 0; i < daftarBulanList.size(); i++) {
             if (date.equals(daftarBulanList.get(i).getAngka())) {
-                idxcalbulan = i;
+                monthIndex = i;
                 break;
             }
         }
 
-        view.setMonthOptions(mBulan, idxcalbulan);
+        view.setMonthOptions(monthLabels, monthIndex);
     }
 
     private void handleUpdate(LocalUpdate localUpdate, String versionName, int versionCode) {
@@ -133,7 +133,7 @@ public class AbsensiPresenter {
      * Otherwise the stored student with the same token and base URL gets status "0" before the
      * dialog names the active one.
      */
-    private void useCachedStudent(LocalSiswa localStudent) {
+    private void showLogoutDialogFor(LocalSiswa localStudent) {
         List<LocalSiswa> studentsExpired = LocalSiswa.cariSiswaHapus();
         if (studentsExpired != null && studentsExpired.size() > 0) {
             view.showLogoutDialog(studentsExpired.get(0).getName());
@@ -243,7 +243,7 @@ public class AbsensiPresenter {
                 loadAbsensi(bul[1], bul[0], false);
             }
             else {
-                // Offline, the calendar is rebuilt only if failCount already reached maxRetry from
+                // Offline, the calendar is rebuilt only if loadedCount already reached loadTarget from
                 // an earlier load.
                 rebuildWhenLoaded();
                 view.showNoInternet();
@@ -304,7 +304,7 @@ public class AbsensiPresenter {
 
     // Once both monthly requests have finished, hides loading and rebuilds the calendar events
     public void rebuildWhenLoaded(){
-        if(failCount>=maxRetry) {
+        if(loadedCount>=loadTarget) {
             view.hideLoading();
             buildAbsenDates();
         }
@@ -321,18 +321,18 @@ public class AbsensiPresenter {
         }
     }
 
-    public void loadAbsensi(String year, String month, boolean isMonthLoop) {
+    public void loadAbsensi(String year, String month, boolean fullReload) {
         if(AppSessionHelper.getInstance().isNetworkConnected()) {
-            // Reset before the two monthly requests. Each of them adds exactly one to failCount
+            // Reset before the two monthly requests. Each of them adds exactly one to loadedCount
             // when it completes or gives up, so the calendar is rebuilt only after both have
-            // finished (count reaches maxRetry, 2).
-            failCount=0;
-            if(isMonthLoop){
+            // finished (count reaches loadTarget, 2).
+            loadedCount=0;
+            if(fullReload){
                 if (absenDates != null && absenDates.size() > 0) {
                     absenDates.clear();
                 }
 
-                // Month-loop path: wipes all cached months, attendance and holidays, then
+                // Full reload: wipes all cached months, attendance and holidays, then
                 // refetches weekly holidays and the month list. No attendance request is made
                 // here, so the calendar is not rebuilt from this call.
                 LocalDaftarBulan.deleteAllDaftarBulan();
@@ -348,11 +348,11 @@ public class AbsensiPresenter {
         }else{
             view.hideLoading();
             view.showUnknownError();
-            // Setting failCount to 3 against a maxRetry of 2 makes the next call pass its
+            // Setting loadedCount to 3 against a loadTarget of 2 makes the next call pass its
             // threshold at once, so offline the loading indicator is hidden and the calendar is
             // rebuilt from whatever rows are already stored.
-            failCount = 3;
-            maxRetry = 2;
+            loadedCount = 3;
+            loadTarget = 2;
             rebuildWhenLoaded();
         }
     }
@@ -377,8 +377,8 @@ public class AbsensiPresenter {
                                         fetchMonthlyAbsensi(year,month);
                                         timeoutRetry += 1;
                                         // Returns without counting, because the re-issued request
-                                        // will add to failCount itself. Counting here as well
-                                        // would reach maxRetry before the retry has finished.
+                                        // will add to loadedCount itself. Counting here as well
+                                        // would reach loadTarget before the retry has finished.
                                         return;
                                     }
                                     view.showConnectionError();
@@ -387,14 +387,14 @@ public class AbsensiPresenter {
                                     disposables.clear();
                                     view.hideLoading();
                                     view.showGeneralError();
-                                    // This path returns before failCount is incremented, so the
+                                    // This path returns before loadedCount is incremented, so the
                                     // calendar is not rebuilt from it.
                                     return;
                                 }
                                 else {
                                     view.showGeneralError();
                                 }
-                                failCount++;
+                                loadedCount++;
                                 rebuildWhenLoaded();
                             }
 
@@ -402,7 +402,7 @@ public class AbsensiPresenter {
                             public void onComplete() {
                                 if (LocalAbsensi.getAllAbsensi() != null)
                                     LocalAbsensi.getAllAbsensi().size();
-                                failCount++;
+                                loadedCount++;
                                 rebuildWhenLoaded();
                             }
 
@@ -432,7 +432,7 @@ public class AbsensiPresenter {
                                     try {
                                         LocalSiswa localStudent = LocalSiswa.findByaktif("on");
                                         if (localStudent != null) {
-                                            useCachedStudent(localStudent);
+                                            showLogoutDialogFor(localStudent);
                                         } else {
                                             view.showLogoutDialog("Murid");
                                         }
@@ -583,7 +583,7 @@ public class AbsensiPresenter {
                                     try {
                                         LocalSiswa localStudent = LocalSiswa.findByaktif("on");
                                         if(localStudent != null) {
-                                            useCachedStudent(localStudent);
+                                            showLogoutDialogFor(localStudent);
                                         }else {
                                             view.showLogoutDialog("Murid");
                                         }
@@ -625,7 +625,7 @@ public class AbsensiPresenter {
                                 else {
                                     view.showUnknownError();
                                 }
-                                failCount++;
+                                loadedCount++;
                                 rebuildWhenLoaded();
                             }
 
@@ -633,7 +633,7 @@ public class AbsensiPresenter {
                             public void onComplete() {
                                 if (LocalHariLibur.getHariLibur() != null)
                                     LocalHariLibur.getHariLibur().size();
-                                failCount++;
+                                loadedCount++;
                                 rebuildWhenLoaded();
                             }
 
@@ -652,7 +652,7 @@ public class AbsensiPresenter {
                                     try{
                                         LocalSiswa localStudent = LocalSiswa.findByaktif("on");
                                         if (localStudent != null) {
-                                            useCachedStudent(localStudent);
+                                            showLogoutDialogFor(localStudent);
                                         } else {
                                             view.showLogoutDialog("Murid");
                                         }
@@ -720,7 +720,7 @@ public class AbsensiPresenter {
                                     try {
                                         LocalSiswa localStudent = LocalSiswa.findByaktif("on");
                                         if(localStudent != null) {
-                                            useCachedStudent(localStudent);
+                                            showLogoutDialogFor(localStudent);
                                         }else {
                                             view.showLogoutDialog("Murid");
                                         }
@@ -751,16 +751,16 @@ public class AbsensiPresenter {
     }
 
     Calendar calendar ;
-    public void handleIntent(Intent mIntent) {
+    public void handleIntent(Intent intent) {
         calendar= Calendar.getInstance();
         day = calendar.get(Calendar.DATE);
         today = new Date();
 
-        if(mIntent!=null) {
-            if (mIntent.getStringExtra(TYPE_EXTRA_KEY) != null) {
+        if(intent!=null) {
+            if (intent.getStringExtra(TYPE_EXTRA_KEY) != null) {
                 // Only the "absensi" notification type triggers a load of the current month, with
                 // the month as "MM", e.g. "03".
-                if (mIntent.getStringExtra(TYPE_EXTRA_KEY).equals("absensi")) {
+                if (intent.getStringExtra(TYPE_EXTRA_KEY).equals("absensi")) {
                     loadAbsensi(new SimpleDateFormat("yyyy").format(today), new SimpleDateFormat("MM").format(today), false);
                 }
             }
