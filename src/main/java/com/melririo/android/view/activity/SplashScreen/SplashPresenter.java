@@ -365,15 +365,15 @@ public class SplashPresenter {
      * activates a siswa, a saved school without token logs in as the active siswa, and everything
      * else opens login.
      */
-    public void routeByIntent(Intent getIntent,SplashScreenActivity2 activity){
+    public void routeByIntent(Intent intent,SplashScreenActivity2 activity){
 
-        if(getIntent!=null && getIntent.getExtras()!=null){
+        if(intent!=null && intent.getExtras()!=null){
 
                 String nis;
                 String idTerkait;
                 String tag;
                 String username;
-                Bundle extras = getIntent.getExtras();
+                Bundle extras = intent.getExtras();
                 nis= extras.getString("NIS");
                 username= extras.getString("USERNAME");
                 tag= extras.getString("tag");
@@ -536,7 +536,7 @@ public class SplashPresenter {
      * Only starts loading when at least one siswa is stored. Otherwise it opens login without
      * checking the version.
      */
-    public void startSplash(Intent getIntent,SplashScreenActivity2 activity,String versionName,int versionCode){
+    public void startSplash(Intent intent,SplashScreenActivity2 activity,String versionName,int versionCode){
 
         List<LocalSiswa> allsiswa = LocalSiswa.getAllsiswa();
         if(allsiswa!=null){
@@ -547,7 +547,7 @@ public class SplashPresenter {
                 // to decide freshness.
                 todayDate = calendar.get(Calendar.DAY_OF_MONTH);
                 AppConfig.baseUrl ="https://"+ ModelResponLogin.getUsersekolah(activity).toLowerCase().replace(" ","")+".schoolportal.example/api/";
-                checkAppVersion(getIntent,activity,versionName,versionCode);
+                checkAppVersion(intent,activity,versionName,versionCode);
             }else{
                 view.openLoginScreen();
             }
@@ -562,7 +562,7 @@ public class SplashPresenter {
      * Online, the latest version is fetched and cached, and the cache is then compared. Offline or
      * on any error, the last cached version is used. With no cache, the flow continues routing.
      */
-    private void checkAppVersion(Intent getIntent,SplashScreenActivity2 activity,String versionName,int versionCode){
+    private void checkAppVersion(Intent intent,SplashScreenActivity2 activity,String versionName,int versionCode){
         if (AppSessionHelper.getInstance().isNetworkConnected()) {
 
             app= EduPongoApplication.from(EduPongoApplication.getComponent().getContext());
@@ -575,32 +575,32 @@ public class SplashPresenter {
 
                             if(t instanceof SocketTimeoutException){
                                 if(LocalUpdate.latestUpdate()!=null){
-                                    handleUpdate(getIntent,activity,LocalUpdate.latestUpdate(),versionName,versionCode);
+                                    handleUpdate(intent,activity,LocalUpdate.latestUpdate(),versionName,versionCode);
                                 }else{
-                                    routeByIntent(getIntent,activity);
+                                    routeByIntent(intent,activity);
                                 }
                             }else{
                                 if(t.getMessage()!=null){
                                     if(t.getMessage().contains("Failed to connect to")){
                                         disposables.clear();
                                         if(LocalUpdate.latestUpdate()!=null){
-                                            handleUpdate(getIntent,activity,LocalUpdate.latestUpdate(),versionName,versionCode);
+                                            handleUpdate(intent,activity,LocalUpdate.latestUpdate(),versionName,versionCode);
                                         }else{
-                                            routeByIntent(getIntent,activity);
+                                            routeByIntent(intent,activity);
                                         }
                                     }else{
                                         if(LocalUpdate.latestUpdate()!=null){
-                                            handleUpdate(getIntent,activity,LocalUpdate.latestUpdate(),versionName,versionCode);
+                                            handleUpdate(intent,activity,LocalUpdate.latestUpdate(),versionName,versionCode);
                                         }else{
-                                            routeByIntent(getIntent,activity);
+                                            routeByIntent(intent,activity);
                                         }
                                     }
 
                                 }else{
                                     if(LocalUpdate.latestUpdate()!=null){
-                                        handleUpdate(getIntent,activity,LocalUpdate.latestUpdate(),versionName,versionCode);
+                                        handleUpdate(intent,activity,LocalUpdate.latestUpdate(),versionName,versionCode);
                                     }else{
-                                        routeByIntent(getIntent,activity);
+                                        routeByIntent(intent,activity);
                                     }
                                 }
                             }
@@ -610,9 +610,9 @@ public class SplashPresenter {
                         @Override
                         public void onComplete() {
                             if(LocalUpdate.latestUpdate()!=null){
-                                handleUpdate(getIntent,activity,LocalUpdate.latestUpdate(),versionName,versionCode);
+                                handleUpdate(intent,activity,LocalUpdate.latestUpdate(),versionName,versionCode);
                             }else{
-                                routeByIntent(getIntent,activity);
+                                routeByIntent(intent,activity);
                             }
                         }
 
@@ -639,9 +639,9 @@ public class SplashPresenter {
 
         } else {
             if(LocalUpdate.latestUpdate()!=null){
-                handleUpdate(getIntent,activity,LocalUpdate.latestUpdate(), versionName, versionCode);
+                handleUpdate(intent,activity,LocalUpdate.latestUpdate(), versionName, versionCode);
             }else{
-                routeByIntent(getIntent,activity);
+                routeByIntent(intent,activity);
             }
 
         }
@@ -652,11 +652,11 @@ public class SplashPresenter {
      * The stored code is compared with the installed versionCode. Example: stored 12 and installed
      * 12 continue; stored 13 shows the update dialog with the urgent flag.
      */
-    private void handleUpdate(Intent getIntent,SplashScreenActivity2 act, LocalUpdate latest,String versionName,int versionCode){
+    private void handleUpdate(Intent intent,SplashScreenActivity2 act, LocalUpdate latest,String versionName,int versionCode){
 
         if(latest.getKodeversi() <= versionCode) {
 
-            routeByIntent(getIntent,act);
+            routeByIntent(intent,act);
         }
         else {
             view.showUpdateDialog(latest.isUrgent());
