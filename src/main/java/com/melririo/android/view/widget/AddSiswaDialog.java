@@ -47,16 +47,16 @@ public class AddSiswaDialog extends Dialog implements OnItemClickListener {
     }
 
     private void loadSiswa(){
-        List<LocalSiswa> localDataAbsens = LocalSiswa.getAllsiswa();
-        if (localDataAbsens != null && localDataAbsens.size() > 0) {
-            showSiswaList(localDataAbsens);
+        List<LocalSiswa> siswaList = LocalSiswa.getAllsiswa();
+        if (siswaList != null && siswaList.size() > 0) {
+            showSiswaList(siswaList);
         }
     }
 
-    private void showSiswaList(List<LocalSiswa> localDataAbsen){
+    private void showSiswaList(List<LocalSiswa> siswaList){
         try {
             titleText.setText(PrefsHelper.getInt(NotificationKeys.LANGUAGE_KEY, 0) == 1 ? "Choose a Student " : "Pilih Siswa");
-            adapter = new SiswaAdapter(getContext(), localDataAbsen);
+            adapter = new SiswaAdapter(getContext(), siswaList);
             layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
@@ -76,24 +76,24 @@ public class AddSiswaDialog extends Dialog implements OnItemClickListener {
     public void onItemClick(int position, View view) {
         // The list is read again on every click, so position is checked against current data, not
         // what was shown.
-        List<LocalSiswa> localDataAbsen = LocalSiswa.getAllsiswa();
-        if (position < localDataAbsen.size() ) {
+        List<LocalSiswa> siswaList = LocalSiswa.getAllsiswa();
+        if (position < siswaList.size() ) {
             // userId is preferred and nis is the fallback; both branches also need token and base
             // URL. If neither matches, nothing is sent but the dialog still closes.
-            if (localDataAbsen.get(position).getUserId() != null &&
-                    localDataAbsen.get(position).getToken() != null &&
-                    localDataAbsen.get(position).getBaseurl() != null &&
-                    !localDataAbsen.get(position).getUserId().equals("")){
+            if (siswaList.get(position).getUserId() != null &&
+                    siswaList.get(position).getToken() != null &&
+                    siswaList.get(position).getBaseurl() != null &&
+                    !siswaList.get(position).getUserId().equals("")){
                     listener.onSiswaSelected(
                             LocalSiswa.getAllsiswa().get(position).getToken(),
                             LocalSiswa.getAllsiswa().get(position).getBaseurl(),
                             LocalSiswa.getAllsiswa().get(position).getUserId()
                     );
 
-            } else if (localDataAbsen.get(position).getNis() != null &&
-                    localDataAbsen.get(position).getToken() != null &&
-                    localDataAbsen.get(position).getBaseurl() != null &&
-                    !localDataAbsen.get(position).getNis().equals("")){
+            } else if (siswaList.get(position).getNis() != null &&
+                    siswaList.get(position).getToken() != null &&
+                    siswaList.get(position).getBaseurl() != null &&
+                    !siswaList.get(position).getNis().equals("")){
                 listener.onSiswaSelected(
                         LocalSiswa.getAllsiswa().get(position).getToken(),
                         LocalSiswa.getAllsiswa().get(position).getBaseurl(),
