@@ -131,10 +131,10 @@ public class SplashScreenActivity2 extends BaseActivity implements SplashScreenV
         try {
             presenter.startSplash(launchIntent, this, versionName, versionCode);
         } catch (Exception e) {
-            List<LocalBio> localSiswas = LocalBio.getAllbio();
-            if (localSiswas != null && localSiswas.size() > 0
-                    && localSiswas.get(0).getNis() != null && e.getMessage() != null) {
-                AppSessionHelper.getInstance().logError(e.getMessage(), localSiswas.get(0).getNis(), "Splash awal");
+            List<LocalBio> bios = LocalBio.getAllbio();
+            if (bios != null && bios.size() > 0
+                    && bios.get(0).getNis() != null && e.getMessage() != null) {
+                AppSessionHelper.getInstance().logError(e.getMessage(), bios.get(0).getNis(), "Splash awal");
             }
         }
     }
@@ -227,10 +227,10 @@ public class SplashScreenActivity2 extends BaseActivity implements SplashScreenV
                 }
             });
         } catch (Exception e) {
-            List<LocalBio> localSiswas = LocalBio.getAllbio();
-            if (localSiswas != null && localSiswas.size() > 0
-                    && localSiswas.get(0).getNis() != null && e.getMessage() != null) {
-                AppSessionHelper.getInstance().logError(e.getMessage(), localSiswas.get(0).getNis(), "SplashDialog");
+            List<LocalBio> bios = LocalBio.getAllbio();
+            if (bios != null && bios.size() > 0
+                    && bios.get(0).getNis() != null && e.getMessage() != null) {
+                AppSessionHelper.getInstance().logError(e.getMessage(), bios.get(0).getNis(), "SplashDialog");
             }
         }
     }
@@ -264,10 +264,10 @@ public class SplashScreenActivity2 extends BaseActivity implements SplashScreenV
                 }
             });
         } catch (Exception e) {
-            List<LocalBio> localSiswas = LocalBio.getAllbio();
-            if (localSiswas != null && localSiswas.size() > 0
-                    && localSiswas.get(0).getNis() != null && e.getMessage() != null) {
-                AppSessionHelper.getInstance().logError(e.getMessage(), localSiswas.get(0).getNis(), "SplashDialog");
+            List<LocalBio> bios = LocalBio.getAllbio();
+            if (bios != null && bios.size() > 0
+                    && bios.get(0).getNis() != null && e.getMessage() != null) {
+                AppSessionHelper.getInstance().logError(e.getMessage(), bios.get(0).getNis(), "SplashDialog");
             }
         }
     }
