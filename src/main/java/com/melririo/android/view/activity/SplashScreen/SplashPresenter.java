@@ -491,21 +491,21 @@ public class SplashPresenter {
                         // Marks a stored siswa active by trying userId plus base URL, then NIS,
                         // then token. The first match gets aktif "on", and none is marked if all
                         // three miss. The base URL is the one just written to prefs.
-                        LocalSiswa localSiswa2 = LocalSiswa.findByuserIdAndBaseUrl(allsiswa.get(i).userId,PrefsHelper.getString(NotificationKeys.BASE_URL_KEY, AppConfig.baseUrl));
-                        if(localSiswa2!=null){
-                            localSiswa2.aktif = "on";
-                            localSiswa2.save();
+                        LocalSiswa byUserId = LocalSiswa.findByuserIdAndBaseUrl(allsiswa.get(i).userId,PrefsHelper.getString(NotificationKeys.BASE_URL_KEY, AppConfig.baseUrl));
+                        if(byUserId!=null){
+                            byUserId.aktif = "on";
+                            byUserId.save();
 
                         }else{
-                            LocalSiswa siswa2 = LocalSiswa.findBynimAndBaseUrl(allsiswa.get(i).getNis(),PrefsHelper.getString(NotificationKeys.BASE_URL_KEY, AppConfig.baseUrl));
-                            if(siswa2!=null){
-                                siswa2.aktif = "on";
-                                siswa2.save();
+                            LocalSiswa byNis = LocalSiswa.findBynimAndBaseUrl(allsiswa.get(i).getNis(),PrefsHelper.getString(NotificationKeys.BASE_URL_KEY, AppConfig.baseUrl));
+                            if(byNis!=null){
+                                byNis.aktif = "on";
+                                byNis.save();
                             }else{
-                                LocalSiswa siswa3 = LocalSiswa.findByTokenUrl(allsiswa.get(i).getToken(),PrefsHelper.getString(NotificationKeys.BASE_URL_KEY, AppConfig.baseUrl));
-                                if(siswa3!=null){
-                                    siswa3.aktif = "on";
-                                    siswa3.save();
+                                LocalSiswa byToken = LocalSiswa.findByTokenUrl(allsiswa.get(i).getToken(),PrefsHelper.getString(NotificationKeys.BASE_URL_KEY, AppConfig.baseUrl));
+                                if(byToken!=null){
+                                    byToken.aktif = "on";
+                                    byToken.save();
                                 }
 
                             }
@@ -972,21 +972,21 @@ public class SplashPresenter {
 
                     // Same three lookups as in activateFirstSiswa: userId, then NIS, then token,
                     // each with the current base URL.
-                    LocalSiswa localSiswa2 = LocalSiswa.findByuserIdAndBaseUrl(siswa.get(0).userId, PrefsHelper.getString(NotificationKeys.BASE_URL_KEY, AppConfig.baseUrl));
-                    if (localSiswa2 != null) {
-                        localSiswa2.aktif = "on";
-                        localSiswa2.save();
+                    LocalSiswa byUserId = LocalSiswa.findByuserIdAndBaseUrl(siswa.get(0).userId, PrefsHelper.getString(NotificationKeys.BASE_URL_KEY, AppConfig.baseUrl));
+                    if (byUserId != null) {
+                        byUserId.aktif = "on";
+                        byUserId.save();
                     } else {
-                        LocalSiswa siswa2 = LocalSiswa.findBynimAndBaseUrl(siswa.get(0).getNis(), PrefsHelper.getString(NotificationKeys.BASE_URL_KEY, AppConfig.baseUrl));
-                        if (siswa2 != null) {
-                            siswa2.aktif = "on";
-                            siswa2.save();
+                        LocalSiswa byNis = LocalSiswa.findBynimAndBaseUrl(siswa.get(0).getNis(), PrefsHelper.getString(NotificationKeys.BASE_URL_KEY, AppConfig.baseUrl));
+                        if (byNis != null) {
+                            byNis.aktif = "on";
+                            byNis.save();
 
                         } else {
-                            LocalSiswa siswa3 = LocalSiswa.findByTokenUrl(siswa.get(0).getToken(), PrefsHelper.getString(NotificationKeys.BASE_URL_KEY, AppConfig.baseUrl));
-                            if (siswa3 != null) {
-                                siswa3.aktif = "on";
-                                siswa3.save();
+                            LocalSiswa byToken = LocalSiswa.findByTokenUrl(siswa.get(0).getToken(), PrefsHelper.getString(NotificationKeys.BASE_URL_KEY, AppConfig.baseUrl));
+                            if (byToken != null) {
+                                byToken.aktif = "on";
+                                byToken.save();
                             }
 
                         }
