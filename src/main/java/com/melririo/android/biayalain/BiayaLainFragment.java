@@ -356,10 +356,10 @@ public class BiayaLainFragment extends BaseFragment implements BiayaLainView ,On
             warningDialog.show();
 
             // The result flag is ignored; any result leads to the session reset in
-            // presenter.removeActiveStudent.
+            // presenter.logout.
             warningDialog.setListener(new WarningDialog.WarningResultListener() {
                 @Override public void onResult(String flag) {
-                    presenter.removeActiveStudent(getActivity());
+                    presenter.logout(getActivity());
                 }
             });
         } catch (Exception e) {

@@ -102,7 +102,7 @@ public class BiayaLainPresenter {
         }
     }
 
-    public void removeActiveStudent(FragmentActivity activity) {
+    public void logout(FragmentActivity activity) {
 
         // Resets the session for the active student when there is one, otherwise restores the
         // student session.

@@ -430,11 +430,11 @@ public class SppFragment extends BaseFragment implements SppView {
             WarningDialog dialog = new WarningDialog(getActivity(), "logout", message);
             dialog.setCancelable(false);
             dialog.show();
-            // Every result, whatever its text, goes on to removing the active student.
+            // Every result, whatever its text, goes on to presenter.logout.
             dialog.setListener(new WarningDialog.WarningResultListener() {
                 @Override
                 public void onResult(String result) {
-                    presenter.removeActiveStudent(getActivity());
+                    presenter.logout(getActivity());
                 }
             });
 

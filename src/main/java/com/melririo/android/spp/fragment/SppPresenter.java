@@ -452,7 +452,7 @@ public class SppPresenter {
         }
     }
 
-    public void removeActiveStudent(FragmentActivity activity) {
+    public void logout(FragmentActivity activity) {
         LocalSiswa siswa = LocalSiswa.findByaktif("on");
         if (siswa != null) {
             AppSessionHelper.getInstance().resetSessionAndNavigate(activity, siswa.getNis(), siswa.getBaseurl());
